@@ -1,0 +1,54 @@
+package com.valsario;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.valsario.Common.CryptoUtils;
+
+import h.b.a.n_2;
+import h.b.a.s;
+
+import org.json.JSONObject;
+
+class ActiveCarList$TokenRequestCallback$ErrorListener implements n_2.a {
+    final ActiveCarList$TokenRequestCallback callback;
+
+    ActiveCarList$TokenRequestCallback$ErrorListener(ActiveCarList$TokenRequestCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(s error) {
+        try {
+            String responseBody = new String(error.c.b, "utf-8");
+            // unauthorized: send the driver back to the login screen
+            if (error.c.a == 401) {
+                Intent intent = new Intent(callback.activity.getApplicationContext(), LoginMobileActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                callback.activity.startActivity(intent);
+                callback.activity.finish();
+                return;
+            } else {
+                // Other errors are expected as {"data": encrypted} holding an object. The message
+                // is taken from Error, then Message, then Errors. If none is present, an empty
+                // toast is shown.
+                String decryptKey = CryptoUtils.decrypt(new JSONObject(responseBody).getString("data"));
+                JSONObject error1 = new JSONObject(decryptKey);
+                String message = "";
+                if (error1.has("Error")) {
+                    message = error1.getString("Error");
+                } else if (error1.has("Message")) {
+                    message = error1.getString("Message");
+                } else if (error1.has("Errors")) {
+                    message = error1.getString("Errors");
+                }
+                Toast.makeText(callback.activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            // A missing or undecodable body is only printed, and the progress is still hidden
+            // below.
+            e.printStackTrace();
+        }
+        if (callback.showProgress) callback.activity.hideProgress();
+    }
+}

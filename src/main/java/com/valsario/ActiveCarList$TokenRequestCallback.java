@@ -1,0 +1,53 @@
+package com.valsario;
+
+import android.widget.Toast;
+
+import com.valsario.Classes.ValsaRioApplication;
+
+import h.b.a.d;
+import h.b.a.l_2;
+
+import java.util.HashMap;
+
+/**
+ * Holds one request's parameters while the token is fetched. onToken then builds and queues the
+ * authorized request from them.
+ */
+class ActiveCarList$TokenRequestCallback implements TokenCallback {
+    final ActiveCarList activity;
+    final String url;
+    final boolean showProgress;
+    final int requestCode;
+    final HashMap params;
+
+    ActiveCarList$TokenRequestCallback(ActiveCarList activity, String url, boolean showProgress, int requestCode, HashMap params) {
+        this.activity = activity;
+        this.url = url;
+        this.showProgress = showProgress;
+        this.requestCode = requestCode;
+        this.params = params;
+    }
+
+    @Override
+    public void onToken(String token) {
+        // responseHandler stays null until the first token arrives. It must be set before queuing,
+        // because the response listener calls through it.
+        activity.responseHandler = activity;
+        l_2 request = new ActiveCarList$TokenRequestCallback$AuthorizedRequest(this, 1, url,
+                new ActiveCarList$TokenRequestCallback$ResponseListener(this),
+                new ActiveCarList$TokenRequestCallback$ErrorListener(this), token);
+        request.b0(false);
+        request.X(new d(50000, 1, 1.0f));
+        // Queued under the tag "req_login".
+        ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");
+    }
+
+    /**
+     * A token failure hides the progress and shows the message. onResponse is not called.
+     */
+    @Override
+    public void onError(String message) {
+        if (showProgress) activity.hideProgress();
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+    }
+}

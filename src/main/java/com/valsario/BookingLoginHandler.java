@@ -1,0 +1,58 @@
+package com.valsario;
+
+import android.widget.Toast;
+
+import com.valsario.Classes.AppHelper;
+import com.valsario.Classes.ValsaRioApplication;
+
+import h.b.a.d;
+
+import java.util.HashMap;
+
+/**
+ * TokenCallback implementation for booking login
+ */
+class BookingLoginHandler implements TokenCallback {
+    final BookingScreen screen;
+    final String url;
+    final boolean showLoading;
+    final int requestCode;
+    final HashMap params;
+
+    BookingLoginHandler(BookingScreen screen, String url, boolean showLoading, int requestCode, HashMap params) {
+        this.screen = screen;
+        this.url = url;
+        this.showLoading = showLoading;
+        this.requestCode = requestCode;
+        this.params = params;
+    }
+
+    @Override
+    public void onError(String errorMessage) {
+        Toast.makeText(screen, errorMessage, Toast.LENGTH_LONG).show();
+        if (requestCode == 1002 || requestCode == 1003) {
+            screen.bookButton.setEnabled(true);
+        }
+        if (showLoading) {
+            if (requestCode == 1002) {
+                screen.dismissPendingDialog();
+            } else {
+                screen.dismissLoadingDialog();
+            }
+        }
+        AppHelper.showHtmlMessageDialog(screen.getApplicationContext(), errorMessage);
+    }
+
+    @Override
+    public void onToken(String token) {
+        screen.callbackListener = screen;
+        // method 1 = POST
+        LoginRequest request = new LoginRequest(this, 1, url,
+                new LoginResponseListener(this),
+                new LoginErrorListener(this),
+                token);
+        request.b0(false);
+        request.X(new d(50000, 1, 1.0f));
+        ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");
+    }
+}

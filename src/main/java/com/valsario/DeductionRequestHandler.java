@@ -1,0 +1,47 @@
+package com.valsario;
+
+import android.widget.Toast;
+
+import com.valsario.Classes.ValsaRioApplication;
+
+import h.b.a.d;
+
+import java.util.HashMap;
+
+class DeductionRequestHandler implements TokenCallback {
+    final Deduction_Fragment fragment;
+    final String url;
+    final boolean showProgress;
+    final int requestCode;
+    final HashMap params;
+
+    DeductionRequestHandler(Deduction_Fragment fragment, String url, boolean showProgress,
+                            int requestCode, HashMap params) {
+        this.fragment = fragment;
+        this.url = url;
+        this.showProgress = showProgress;
+        this.requestCode = requestCode;
+        this.params = params;
+    }
+
+    @Override
+    public void onError(String errorMessage) {
+        if (showProgress) {
+            fragment.hideProgress();
+        }
+        Toast.makeText(fragment.getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onToken(String token) {
+        fragment.listener = fragment;
+        // method 1 = POST
+        DeductionRequest request = new DeductionRequest(this, 1, url,
+                new DeductionResponseListener(this),
+                new DeductionErrorListener(this),
+                token);
+        request.b0(false);
+        request.X(new d(50000, 1, 1.0f));
+        ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");
+    }
+}

@@ -1,0 +1,62 @@
+package com.valsario.GCM;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.valsario.Classes.AppConstants;
+import com.valsario.Driverlive.R;
+
+public class RegistrationIntentService extends IntentService {
+
+	String token;
+	SharedPreferences prefs;
+
+	public RegistrationIntentService() {
+		super("RegIntentService");
+	}
+
+	/**
+	 * Saves the token with a synchronous commit. It is copied to riderToken when userType is
+	 * "Rider" in any case, otherwise to driverToken.
+	 */
+	public void storeToken(String token) {
+
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString(getResources().getString(R.string.gcm_pref_gcmid), token);
+		editor.commit();
+		if(AppConstants.userType.equalsIgnoreCase("Rider")){
+			AppConstants.riderToken =token;
+		}
+		else {
+			AppConstants.driverToken =token;
+		}
+
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+
+		// Must be assigned before storeToken runs, since storeToken uses it.
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		try {
+
+			h.h.b.c.h.a.a(this);
+			String authorizedEntity = getResources().getString(R.string.app_name);
+			token = FirebaseInstanceId.i().n();
+
+			storeToken(token);
+
+			// This records only whether fetching and storing succeeded. The "registrationComplete"
+			// broadcast below is sent either way.
+			prefs.edit().putBoolean("sentTokenToServer", true).apply();
+		} catch (Exception e) {
+			prefs.edit().putBoolean("sentTokenToServer", false).apply();
+		}
+		// Notify that registration has completed.
+		Intent registrationComplete = new Intent("registrationComplete");
+		g.r.a.a.b(this).d(registrationComplete);
+	}
+}

@@ -1,0 +1,60 @@
+package com.valsario;
+
+import android.graphics.Bitmap;
+import android.widget.Toast;
+
+import h.b.a.d;
+import h.b.a.u.j_2;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Uploads photo to url once a token arrives.
+ */
+class PhotoUploadTokenCallback implements TokenCallback {
+    final DriverLoggedin driver;
+    final String url;
+    final Bitmap photo;
+
+    PhotoUploadTokenCallback(DriverLoggedin driver, String url, Bitmap photo) {
+        this.driver = driver;
+        this.url = url;
+        this.photo = photo;
+    }
+
+    @Override
+    public void onError(String message) {
+        Toast.makeText(driver, message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onToken(String token) {
+        driver.emailField = token;
+        // Set before the request is created so replies go to driver.
+        driver.bindingState = driver;
+        // method 1 is POST
+        MultipartRequest loginRequest = new PhotoUploadRequest(this, 1, url,
+                new PhotoUploadSuccessListener(this), new PhotoUploadErrorListener(this), token);
+        loginRequest.X(new d(0,
+                1,
+                1f));
+        // A new markerIcon replaces any previous one. PhotoUploadSuccessListener later works on
+        // this same instance.
+        driver.markerIcon = j_2.a(driver);
+        driver.markerIcon.a(loginRequest);
+        
+        
+    }
+
+    /**
+     * PNG is lossless and ignores the quality value, so 30 does not change the output.
+     */
+    public byte[] compressBitmap(Bitmap bitmap){
+
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 30, stream);
+
+        return stream.toByteArray();
+    }
+
+}

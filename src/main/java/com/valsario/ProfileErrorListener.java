@@ -1,0 +1,57 @@
+package com.valsario;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.valsario.Common.CryptoUtils;
+
+import h.b.a.n_2;
+import h.b.a.s;
+
+import org.json.JSONObject;
+
+class ProfileErrorListener implements n_2.a {
+
+    final ProfileTokenListener owner;
+    ProfileErrorListener(ProfileTokenListener owner){this.owner=owner;}
+
+    @Override
+    public void a(s volleyError) {
+        String errormsg = "";
+        try {
+            // Any failure reading or decoding the body lands in the catch. That skips the toast
+            // but still hides the dialog.
+            String responseBody = new String(volleyError.c.b, "utf-8");
+            if (volleyError.c.a == 401) {
+                    // Session expired: restart from the splash screen
+                    Intent intent = new Intent(owner.profile.getApplicationContext(), SplashScreenActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    owner.profile.startActivity(intent);
+                    owner.profile.finish();
+                    // Returning here also skips the dialog hide below, while the activity is
+                    // finishing.
+                    return;
+            } else {
+                String d = CryptoUtils.decryptData(new JSONObject(responseBody).getString("data"));
+                JSONObject data = new JSONObject(d);
+                // The first key present wins: Error, then Message, then Errors. With none of them,
+                // the toast shows only "Error ".
+                if (data.has("Error")) {
+                    errormsg = data.getString("Error");
+                } else if (data.has("Message")) {
+                    errormsg = data.getString("Message");
+                } else if (data.has("Errors")) {
+                    errormsg = data.getString("Errors");
+                }
+                Toast.makeText(owner.profile.getApplicationContext(), "Error " + errormsg, Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // This runs after the toast and after a caught exception alike, so the dialog is closed on
+        // both paths.
+        if (owner.showProgress){
+            owner.profile.hideProgressDialog();
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.valsario;
+
+import android.app.ProgressDialog;
+import android.widget.Toast;
+
+import com.valsario.Classes.ValsaRioApplication;
+import com.valsario.Driverlive.R;
+
+import h.b.a.d;
+
+import java.util.HashMap;
+
+/**
+ * Holds one request until a token is available. The activity, URL, request code, body and listener
+ * header value are fixed at creation.
+ */
+class RideRequest implements TokenCallback
+{
+    final CurrentRideActivity activity;
+    final boolean showProgress;
+    final int requestCode;
+    final HashMap params;
+    final String listener;
+    final String url;
+
+    RideRequest(CurrentRideActivity activity, boolean showProgress, String url, int requestCode, HashMap params, String listener)
+    {
+        this.activity = activity;
+        this.showProgress = showProgress;
+        this.url = url;
+        this.requestCode = requestCode;
+        this.params = params;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onError(String message)
+    {
+        // Only a toast; the request is not sent and no progress dialog exists yet.
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onToken(String token)
+    {
+        // Routes the response back to this activity's onResponse.
+        activity.responseListener = activity;
+
+        if (showProgress)
+        {
+            // A new dialog is made for each request, replacing the activity's field.
+            activity.progressDialog = new ProgressDialog(activity);
+            activity.progressDialog.setCancelable(false);
+            activity.progressDialog.setMessage(activity.getResources().getString(R.string.loading));
+            activity.showProgress();
+        }
+
+        RideJsonRequest jsonRequest = new RideJsonRequest(this, 1, url, new RideResponseListener(this), new RideErrorListener(this), token);
+        jsonRequest.b0(false);
+
+        jsonRequest.X(new d(
+                40000,
+                1,
+                1.0f));
+
+        // Queued under the tag "req_login".
+        ValsaRioApplication.getInstance().addToRequestQueue(jsonRequest, "req_login");
+    }
+}

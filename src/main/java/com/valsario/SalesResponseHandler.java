@@ -1,0 +1,38 @@
+package com.valsario;
+
+import com.valsario.Common.CryptoUtils;
+
+import h.b.a.n_2;
+
+import org.json.JSONObject;
+
+/**
+ * Passes the body on unchanged. The fragment decrypts "data" itself.
+ */
+class SalesResponseHandler implements n_2.b<String> {
+
+    final TokenRequester tokenRequester;
+
+    SalesResponseHandler(TokenRequester tokenRequester) {
+        this.tokenRequester = tokenRequester;
+    }
+
+    @Override
+    public void a(String s) {
+
+        try {
+            String decryptedData = CryptoUtils.decrypt(s);
+            new JSONObject(decryptedData);
+
+        } catch (Exception ignored) {
+        }
+
+        // Closes the dialog before handing over, so it is gone even if parsing fails.
+        if(tokenRequester.showProgress) {
+            tokenRequester.fragment.dismissProgress();
+        }
+
+        tokenRequester.fragment.responseListener.onResponse(s, tokenRequester.requestCode);
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.valsario.bookings;
+
+public class ChoiceOption {
+
+    String  label,value;
+
+
+    /**
+     * Only label and value are kept. id and ridetypeId are accepted and dropped.
+     */
+    public ChoiceOption(String id,String ridetypeId,String label,String value){
+        this.label = label;
+        this.value = value;
+    }
+
+    public String getValue(){
+        return value;
+    }
+    public String getLabel(){
+        return label;
+    }
+
+
+
+
+}
