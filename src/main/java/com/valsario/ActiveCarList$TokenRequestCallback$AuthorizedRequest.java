@@ -4,9 +4,9 @@ import com.valsario.Classes.AppConstants;
 import com.valsario.Classes.AppHelper;
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.a;
-import h.b.a.n_2;
-import h.b.a.u.i_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,11 +15,11 @@ import java.util.Map;
  * Request that carries both the fetched token and the stored driver token in its headers. Its body
  * is the callback's parameter map.
  */
-class ActiveCarList$TokenRequestCallback$AuthorizedRequest extends i_2 {
+class ActiveCarList$TokenRequestCallback$AuthorizedRequest extends StringRequest {
     final String token;
     final ActiveCarList$TokenRequestCallback callback;
 
-    ActiveCarList$TokenRequestCallback$AuthorizedRequest(ActiveCarList$TokenRequestCallback callback, int method, String url, n_2.b<String> listener, n_2.a errorListener, String token) {
+    ActiveCarList$TokenRequestCallback$AuthorizedRequest(ActiveCarList$TokenRequestCallback callback, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String token) {
         super(method, url, listener, errorListener);
         this.callback = callback;
         this.token = token;
@@ -27,22 +27,22 @@ class ActiveCarList$TokenRequestCallback$AuthorizedRequest extends i_2 {
 
     // request headers
     @Override
-    public Map<String, String> w() throws a {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<String, String>();
         // Reads the APPLICATION_INFO that ActiveCarList.onCreate sets.
-        headers.put("Application", AppConstants.APPLICATION_INFO);
-        headers.put("Language", AppConstants.LANGUAGE);
+        headers.put("Application", AppConstants.applicationHeader);
+        headers.put("Language", AppConstants.language);
         headers.put("Token", token);
         // The stored driver token is read when the headers are built, not when the callback was
         // created.
-        headers.put("Authorization", CryptoUtils.AUTHORIZATION_PREFIX + callback.activity.prefs.getString("authTokenDriver", ""));
+        headers.put("Authorization", CryptoUtils.authorizationPrefix + callback.activity.prefs.getString("authTokenDriver", ""));
         headers.put("deviceID", AppHelper.readAndroidId(callback.activity));
         return headers;
     }
 
     // request body parameters
     @Override
-    protected Map<String, String> y() {
+    protected Map<String, String> getParams() {
         // Returns the caller's map itself, whose only entry is "data".
         return callback.params;
     }

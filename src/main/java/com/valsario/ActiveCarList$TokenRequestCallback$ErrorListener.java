@@ -5,12 +5,12 @@ import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.n_2;
-import h.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-class ActiveCarList$TokenRequestCallback$ErrorListener implements n_2.a {
+class ActiveCarList$TokenRequestCallback$ErrorListener implements Response.ErrorListener {
     final ActiveCarList$TokenRequestCallback callback;
 
     ActiveCarList$TokenRequestCallback$ErrorListener(ActiveCarList$TokenRequestCallback callback) {
@@ -18,11 +18,11 @@ class ActiveCarList$TokenRequestCallback$ErrorListener implements n_2.a {
     }
 
     @Override
-    public void a(s error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            String responseBody = new String(error.c.b, "utf-8");
+            String responseBody = new String(error.networkResponse.data, "utf-8");
             // unauthorized: send the driver back to the login screen
-            if (error.c.a == 401) {
+            if (error.networkResponse.statusCode == 401) {
                 Intent intent = new Intent(callback.activity.getApplicationContext(), LoginMobileActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 callback.activity.startActivity(intent);

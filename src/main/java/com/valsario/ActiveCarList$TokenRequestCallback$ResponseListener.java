@@ -1,11 +1,11 @@
 package com.valsario;
 
-import h.b.a.n_2;
+import com.android.volley.Response;
 
 /**
  * Hides the progress before calling onResponse, so dialogs opened there are not covered by it.
  */
-class ActiveCarList$TokenRequestCallback$ResponseListener implements n_2.b<String> {
+class ActiveCarList$TokenRequestCallback$ResponseListener implements Response.Listener<String> {
     final ActiveCarList$TokenRequestCallback callback;
 
     ActiveCarList$TokenRequestCallback$ResponseListener(ActiveCarList$TokenRequestCallback callback) {
@@ -13,7 +13,7 @@ class ActiveCarList$TokenRequestCallback$ResponseListener implements n_2.b<Strin
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         if (callback.showProgress) callback.activity.hideProgress();
         callback.activity.responseHandler.onResponse(response, callback.requestCode);
     }

@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
-import h.b.a.l_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -33,11 +33,11 @@ class ActiveCarList$TokenRequestCallback implements TokenCallback {
         // responseHandler stays null until the first token arrives. It must be set before queuing,
         // because the response listener calls through it.
         activity.responseHandler = activity;
-        l_2 request = new ActiveCarList$TokenRequestCallback$AuthorizedRequest(this, 1, url,
+        Request request = new ActiveCarList$TokenRequestCallback$AuthorizedRequest(this, 1, url,
                 new ActiveCarList$TokenRequestCallback$ResponseListener(this),
                 new ActiveCarList$TokenRequestCallback$ErrorListener(this), token);
-        request.b0(false);
-        request.X(new d(50000, 1, 1.0f));
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         // Queued under the tag "req_login".
         ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");
     }

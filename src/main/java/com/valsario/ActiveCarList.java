@@ -151,7 +151,7 @@ public class ActiveCarList extends AppCompatActivity implements ResponseListener
         }
 
 
-        if (NetworkUtil.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             TokenCallback authCallback = new ActiveCarList$TokenRequestCallback(this, url, showProgress, requestCode, postParam);
             TokenGenerationActivity tokenTask = new TokenGenerationActivity(authCallback);
             // Passes "" when no authTokenDriver is stored.
@@ -273,7 +273,7 @@ public class ActiveCarList extends AppCompatActivity implements ResponseListener
                             adapter.setListener(new ActiveCarAdapter.CarActionListener() {
                                 @Override
                                 public void onCarSelected(int position, String carId, String plate) {
-                                    if (CryptoUtils.isNetworkConnected(ActiveCarList.this)) {
+                                    if (NetworkUtils.isNetworkConnected(ActiveCarList.this)) {
                                         vehicleStatus = "";
                                         updateCarStatus(driverId, carId, "", "", false);
                                     } else {
@@ -283,7 +283,7 @@ public class ActiveCarList extends AppCompatActivity implements ResponseListener
 
                                 @Override
                                 public void onBrandTwoChecked(int position, String carTypeId, String carId, String plate, boolean status) {
-                                    if (CryptoUtils.isNetworkConnected(ActiveCarList.this)) {
+                                    if (NetworkUtils.isNetworkConnected(ActiveCarList.this)) {
                                         vehicleStatus = String.valueOf(status);
                                         updateCarStatus(driverId, plate, carId, carTypeId, status);
                                     } else {
@@ -293,7 +293,7 @@ public class ActiveCarList extends AppCompatActivity implements ResponseListener
 
                                 @Override
                                 public void onBrandThreeChecked(int position, String carTypeId, String carId, String plate, boolean status) {
-                                    if (CryptoUtils.isNetworkConnected(ActiveCarList.this)) {
+                                    if (NetworkUtils.isNetworkConnected(ActiveCarList.this)) {
 
                                         vehicleStatus = String.valueOf(status);
                                         updateCarStatus(driverId, plate, carId, carTypeId, status);
@@ -375,12 +375,12 @@ public class ActiveCarList extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activecar);
         actionBar = getSupportActionBar();
-        actionBar.E(0);
-        actionBar.w(16);
+        actionBar.setElevation(0);
+        actionBar.setDisplayOptions(16);
         LayoutInflater inflator = (LayoutInflater) ActiveCarList.this
                 .getLayoutInflater();
         LinearLayout v = (LinearLayout) inflator.inflate(R.layout.main_actionbar, null);
-        TextView titleTV = (TextView) v.findViewById(com.stripe.android.R.id.textView);
+        TextView titleTV = (TextView) v.findViewById(R.id.textView);
         titleTV.setText(ActiveCarList.this.getResources().getString(R.string.head_activecar));
         titleTV.setTextSize(13);
         titleTV.setTypeface(null, Typeface.BOLD);
@@ -389,8 +389,8 @@ public class ActiveCarList extends AppCompatActivity implements ResponseListener
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
         actionBar.setCustomView(v, layout);
-        actionBar.v(true);
-        actionBar.B(R.drawable.close_icon);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.close_icon);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_activecar);
 
@@ -402,10 +402,10 @@ public class ActiveCarList extends AppCompatActivity implements ResponseListener
         // DRIVER_ID is stored encrypted. APPLICATION_INFO must be set before loadCars, because
         // AuthorizedRequest sends it as the Application header. driverId is whatever decryptPref
         // returns when nothing is stored.
-        prefs = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
-        driverId = CryptoUtils.decryptPref(prefs.getString("DRIVER_ID", ""));
-        AppConstants.DRIVER_ID = driverId;
-        AppConstants.APPLICATION_INFO = AppHelper.buildDeviceInfoParams(driverId);
+        prefs = getSharedPreferences(AppConstants.prefsName, MODE_PRIVATE);
+        driverId = CryptoUtils.decrypt(prefs.getString("DRIVER_ID", ""));
+        AppConstants.driverId = driverId;
+        AppConstants.applicationHeader = AppHelper.buildDeviceInfoParams(driverId);
         loadCars(driverId);
 
 
@@ -463,7 +463,7 @@ public class ActiveCarList extends AppCompatActivity implements ResponseListener
                 mainObject.put("OtherCarTypes", carTypeStatus);
                 mainObject.put("Type", "1");
             }
-            mainObject.put("Language", AppConstants.LANGUAGE);
+            mainObject.put("Language", AppConstants.language);
 
 
             // The server receives one form field, "data", holding the encrypted JSON. loadCars
@@ -492,10 +492,10 @@ public class ActiveCarList extends AppCompatActivity implements ResponseListener
         users2.put("UserId", driverId);
         users2.put("deviceID", deviceId);
         users2.put("user_type","driver");
-        users2.put("push_token", AppConstants.PUSH_TOKEN);
-        users2.put("Language", AppConstants.LANGUAGE);
+        users2.put("push_token", AppConstants.pushToken);
+        users2.put("Language", AppConstants.language);
         users2.put("plateform", "android");
-        users2.put("environment", AppConstants.ENVIRONMENT);
+        users2.put("environment", AppConstants.environment);
         JSONObject driveObj = new JSONObject(users2);
         String data = CryptoUtils.encrypt(driveObj.toString());
         HashMap<String, String> postParam = new HashMap<String, String>();

@@ -4,9 +4,9 @@ import com.valsario.Classes.AppConstants;
 import com.valsario.Classes.AppHelper;
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.a;
-import h.b.a.n_2;
-import h.b.a.u.i_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,11 +14,11 @@ import java.util.Map;
 /**
  * Attaches the headers and the encrypted "data" body to each request.
  */
-class ApiRequest extends i_2 {
+class ApiRequest extends StringRequest {
     RequestHandler handler;
     String token;
 
-    ApiRequest(RequestHandler handler, int method, String url, n_2.b listener, n_2.a errorListener, String token) {
+    ApiRequest(RequestHandler handler, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, String token) {
         super(method, url, listener, errorListener);
         this.handler = handler;
         this.token = token;
@@ -29,19 +29,19 @@ class ApiRequest extends i_2 {
      * the request was created is used.
      */
     @Override
-    public Map<String, String> w() throws a {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         HashMap headers = new HashMap();
-        headers.put("Application", AppConstants.APPLICATION);
+        headers.put("Application", AppConstants.applicationHeader);
         headers.put("Token", this.token);
-        headers.put("Language", AppConstants.LANGUAGE);
-        headers.put(CryptoUtils.TOKEN_HEADER, this.handler.Token);
-        headers.put("Authorization", CryptoUtils.AUTH_PREFIX + this.handler.activity.prefs.getString("Authorization", ""));
+        headers.put("Language", AppConstants.language);
+        headers.put(CryptoUtils.uniqueIdHeader, this.handler.Token);
+        headers.put("Authorization", CryptoUtils.authorizationPrefix + this.handler.activity.prefs.getString("Authorization", ""));
         headers.put("deviceID", AppHelper.readAndroidId(this.handler.activity));
         return headers;
     }
 
     @Override
-    protected Map<String, String> y() {
+    protected Map<String, String> getParams() {
         return this.handler.postParams;
     }
 }

@@ -4,9 +4,9 @@ import com.valsario.Classes.AppConstants;
 import com.valsario.Classes.AppHelper;
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.a;
-import h.b.a.n_2;
-import h.b.a.u.i_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,13 +14,13 @@ import java.util.Map;
 /**
  * Carries the token from token generation together with the stored driver auth token.
  */
-class AuthenticatedRequest extends i_2 {
+class AuthenticatedRequest extends StringRequest {
 
     final BookingTokenRequest tokenRequest;
     final String token;
 
     AuthenticatedRequest(BookingTokenRequest tokenRequest, int method,
-                         String url, n_2.b listener, n_2.a errorListener, String token) {
+                         String url, Response.Listener listener, Response.ErrorListener errorListener, String token) {
         super(method,url,listener,errorListener);
         this.tokenRequest=tokenRequest;
         this.token=token;
@@ -30,9 +30,9 @@ class AuthenticatedRequest extends i_2 {
      * Passing some request headers
      */
     @Override
-    public Map<String, String> w() throws a {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<>();
-        headers.put("Application", AppConstants.applicationName);
+        headers.put("Application", AppConstants.applicationHeader);
         headers.put("Language", AppConstants.language);
         headers.put("Token", token);
         // Read from preferences when the headers are built, so it is the value stored at send
@@ -46,7 +46,7 @@ class AuthenticatedRequest extends i_2 {
      * Passing some request parameters
      */
     @Override
-    protected Map<String, String> y() {
+    protected Map<String, String> getParams() {
         // Returns the same map sendRequest built, which holds only the encrypted "data" field.
         return tokenRequest.params;
     }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.valsario.Classes.AppHelper;
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -51,8 +51,8 @@ class BookingLoginHandler implements TokenCallback {
                 new LoginResponseListener(this),
                 new LoginErrorListener(this),
                 token);
-        request.b0(false);
-        request.X(new d(50000, 1, 1.0f));
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");
     }
 }

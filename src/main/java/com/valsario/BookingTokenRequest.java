@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -48,8 +48,8 @@ class BookingTokenRequest implements TokenCallback {
         // making a fresh request with the token
         AuthenticatedRequest strReq = new AuthenticatedRequest(this, 1,
                 url, new com.valsario.SuccessListener(this), new com.valsario.ErrorListener(this), token);
-        strReq.b0(false);
-        strReq.X(new d(
+        strReq.setShouldCache(false);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 1,
                 1f));

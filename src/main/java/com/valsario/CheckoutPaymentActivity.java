@@ -20,17 +20,17 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valsario.Classes.AppConstants;
 import com.valsario.Common.CryptoUtils;
 import com.valsario.Common.ResponseListener;
 import com.valsario.Driverlive.R;
 
-public class CheckoutPaymentActivity extends e implements ResponseListener {
+public class CheckoutPaymentActivity extends AppCompatActivity implements ResponseListener {
 
     TextView titleView;
-    androidx.appcompat.app.a actionBar;
+    androidx.appcompat.app.ActionBar actionBar;
     SharedPreferences prefs;
     WebView webView;
     ProgressDialog progressDialog;
@@ -41,28 +41,28 @@ public class CheckoutPaymentActivity extends e implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkoutpayment);
         prefs = getSharedPreferences(AppConstants.prefsName, 0);
-        String riderId = CryptoUtils.decodeRiderId(prefs.getString("RIDER_ID", ""));
+        String riderId = CryptoUtils.decrypt(prefs.getString("RIDER_ID", ""));
         if (guestId != null) {
             if (guestId.equals("")) {
                 guestId = prefs.getString("GUEST_ID", "");
             }
         }
         actionBar = getSupportActionBar();
-        actionBar.E(0);
+        actionBar.setElevation(0);
         // 16 = show custom view
         int actionBarOption = 16;
-        actionBar.w(actionBarOption);
-        actionBar.v(true);
+        actionBar.setDisplayOptions(actionBarOption);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         LayoutInflater inflater = getLayoutInflater();
         LinearLayout cLayout = (LinearLayout) inflater.inflate(R.layout.main_actionbar, null);
-        titleView = cLayout.findViewById(com.stripe.android.R.id.textView);
+        titleView = cLayout.findViewById(R.id.textView);
         titleView.setText(getResources().getString(R.string.payment_methods));
         int width = -2;
         int height = -2;
         int gravity = Gravity.CENTER;
-        androidx.appcompat.app.a.a_2 layoutParams =
-                new androidx.appcompat.app.a.a_2(width, height, gravity);
-        actionBar.t(cLayout, layoutParams);
+        androidx.appcompat.app.ActionBar.LayoutParams layoutParams =
+                new androidx.appcompat.app.ActionBar.LayoutParams(width, height, gravity);
+        actionBar.setCustomView(cLayout, layoutParams);
         int rating = Integer.parseInt(prefs.getString("Ratingride", "0"));
         webView = findViewById(R.id.webView);
         webView.setWebViewClient(new PaymentWebViewClient());

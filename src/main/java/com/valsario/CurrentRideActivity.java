@@ -1,6 +1,7 @@
 package com.valsario;
 
 import android.Manifest;
+import android.graphics.drawable.Drawable;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -46,9 +47,14 @@ import com.valsario.Driverlive.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import h.e.a.p.h.j_2;
-import h.m.b.t;
-import h.m.b.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -277,17 +283,17 @@ public class CurrentRideActivity
 
           DisplayMetrics dm = getResources().getDisplayMetrics();
           float dpHeight = dm.density;
-          x requestCreator = t.o(getApplicationContext()).j(driverProfilePicUrl);
-          requestCreator.e();
-          requestCreator.h(new CircleTransform());
-          requestCreator.f(R.mipmap.default_profile);
-          requestCreator.c(driverProfileImage);
+          RequestCreator requestCreator = Picasso.with(getApplicationContext()).load(driverProfilePicUrl);
+          requestCreator.fit();
+          requestCreator.transform(new CircleTransform());
+          requestCreator.placeholder(R.mipmap.default_profile);
+          requestCreator.into(driverProfileImage);
 
           // From a notification the rider id is re-read from preferences. The intent must then
           // carry a "MESSAGE" extra; when it is non-empty it is shown as an HTML dialog.
           if (getIntent().getStringExtra("FROM").equals("notification"))
           {
-               riderId = CryptoUtils.encodeId(prefs.getString("RIDER_ID", ""));
+               riderId = CryptoUtils.decrypt(prefs.getString("RIDER_ID", ""));
 
                if (!getIntent().getStringExtra("MESSAGE").equals(""))
                {
@@ -493,14 +499,14 @@ public class CurrentRideActivity
 
           actionBar = getSupportActionBar();
           activity = this;
-          actionBar.E(0);
-          actionBar.w(16);
+          actionBar.setElevation(0);
+          actionBar.setDisplayOptions(16);
           LinearLayout inflator = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar, null);
           TextView titleTV = (TextView) inflator.findViewById(R.id.textView);
           titleTV.setText(getResources().getString(R.string.ride_details));
           ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
           actionBar.setCustomView(inflator, params);
-          actionBar.v(true);
+          actionBar.setDisplayHomeAsUpEnabled(true);
 
           pickupDateText = (TextView) findViewById(R.id.value_pickup_date);
           pickupText = (TextView) findViewById(R.id.value_from);
@@ -568,9 +574,9 @@ public class CurrentRideActivity
 
           // A null or empty rider id falls back to the encoded "RIDER_ID" preference.
           if (riderId == null) {
-               riderId = CryptoUtils.encodeId(prefs.getString("RIDER_ID", ""));
+               riderId = CryptoUtils.decrypt(prefs.getString("RIDER_ID", ""));
           } else if (riderId.equals("")) {
-               riderId = CryptoUtils.encodeId(prefs.getString("RIDER_ID", ""));
+               riderId = CryptoUtils.decrypt(prefs.getString("RIDER_ID", ""));
           }
 
           if (getIntent().getStringExtra("FROM").equals("PRE_BOOK_SCREEN"))
@@ -582,8 +588,8 @@ public class CurrentRideActivity
                mParam.put("BookingId", bookingRequestId);
                mParam.put("BookingType", "2");
                mParam.put("description", "");
-               mParam.put("Language", AppConstants.LANGUAGE);
-               mParam.put("environment", AppConstants.ENVIRONMENT);
+               mParam.put("Language", AppConstants.language);
+               mParam.put("environment", AppConstants.environment);
                mParam.put("platform", "android");
                mParam.put("u_unique_id", uniqueId);
                mParam.put("user_type", "rider");
@@ -595,13 +601,13 @@ public class CurrentRideActivity
           }
           else
           {
-               String url = AppConstants.CURRENT_RIDE_URL;
+               String url = AppConstants.currentRideUrl;
                HashMap<String, String> mParam = new HashMap<String, String>();
                HashMap<String, String> jsonParams = new HashMap<String, String>();
                mParam.put("UserId", riderId);
                mParam.put("rider_id", riderId);
-               mParam.put("Language", AppConstants.LANGUAGE);
-               mParam.put("environment", AppConstants.ENVIRONMENT);
+               mParam.put("Language", AppConstants.language);
+               mParam.put("environment", AppConstants.environment);
                mParam.put("platform", "android");
                mParam.put("u_unique_id", uniqueId);
                mParam.put("user_type", "rider");
@@ -725,21 +731,21 @@ public class CurrentRideActivity
                                                   }
 
 
-                                                  h.e.a.a requestBuilder = h.e.a.e.r(this).q(driverProfilePic);
+                                                  RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(driverProfilePic);
 
-                                                  requestBuilder.M(new h.e.a.p.d<String, h.e.a.l.k.f.b>() {
+                                                  requestBuilder.listener(new RequestListener<Drawable>() {
                                                        @Override
-                                                       public boolean a(Exception e, String model, j_2<h.e.a.l.k.f.b> target, boolean isFirstResource) {
+                                                       public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                             return false;
                                                        }
 
                                                        @Override
-                                                       public boolean b(h.e.a.l.k.f.b resource, String model, j_2<h.e.a.l.k.f.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                                       public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                             driverImage.setVisibility(View.GONE);
                                                             return false;
                                                        }
                                                   });
-                                                  requestBuilder.m(userProfileImage);
+                                                  requestBuilder.into(userProfileImage);
                                                   // Matched on display name. Any name other than the
                                                   // two listed gets the van icon.
                                                   if (carType.equals("Your Budget")) {
@@ -862,38 +868,38 @@ public class CurrentRideActivity
                                              // With no driver picture URL, the default driver
                                              // image is made visible instead.
                                              if (driverinfo.getString("DriverProfilePic") != null && !driverinfo.getString("DriverProfilePic").equals("")) {
-                                                  h.e.a.a requestBuilder = h.e.a.e.q(getApplicationContext()).q(driverinfo.getString("DriverProfilePic"));
+                                                  RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).load(driverinfo.getString("DriverProfilePic"));
 
-                                                  requestBuilder.M(new h.e.a.p.d<String, h.e.a.l.k.f.b>() {
+                                                  requestBuilder.listener(new RequestListener<Drawable>() {
                                                        @Override
-                                                       public boolean a(Exception e, String model, j_2<h.e.a.l.k.f.b> target, boolean isFirstResource) {
+                                                       public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                             return false;
                                                        }
 
                                                        @Override
-                                                       public boolean b(h.e.a.l.k.f.b resource, String model, j_2<h.e.a.l.k.f.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                                       public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                             driverImage.setVisibility(View.VISIBLE);
                                                             return false;
                                                        }
                                                   });
-                                                  requestBuilder.m(userProfileImage);
+                                                  requestBuilder.into(userProfileImage);
                                              } else {
                                                   driverImage.setVisibility(View.VISIBLE);
                                              }
 
-                                             h.e.a.a requestBuilder4 = h.e.a.e.q(getApplicationContext()).q(carinfo.getString("car_image"));
-                                             requestBuilder4.M(new h.e.a.p.d<String, h.e.a.l.k.f.b>() {
+                                             RequestBuilder<Drawable> requestBuilder4 = Glide.with(getApplicationContext()).load(carinfo.getString("car_image"));
+                                             requestBuilder4.listener(new RequestListener<Drawable>() {
                                                   @Override
-                                                  public boolean a(Exception e, String model, j_2<h.e.a.l.k.f.b> target, boolean isFirstResource) {
+                                                  public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                        return false;
                                                   }
 
                                                   @Override
-                                                  public boolean b(h.e.a.l.k.f.b resource, String model, j_2<h.e.a.l.k.f.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                                  public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                        return false;
                                                   }
                                              });
-                                             requestBuilder4.m(categoryImageView);
+                                             requestBuilder4.into(categoryImageView);
                                              riderNameText.setText(driverinfo.getString("DisplayName"));
                                              // Guests (non-empty guestId) see no driver rating.
                                              if(!guestId.equals(""))
@@ -1779,7 +1785,7 @@ public class CurrentRideActivity
                mParam.put("RentalPlanId", rentalPlanValue);
           }
           mParam.put("BookingDateTime", finalBookingTime);
-          mParam.put("Language", AppConstants.LANGUAGE);
+          mParam.put("Language", AppConstants.language);
           mParam.put("platform", "android");
           mParam.put("u_unique_id", uniqueId);
           mParam.put("user_type", "rider");
@@ -1811,7 +1817,7 @@ public class CurrentRideActivity
      {
 
 
-          String url = AppConstants.CANCEL_RIDE_URL;
+          String url = AppConstants.cancelRideUrl;
           JSONObject mainSet = new JSONObject();
 
           try {
@@ -1819,8 +1825,8 @@ public class CurrentRideActivity
                mainSet.put("BookingId", bookingId);
                mainSet.put("u_unique_id", uniqueId);
                mainSet.put("user_type", "rider");
-               mainSet.put("Language", AppConstants.LANGUAGE);
-               mainSet.put("environment", AppConstants.ENVIRONMENT);
+               mainSet.put("Language", AppConstants.language);
+               mainSet.put("environment", AppConstants.environment);
                mainSet.put("platform", "android");
 
           } catch (JSONException e) {
@@ -1967,7 +1973,7 @@ public class CurrentRideActivity
           setContentView(R.layout.new_activity_currentride);
 
           getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-          prefs = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
+          prefs = getSharedPreferences(AppConstants.prefsName, MODE_PRIVATE);
           activity = CurrentRideActivity.this;
           isCurrentRideOpen = true;
 
@@ -1978,7 +1984,7 @@ public class CurrentRideActivity
 
           if (getIntent().getStringExtra("FROM").equals("notification"))
           {
-               riderId = CryptoUtils.encodeId(prefs.getString("RIDER_ID", ""));
+               riderId = CryptoUtils.decrypt(prefs.getString("RIDER_ID", ""));
           }
           else if (getIntent().getStringExtra("FROM").equals("PRE_BOOK_SCREEN"))
           {
@@ -2081,7 +2087,7 @@ public class CurrentRideActivity
 
           if (CryptoUtils.pickupChanged)
           {
-               pickupText.setText(CryptoUtils.pickupAddress);
+               pickupText.setText(AppConstants.pickupAddress);
 
                updateType = "3";
 
@@ -2091,7 +2097,7 @@ public class CurrentRideActivity
           }
           if (CryptoUtils.dropChanged)
           {
-               dropText.setText(CryptoUtils.dropAddress);
+               dropText.setText(AppConstants.dropAddress);
 
                updateType = "4";
 

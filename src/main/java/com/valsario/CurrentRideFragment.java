@@ -34,7 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.accountkit.internal.c;
+import com.valsario.Classes.ValsaRioApplication;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Classes.AppHelper;
 import com.valsario.Common.ActionCallback;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the rider's current bookings and handles the cancel, track and call-driver actions from
- * that list. Every server call goes through sendRequest and comes back to onMessage with its
+ * that list. Every server call goes through sendRequest and comes back to onResponse with its
  * action id: 1001 loads the list, 1002 cancels and 1004 fetches ride details.
  */
 public class CurrentRideFragment extends Fragment implements  CancelListener,ResponseListener,ActionCallback {
@@ -117,7 +117,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
      * With no network, only a toast is shown and nothing is sent. Otherwise a token is fetched
      * first, using the stored Authorization value or an empty string if none is stored. The
      * RequestTask sends the real request once the token arrives. pActionId comes back unchanged to
-     * onMessage so the responses can be told apart. Exceptions are printed and the request is
+     * onResponse so the responses can be told apart. Exceptions are printed and the request is
      * dropped.
      */
     private void sendRequest(final HashMap<String, String> pMapVal, int pActionId, String pServiceUrl, boolean pIsShowDialog, String pLoadDesc, String pParamkey) {
@@ -129,7 +129,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
                 TokenGenerationActivity myJsonReqToken = new TokenGenerationActivity(requestTask);
                 myJsonReqToken.executeTokenTask(preferences.getString("Authorization", ""));
             } else {
-                Toast.makeText(c.h(), c.h().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ValsaRioApplication.getInstance(), ValsaRioApplication.getInstance().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,7 +232,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
         try {
             View view = inflater.inflate(R.layout.fragment_current_ride, container, false);
             recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-            recyclerView.setLayoutManager(new LinearLayoutManager(c.h()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(ValsaRioApplication.getInstance()));
             return view;
         } catch (Exception ignored) {
             return null;
@@ -248,10 +248,13 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
 
     }
 
-    @Override
     public void onBookingAction(String bookingid) {
 
 
+    }
+
+    @Override
+    public void onBookingSelected(String bookingId) {
     }
 
     @Override
@@ -265,9 +268,9 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
      * server message is shown.
      */
     @Override
-    public void onTrackRide() {
+    public void onRefresh() {
 
-        String url = AppConstants.rideDetailsUrl;
+        String url = AppConstants.currentRideUrl;
         HashMap localHashMap1 = new HashMap();
         localHashMap1.put("UserId", riderId);
         localHashMap1.put("Language", AppConstants.language);
@@ -285,7 +288,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
     }
 
     @Override
-    public void onCallDriver(String phone_number) {
+    public void showNotes(String phone_number) {
         // Kept in a field because the permission callback dials it later.
         driverPhone = phone_number;
 
@@ -317,7 +320,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
                 }
             }
         } else {
-            Toast.makeText(getActivity(), c.h().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ValsaRioApplication.getInstance().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -371,7 +374,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
 
     /**
      * refreshCurrentRides is a one-shot flag. It is cleared before reloading, so one setting
-     * causes one reload. The list is cleared first because onMessage appends to it.
+     * causes one reload. The list is cleared first because onResponse appends to it.
      */
     @Override
     public void onResume() {
@@ -421,7 +424,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
      * Sent as action 1002. paramString is not put into the request.
      */
     public void sendCancelRequest(String paramString, String bookingId) {
-        String url = AppConstants.cancelBookingUrl;
+        String url = AppConstants.cancelRideUrl;
         HashMap localHashMap1 = new HashMap();
         localHashMap1.put("UserId", riderId);
         localHashMap1.put("BookingId", bookingId);
@@ -454,7 +457,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
      * 1001 and 1004.
      */
     @Override
-    public void onMessage(String response, int crncyAct) {
+    public void onResponse(String response, int crncyAct) {
         JSONArray bookingDetails;
         if (crncyAct == 1001) {
             try {
@@ -540,7 +543,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
                         }
                         try {
                             // A new adapter replaces the old one on each successful load.
-                            adapter = new PrebookingAdapter(bookings, c.h(), getActivity(), this, this);
+                            adapter = new PrebookingAdapter(bookings, ValsaRioApplication.getInstance(), getActivity(), this, this);
 
                             recyclerView.setAdapter(adapter);
                         } catch (Exception e) {

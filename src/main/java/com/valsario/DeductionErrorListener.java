@@ -3,15 +3,15 @@ package com.valsario;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.facebook.accountkit.internal.c;
+import com.valsario.Classes.ValsaRioApplication;
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.n_2;
-import h.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-class DeductionErrorListener implements n_2.a {
+class DeductionErrorListener implements Response.ErrorListener {
     final DeductionRequestHandler handler;
 
     DeductionErrorListener(DeductionRequestHandler handler) {
@@ -19,13 +19,13 @@ class DeductionErrorListener implements n_2.a {
     }
 
     @Override
-    public void a(s error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            String responseString = new String(error.c.b, "utf-8");
+            String responseString = new String(error.networkResponse.data, "utf-8");
             String decodedError = "";
             // Unauthorized: send the driver back to the login screen
-            if (error.c.a == 401) {
-                Intent loginIntent = new Intent(c.h(), LoginMobileActivity.class);
+            if (error.networkResponse.statusCode == 401) {
+                Intent loginIntent = new Intent(ValsaRioApplication.getInstance(), LoginMobileActivity.class);
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 handler.fragment.startActivity(loginIntent);
                 handler.fragment.getActivity().finish();
@@ -42,7 +42,7 @@ class DeductionErrorListener implements n_2.a {
                     decodedError = json.getString("Errors");
                 }
                 handler.fragment.hideProgress();
-                Toast.makeText(c.h(), "Error " + decodedError, Toast.LENGTH_LONG).show();
+                Toast.makeText(ValsaRioApplication.getInstance(), "Error " + decodedError, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -40,8 +40,8 @@ class DeductionRequestHandler implements TokenCallback {
                 new DeductionResponseListener(this),
                 new DeductionErrorListener(this),
                 token);
-        request.b0(false);
-        request.X(new d(50000, 1, 1.0f));
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");
     }
 }

@@ -2,11 +2,11 @@ package com.valsario;
 
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.n_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-class DeductionResponseListener implements n_2.b<String> {
+class DeductionResponseListener implements Response.Listener<String> {
     final DeductionRequestHandler handler;
 
     DeductionResponseListener(DeductionRequestHandler handler) {
@@ -14,7 +14,7 @@ class DeductionResponseListener implements n_2.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             String decryptedResponse = CryptoUtils.decrypt(response);
             JSONObject json = new JSONObject(decryptedResponse);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.accountkit.internal.c;
+import com.valsario.Classes.ValsaRioApplication;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Classes.AppHelper;
 import com.valsario.Common.CryptoUtils;
@@ -49,7 +49,7 @@ public class Deduction_Fragment extends Fragment implements ResponseListener {
                 if (showProgress) {
                     hideProgress();
                 }
-                Toast.makeText(c.h(), c.h().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ValsaRioApplication.getInstance(), ValsaRioApplication.getInstance().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
         }
@@ -57,7 +57,7 @@ public class Deduction_Fragment extends Fragment implements ResponseListener {
 
     private void loadDeductions() {
         try {
-            if (CryptoUtils.isOnline(getActivity())) {
+            if (NetworkUtils.isNetworkConnected(getActivity())) {
                 String url = AppConstants.deductionsUrl;
                 String deviceID = AppHelper.readAndroidId(getActivity());
                 HashMap<String, Object> jsonParams = new HashMap<>();
@@ -68,7 +68,7 @@ public class Deduction_Fragment extends Fragment implements ResponseListener {
                 params.put("data", encryptedBody);
                 sendRequest(params, 1001, url, true, getResources().getString(R.string.loading));
             } else {
-                Toast.makeText(c.h(), c.h().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ValsaRioApplication.getInstance(), ValsaRioApplication.getInstance().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,7 +121,7 @@ public class Deduction_Fragment extends Fragment implements ResponseListener {
             if (getArguments().getString("DRIVER_ID") != null && !getArguments().getString("DRIVER_ID").equals("")) {
                 driverId = getArguments().getString("DRIVER_ID");
             } else {
-                driverId = CryptoUtils.decodeDriverId(prefs.getString("DRIVER_ID", ""));
+                driverId = CryptoUtils.decrypt(prefs.getString("DRIVER_ID", ""));
             }
             AppConstants.applicationHeader = AppHelper.buildDeviceInfoParams(driverId);
             getArguments().getString("EarningType");

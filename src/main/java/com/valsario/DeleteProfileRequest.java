@@ -26,18 +26,18 @@ class DeleteProfileRequest extends StringRequest {
     public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> header = new HashMap<>();
         // applicationName is the static that ProfileDeleteActivity.onCreate sets.
-        header.put("Application", AppConstants.applicationName);
+        header.put("Application", AppConstants.applicationHeader);
         header.put("Token", this.token);
         header.put("Language", AppConstants.language);
-        header.put(CryptoUtils.SESSION_HEADER, handler.sessionId);
+        header.put(CryptoUtils.uniqueIdHeader, handler.sessionId);
         // The prefix is joined to the stored Authorization value, which is empty if none is
         // stored.
-        header.put("Authorization", CryptoUtils.AUTH_PREFIX + this.handler.activity.prefs.getString("Authorization", ""));
+        header.put("Authorization", CryptoUtils.authorizationPrefix + this.handler.activity.prefs.getString("Authorization", ""));
         header.put("deviceID", AppHelper.readAndroidId(handler.activity));
         return header;
     }
     @Override
-    protected Map<String,String> y(){
+    protected Map<String,String> getParams(){
         return handler.params;
     }
 }

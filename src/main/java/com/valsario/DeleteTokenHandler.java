@@ -50,7 +50,7 @@ class DeleteTokenHandler implements TokenCallback {
         }
         // Method 1 is Volley's POST.
         Request m= new DeleteProfileRequest(this,1,url,new DeleteResponseListener(this),new DeleteErrorListener(this),token);
-        m.b0(false);
+        m.setShouldCache(false);
         // With a 50 s timeout, one retry and backoff 1.0, there are at most two attempts, each
         // allowed 50 s.
         m.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));

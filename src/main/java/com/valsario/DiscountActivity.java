@@ -88,7 +88,7 @@ public class DiscountActivity extends AppCompatActivity {
 
         RelativeLayout ll_parent = (RelativeLayout) dialogView.findViewById(R.id.ll_parent);
         TextView tv_discount = (TextView) dialogView.findViewById(R.id.txt_2);
-        TextView text = (TextView) dialogView.findViewById(com.mapbox.maps.R.id.text);
+        TextView text = (TextView) dialogView.findViewById(R.id.text);
         // AppConstants.language must be non-null. "de" picks the German background and any other
         // value picks the English one.
         if (AppConstants.language.equals("de")) {

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -41,9 +42,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.common.ConnectionResult;
@@ -62,7 +64,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.j_2;
+import com.google.android.gms.maps.model.RoundCap;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.valsario.Classes.AppConstants;
@@ -74,6 +76,7 @@ import com.valsario.Driverlive.R;
 import com.valsario.Service.DriverCarLocation;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -88,7 +91,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.maps.c.c_2, ResponseListener {
+public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener, GoogleMap.OnInfoWindowClickListener, ResponseListener {
 	SharedPreferences prefs;
 	private GoogleMap map;
 	SupportMapFragment mapFragment;
@@ -143,10 +146,10 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 	 */
 	private double bearingBetween(LatLng latLng1, LatLng latLng2) {
 		double PI = 3.14159;
-		double lat1 = latLng1.c_3 * PI / 180;
-		double long1 = latLng1.d * PI / 180;
-		double lat2 = latLng2.c_3 * PI / 180;
-		double long2 = latLng2.d * PI / 180;
+		double lat1 = latLng1.latitude * PI / 180;
+		double long1 = latLng1.longitude * PI / 180;
+		double lat2 = latLng2.latitude * PI / 180;
+		double long2 = latLng2.longitude * PI / 180;
 
 		double dLon = (long2 - long1);
 
@@ -167,39 +170,39 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 	@Override
 	public void onMapReady(final GoogleMap googleMap) {
 		map = googleMap;
-		map.m(this);
+		map.setOnInfoWindowClickListener(this);
 		if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(getApplicationContext(),
 						Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-			map.j(false);
+			map.setMyLocationEnabled(false);
 		}
-		map.g().a(false);
-		map.g().d(false);
-		map.g().c(false);
-		map.g().b(false);
-		map.g().e(false);
-		map.i(16.4f);
-		map.h(false);
-		map.f().b().y.b2();
+		map.getUiSettings().setMyLocationButtonEnabled(false);
+		map.getUiSettings().setZoomControlsEnabled(false);
+		map.getUiSettings().setTiltGesturesEnabled(false);
+		map.getUiSettings().setRotateGesturesEnabled(false);
+		map.getUiSettings().setZoomGesturesEnabled(false);
+		map.setMaxZoomPreference(16.4f);
+		map.setBuildingsEnabled(false);
+		map.getProjection().getVisibleRegion().latLngBounds.getCenter();
 		// Padding is in pixels: 30 left and right, 330 top and bottom.
 		map.setPadding(30, 330, 30, 330);
 		CameraPosition.Builder builder = new CameraPosition.Builder();
 		// pickupLatitude and pickupLongitude must already be set; a null in either throws when
 		// unboxed into LatLng.
 		builder.target(new LatLng(pickupLatitude, pickupLongitude));
-		builder.e(16.4f);
-		builder.d(0);
-		CameraPosition cameraPosition = builder.b();
-		map.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
-		float zoom = map.e().d;
+		builder.zoom(16.4f);
+		builder.tilt(0);
+		CameraPosition cameraPosition = builder.build();
+		map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+		float zoom = map.getCameraPosition().zoom;
 	}
 
 	private GoogleApiClient buildApiClient() {
 		return new GoogleApiClient.Builder(this)
-				.addApi(com.google.android.gms.location.q.h_2.c)
-				.addApi(com.google.android.gms.location.q.h_2.d)
+				.addApi(com.google.android.gms.location.places.Places.GEO_DATA_API)
+				.addApi(com.google.android.gms.location.places.Places.PLACE_DETECTION_API)
 				.enableAutoManage(this, this)
-				.b();
+				.build();
 	}
 
 	@Override
@@ -450,8 +453,8 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 
 								// An empty driver id is replaced by AppConstants.defaultDriverId
 								// before it is published.
-								CryptoUtils.currentDriverId = driverId.equals("") ? AppConstants.defaultDriverId:driverId;
-								CryptoUtils.currentBookingId = bookingId;
+								CryptoUtils.driverId = driverId.equals("") ? AppConstants.defaultDriverId:driverId;
+								CryptoUtils.bookingId = bookingId;
 
 
 							}
@@ -470,12 +473,12 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 	}
 
 	@Override
-	public void d(Marker marker) {
+	public void onInfoWindowClick(Marker marker) {
 	}
 
 	public static AsyncHttpClient createHttpClient() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.o(60000);
+		client.setTimeout(60000);
 		return client;
 	}
 
@@ -530,7 +533,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 		}
 		try {
 			prefs = getSharedPreferences(AppConstants.prefsName, 0);
-			riderId = CryptoUtils.decodeValue(prefs.getString("RIDER_ID", ""));
+			riderId = CryptoUtils.decrypt(prefs.getString("RIDER_ID", ""));
 			// The FROM extra decides where ride data comes from. For notification it is the
 			// notification extras; for FINAL_ORDER and MAIN only RIDE_ID, DRIVER_ID and
 			// PICK_LAT_LONG are used. A missing FROM throws NullPointerException in the switch,
@@ -598,7 +601,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 			}
 
 
-		AppConstants.deviceInfo = AppHelper.buildDeviceInfoParams(riderId );
+		AppConstants.applicationHeader = AppHelper.buildDeviceInfoParams(riderId );
 
 		String val = pickLatLong;
 		String[] separatedPlaces = val.split(",");
@@ -612,8 +615,8 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 			pickupLongitude = AppConstants.defaultLongitude;
 		}
 
-		CryptoUtils.currentDriverId = driverId.equals("") ? AppConstants.defaultDriverId: driverId;
-		CryptoUtils.currentBookingId = bookingId;
+		CryptoUtils.driverId = driverId.equals("") ? AppConstants.defaultDriverId: driverId;
+		CryptoUtils.bookingId = bookingId;
 			// init() runs after the pickup and ids are set. It builds the action bar and views,
 			// then requests ride details as 1001.
 			init();
@@ -711,10 +714,10 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 		final long start = SystemClock.uptimeMillis();
 		final long duration = 900;
 
-		Projection proj = map.f();
+		Projection proj = map.getProjection();
 		// The start point is converted to screen pixels and back, which snaps it to the pixel grid
 		// of the current view.
-		final LatLng startPosition = proj.fromScreenLocation(proj.toScreenLocation(carMarker.b()));
+		final LatLng startPosition = proj.fromScreenLocation(proj.toScreenLocation(carMarker.getPosition()));
 
 		m_handler.post(new Runnable() {
 			@Override
@@ -724,14 +727,14 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 				// way from start to end. For example, 450 ms in gives the midpoint.
 				float t = interpolator.getInterpolation((float) elapsed
 						/ duration);
-				double lng = t * finalPosition.d + (1 - t)
-						* startPosition.d;
-				double lat = t * finalPosition.c_3 + (1 - t)
-						* startPosition.c_3;
+				double lng = t * finalPosition.longitude + (1 - t)
+						* startPosition.longitude;
+				double lat = t * finalPosition.latitude + (1 - t)
+						* startPosition.latitude;
 				carMarker.setPosition(new LatLng(lat, lng));
 				// The bearing depends only on the two end points, so it is the same on every
 				// frame.
-				carMarker.h((float) bearingBetween(startPosition, finalPosition));
+				carMarker.setRotation((float) bearingBetween(startPosition, finalPosition));
 
 				// The last frame may arrive slightly after 900 ms, so t can be a little over 1 on
 				// that frame.
@@ -741,9 +744,9 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 				} else {
 					// mHideMarker decides the marker's final state only once t has reached 1.
 					if (mHideMarker) {
-						carMarker.i(false);
+						carMarker.setVisible(false);
 					} else {
-						carMarker.i(true);
+						carMarker.setVisible(true);
 					}
 				}
 			}
@@ -809,8 +812,8 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 								}
 								// The last known car position and ETA are copied into
 								// AppConstants, where other code can read them.
-								AppConstants.carLatitude = carLat;
-								AppConstants.carLongitude = carLong;
+								AppConstants.driverLatitude = carLat;
+								AppConstants.driverLongitude = carLong;
 								AppConstants.reachTime = reachTime;
 
 
@@ -818,7 +821,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 
 								    // Only moves of more than 8 m are animated, so small position
 								    // changes do not make the car twitch.
-								    if(isBeyondDistance(carMarker.b().c_3, carMarker.b().d, carLat, carLong)) {
+								    if(isBeyondDistance(carMarker.getPosition().latitude, carMarker.getPosition().longitude, carLat, carLong)) {
                                         animateCarTo(new LatLng(objLatLong.getDouble("latitude"), objLatLong.getDouble("longitude")), false);
 									}
 								}
@@ -833,15 +836,15 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
                         // stays empty, this block is skipped, and list.get(0) below throws, so the
                         // final catch drops the whole update.
                         if(list.size()>0) {
-                            map.d();
+                            map.clear();
                             try {
                                 if (segmentPolyline != null) {
-                                    segmentPolyline.a();
+                                    segmentPolyline.remove();
                                 }
                                 if (segmentPolyline != null)
                                     map.addPolyline(segmentOptions);
                                 if (routePolyline != null) {
-                                    routePolyline.a();
+                                    routePolyline.remove();
                                 }
                                 if (routePolyline != null)
                                     map.addPolyline(routeOptions);
@@ -864,10 +867,10 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
                                 // routeShown ensures the old pickup route is cleared only once, on
                                 // the first update after arrival.
                                 if(routeShown) {
-                                    map.d();
+                                    map.clear();
                                     routeShown = false;
                                     if(segmentPolyline != null) {
-                                        segmentPolyline.a();
+                                        segmentPolyline.remove();
                                     }
                                     if (routePoints != null) {
                                         routePoints.clear();
@@ -933,7 +936,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 		int width = getResources().getDisplayMetrics().widthPixels;
 		int height = getResources().getDisplayMetrics().heightPixels;
 		int padding = (int) (width * 0.23);
-		return  CameraUpdateFactory.newLatLngBounds(boundsBuilder.a(), width, height, padding);
+		return  CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), width, height, padding);
 
 	}
 
@@ -1031,7 +1034,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 					tvEstimate.setText(reachTime);
 
 
-					markerOptions.c2(true);
+					markerOptions.flat(true);
 
 
 
@@ -1041,11 +1044,11 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 					// added.
 					if (!AppConstants.driverArrived) {
 						carMarker = map.addMarker(markerOptions);
-						carMarker.j();
+						carMarker.showInfoWindow();
 					}
 
 
-					markerOptions.t2("");
+					markerOptions.title("");
 					markerOptions.icon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(this, infoWindow)));
 					carMarker = map.addMarker(markerOptions);
 
@@ -1121,8 +1124,8 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 
 				markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(bitmapDrawable.getBitmap(), width1, height1, false)));
 
-				markerOptions.s2(carRotation);
-				markerOptions.b2(0.5f, 0.5f);
+				markerOptions.rotation(carRotation);
+				markerOptions.anchor(0.5f, 0.5f);
 			carMarker = map.addMarker(markerOptions);
 
 
@@ -1156,12 +1159,12 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 			clearRoutePoints();
 
 			if (carMarker != null) {
-				if(carMarker.d() == true) {
-					carMarker.i(false);
+				if(carMarker.isVisible() == true) {
+					carMarker.setVisible(false);
 				}
-				carMarker.e();
+				carMarker.remove();
 				if (carMarker != null) {
-					carMarker.e();
+					carMarker.remove();
 
 				}
 
@@ -1186,9 +1189,9 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 				tvSplit.setText(dropLocation);
 
 				markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.flag_maps)).getBitmap(), iconWidth, iconHeight, false)));
-				markerOptions.t2("Pick Up");
+				markerOptions.title("Pick Up");
 				carMarker = map.addMarker(markerOptions);
-				markerOptions.t2("");
+				markerOptions.title("");
 				markerOptions.icon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(this, infoWindow)));
 
 				carMarker = map.addMarker(markerOptions);
@@ -1259,8 +1262,8 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 				}
 
 				markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(bitmapDrawable.getBitmap(), width1, height1, false)));
-				markerOptions.s2(carRotation);
-				markerOptions.b2(0.5f, 0.5f);
+				markerOptions.rotation(carRotation);
+				markerOptions.anchor(0.5f, 0.5f);
 				carMarker = map.addMarker(markerOptions);
 			}
 
@@ -1326,19 +1329,19 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				String url = AppConstants.cancelBookingUrl;
+				String url = AppConstants.cancelRideUrl;
 
-				List<q.a.a.o.e> nameValuePairs = new ArrayList<>();
-				nameValuePairs.add(new q.a.a.o.e("UserId", riderId));
-				nameValuePairs.add(new q.a.a.o.e("BookingId", bookingId));
-				nameValuePairs.add(new q.a.a.o.e("u_unique_id", userUniqueId));
-				nameValuePairs.add(new q.a.a.o.e("user_type", "rider"));
-				nameValuePairs.add(new q.a.a.o.e("Language", AppConstants.language));
+				List<BasicNameValuePair> nameValuePairs = new ArrayList<>();
+				nameValuePairs.add(new BasicNameValuePair("UserId", riderId));
+				nameValuePairs.add(new BasicNameValuePair("BookingId", bookingId));
+				nameValuePairs.add(new BasicNameValuePair("u_unique_id", userUniqueId));
+				nameValuePairs.add(new BasicNameValuePair("user_type", "rider"));
+				nameValuePairs.add(new BasicNameValuePair("Language", AppConstants.language));
 
 
 
-				nameValuePairs.add(new q.a.a.o.e("environment", AppConstants.environment));
-				nameValuePairs.add(new q.a.a.o.e("platform", "android"));
+				nameValuePairs.add(new BasicNameValuePair("environment", AppConstants.environment));
+				nameValuePairs.add(new BasicNameValuePair("platform", "android"));
 
 
 				JSONObject obj = new JSONObject();
@@ -1503,16 +1506,16 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 		} else {
 			carBrandText.setText(carBrand + " - " + carColor);
 		}
-		DrawableTypeRequest<String> request1  = Glide.with(getApplicationContext()).load(driverProfilePicUrl);
-		request1.listener(new RequestListener<String, GlideDrawable>() {
+		RequestBuilder<Drawable> request1  = Glide.with(getApplicationContext()).load(driverProfilePicUrl);
+		request1.listener(new RequestListener<Drawable>() {
 			@Override
-			public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+			public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
 				return false;
 			}
 
 			@Override
-			public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+			public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 				// defaultDriverPic stays visible until the driver photo actually loads. Returning
 				// false lets Glide set the image itself.
 				defaultDriverPic.setVisibility(View.GONE);
@@ -1522,16 +1525,16 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 		});
 
 		request1.into(driverPic);
-		DrawableTypeRequest<String> request2  = Glide.with(getApplicationContext()).load(carImageUrl);
-		request2.listener(new RequestListener<String, GlideDrawable>() {
+		RequestBuilder<Drawable> request2  = Glide.with(getApplicationContext()).load(carImageUrl);
+		request2.listener(new RequestListener<Drawable>() {
 			@Override
-			public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+			public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
 				return false;
 			}
 
 			@Override
-			public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+			public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 				return false;
 			}
 
@@ -1652,7 +1655,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 	public void fetchRoute(String lat1, String lon1, String lat2, String lon2) {
 		AsyncHttpClient client = null;
 		client = createHttpClient();
-		client.e(buildDirectionsUrl(lat1, lon1, lat2, lon2), null, new AsyncHttpResponseHandler() {
+		client.get(buildDirectionsUrl(lat1, lon1, lat2, lon2), null, new AsyncHttpResponseHandler() {
 
 
 			@Override
@@ -1699,9 +1702,9 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 								b= (int) (87.0f - (bFactor)*i);
 								segmentOptions =
 										new PolylineOptions()
-												.r2(8)
-												.d2(Color.rgb(r, g, b))
-												.e2(true);
+												.width(8)
+												.color(Color.rgb(r, g, b))
+												.geodesic(true);
 
 
 								// The first segment is prefixed with the exact origin, and the
@@ -1727,15 +1730,15 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 
 								segmentPolyline = map.addPolyline(segmentOptions);
 
-								segmentPolyline.b(new j_2());
+								segmentPolyline.setEndCap(new RoundCap());
 
 							}
 							routeOptions.addAll(routePoints);
-							routeOptions.r2(8);
-							routeOptions.d2(getResources().getColor(R.color.black_color));
+							routeOptions.width(8);
+							routeOptions.color(getResources().getColor(R.color.black_color));
 							routePolyline = map.addPolyline(routeOptions);
 
-							LatLngBounds latLngBounds = bounds.a();
+							LatLngBounds latLngBounds = bounds.build();
 
 							int width = getResources().getDisplayMetrics().widthPixels;
 							int height = getResources().getDisplayMetrics().heightPixels;
@@ -1744,11 +1747,11 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 							// and padding rule.
 							int padding = (int) (width * 0.23);
 							CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(latLngBounds, width, height, padding);
-							map.c(cu);
+							map.animateCamera(cu);
 
 
 							if(routePolyline !=null)
-								routePolyline.a();
+								routePolyline.remove();
 							if(routePoints!=null)
 								routePoints.clear();
 
@@ -1772,7 +1775,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 	public String buildDirectionsUrl(String lat1, String lon1, String lat2, String lon2) {
 		// Values are inserted as given, as "origin=lat,lon" and "destination=lat,lon". fetchRoute
 		// parses the same strings back with Double.parseDouble.
-		String urlBuilder = "https://maps.googleapis.com/maps/api/directions/json?" +
+		String urlBuilder = AppConstants.googleDirectionsUrl + "?" +
 				"origin=" + lat1 +
 				"," + lon1 +
 				"&destination=" + lat2 +
@@ -1782,7 +1785,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 	}
 
 	public void fetchRideDetails() {
-		String url = AppConstants.rideDetailsUrl;
+		String url = AppConstants.currentRideUrl;
 		HashMap params = new HashMap<String, String>();
 		params.put("UserId", riderId);
 		params.put("rider_id", riderId);
@@ -1803,21 +1806,21 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 		try {
 			// Coordinates become strings via Double.toString, e.g. 10.5 becomes "10.5". Magnitudes
 			// below 0.001 come out in exponent form such as "1.0E-4".
-			fetchRoute(""+latln.c_3, ""+latln.d, ""+ latlng.c_3+"", ""+latlng.d+"");
+			fetchRoute(""+latln.latitude, ""+latln.longitude, ""+ latlng.latitude+"", ""+latlng.longitude+"");
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public void fetchBookingDetails() {
-		String url = AppConstants.rideDetailsUrl;
+		String url = AppConstants.currentRideUrl;
 
 		// The rider id is read from prefs only when cachedRiderId is null or empty; after that it
 		// is reused.
 		if(cachedRiderId == null) {
-			cachedRiderId = CryptoUtils.decodeValue(prefs.getString("RIDER_ID", ""));
+			cachedRiderId = CryptoUtils.decrypt(prefs.getString("RIDER_ID", ""));
 		} else if(cachedRiderId.equals("")) {
-			cachedRiderId = CryptoUtils.decodeValue(prefs.getString("RIDER_ID", ""));
+			cachedRiderId = CryptoUtils.decrypt(prefs.getString("RIDER_ID", ""));
 		}
 
 		HashMap params = new HashMap<String, String>();
@@ -1836,11 +1839,11 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 
 	public void init() {
 		actionBar = getSupportActionBar();
-		actionBar.E(0);
-		actionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.v(true);
+		actionBar.setElevation(0);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		LinearLayout v = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar, null);
-		statusText = (TextView) v.findViewById(com.stripe.android.R.id.textView);
+		statusText = (TextView) v.findViewById(R.id.textView);
 		statusText.setText(getResources().getString(R.string.arriving));
 
 		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams((int) ViewGroup.LayoutParams.WRAP_CONTENT, (int) ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
@@ -2190,7 +2193,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 		filter.addAction("com.latlong");
 		// RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app, and the sender must
 		// use the action "com.latlong".
-		ContextCompat.registerReceiver(this, locationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(locationReceiver, filter);
 
 	}
 }

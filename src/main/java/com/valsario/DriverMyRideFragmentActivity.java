@@ -16,7 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -62,21 +62,21 @@ public class DriverMyRideFragmentActivity extends AppCompatActivity {
         setContentView(R.layout.myride_fragment);
         prefs = getSharedPreferences(AppConstants.prefsName, MODE_PRIVATE);
         // The stored id is decrypted once here, and both pages receive this value.
-        driverId = CryptoUtils.decryptStoredValue(prefs.getString("DRIVER_ID", ""));
+        driverId = CryptoUtils.decrypt(prefs.getString("DRIVER_ID", ""));
         // Set the action bar
         actionBar = getSupportActionBar();
-        actionBar.E(0);
-        actionBar.w(16);
+        actionBar.setElevation(0);
+        actionBar.setDisplayOptions(16);
         // Adjust the layout for custom view on top
         @SuppressLint("InflateParams") LinearLayout actionbarView = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar, null);
-        titleView = actionbarView.findViewById(com.stripe.android.R.id.textView);
+        titleView = actionbarView.findViewById(R.id.textView);
         String headerTitle = getResources().getString(R.string.head_myride);
         titleView.setText(headerTitle);
         titleView.setTypeface(null, Typeface.BOLD);
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         actionBar.setCustomView(actionbarView, layoutParams);
-        actionBar.B(R.drawable.close_icon);
-        actionBar.v(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.close_icon);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Initialise the tabs
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -137,14 +137,14 @@ public class DriverMyRideFragmentActivity extends AppCompatActivity {
     /*
      * Pager adapter supplying the current and past ride fragments
      */
-    public class MyRidePagerAdapter extends v {
+    public class MyRidePagerAdapter extends FragmentPagerAdapter {
         /**
-         * This is fixed at construction and must match the cases handled in a(int).
+         * This is fixed at construction and must match the cases handled in getItem(int).
          */
         int pageCount;
 
         @Override
-        public Fragment a(int pos) {
+        public Fragment getItem(int pos) {
             Fragment fragment;
             Bundle args;
 

@@ -96,25 +96,25 @@ public class DriverPreBookingActivity extends AppCompatActivity implements Respo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_driver_pre_booking);
         actionBar = getSupportActionBar();
-        actionBar.E(0);
-        actionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setElevation(0);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         preferences = getSharedPreferences(AppConstants.prefsName, MODE_PRIVATE);
         // The stored id is kept encrypted and is decrypted once here. Every request below sends
         // this value.
-        driverId = CryptoUtils.decryptPreference(preferences.getString("DRIVER_ID", ""));
+        driverId = CryptoUtils.decrypt(preferences.getString("DRIVER_ID", ""));
         LayoutInflater mInflater = getLayoutInflater();
         View mCustomView = mInflater.inflate(R.layout.main_actionbar, null);
         // The id comes from the Stripe library's R class, so main_actionbar must contain a view
         // with that id or setText below fails.
-        TextView textView = mCustomView.findViewById(com.stripe.android.R.id.textView);
+        TextView textView = mCustomView.findViewById(R.id.textView);
         textView.setText(getResources().getString(R.string.pre_order_driver));
         textView.setTextSize(13);
         textView.setTypeface(null, Typeface.BOLD);
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         actionBar.setCustomView(mCustomView, layoutParams);
-        actionBar.v(true);
-        actionBar.B(R.drawable.close_icon);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.close_icon);
         dateText=(TextView)findViewById(R.id.dateText);
         priceText=(TextView) findViewById(R.id.priceText);
         numberText=(TextView) findViewById(R.id.numberText);

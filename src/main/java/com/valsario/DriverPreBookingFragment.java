@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.accountkit.internal.c;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Classes.AppHelper;
 import com.valsario.Classes.ValsaRioApplication;
@@ -41,12 +40,12 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import h.b.a.d;
-import h.b.a.l_2;
-import h.b.a.n_2;
-import h.b.a.s;
-import h.b.a.u.i_2;
-import h.b.a.a;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
 
 /**
  * Shows the driver's pre-bookings and starts a selected one. Request code 1001 loads the list and
@@ -79,11 +78,11 @@ public class DriverPreBookingFragment extends Fragment implements ResponseListen
         prefs = activity.getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
 
         // DRIVER_ID is stored encrypted. It is also copied into the shared AppConstants.driverId.
-        driverId = CryptoUtils.decryptValue(prefs.getString("DRIVER_ID", ""));
+        driverId = CryptoUtils.decrypt(prefs.getString("DRIVER_ID", ""));
         AppConstants.driverId = driverId;
 
         if (driverId == null) {
-            driverId = CryptoUtils.decryptValue(prefs.getString("DRIVER_ID", ""));
+            driverId = CryptoUtils.decrypt(prefs.getString("DRIVER_ID", ""));
         }
 
     }
@@ -94,7 +93,7 @@ public class DriverPreBookingFragment extends Fragment implements ResponseListen
         try {
             View view = inflater.inflate(R.layout.activity_driver_pre_booking_list, container, false);
             bookingList = (RecyclerView) view.findViewById(R.id.recyclerView);
-            bookingList.setLayoutManager(new LinearLayoutManager(c.h()));
+            bookingList.setLayoutManager(new LinearLayoutManager(ValsaRioApplication.getInstance()));
 
             return view;
 
@@ -194,7 +193,7 @@ public class DriverPreBookingFragment extends Fragment implements ResponseListen
                 String latitude = "" + AppConstants.currentLocation.getLatitude();
                 String longitude = "" + AppConstants.currentLocation.getLongitude();
 
-                String url = AppConstants.startPreBookingUrl;
+                String url = AppConstants.startTripUrl;
 
                 HashMap params = new HashMap();
                 params.put("DriverId", selectedDriverId);
@@ -397,7 +396,7 @@ public class DriverPreBookingFragment extends Fragment implements ResponseListen
                     // the last selected booking.
                     String latitude = "" + AppConstants.currentLocation.getLatitude();
                     String longitude = "" + AppConstants.currentLocation.getLongitude();
-                    Intent intent = new Intent(c.h(), MapActivityKotlin.class);
+                    Intent intent = new Intent(ValsaRioApplication.getInstance(), MapActivityKotlin.class);
                     intent.putExtra("ORIGIN_LAT", latitude + "");
                     intent.putExtra("ORIGIN_LNG", longitude + "");
                     intent.putExtra("DESTINATION_LAT", destinationLat + "");
@@ -490,14 +489,14 @@ public class DriverPreBookingFragment extends Fragment implements ResponseListen
             // before the request is queued.
             callback = DriverPreBookingFragment.this;
             // POST request
-            l_2 jsObjRequest = new AuthJsonRequest(
+            Request jsObjRequest = new AuthJsonRequest(
                     this, 1, url, new SuccessListener(this),
                     new ErrorListener(this), token);
 
             int socketTimeout = 50000;
-            d policy = new d(socketTimeout, 1, 1.0f);
-            jsObjRequest.b0(false);
-            jsObjRequest.X(policy);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+            jsObjRequest.setShouldCache(false);
+            jsObjRequest.setRetryPolicy(policy);
 
             ValsaRioApplication.getInstance().addToRequestQueue(jsObjRequest, "req_login");
 
@@ -519,7 +518,7 @@ public class DriverPreBookingFragment extends Fragment implements ResponseListen
          * Hides progress first, then hands the raw response to onResponse with the stored request
          * code.
          */
-        class SuccessListener implements n_2.b<String> {
+        class SuccessListener implements Response.Listener<String> {
             final TokenRequestCallback tokenCallback;
 
             SuccessListener(TokenRequestCallback tokenCallback) {
@@ -527,7 +526,7 @@ public class DriverPreBookingFragment extends Fragment implements ResponseListen
             }
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (tokenCallback.showProgress) {
                     hideProgress();
                 }
@@ -535,7 +534,7 @@ public class DriverPreBookingFragment extends Fragment implements ResponseListen
             }
         }
 
-        class ErrorListener implements n_2.a {
+        class ErrorListener implements Response.ErrorListener {
             final TokenRequestCallback tokenCallback;
 
             ErrorListener(TokenRequestCallback tokenCallback) {
@@ -547,11 +546,11 @@ public class DriverPreBookingFragment extends Fragment implements ResponseListen
              * body is read as UTF-8 and decrypted from the "data" envelope.
              */
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
-                    String json = new String(error.c.b, "utf-8");
+                    String json = new String(error.networkResponse.data, "utf-8");
 
-                    if (error.c.a == 401) {
+                    if (error.networkResponse.statusCode == 401) {
                         Intent intent = new Intent(activity, LoginMobileActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -590,14 +589,14 @@ public class DriverPreBookingFragment extends Fragment implements ResponseListen
 
         /**
          * Header "Token" carries the freshly generated token. "Authorization" carries the stored
-         * authTokenDriver behind CryptoUtils.authPrefix.
+         * authTokenDriver behind CryptoUtils.authorizationPrefix.
          */
-        class AuthJsonRequest extends i_2 {
+        class AuthJsonRequest extends StringRequest {
             final TokenRequestCallback tokenCallback;
             final String token;
 
-            AuthJsonRequest(TokenRequestCallback tokenCallback, int method, String url, n_2.b listener,
-                            n_2.a errorListener, String token) {
+            AuthJsonRequest(TokenRequestCallback tokenCallback, int method, String url, Response.Listener listener,
+                            Response.ErrorListener errorListener, String token) {
                 super(method, url, listener, errorListener);
 
                 this.tokenCallback = tokenCallback;
@@ -606,20 +605,20 @@ public class DriverPreBookingFragment extends Fragment implements ResponseListen
 
             // request headers
             @Override
-            public Map<String, String> w() throws a {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Application", AppConstants.application);
+                headers.put("Application", AppConstants.applicationHeader);
                 headers.put("Language", AppConstants.language);
                 headers.put("Token", token);
                 // With no stored token, only the prefix is sent.
-                headers.put("Authorization", CryptoUtils.authPrefix + prefs.getString("authTokenDriver", ""));
+                headers.put("Authorization", CryptoUtils.authorizationPrefix + prefs.getString("authTokenDriver", ""));
                 headers.put("deviceID", AppHelper.readAndroidId(activity));
                 return headers;
             }
 
             // request body parameters
             @Override
-            protected Map<String, String> y() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         }

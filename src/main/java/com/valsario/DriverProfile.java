@@ -100,14 +100,14 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
             progressDialog.setCancelable(false);
             showProgressDialog();
         }
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             // The request goes out only once a token is generated. The method code travels with
             // the listener and picks the branch of onResponse that handles the reply.
             ProfileTokenListener tk = new ProfileTokenListener(this, url, isReq, method, params);
             TokenGenerationActivity tactivity = new TokenGenerationActivity(tk);
             // The auth token is passed exactly as stored, without the decryption applied to
             // DRIVER_ID.
-            tactivity.generateToken(prefs.getString("authTokenDriver", ""));
+            tactivity.executeTokenTask(prefs.getString("authTokenDriver", ""));
         } else {
             //if no internet need to hide progress dialog
             if (isReq) {
@@ -155,13 +155,13 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
     {
         //set actionBar
         actionBar = getSupportActionBar();
-        actionBar.E(0);
-        actionBar.w(16);
-        actionBar.v(true);
+        actionBar.setElevation(0);
+        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Adjust the layout for custom view on top
         @SuppressLint("InflateParams") LinearLayout actionbarView = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar,
                 null);
-        TextView titleView = actionbarView.findViewById(com.stripe.android.R.id.textView);
+        TextView titleView = actionbarView.findViewById(R.id.textView);
         String headerTitle = getResources().getString(R.string.title_profile);
         titleView.setText(headerTitle);
         titleView.setTypeface(null, Typeface.BOLD);
@@ -186,7 +186,7 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
                 // missing key or a failed decrypt is swallowed, and the fields keep their old
                 // values.
                 JSONObject base = new JSONObject(response.trim());
-                String d= CryptoUtils.decryptData(base.getString("data"));
+                String d= CryptoUtils.decrypt(base.getString("data"));
                 JSONObject jsonobject = new JSONObject(d);
                 JSONObject user = jsonobject.getJSONObject("user");
                 JSONObject car = jsonobject.getJSONObject("car");
@@ -214,7 +214,7 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
                     // An empty body is ignored, which leaves the fields and preferences untouched.
                     if (response.length() > 0) {
                         JSONObject base = new JSONObject(response.trim());
-                        String d = CryptoUtils.decryptData(base.getString("data"));
+                        String d = CryptoUtils.decrypt(base.getString("data"));
                         JSONObject jsonobject = new JSONObject(d);
                         String success = jsonobject.getString("Status");
                         String msg = jsonobject.optString("Message");
@@ -223,8 +223,8 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
                         // The typed names are stored encrypted before Status is checked, so this
                         // happens whether or not the update succeeded.
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("DRIVER_FNAME", CryptoUtils.encryptData(nameEditText.getText().toString()));
-                        editor.putString("DRIVER_LNAME", CryptoUtils.encryptData(lastNameEditText.getText().toString()));
+                        editor.putString("DRIVER_FNAME", CryptoUtils.encrypt(nameEditText.getText().toString()));
+                        editor.putString("DRIVER_LNAME", CryptoUtils.encrypt(lastNameEditText.getText().toString()));
                         editor.commit();
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         // The save reply uses "true" rather than the "1" used when loading. On
@@ -283,13 +283,13 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
         // An intent extra wins. The stored, decoded id is used when the extra is absent or empty.
         if (getIntent().getStringExtra("DRIVER_ID") != null)
             driverId = getIntent().getStringExtra("DRIVER_ID");
-        else driverId = CryptoUtils.decodeStoredValue(prefs.getString("DRIVER_ID", ""));
+        else driverId = CryptoUtils.decrypt(prefs.getString("DRIVER_ID", ""));
         if (driverId.equalsIgnoreCase("")){
-            driverId= CryptoUtils.decodeStoredValue(prefs.getString("DRIVER_ID", ""));
+            driverId= CryptoUtils.decrypt(prefs.getString("DRIVER_ID", ""));
         }
         // This must run before init, because loadProfile sends a request whose Application header
-        // reads AppConstants.applicationInfo.
-        AppConstants.applicationInfo = AppHelper.buildDeviceInfoParams(driverId);
+        // reads AppConstants.applicationHeader.
+        AppConstants.applicationHeader = AppHelper.buildDeviceInfoParams(driverId);
         init();
     }
     //endregion
@@ -316,7 +316,7 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
         switch (item.getItemId()) {
             case R.id.action_edit:
                 //if internet connection available
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (NetworkUtils.isNetworkConnected(this)) {
                     editing = true;
                     if (menu != null) {
                         menu.findItem(R.id.action_done).setVisible(true);
@@ -335,7 +335,7 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
                 break;
             case R.id.action_done:
                 //if internet connection availbale
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (NetworkUtils.isNetworkConnected(this)) {
                     editing = false;
                     // If validation fails, the fields stay enabled and the done item stays
                     // visible.
@@ -392,7 +392,7 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
             hashMap.put("UserId", driverId);
             JSONObject jsonObject = new JSONObject(hashMap);
             CryptoUtils.signPayloadForDevice(dId, jsonObject.toString());
-            String d = CryptoUtils.encryptData(jsonObject.toString());
+            String d = CryptoUtils.encrypt(jsonObject.toString());
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("data", d);
             // isReq is false, so loading shows only the inline progress bar, which fillFields
@@ -425,7 +425,7 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
                 j.printStackTrace();
             }
             CryptoUtils.signPayload(serverUrl, jsonbody.toString(), serverToken);
-            String d = CryptoUtils.encryptData(jsonbody.toString());
+            String d = CryptoUtils.encrypt(jsonbody.toString());
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("data", d);
             sendRequest(params, 1002, url, true, getResources().getString(R.string.loading));

@@ -75,7 +75,7 @@ public class DriverStayOnlineActivity extends AppCompatActivity {
 		activity = this;
 		setFinishOnTouchOutside(true);
 
-		preferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+		preferences = getSharedPreferences(AppConstants.prefsName, 0);
 		progressDialog = new ProgressDialog(this);
 
 		// Plays as soon as the prompt opens. Every path that closes the prompt stops it.
@@ -225,10 +225,10 @@ public class DriverStayOnlineActivity extends AppCompatActivity {
 			MyGcmListenerService.mediaPlayer.stop();
 
 
-		if (CryptoUtils.isOnline(this)) {
+		if (NetworkUtils.isNetworkConnected(this)) {
 			String url;
-			if (AppConstants.EMPTY_PUSH_TOKEN.equals(""))
-				AppConstants.PUSH_TOKEN = preferences.getString("GCMID", "");
+			if (AppConstants.pushToken.equals(""))
+				AppConstants.pushToken = preferences.getString("GCMID", "");
 			url = AppConstants.API_URL;
 			String deviceId = AppHelper.readAndroidId(DriverStayOnlineActivity.this);
 			HashMap<String, String> params = new HashMap<>();
@@ -237,7 +237,7 @@ public class DriverStayOnlineActivity extends AppCompatActivity {
 			params.put("DeviceId", deviceId);
 			params.put("Language", "en");
 			params.put("Platform", "2");
-			params.put("PushToken", AppConstants.PUSH_TOKEN);
+			params.put("PushToken", AppConstants.pushToken);
 			// The whole parameter set is serialised and encrypted, then sent as a single "data"
 			// field.
 			String jsonObj = (new JSONObject(params)).toString();

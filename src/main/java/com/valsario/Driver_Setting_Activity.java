@@ -111,8 +111,8 @@ public class Driver_Setting_Activity extends AppCompatActivity implements Respon
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.E(0);
-        actionBar.w(16);
+        actionBar.setElevation(0);
+        actionBar.setDisplayOptions(16);
         LinearLayout mCustomView = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar, null);
         actionBarTitle = (TextView) mCustomView.findViewById(R.id.textView);
         actionBarTitle.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -126,8 +126,8 @@ public class Driver_Setting_Activity extends AppCompatActivity implements Respon
         ActionBar.LayoutParams layParams = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         actionBar.setCustomView(mCustomView, layParams);
-        actionBar.v(true);
-        actionBar.B(R.drawable.close_icon);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.close_icon);
         refreshButton = (ImageView) findViewById(R.id.btn_refresh_assets);
         // Refresh returns to DriverLoggedin with the driver id and FROM set to ORDER_DETAIL. It
         // then finishes this screen so it does not stay on the back stack.
@@ -191,7 +191,7 @@ public class Driver_Setting_Activity extends AppCompatActivity implements Respon
         {
             // The stored id is encrypted. A missing key passes an empty string to
             // decryptPreference.
-            driverId = CryptoUtils.decryptPreference(sharedPrefs.getString("DRIVER_ID",""));
+            driverId = CryptoUtils.decrypt(sharedPrefs.getString("DRIVER_ID",""));
         }
 
         // Rebuilt for this driver before any request is sent. DeleteUserRequest puts it under the
@@ -207,7 +207,7 @@ public class Driver_Setting_Activity extends AppCompatActivity implements Respon
         profileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtil.isNetworkConnected(Driver_Setting_Activity.this)) {
+                if (NetworkUtils.isNetworkConnected(Driver_Setting_Activity.this)) {
                     Intent i = new Intent(Driver_Setting_Activity.this,
                             DriverProfile.class);
                     i.putExtra("DRIVER_ID",driverId);
@@ -250,7 +250,7 @@ public class Driver_Setting_Activity extends AppCompatActivity implements Respon
                     case R.id.rd_12_hours:
                         // The choice is saved only while the network is connected. Offline,
                         // nothing is written and the connection alert is shown.
-                        if (NetworkUtil.isNetworkConnected(Driver_Setting_Activity.this)) {
+                        if (NetworkUtils.isNetworkConnected(Driver_Setting_Activity.this)) {
                             rd12Hours.setChecked(true);
                             rd24Hours.setChecked(false);
                             prefsEditor = prefs.edit();
@@ -264,7 +264,7 @@ public class Driver_Setting_Activity extends AppCompatActivity implements Respon
                         break;
 
                     case R.id.rd_24_hours:
-                        if (NetworkUtil.isNetworkConnected(Driver_Setting_Activity.this)) {
+                        if (NetworkUtils.isNetworkConnected(Driver_Setting_Activity.this)) {
                             rd12Hours.setChecked(false);
                             rd24Hours.setChecked(true);
                             prefsEditor = prefs.edit();
@@ -337,7 +337,7 @@ public class Driver_Setting_Activity extends AppCompatActivity implements Respon
      */
     public void requestDeleteUser() {
 
-        String getProfRequestURL = AppConstants.deleteUserUrl;
+        String getProfRequestURL = AppConstants.deleteProfileUrl;
         Map<String,String> body = new HashMap<String,String>();
 
         body.put("UserId",driverId);
@@ -347,7 +347,7 @@ public class Driver_Setting_Activity extends AppCompatActivity implements Respon
         body.put("plateform","android");
         body.put("environment",AppConstants.environment);
         String bodyContent = new JSONObject(body).toString();
-        String encryptedBody = CryptoUtils.encryptRequest(bodyContent);
+        String encryptedBody = CryptoUtils.encrypt(bodyContent);
         HashMap<String,String> params = new HashMap<String,String>();
         params.put("data",encryptedBody);
 
@@ -373,7 +373,7 @@ public class Driver_Setting_Activity extends AppCompatActivity implements Respon
                 showProgress();
         }
 
-        if(NetworkUtil.isNetworkConnected(Driver_Setting_Activity.this)) {
+        if(NetworkUtils.isNetworkConnected(Driver_Setting_Activity.this)) {
             // Passes the stored driver auth token, or an empty string if none is saved.
             new TokenGenerationActivity(new TokenFetchCallback(this, sendServer, isShowLoader, requestCode, params))
                     .executeTokenTask(sharedPrefs.getString("authTokenDriver",""));
@@ -418,7 +418,7 @@ public class Driver_Setting_Activity extends AppCompatActivity implements Respon
                         String decryptedData, status,message;
                         JSONObject dataObj = null;
                         dataObj = new JSONObject(response);
-                        decryptedData = CryptoUtils.decryptResponse(dataObj.getString("data"));
+                        decryptedData = CryptoUtils.decrypt(dataObj.getString("data"));
                         final JSONObject jsonObj = new JSONObject(decryptedData);
                         { status = jsonObj.getString("Status");
                             message =   jsonObj.getString("Message");
@@ -478,7 +478,7 @@ public class Driver_Setting_Activity extends AppCompatActivity implements Respon
      * negative button, so the negative button is the one that calls requestDeleteUser.
      */
     public void confirmDeleteUser() {
-        if(CryptoUtils.isNetworkAvailable(this)) {
+        if(NetworkUtils.isNetworkConnected(this)) {
 
             // Add the buttons
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);

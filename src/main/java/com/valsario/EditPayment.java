@@ -38,6 +38,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.cardview.widget.CardView;
 
+import com.braintreepayments.cardform.utils.CardType;
 import com.braintreepayments.cardform.view.CardEditText;
 import com.braintreepayments.cardform.view.SupportedCardTypesView;
 import com.stripe.android.ApiResultCallback;
@@ -52,6 +53,8 @@ import com.valsario.Classes.AppHelper;
 import com.valsario.Common.CryptoUtils;
 import com.valsario.Common.ResponseListener;
 import com.valsario.Driverlive.R;
+
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +75,7 @@ public class EditPayment extends AppCompatActivity implements CardEditText.OnCar
     SharedPreferences.Editor prefsEditor;
     Stripe stripe;
     private SupportedCardTypesView cardTypesView;
-    private static final h.d.a.i.a[] supportedCardTypes = {h.d.a.i.a.VISA, h.d.a.i.a.MASTERCARD, h.d.a.i.a.AMEX};
+    private static final CardType[] supportedCardTypes = {CardType.VISA, CardType.MASTERCARD, CardType.AMEX};
     ProgressDialog progressDialog;
     LinearLayout addDeleteLayout;
     String cardAvailable = "false";
@@ -90,7 +93,7 @@ public class EditPayment extends AppCompatActivity implements CardEditText.OnCar
     private void submitPaymentMethod() {
         String url = AppConstants.SAVE_PAYMENT_METHOD_URL;
         HashMap<String, String> params = new HashMap<>();
-        params.put("UserId", riderId != null ? riderId : CryptoUtils.decode(preferences.getString("RIDER_ID", "")));
+        params.put("UserId", riderId != null ? riderId : CryptoUtils.decrypt(preferences.getString("RIDER_ID", "")));
         params.put("Platform", "1");
         params.put("PaymentMethod", paymentMethodId);
         params.put("ReturnUrl", "http://my.app/");
@@ -112,12 +115,12 @@ public class EditPayment extends AppCompatActivity implements CardEditText.OnCar
                 progressDialog.setCancelable(false);
                 showProgress();
             }
-            if (NetworkUtils.isConnected(EditPayment.this)) {
+            if (NetworkUtils.isNetworkConnected(EditPayment.this)) {
 
                 TokenCallback tokenCallback = new TokenRequestCallback(this, token, showProgress, requestCode, params, type);
                 TokenGenerationActivity tokenGenerationActivity = new TokenGenerationActivity(tokenCallback);
                 String refreshToken = sharedPrefs.getString("Authorization", "");
-                tokenGenerationActivity.generateToken(refreshToken);
+                tokenGenerationActivity.executeTokenTask(refreshToken);
             } else {
                 if (showProgress) {
                     dismissProgress();
@@ -189,20 +192,20 @@ public class EditPayment extends AppCompatActivity implements CardEditText.OnCar
     private void selectPaymentType(String cardType) {
         try {
             String url = AppConstants.SET_DEFAULT_PAYMENT_URL;
-            List<q.a.a.o.e> nameValuePairs = new ArrayList<q.a.a.o.e>();
-            nameValuePairs.add(new q.a.a.o.e("UserId", riderId != null ? riderId : CryptoUtils.decode(preferences.getString("RIDER_ID", ""))));
-            nameValuePairs.add(new q.a.a.o.e("Language", AppConstants.LANGUAGE));
-            nameValuePairs.add(new q.a.a.o.e("environment", AppConstants.ENVIRONMENT));
-            nameValuePairs.add(new q.a.a.o.e("platform", "android"));
-            nameValuePairs.add(new q.a.a.o.e("u_unique_id", uniqueId));
-            nameValuePairs.add(new q.a.a.o.e("user_type", "rider"));
-            nameValuePairs.add(new q.a.a.o.e("PaymentType", cardType));
+            List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("UserId", riderId != null ? riderId : CryptoUtils.decrypt(preferences.getString("RIDER_ID", ""))));
+            nameValuePairs.add(new BasicNameValuePair("Language", AppConstants.language));
+            nameValuePairs.add(new BasicNameValuePair("environment", AppConstants.environment));
+            nameValuePairs.add(new BasicNameValuePair("platform", "android"));
+            nameValuePairs.add(new BasicNameValuePair("u_unique_id", uniqueId));
+            nameValuePairs.add(new BasicNameValuePair("user_type", "rider"));
+            nameValuePairs.add(new BasicNameValuePair("PaymentType", cardType));
 
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("UserId", riderId != null ? riderId : CryptoUtils.decode(preferences.getString("RIDER_ID", "")));
-                jsonObject.put("Language", AppConstants.LANGUAGE);
-                jsonObject.put("environment", AppConstants.ENVIRONMENT);
+                jsonObject.put("UserId", riderId != null ? riderId : CryptoUtils.decrypt(preferences.getString("RIDER_ID", "")));
+                jsonObject.put("Language", AppConstants.language);
+                jsonObject.put("environment", AppConstants.environment);
                 jsonObject.put("platform", "android");
                 jsonObject.put("u_unique_id", uniqueId);
                 jsonObject.put("user_type", "rider");
@@ -261,7 +264,7 @@ public class EditPayment extends AppCompatActivity implements CardEditText.OnCar
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(EditPayment.this)) {
+                if (NetworkUtils.isNetworkConnected(EditPayment.this)) {
                     guestDialog.dismiss();
                 } else {
                     Toast.makeText(EditPayment.this, getApplicationContext().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
@@ -410,7 +413,7 @@ public class EditPayment extends AppCompatActivity implements CardEditText.OnCar
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     cardDefaultSwitch.setChecked(false);
-                    AppConstants.paymentMode = "cash";
+                    AppConstants.paymentMethod = "cash";
                     selectPaymentType("1");
                 } else {
                     runOnUiThread(new Runnable() {
@@ -646,9 +649,9 @@ public class EditPayment extends AppCompatActivity implements CardEditText.OnCar
     private void fetchCardDetails() {
         String url = AppConstants.CARD_DETAILS_URL;
         HashMap<String, String> params = new HashMap<>();
-        params.put("UserId", CryptoUtils.decode(preferences.getString("RIDER_ID", "")));
+        params.put("UserId", CryptoUtils.decrypt(preferences.getString("RIDER_ID", "")));
         params.put("platform", "android");
-        params.put("Language", AppConstants.LANGUAGE);
+        params.put("Language", AppConstants.language);
         params.put("u_unique_id", uniqueId);
         params.put("user_type", "rider");
 
@@ -698,16 +701,16 @@ public class EditPayment extends AppCompatActivity implements CardEditText.OnCar
     }
 
     @Override
-    public void onCardTypeChanged(h.d.a.i.a cardBrand) {
-        if (cardBrand == h.d.a.i.a.EMPTY) {
+    public void onCardTypeChanged(CardType cardBrand) {
+        if (cardBrand == CardType.EMPTY) {
             cardTypesView.setSupportedCardTypes(supportedCardTypes);
         } else {
-            cardTypesView.setSelected(new h.d.a.i.a[]{cardBrand});
+            cardTypesView.setSelected(new CardType[]{cardBrand});
         }
     }
 
     @Override
-    public void onServerResponse(String response, int requestCode) {
+    public void onResponse(String response, int requestCode) {
         if (requestCode == 1001) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -890,12 +893,12 @@ public class EditPayment extends AppCompatActivity implements CardEditText.OnCar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
         setContentView(R.layout.activity_edit_payment);
-        preferences = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        preferences = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         riderId = getIntent().getStringExtra("RIDER_ID");
-        AppConstants.applicationInfo = AppHelper.buildDeviceInfoParams(riderId);
+        AppConstants.applicationHeader = AppHelper.buildDeviceInfoParams(riderId);
         progressDialog = new ProgressDialog(EditPayment.this);
 
         if (getIntent().getStringExtra("FROM") != null) {
@@ -921,7 +924,7 @@ public class EditPayment extends AppCompatActivity implements CardEditText.OnCar
         cardLogoView = (ImageView) findViewById(R.id.cardvalImg);
 
 
-        sharedPrefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         creditDefaultCard = (CardView) findViewById(R.id.creditDefaultCardView);
         cashDefaultCard = (CardView) findViewById(R.id.cashDefaultCardView);
         sharedPrefs.edit().remove("month_data").commit();
@@ -953,7 +956,7 @@ public class EditPayment extends AppCompatActivity implements CardEditText.OnCar
         unionpayPattern = "^(62|88)\\d+$";
         cardPatterns.add(unionpayPattern);
 
-         cardResultLauncher = registerForActivityResult(new androidx.activity.result.g.c(), new ActivityResultCallback<ActivityResult>() {
+         cardResultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
              @Override
              public void onActivityResult(ActivityResult result) {
                  if (result.getResultCode() == Activity.RESULT_OK) {
@@ -1203,19 +1206,19 @@ public class EditPayment extends AppCompatActivity implements CardEditText.OnCar
     public void fetchPaymentMethods() {
         try {
             String url = AppConstants.GET_DEFAULT_PAYMENT_URL;
-            List<q.a.a.o.e> nameValuePairs = new ArrayList<q.a.a.o.e>();
-            nameValuePairs.add(new q.a.a.o.e("UserId", riderId != null ? riderId : CryptoUtils.decode(preferences.getString("RIDER_ID", ""))));
-            nameValuePairs.add(new q.a.a.o.e("Language", AppConstants.LANGUAGE));
-            nameValuePairs.add(new q.a.a.o.e("environment", AppConstants.ENVIRONMENT));
-            nameValuePairs.add(new q.a.a.o.e("platform", "android"));
-            nameValuePairs.add(new q.a.a.o.e("u_unique_id", uniqueId));
-            nameValuePairs.add(new q.a.a.o.e("user_type", "rider"));
+            List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("UserId", riderId != null ? riderId : CryptoUtils.decrypt(preferences.getString("RIDER_ID", ""))));
+            nameValuePairs.add(new BasicNameValuePair("Language", AppConstants.language));
+            nameValuePairs.add(new BasicNameValuePair("environment", AppConstants.environment));
+            nameValuePairs.add(new BasicNameValuePair("platform", "android"));
+            nameValuePairs.add(new BasicNameValuePair("u_unique_id", uniqueId));
+            nameValuePairs.add(new BasicNameValuePair("user_type", "rider"));
 
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("UserId", riderId != null ? riderId : CryptoUtils.decode(preferences.getString("RIDER_ID", "")));
-                jsonObject.put("Language", AppConstants.LANGUAGE);
-                jsonObject.put("environment", AppConstants.ENVIRONMENT);
+                jsonObject.put("UserId", riderId != null ? riderId : CryptoUtils.decrypt(preferences.getString("RIDER_ID", "")));
+                jsonObject.put("Language", AppConstants.language);
+                jsonObject.put("environment", AppConstants.environment);
                 jsonObject.put("platform", "android");
                 jsonObject.put("u_unique_id", uniqueId);
                 jsonObject.put("user_type", "rider");

@@ -71,7 +71,7 @@ public class EmailAuthVerification extends AppCompatActivity implements View.OnC
         // ******************** otp *****************************
         preferences   = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         backButton    =  findViewById(R.id.btnback2);
-        cancelButton  = findViewById(com.stripe.android.R.id.cancel_action);
+        cancelButton  = findViewById(R.id.cancel_action);
         descriptionView = findViewById(R.id.smsDesc);
         resendButton  = findViewById(R.id.tvResendbtn);
         submitButton  =  findViewById(R.id.btnSubmitOtp);
@@ -433,7 +433,7 @@ public class EmailAuthVerification extends AppCompatActivity implements View.OnC
      */
     private void sendRequest(final HashMap<String,String> jsonValue, final int requestCode, final String url, final boolean show, String message){
 
-        if (NetworkUtils.isNetworkAvailable(EmailAuthVerification.this)) {
+        if (NetworkUtils.isNetworkConnected(EmailAuthVerification.this)) {
             OtpRequestCallback tokenCallback = new OtpRequestCallback(EmailAuthVerification.this,show,message,url,requestCode,jsonValue);
             // Passes the saved Authorization value, or an empty string when none is saved.
             new TokenGenerationActivity(tokenCallback).executeTokenTask(preferences.getString("Authorization",""));
@@ -495,7 +495,7 @@ public class EmailAuthVerification extends AppCompatActivity implements View.OnC
                     // screen starts.
                     sendBroadcast(new Intent("finished_activity"));
                     startActivity(mainIntent);
-                    androidx.core.app.a.o(EmailAuthVerification.this);
+                    androidx.core.app.ActivityCompat.finishAffinity(EmailAuthVerification.this);
                 }else{
                     // On failure, the server's Message is shown as it stands.
                     Toast.makeText(getApplicationContext(), Errors,Toast.LENGTH_SHORT).show();

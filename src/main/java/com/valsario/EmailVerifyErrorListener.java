@@ -5,24 +5,24 @@ import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.n_2;
-import h.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-class EmailVerifyErrorListener implements n_2.a {
+class EmailVerifyErrorListener implements Response.ErrorListener {
     final EmailVerifyRequest owner;
     EmailVerifyErrorListener(EmailVerifyRequest owner){
         this.owner=owner;
     }
     @Override
-    public void a(s error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
-            String response = new String(error.c.b, "utf-8");
+            String response = new String(error.networkResponse.data, "utf-8");
             // A 401 status sends the user back to SplashScreenActivity and closes this screen;
             // nothing else is parsed.
-            if (error.c.a == 401) {
+            if (error.networkResponse.statusCode == 401) {
                 Intent i = new Intent(owner.verifyEmail.getApplicationContext(), SplashScreenActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 owner.verifyEmail.startActivity(i);

@@ -3,30 +3,30 @@ package com.valsario;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.a;
-import h.b.a.n_2;
-import h.b.a.u.i_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class EmailVerifyJsonRequest extends i_2{
+class EmailVerifyJsonRequest extends StringRequest{
 
     final String token;
     final EmailVerifyRequest owner;
 
-    EmailVerifyJsonRequest(EmailVerifyRequest owner, int method, String url, n_2.b<String> listener, n_2.a errorListener, String token){
+    EmailVerifyJsonRequest(EmailVerifyRequest owner, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String token){
         super(method,url,listener,errorListener);
         this.owner=owner;
         this.token=token;
     }
 
     @Override
-    public Map<String, String> w() throws a {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> params = new HashMap<>();
         // Values are rebuilt on every call, so each one reads the current language and stored
         // Authorization.
-        params.put("Application",AppConstants.applicationId);
+        params.put("Application",AppConstants.applicationHeader);
         params.put("Token",token);
         params.put("Language",AppConstants.language);
         RiderVerifyEmail.sharedPrefs.getString("authTokenDriver","");
@@ -37,7 +37,7 @@ class EmailVerifyJsonRequest extends i_2{
     }
 
     @Override
-    protected Map<String,String> y(){
+    protected Map<String,String> getParams(){
         // The map built by the activity, which holds only the encrypted "data" entry.
         return owner.params;
     }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -51,10 +51,10 @@ class EmailVerifyRequest implements TokenCallback{
         // method 1 is POST
         EmailVerifyJsonRequest jsonObjReq = new EmailVerifyJsonRequest(this, 1, url, new EmailVerifySuccessListener(this), new EmailVerifyErrorListener(this) , token);
 
-        jsonObjReq.b0(false);
+        jsonObjReq.setShouldCache(false);
         int socketTimeout = 50000;
-        d policy = new d(socketTimeout, 1, 1f);
-        jsonObjReq.X(policy);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        jsonObjReq.setRetryPolicy(policy);
         ValsaRioApplication.getInstance().addToRequestQueue(jsonObjReq, "req_login");
     }
 }

@@ -1,8 +1,8 @@
 package com.valsario;
 
-import h.b.a.n_2;
+import com.android.volley.Response;
 
-class EmailVerifySuccessListener implements n_2.b<String>{
+class EmailVerifySuccessListener implements Response.Listener<String>{
 
     final EmailVerifyRequest owner;
 
@@ -10,7 +10,7 @@ class EmailVerifySuccessListener implements n_2.b<String>{
         this.owner=owner;
     }
     @Override
-    public  void  a(String response) {
+    public  void  onResponse(String response) {
         // Dismissed before onResponse, which may start another screen.
         if (owner.showDialog) {
             owner.verifyEmail.dismissProgress();

@@ -5,12 +5,12 @@ import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.n_2;
-import h.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-class ErrorHandler implements n_2.a {
+class ErrorHandler implements Response.ErrorListener {
     ErrorHandler(TokenRequestCallback tokenRequestCallback) {
         this.callback = tokenRequestCallback;
     }
@@ -18,17 +18,17 @@ class ErrorHandler implements n_2.a {
     final TokenRequestCallback callback;
 
     @Override
-    public void a(s error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            String str = new String(error.c.b, "utf-8");
-            int code = error.c.a;
+            String str = new String(error.networkResponse.data, "utf-8");
+            int code = error.networkResponse.statusCode;
         } catch (Exception ignored) {
 
         }
         String str;
         try {
-            str = new String(error.c.b, "utf-8");
-            int statusCode = error.c.a;
+            str = new String(error.networkResponse.data, "utf-8");
+            int statusCode = error.networkResponse.statusCode;
             if (statusCode == 401){
 
                 Intent in=new Intent(this.callback.payment.getApplicationContext(), SplashScreenActivity.class);

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.n_2;
-import h.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * The progress is hidden at the end of every error, except in the 401 branch. That branch returns
  * early after opening the login screen and finishing the activity.
  */
-class ErrorListener implements n_2.a {
+class ErrorListener implements Response.ErrorListener {
 
     final BookingTokenRequest tokenRequest;
 
@@ -23,13 +23,13 @@ class ErrorListener implements n_2.a {
     }
 
     @Override
-    public void a(s error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             // Any exception here or below, including a body that is not encrypted JSON, is only
             // printed, and the progress is still hidden.
-            String body = new String(error.c.b, "utf-8");
+            String body = new String(error.networkResponse.data, "utf-8");
             String status = "";
-            if (error.c.a == 401) {
+            if (error.networkResponse.statusCode == 401) {
                 Intent i = new Intent(tokenRequest.activity.getApplicationContext(), LoginMobileActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 tokenRequest.activity.startActivity(i);

@@ -47,11 +47,11 @@ class ImageUploadRequest extends MultipartRequest {
     public Map<String, String> getHeaders() throws AuthFailureError {
         // Unlike the ride requests, no trip-date or deviceID header is sent.
         Map map = new HashMap();
-        map.put("Application", AppConstants.APP_NAME);
-        map.put("Language", AppConstants.LANGUAGE);
+        map.put("Application", AppConstants.applicationHeader);
+        map.put("Language", AppConstants.language);
         map.put("Token", token);
         // Falls back to "" when no driver token is stored, which leaves just the prefix.
-        map.put("Authorization", CryptoUtils.TOKEN_PREFIX + imageUploadCallback.activity.appPrefs.getString("authTokenDriver", ""));
+        map.put("Authorization", CryptoUtils.authorizationPrefix + imageUploadCallback.activity.appPrefs.getString("authTokenDriver", ""));
         return map;
     }
 }

@@ -60,9 +60,9 @@ import com.valsario.GCM.RegistrationIntentService;
 
 import dmax.dialog.SpotsDialog;
 
-import h.b.a.l_2;
-import h.b.a.n_2;
-import h.b.a.s;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
@@ -79,7 +79,7 @@ import org.json.JSONObject;
  * Driver login screen. It first sends an OTP to the mobile number passed in the "code" (dial code)
  * and "mobileno" extras. A verified OTP reveals the email/password step. A successful login leads
  * to a profile fetch, and the profile is stored before DriverLoggedin opens. Every request carries
- * a code (1001 login, 1004 profile, 1008 OTP sent, 1009 OTP checked) that onResult uses to route
+ * a code (1001 login, 1004 profile, 1008 OTP sent, 1009 OTP checked) that onResponse uses to route
  * the reply.
  */
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener, CompoundButton.OnCheckedChangeListener
@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     String authToken;
     TokenCallback tokenCallback;
     /**
-     * These start as "" so the equalsIgnoreCase checks in onResult never meet null.
+     * These start as "" so the equalsIgnoreCase checks in onResponse never meet null.
      */
     String userId = "", userType = "";
     Activity activity;
@@ -254,7 +254,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Builds the OTP request. All fields go into one JSON object, which is encrypted and sent as a
      * single "data" form field. The reply comes back as code 1008. UserType "3" is the same driver
-     * type that onResult checks after login.
+     * type that onResponse checks after login.
      */
     private void requestOtp(String phone, String code, String smsType)
     {
@@ -329,7 +329,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void startSmsRetriever()
     {
-        Task<Void> task = h.h.b.c.b.a.d.a.a(this).x(null);
+        Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsUserConsent(null);
         task.addOnSuccessListener(new OnSuccessListener<Void>()
         {
             @Override
@@ -814,7 +814,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Parameter i is the request code that comes back to onResult. Code 1004 first obtains a token
+     * Parameter i is the request code that comes back to onResponse. Code 1004 first obtains a token
      * through TokenGenerationActivity and TokenHandler; all other codes are posted directly. A new
      * progress dialog replaces the previous one on every call that shows progress.
      */
@@ -842,35 +842,35 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // Replies are delivered to this activity. TokenHandler.onToken sets the same handler
             // for 1004.
             responseHandler = LoginActivity.this;
-            l_2<String> stringRequest = new h.b.a.u.i_2(1, urlPath, new n_2.b<String>()
+            Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, urlPath, new Response.Listener<String>()
             {
                 @Override
-                public void a(String response)
+                public void onResponse(String response)
                 {
                     if (showProgress)
                     {
                         hideProgress();
                     }
 
-                    responseHandler.onResult(response, i);
+                    responseHandler.onResponse(response, i);
                 }
 
-            }, new n_2.a()
+            }, new Response.ErrorListener()
             {
 
 
                 @Override
-                public void a(s volleyError)
+                public void onErrorResponse(VolleyError volleyError)
                 {
 
                     String Response, body;
                     try
                     {
-                        body = new String(volleyError.c.b, "utf-8");
+                        body = new String(volleyError.networkResponse.data, "utf-8");
 
                         // On 401 the user goes back to LoginMobileActivity with CLEAR_TOP and this
                         // screen closes without a message.
-                        if (volleyError.c.a == 401)
+                        if (volleyError.networkResponse.statusCode == 401)
                         {
                             Intent intent = new Intent(getApplicationContext(), LoginMobileActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1010,13 +1010,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             })
             {
                 @Override
-                protected Map<String, String> y()
+                protected Map<String, String> getParams()
                 {
                     return data;
                 }
 
                 @Override
-                public Map<String, String> w() throws h.b.a.a
+                public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError
                 {
                     // Every directly sent request carries the Application, Language and deviceID
                     // headers.
@@ -1025,10 +1025,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (i == 1004)
                     {
 
-                        headers.put("Authorization", CryptoUtils.AUTH_PREFIX + authToken);
+                        headers.put("Authorization", CryptoUtils.authorizationPrefix + authToken);
                     }
 
-                    headers.put("Application", AppConstants.application);
+                    headers.put("Application", AppConstants.applicationHeader);
                     headers.put("Language", AppConstants.language);
                     headers.put("deviceID", AppHelper.readAndroidId(LoginActivity.this));
                     return headers;
@@ -1037,8 +1037,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             // Keep these request settings in step with TokenHandler.onToken. Both queue under the
             // "req_login" tag.
-            stringRequest.b0(false);
-            stringRequest.X(new h.b.a.d(40000, 1, 1.0f));
+            stringRequest.setShouldCache(false);
+            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(40000, 1, 1.0f));
             ValsaRioApplication.getInstance().addToRequestQueue(stringRequest, "req_login");
         }
     }
@@ -1188,7 +1188,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onResult(String response, int i) {
+    public void onResponse(String response, int i) {
         try {
             if (i == 1001) {
 
@@ -1205,9 +1205,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         // A non-empty token counts as success. UserId and UserType are read from
                         // it, and it becomes the session token.
                         if (!authToken.equals("")) {
-                            h.c.a.a.e jwt = new h.c.a.a.e(authToken);
-                            userId = jwt.c("UserId").a();
-                            userType = jwt.c("UserType").a();
+                            com.auth0.android.jwt.JWT jwt = new com.auth0.android.jwt.JWT(authToken);
+                            userId = jwt.getClaim("UserId").asString();
+                            userType = jwt.getClaim("UserType").asString();
                             AppConstants.sessionToken = authToken;
                             status = "success";
                         }
@@ -1585,7 +1585,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             case R.id.btn_register:
 
-                if (AppHelper.isNetworkConnected(activity)) {
+                if (NetworkUtils.isNetworkConnected(activity)) {
 
                     // Only "en" uses registerUrlEn. Both URLs append the language and the same
                     // suffix.
@@ -1655,7 +1655,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             case R.id.txt_lostpaswd:
 
-                if (AppHelper.isNetworkConnected(activity)) {
+                if (NetworkUtils.isNetworkConnected(activity)) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.forgotPasswordUrl + AppConstants.language + AppConstants.forgotPasswordSuffix));
                     startActivity(i);
                 } else {
@@ -1789,7 +1789,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void fetchDriverProfile() {
 
         // Sends only UserId. Code 1004 takes the token path in sendRequest, so the reply reaches
-        // onResult through SuccessListener.
+        // onResponse through SuccessListener.
         try {
             String url = AppConstants.profileUrl;
 

@@ -7,12 +7,12 @@ import com.valsario.Classes.AppConstants;
 import com.valsario.Common.CryptoUtils;
 import com.valsario.Driverlive.R;
 
-import h.b.a.n_2;
-import h.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-class LoginErrorListener implements n_2.a {
+class LoginErrorListener implements Response.ErrorListener {
     final BookingLoginHandler handler;
 
     LoginErrorListener(BookingLoginHandler handler) {
@@ -20,20 +20,20 @@ class LoginErrorListener implements n_2.a {
     }
 
     @Override
-    public void a(s error) {
+    public void onErrorResponse(VolleyError error) {
         if (handler.requestCode == 1002) {
             handler.screen.dismissPendingDialog();
             handler.screen.bookButton.setEnabled(true);
         }
         try {
-            new String(error.c.b, "utf-8");
-            int statusCode = error.c.a;
+            new String(error.networkResponse.data, "utf-8");
+            int statusCode = error.networkResponse.statusCode;
         } catch (Exception e) {
         }
         try {
-            String decodedError = new String(error.c.b, "utf-8");
+            String decodedError = new String(error.networkResponse.data, "utf-8");
             // Unauthorized: restart from the splash screen
-            if (error.c.a == 401) {
+            if (error.networkResponse.statusCode == 401) {
                 AppConstants.paymentType = "card";
                 Intent logoutIntent = new Intent(handler.screen.getApplicationContext(), SplashScreenActivity.class);
                 logoutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -147,7 +147,7 @@ public class LoginMobileActivity extends AppCompatActivity implements
      * dropped.
      */
     @Override
-    public void onApiResult(String response, int method) {
+    public void onResponse(String response, int method) {
         try {
 
             if (method == 1001) {

@@ -76,7 +76,7 @@ public class LoginRegisterActivity extends AppCompatActivity implements View.OnC
             // Register needs a connection and opens the phone-number screen with FROM set to
             // "register". When offline, it shows the internet alert instead.
             case R.id.btn_register:
-                if(AppHelper.isNetworkConnected(activity)){
+                if(NetworkUtils.isNetworkConnected(activity)){
                     Intent intent = new Intent(this, LoginMobileActivity.class);
                     intent.putExtra("FROM", "register");
                     startActivity(intent);
@@ -86,19 +86,19 @@ public class LoginRegisterActivity extends AppCompatActivity implements View.OnC
                 break;
 
             case R.id.btn_sigup:
-                if(AppHelper.isNetworkConnected(activity)){
+                if(NetworkUtils.isNetworkConnected(activity)){
                     // The language code sits between the base and the suffix. For "en" the URL is
-                    // signupUrlEnglish + "en" + signupUrlSuffix, and every other language uses
-                    // signupUrlLocalized. Offline, nothing happens and no message is shown.
+                    // registerUrlEn + "en" + registerUrlSuffix, and every other language uses
+                    // registerUrlOther. Offline, nothing happens and no message is shown.
                     if (AppConstants.language.equals("en")) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri
-                                .parse(AppConstants.signupUrlEnglish + AppConstants.language
-                                        + AppConstants.signupUrlSuffix));
+                                .parse(AppConstants.registerUrlEn + AppConstants.language
+                                        + AppConstants.registerUrlSuffix));
                         startActivity(i);
                     } else {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri
-                                .parse(AppConstants.signupUrlLocalized + AppConstants.language
-                                        + AppConstants.signupUrlSuffix));
+                                .parse(AppConstants.registerUrlOther + AppConstants.language
+                                        + AppConstants.registerUrlSuffix));
                         startActivity(i);
 
                     }
@@ -123,7 +123,7 @@ public class LoginRegisterActivity extends AppCompatActivity implements View.OnC
         // The language must be set from the locale before any sign-up URL is built from
         // AppConstants.language.
         AppHelper.setLanguageFromLocale();
-        AppConstants.gcmCheckLoginType = (getResources().getString(R.string.gcm_check_logintype));
+        AppConstants.loginType = (getResources().getString(R.string.gcm_check_logintype));
 
         getSharedPreferences(AppConstants.prefsName,
                 Context.MODE_PRIVATE);

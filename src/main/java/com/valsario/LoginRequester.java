@@ -6,8 +6,8 @@ import android.widget.Toast;
 import com.valsario.Classes.ValsaRioApplication;
 import com.valsario.Driverlive.R;
 
-import h.b.a.d;
-import h.b.a.l_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -56,13 +56,13 @@ class LoginRequester implements TokenCallback {
             activity.progressDialog.setMessage(activity.getResources().getString(R.string.loading));
             activity.showProgress();
         }
-        l_2 strRequest;
+        Request strRequest;
 
-        strRequest = new LoginRequest(this,1, url,
-                new LoginResponseListener(this), new ErrorListener(this), token);
+        strRequest = new LoginRequesterRequest(this,1, url,
+                new LoginRequesterResponseListener(this), new LoginRequesterErrorListener(this), token);
 
-        strRequest.b0(false);
-        strRequest.X(new d(50000,
+        strRequest.setShouldCache(false);
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 1.0F));
 

@@ -1,8 +1,8 @@
 package com.valsario;
 
-import h.b.a.n_2;
+import com.android.volley.Response;
 
-class LoginResponseListener implements n_2.b<String> {
+class LoginResponseListener implements Response.Listener<String> {
     final BookingLoginHandler handler;
 
     LoginResponseListener(BookingLoginHandler handler) {
@@ -10,7 +10,7 @@ class LoginResponseListener implements n_2.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         if (handler.showLoading) {
             if (handler.requestCode == 1002) {
                 handler.screen.dismissPendingDialog();

@@ -2,9 +2,9 @@ package com.valsario;
 
 import android.util.Log;
 
-import h.b.a.n_2;
+import com.android.volley.Response;
 
-class LoginSuccessListener implements n_2.b<String> {
+class LoginSuccessListener implements Response.Listener<String> {
     final LoginTokenCallback callback;
 
     LoginSuccessListener(LoginTokenCallback callback) {
@@ -12,7 +12,7 @@ class LoginSuccessListener implements n_2.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         Log.e("response_driverLoggedin", response);
         if (callback.dismissOnFinish)
             callback.driver.dismissProgress();

@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
-import h.b.a.l_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -44,10 +44,10 @@ class LoginTokenCallback implements TokenCallback {
         // request is queued.
         driver.bindingState = driver;
         // method 1 is POST
-        l_2<String> loginReq = new LoginRequest(this, 1, url,
-                new LoginSuccessListener(this), new LoginErrorListener(this), token);
-        loginReq.b0(false);
-        loginReq.X(new d(50000,
+        Request<String> loginReq = new LoginTokenRequest(this, 1, url,
+                new LoginSuccessListener(this), new LoginTokenErrorListener(this), token);
+        loginReq.setShouldCache(false);
+        loginReq.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 1f));
         // Shares the "req_login" tag with the map requests.

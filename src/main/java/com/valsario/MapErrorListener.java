@@ -5,12 +5,12 @@ import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.n_2;
-import h.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-class MapErrorListener implements n_2.a {
+class MapErrorListener implements Response.ErrorListener {
     final MapTokenCallback callback;
 
     MapErrorListener(MapTokenCallback callback) {
@@ -18,19 +18,19 @@ class MapErrorListener implements n_2.a {
     }
 
     @Override
-    public void a(s error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             String responseBody = null;
             // On 401, go back to the splash screen. The return skips the progress dismissal at the
             // end.
-            if (error.c.a == 401) {
+            if (error.networkResponse.statusCode == 401) {
                 Intent intent = new Intent(callback.screen.getApplicationContext(), SplashScreenActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 callback.screen.startActivity(intent);
                 callback.screen.finish();
                 return;
             } else {
-                responseBody = new String(error.c.b, "utf-8");
+                responseBody = new String(error.networkResponse.data, "utf-8");
                 JSONObject errorContact = new JSONObject(responseBody);
                 final String clearMessage = CryptoUtils.decrypt(errorContact.getString("data"));
                 JSONObject errorData1 = new JSONObject(clearMessage);

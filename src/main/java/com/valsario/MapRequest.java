@@ -4,20 +4,20 @@ import com.valsario.Classes.AppConstants;
 import com.valsario.Classes.AppHelper;
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.a;
-import h.b.a.n_2;
-import h.b.a.u.i_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class MapRequest extends i_2 {
+class MapRequest extends StringRequest {
 
     final MapTokenCallback callback;
     final String token;
 
     MapRequest(MapTokenCallback callback, int method, String url,
-               n_2.b<String> responseListener, n_2.a errorListener, String token) {
+               Response.Listener<String> responseListener, Response.ErrorListener errorListener, String token) {
         super(method, url, responseListener, errorListener);
         this.callback = callback;
         this.token = token;
@@ -28,13 +28,13 @@ class MapRequest extends i_2 {
      * placeholderText and the Android ID are also sent.
      */
     @Override
-    public Map<String, String> w() throws a {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("Application", AppConstants.application);
+        params.put("Application", AppConstants.applicationHeader);
         params.put("Token", token);
         params.put("Language", AppConstants.language);
-        params.put(CryptoUtils.paramKey, callback.screen.placeholderText);
-        params.put("Authorization", CryptoUtils.authPrefix + callback.screen.prefs.getString("Authorization",""));
+        params.put(CryptoUtils.uniqueIdHeader, callback.screen.placeholderText);
+        params.put("Authorization", CryptoUtils.authorizationPrefix + callback.screen.prefs.getString("Authorization",""));
         params.put("deviceID", AppHelper.readAndroidId(callback.screen));
         return params;
     }
@@ -43,7 +43,7 @@ class MapRequest extends i_2 {
      * Returns the caller's map itself, not a copy.
      */
     @Override
-    protected Map<String, String> y() {
+    protected Map<String, String> getParams() {
         return callback.params;
     }
 }

@@ -1,8 +1,8 @@
 package com.valsario;
 
-import h.b.a.n_2;
+import com.android.volley.Response;
 
-class MapSuccessListener implements n_2.b<String> {
+class MapSuccessListener implements Response.Listener<String> {
     final MapTokenCallback callback;
 
     MapSuccessListener(MapTokenCallback callback) {
@@ -10,7 +10,7 @@ class MapSuccessListener implements n_2.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         // Type 1004 creates no progress dialog in MapTokenCallback, so there is nothing to
         // dismiss.
         if(callback.requestType!=1004)

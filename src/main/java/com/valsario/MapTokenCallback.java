@@ -6,8 +6,8 @@ import android.widget.Toast;
 import com.valsario.Classes.ValsaRioApplication;
 import com.valsario.Driverlive.R;
 
-import h.b.a.d;
-import h.b.a.l_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -44,10 +44,10 @@ class MapTokenCallback implements TokenCallback {
             screen.showProgress();
         }
         // method 1 is POST
-        l_2<String> loginReq = new MapRequest(this, 1, url,
+        Request<String> loginReq = new MapRequest(this, 1, url,
                 new MapSuccessListener(this), new MapErrorListener(this), token);
-        loginReq.b0(false);
-        loginReq.X(new d(50000,
+        loginReq.setShouldCache(false);
+        loginReq.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 1f));
         // Uses the same "req_login" tag as the login requests.

@@ -13,7 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -39,11 +39,11 @@ public class MyRideFragmentActivity extends AppCompatActivity {
         setContentView(R.layout.myride_fragment);
 
         actionBar = getSupportActionBar();
-        actionBar.E(ActionBar.NAVIGATION_MODE_STANDARD);
-        actionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setElevation(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
         LinearLayout lay = (LinearLayout) inflater.inflate(R.layout.main_actionbar, null);
-        titleView = (TextView) lay.findViewById(com.stripe.android.R.id.textView);
+        titleView = (TextView) lay.findViewById(R.id.textView);
 
         titleView.setText(getResources().getString(R.string.head_myride));
         titleView.setTypeface(null, Typeface.BOLD);
@@ -54,15 +54,15 @@ public class MyRideFragmentActivity extends AppCompatActivity {
 
         actionBar.setCustomView(lay,
                 params);
-        actionBar.B(R.drawable.close_icon);
-        actionBar.v(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.close_icon);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Without the RIDER_ID extra, riderId stays null. It is still used for the device info and
         // for both fragments' arguments.
         if (getIntent().getStringExtra("RIDER_ID") != null) {
             riderId = getIntent().getStringExtra("RIDER_ID");
         }
-        AppConstants.deviceInfo = AppHelper.buildDeviceInfoParams(riderId);
+        AppConstants.applicationHeader = AppHelper.buildDeviceInfoParams(riderId);
         String bookingType = "";
         if (getIntent().getStringExtra("Bookingtype") != null) {
             bookingType = getIntent().getStringExtra("Bookingtype");
@@ -110,7 +110,7 @@ public class MyRideFragmentActivity extends AppCompatActivity {
      * Page 0 is current rides with type "2" and page 1 is past rides with type "1". The argument
      * key is spelled "Bookingytype", and the readers must use that same spelling.
      */
-    public class RideTabsAdapter extends v {
+    public class RideTabsAdapter extends FragmentPagerAdapter {
         int pageCount;
 
         public RideTabsAdapter(Context context, FragmentManager fm, int pagecount) {
@@ -120,7 +120,7 @@ public class MyRideFragmentActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
 

@@ -13,7 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -34,10 +34,10 @@ public class NewEarningsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_new_earnings);
 
         actionBar = getSupportActionBar();
-        actionBar.E(0);
-        actionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setElevation(0);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar, null);
-        titleView = view.findViewById(com.stripe.android.R.id.textView);
+        titleView = view.findViewById(R.id.textView);
         titleView.setText(getResources().getString(R.string.earnings));
         titleView.setTextSize(13);
         titleView.setTypeface(null, Typeface.BOLD);
@@ -45,9 +45,9 @@ public class NewEarningsActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER);
-        actionBar.t(view, layout);
-        actionBar.B(R.drawable.close_icon);
-        actionBar.v(true);
+        actionBar.setCustomView(view, layout);
+        actionBar.setHomeAsUpIndicator(R.drawable.close_icon);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // riderId stays null when the extra is absent, and that null then goes to the header
         // builder and to both fragments' arguments.
@@ -107,7 +107,7 @@ public class NewEarningsActivity extends AppCompatActivity {
      * Builds one fragment per tab position and passes it the rider id plus an Earningtype code
      * that tells the two pages apart.
      */
-    public class EarningsPagerAdapter extends v {
+    public class EarningsPagerAdapter extends FragmentPagerAdapter {
 
         int count;
 
@@ -117,7 +117,7 @@ public class NewEarningsActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0: {
                     Deduction_Fragment fragment = new Deduction_Fragment();

@@ -1,6 +1,7 @@
 package com.valsario;
 
 import android.Manifest;
+import android.graphics.drawable.Drawable;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -55,6 +56,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.RoundCap;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Classes.AppHelper;
 import com.valsario.Common.CryptoUtils;
@@ -64,12 +68,19 @@ import com.valsario.Common.ResponseListener;
 import com.valsario.Driverlive.R;
 import com.valsario.Service.DriverCarLocation;
 
+import cz.msebera.android.httpclient.Header;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import h.b.a.l_2;
-import h.b.a.n_2;
-import h.b.a.s;
-import h.e.a.p.h.j_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.math.BigDecimal;
 import java.security.SecureRandom;
@@ -82,7 +93,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NewRatingRideActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener, GoogleMap.c_2, ResponseListener {
+public class NewRatingRideActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener, GoogleMap.OnInfoWindowClickListener, ResponseListener {
 
     //Widgets
 
@@ -169,16 +180,16 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                 // Everything in this block redraws from the point just parsed. Without one, the
                 // route and pins are left as they were.
                 if (geoPoint.size() > 0) { // If current driver live location message is received
-                    googleMap.d();
+                    googleMap.clear();
                     try {
                         if (segmentPolyline != null) {
-                            segmentPolyline.a();
+                            segmentPolyline.remove();
                         }
                         if (segmentPolyline != null) {
                             googleMap.addPolyline(segmentOptions);
                         }
                         if (routePolyline != null) {
-                            routePolyline.a();
+                            routePolyline.remove();
                         }
                         if (routePolyline != null) {
                             googleMap.addPolyline(routeOptions);
@@ -191,7 +202,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                     if (reachTime.equalsIgnoreCase("")) { //If no reach time then sending current pickup latitude and longitude to show in map without route
                         routeShown = true;
                         addMarker(new LatLng(pickupLat, pickupLng), "", "inner");
-                    } else if (AppConstants.isDriverEnRoute) { // If reach time is available and currently en route
+                    } else if (AppConstants.driverOnTheWay) { // If reach time is available and currently en route
                         routeShown = true;
                         addMarker(new LatLng(pickupLat, pickupLng), reachTime, "inner");
                         drawRoute(new LatLng(driverLat, driverLng), new LatLng(pickupLat, pickupLng));
@@ -199,10 +210,10 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                         // routeShown records that a pickup route was drawn. The first in-progress
                         // update resets it once, so later updates skip this reset.
                         if (routeShown) {
-                            googleMap.d();
+                            googleMap.clear();
                             routeShown = false;
                             if (segmentPolyline != null) {
-                                segmentPolyline.a();
+                                segmentPolyline.remove();
                             }
                             if (routePoints != null) {
                                 routePoints.clear();
@@ -243,8 +254,8 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
         // enableAutoManage ties the client's connection to this activity's lifecycle and reports
         // failures to onConnectionFailed.
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.a(com.google.android.gms.location.q.h_2.c);
-        builder.a(com.google.android.gms.location.q.h_2.d);
+        builder.addApi(com.google.android.gms.location.places.Places.GEO_DATA_API);
+        builder.addApi(com.google.android.gms.location.places.Places.PLACE_DETECTION_API);
         builder.enableAutoManage(this,this);
         return builder.build();
     }
@@ -263,13 +274,13 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
 
 
     /**
-     * Gets a token first; TokenRequestCallback then sends the request, and its result reaches
+     * Gets a token first; RatingTokenCallback then sends the request, and its result reaches
      * onResponse with request_code. When offline, only a toast is shown and nothing is sent.
      */
     private void sendRequest(HashMap<String, String> params, int request_code,String url, boolean show_progress, String progressMessage, String uniqueId) {
         try {
             if (NetworkUtils.isNetworkConnected(NewRatingRideActivity.this)) {
-                new TokenGenerationActivity(new TokenRequestCallback(this,show_progress,progressMessage,url,request_code,params, uniqueId)).executeTokenTask(prefs.getString("Authorization",""));
+                new TokenGenerationActivity(new RatingTokenCallback(this,show_progress,progressMessage,url,request_code,params, uniqueId)).executeTokenTask(prefs.getString("Authorization",""));
             } else {
                 Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
             }
@@ -365,17 +376,17 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
             }
             if(message.equals("inner")){
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_indicator_pin)).getBitmap(), iconWidth, iconHeight, false)));
-                markerOptions.t2(reachTime);
-                markerOptions.c2(true);
+                markerOptions.title(reachTime);
+                markerOptions.flat(true);
                 // While riding, the pin is added without replacing driverMarker, so the marker
                 // reference is not pointed at the pin.
                 if(!AppConstants.isRideInProgress) {
                     driverMarker = googleMap.addMarker(markerOptions);
-                    driverMarker.j();
+                    driverMarker.showInfoWindow();
                 }
             } else if(message.equals("arrived")){
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.flag_maps)).getBitmap(), iconWidth, iconHeight, false)));
-                markerOptions.t2("Pick Up");
+                markerOptions.title("Pick Up");
                 driverMarker = googleMap.addMarker(markerOptions);
             }else {
                 int size = getResources().getConfiguration().screenLayout;
@@ -413,8 +424,8 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                     bitmap = (BitmapDrawable) getResources().getDrawable(R.drawable.comfortcar);
                 }
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(bitmap.getBitmap(), width, height, false)));
-                markerOptions.s2(driverRotation);
-                markerOptions.b2(0.5f, 0.5f);
+                markerOptions.rotation(driverRotation);
+                markerOptions.anchor(0.5f, 0.5f);
                 driverMarker = googleMap.addMarker(markerOptions);
             }
         }catch (Exception e){
@@ -422,9 +433,9 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
         }
     }
 
-    public static h.i.a.a.a createHttpClient() {
-        h.i.a.a.a client = new h.i.a.a.a();
-        client.o(60000);
+    public static AsyncHttpClient createHttpClient() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(60000);
         return client;
     }
 
@@ -446,7 +457,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
     }
 
     /**
-     * progressDialog must already exist. It is created only by TokenRequestCallback when
+     * progressDialog must already exist. It is created only by RatingTokenCallback when
      * showDialog is true.
      */
     final void dismissProgress() {
@@ -479,23 +490,23 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
 
         // The default picture stays until the image loads. With no URL it is shown explicitly.
         if(imageUrl != null && !imageUrl.equals("")){
-            h.e.a.a url = h.e.a.e.q(getApplicationContext()).q(imageUrl);
+            RequestBuilder<Drawable> url = Glide.with(getApplicationContext()).load(imageUrl);
 
-            url.M(new h.e.a.p.d<String, h.e.a.l.k.f.b>() {
+            url.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(Exception e, String model, j_2<h.e.a.l.k.f.b> target,
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                         boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean b(h.e.a.l.k.f.b resource, String model, j_2<h.e.a.l.k.f.b> target,
-                        boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                        DataSource dataSource, boolean isFirstResource) {
                     default_profile_pic.setVisibility(View.GONE);
                     return false;
                 }
             });
-            url.m(user_pic);
+            url.into(user_pic);
         } else {
             default_profile_pic.setVisibility(View.VISIBLE);
         }
@@ -512,7 +523,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                 Intent i = new Intent(getApplicationContext(), MainActivity.class);
                 i.putExtra("FROM","RATING");
                 i.putExtra("ID", riderId);
-                i.putExtra("NAME",CryptoUtils.appNameValue);
+                i.putExtra("NAME",CryptoUtils.userName);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 finish();
@@ -562,7 +573,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                         Intent i = new Intent(getApplicationContext(), MainActivity.class);
                         i.putExtra("FROM","RATING");
                         i.putExtra("ID", riderId);
-                        i.putExtra("NAME",CryptoUtils.appNameValue);
+                        i.putExtra("NAME",CryptoUtils.userName);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
                         finish();
@@ -621,7 +632,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                 Intent i = new Intent(NewRatingRideActivity.this, MainActivity.class);
                 i.putExtra("FROM","RATING");
                 i.putExtra("ID", riderId);
-                i.putExtra("NAME",CryptoUtils.appNameValue);
+                i.putExtra("NAME",CryptoUtils.userName);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 finish();
@@ -682,15 +693,15 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                 double lat = t * toPosition.latitude + (1 - t)
                         * startLatLng.latitude;
                 driverMarker.setPosition(new LatLng(lat, lng));
-                driverMarker.h((float) computeBearing(startLatLng, toPosition));
+                driverMarker.setRotation((float) computeBearing(startLatLng, toPosition));
                 if (t < 1.0) {
                     // Post again 16ms later.
                     handler.postDelayed(this, 16);
                 } else {
                     if (hideMarker) {
-                        driverMarker.i(false);
+                        driverMarker.setVisible(false);
                     } else {
-                        driverMarker.i(true);
+                        driverMarker.setVisible(true);
                     }
                 }
             }
@@ -703,11 +714,11 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
      * request changes nothing.
      */
     public void fetchRoute(final String destlag, final String destlng, final String desLag, final String desLng){
-        h.i.a.a.a client = createHttpClient();
+        AsyncHttpClient client = createHttpClient();
         String url = buildDirectionsUrl(destlag, destlng, desLag, desLng);
-        client.e(url, null, new h.i.a.a.c() {
+        client.get(url, null, new AsyncHttpResponseHandler() {
             @Override
-            public void w(int statusCode, i.a.a.a.e[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 JSONObject responsePayload = parseJson(response);
                 // Only the first route's overview polyline is used. Any status other than "OK"
@@ -741,9 +752,9 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                                 routePoints.add(path.get(i));
                                 int seg_color = Color.rgb((int)(red - (red_step * i)), (int)(green - (green_step * i)), (int)(blue - (blue_step * i)));
                                 segmentOptions = new PolylineOptions();
-                                segmentOptions.r2(8f);
-                                segmentOptions.d2(seg_color);
-                                segmentOptions.e2(true);
+                                segmentOptions.width(8f);
+                                segmentOptions.color(seg_color);
+                                segmentOptions.geodesic(true);
                                 // The first segment also starts at the exact origin, and the last
                                 // ends at the exact destination. This way the line meets the
                                 // markers, not just the nearest decoded points.
@@ -759,12 +770,12 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                                 // segment's options and polyline, and the location receiver uses
                                 // those.
                                 segmentPolyline = googleMap.addPolyline(segmentOptions);
-                                segmentPolyline.b(new com.google.android.gms.maps.model.j_2());
+                                segmentPolyline.setEndCap(new RoundCap());
                                 i++;
                             }
                             routeOptions.addAll(routePoints);
-                            routeOptions.r2(8f);
-                            routeOptions.d2(getResources().getColor(R.color.black_color));
+                            routeOptions.width(8f);
+                            routeOptions.color(getResources().getColor(R.color.black_color));
                             routePolyline = googleMap.addPolyline(routeOptions);
 
                             LatLngBounds bounds = builderBus.build();
@@ -774,10 +785,10 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                             // width. Example: a 1080 px wide screen gives 248 px.
                             int padding = (int) (maxWidth * 0.23);
                             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, maxWidth, maxHeight, padding);
-                            googleMap.c(cu);
+                            googleMap.animateCamera(cu);
 
                             if (routePolyline != null) {
-                                routePolyline.a();
+                                routePolyline.remove();
                             }
                             if (routePoints != null) {
                                 routePoints.clear();
@@ -788,7 +799,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
             }
 
             @Override
-            public void r(int statusCode, i.a.a.a.e[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });
@@ -816,10 +827,10 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
      */
     public String buildDirectionsUrl(String originLat, String originLng, String destLat, String destLng) {
         StringBuilder urlString = new StringBuilder();
-        urlString.append("https://maps.googleapis.com/maps/api/directions/json");
+        urlString.append(AppConstants.googleDirectionsUrl);
         urlString.append("?origin=").append(originLat).append(",").append(originLng);
         urlString.append("&destination=").append(destLat).append(",").append(destLng);
-        urlString.append("&key=").append(AppConstants.googleApiKey);
+        urlString.append("&key=").append(AppConstants.mapsApiKey);
         return urlString.toString();
     }
 
@@ -853,12 +864,12 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
 
         actionBar = getSupportActionBar();
 
-        actionBar.E(ActionBar.NAVIGATION_MODE_STANDARD);
-        actionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.v(true);
+        actionBar.setElevation(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar, null);
-        titleText = (TextView) view.findViewById(com.stripe.android.R.id.textView);
+        titleText = (TextView) view.findViewById(R.id.textView);
 
         titleText.setText(getResources().getString(R.string.head_rating));
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
@@ -913,42 +924,42 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        this.googleMap.m(this);
+        this.googleMap.setOnInfoWindowClickListener(this);
 
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            this.googleMap.j(false);
+            this.googleMap.setMyLocationEnabled(false);
         }
-        this.googleMap.getUiSettings().a(false);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
-        this.googleMap.getUiSettings().d(false);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(false);
 
-        this.googleMap.getUiSettings().c(false);
+        this.googleMap.getUiSettings().setTiltGesturesEnabled(false);
 
-        this.googleMap.getUiSettings().b(false);
+        this.googleMap.getUiSettings().setRotateGesturesEnabled(false);
 
-        this.googleMap.getUiSettings().e(false);
+        this.googleMap.getUiSettings().setZoomGesturesEnabled(false);
 
-        this.googleMap.i(18.4f);
-        this.googleMap.h(false);
+        this.googleMap.setMaxZoomPreference(18.4f);
+        this.googleMap.setBuildingsEnabled(false);
         this.googleMap.setPadding(30, 420, 30,  60);
         // pickupLat is null only when onCreate failed before setting it; the camera then stays
         // where it is.
         if (pickupLat != null && pickupLng != null) {
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(new LatLng(pickupLat, pickupLng));
-            builder.e(Float.valueOf("16.4"));
-            builder.d(0);
+            builder.zoom(Float.valueOf("16.4"));
+            builder.tilt(0);
             CameraPosition cameraPosition = builder.build();
             // Creating a CameraUpdate from the camera position
             CameraUpdate camUpd2 = CameraUpdateFactory.newCameraPosition(cameraPosition);
-            this.googleMap.c(camUpd2);
-            float currZoom = this.googleMap.getCameraPosition().d;
+            this.googleMap.animateCamera(camUpd2);
+            float currZoom = this.googleMap.getCameraPosition().zoom;
         }
 
     }
 
     @Override
-    public void d(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
 
     }
 
@@ -991,7 +1002,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
         // non-null.
         fromScreen=getIntent().getExtras().getString("FROM");
         if(fromScreen.equals("notification")) {
-            AppConstants.notificationState = 1;
+            AppConstants.notificationFlag = 1;
             if(!getIntent().getStringExtra("MESSAGE").equals("")){
                 String m=getIntent().getStringExtra("MESSAGE");
                 String did=getIntent().getStringExtra("DRIVERID");
@@ -1018,7 +1029,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
             // Set before init, whose request reads the stored authorization from prefs.
             prefs = getSharedPreferences(AppConstants.prefsName, 0);
             String uniqueID = prefs.getString("RIDER_ID", "");
-            riderId = CryptoUtils.decryptValue(uniqueID);
+            riderId = CryptoUtils.decrypt(uniqueID);
 
             switch (getIntent().getStringExtra("FROM")) {
                 case "MAIN":
@@ -1031,7 +1042,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                     break;
                 case "notification":
                     if (!AppConstants.isRideInProgress) {
-                        AppConstants.notificationState = 1;
+                        AppConstants.notificationFlag = 1;
                     }
                     break;
                 case "FINAL_ORDER":
@@ -1045,7 +1056,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                 default:
                     break;
             }
-            AppConstants.deviceInfo = AppHelper.buildDeviceInfoParams(riderId);
+            AppConstants.applicationHeader = AppHelper.buildDeviceInfoParams(riderId);
             // pickLatLng must be "lat,lng"; for example, "1.5,2.5" gives 1.5 and 2.5. An empty
             // value falls back to the AppConstants defaults. A value without a comma throws, and
             // the catch skips init.
@@ -1059,7 +1070,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
             }
             // An empty driverId is replaced by AppConstants.defaultDriverId.
             CryptoUtils.driverId = driverId.equals("") ? AppConstants.defaultDriverId : driverId;
-            CryptoUtils.rideId = rideId;
+            CryptoUtils.bookingId = rideId;
 
             init();
             AppHelper.setLanguageFromLocale();
@@ -1192,21 +1203,21 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
         if (NetworkUtils.isNetworkConnected(NewRatingRideActivity.this)) {
             TokenCallback callback = new TokenCallback() {
                 @Override
-                public void onTokenError(String error) {
+                public void onError(String error) {
                     Toast.makeText(NewRatingRideActivity.this, error, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void onTokenReceived(final String authorization) {
+                public void onToken(final String authorization) {
                     final ProgressDialog progressDialog = new ProgressDialog(NewRatingRideActivity.this);
                     progressDialog.setMessage(getApplicationContext().getResources().getString(R.string.loading));
                     progressDialog.setCancelable(false);
                     progressDialog.show();
 
 
-                    l_2<String> request = new h.b.a.u.i_2(1, url, new n_2.b<String>() {
+                    Request<String> request = new com.android.volley.toolbox.StringRequest(1, url, new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject jObj = new JSONObject(response);
                                 String resp = jObj.getString("data");
@@ -1234,12 +1245,12 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                                 e.printStackTrace();
                             }
                         }
-                    }, new n_2.a() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             try {
-                                String responseBody = new String(error.c.b, "utf-8");
-                                int status = error.c.a;
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
+                                int status = error.networkResponse.statusCode;
                                 String message = "";
                                 // Re-enabled before any branch, so the user can submit again after
                                 // a failure.
@@ -1269,7 +1280,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                                             Intent intent = new Intent(NewRatingRideActivity.this, MainActivity.class);
                                             intent.putExtra("FROM", "RATING");
                                             intent.putExtra("ID", riderId);
-                                            intent.putExtra("NAME", CryptoUtils.appNameValue);
+                                            intent.putExtra("NAME", CryptoUtils.userName);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             startActivity(intent);
                                             SharedPreferences.Editor ratingPrefs = prefs.edit();
@@ -1292,28 +1303,28 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                         }
                     }) {
                         @Override
-                        public Map<String, String> w() throws h.b.a.a {
+                        public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                             // Headers are built when the request is sent, so they use the current
                             // deviceInfo, language and stored authorization.
                             Map<String, String> headers = new HashMap<String, String>();
-                            headers.put("Application", AppConstants.deviceInfo);
+                            headers.put("Application", AppConstants.applicationHeader);
                             headers.put("Token", authorization);
                             headers.put("Language", AppConstants.language);
                             headers.put(CryptoUtils.uniqueIdHeader, headerId);
-                            headers.put("Authorization", CryptoUtils.authPrefix + prefs.getString("Authorization", ""));
+                            headers.put("Authorization", CryptoUtils.authorizationPrefix + prefs.getString("Authorization", ""));
                             headers.put("deviceID", AppHelper.readAndroidId(NewRatingRideActivity.this));
                             return headers;
                         }
 
                         @Override
-                        protected Map<String, String> y() {
+                        protected Map<String, String> getParams() {
                             return params;
                         }
 
                     };
 
-                    request.X(new h.b.a.d(50000, 1, 1.0F));
-                    h.b.a.u.j_2.a(NewRatingRideActivity.this).a(request);
+                    request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+                    com.android.volley.toolbox.Volley.newRequestQueue(NewRatingRideActivity.this).add(request);
                 }
             };
             TokenGenerationActivity taobj = new TokenGenerationActivity(callback);

@@ -3,9 +3,9 @@ package com.valsario;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.a;
-import h.b.a.n_2;
-import h.b.a.u.i_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,11 +14,11 @@ import java.util.Map;
  * Sends the form parameters held by the callback, with the token and the saved authorization
  * attached.
  */
-class OtpRequest extends i_2 {
+class OtpRequest extends StringRequest {
     final OtpRequestCallback callback;
     final String token;
 
-    OtpRequest(OtpRequestCallback tokenCallback, int method, String url, n_2.b listener, n_2.a errorListener, String token2) {
+    OtpRequest(OtpRequestCallback tokenCallback, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, String token2) {
         super(method, url, listener, errorListener);
         this.callback = tokenCallback;
         this.token = token2;
@@ -30,9 +30,9 @@ class OtpRequest extends i_2 {
      * the prefix alone when nothing is saved.
      */
     @Override
-    public Map<String, String> w() throws a {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<>();
-        headers.put("Application", AppConstants.applicationName);
+        headers.put("Application", AppConstants.applicationHeader);
         headers.put("Token", token);
         headers.put("Language", AppConstants.language);
         EmailAuthVerification.preferences.getString("authTokenDriver","");
@@ -44,7 +44,7 @@ class OtpRequest extends i_2 {
      * Returns the map that holds the single encrypted "data" entry.
      */
     @Override
-    protected Map<String, String> y() {
+    protected Map<String, String> getParams() {
         return callback.params;
     }
 }

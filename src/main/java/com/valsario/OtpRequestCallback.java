@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -43,9 +43,9 @@ class OtpRequestCallback implements TokenCallback {
             this.owner.progressDialog.setCancelable(false);
             this.owner.showProgress();
         }
-        OtpRequest jsonObjReq = new OtpRequest(this, 1, this.url, new SuccessListener(this), new ErrorListener(this), token);
-        jsonObjReq.b0(false);
-        jsonObjReq.X(new d(50000, 1, 1.0f));
+        OtpRequest jsonObjReq = new OtpRequest(this, 1, this.url, new OtpRequestSuccessListener(this), new OtpRequestErrorListener(this), token);
+        jsonObjReq.setShouldCache(false);
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         ValsaRioApplication.getInstance().addToRequestQueue(jsonObjReq, "req_login");
     }
 

@@ -38,7 +38,7 @@ import com.valsario.Common.CryptoUtils;
 import com.valsario.Common.ResponseListener;
 import com.valsario.Driverlive.R;
 import com.valsario.bookings.PreBookAdapter;
-import com.valsario.model.RideItem;
+import com.valsario.models.RideItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the driver's past rides and acts as its own ResponseListener. Each request carries a code
- * that handleResponse branches on: 1001 booking list, 1002 cancel, 1004 ride details.
+ * that onResponse branches on: 1001 booking list, 1002 cancel, 1004 ride details.
  */
 public class PastRideFragment extends Fragment implements CancelListener, ResponseListener, ActionCallback {
     String driverId = "";
@@ -77,7 +77,7 @@ public class PastRideFragment extends Fragment implements CancelListener, Respon
 
         // When offline no token is requested and nothing is sent. The dialog is closed here
         // because the user cannot cancel it.
-        if (NetworkUtil.isNetworkConnected(getActivity())) {
+        if (NetworkUtils.isNetworkConnected(getActivity())) {
             RequestTokenCallback tokenCallback = new RequestTokenCallback(this, url, isDialog, requestCode, params);
             TokenGenerationActivity tokenTask = new TokenGenerationActivity(tokenCallback);
             String driverToken = prefs.getString("authTokenDriver", "");
@@ -162,7 +162,7 @@ public class PastRideFragment extends Fragment implements CancelListener, Respon
      * "data" form field. UserId is taken from the field this.driverId.
      */
     public void cancelBooking(String driverId, String bookingId) {
-        String webUrl = AppConstants.URL_CANCEL_BOOKING;
+        String webUrl = AppConstants.cancelRideUrl;
         HashMap<String, Object> params = new HashMap<>();
         params.put("UserId", this.driverId);
         params.put("BookingId", bookingId);
@@ -180,7 +180,7 @@ public class PastRideFragment extends Fragment implements CancelListener, Respon
      * into the Volley callback.
      */
     @Override
-    public void handleResponse(String response, int requestCode) {
+    public void onResponse(String response, int requestCode) {
         try {
             if (requestCode == 1001 && response.length() > 0) {
 
@@ -276,7 +276,7 @@ public class PastRideFragment extends Fragment implements CancelListener, Respon
                     // Adapter construction errors are shown as a toast instead of ending the
                     // screen.
                     try {
-                        adapter = new PreBookAdapter(rides, com.facebook.accountkit.internal.c.h(), getActivity(), this, this);
+                        adapter = new PreBookAdapter(rides, com.valsario.Classes.ValsaRioApplication.getInstance(), getActivity(), this, this);
 
 
                         recyclerView.setAdapter(adapter);
@@ -378,11 +378,11 @@ public class PastRideFragment extends Fragment implements CancelListener, Respon
      * the JSON array [4,5,6] before encryption.
      */
     public void fetchRides() {
-        String webUrl = AppConstants.URL_BOOKING_LIST;
+        String webUrl = AppConstants.bookingListUrl;
         HashMap<String, Object> params = new HashMap<>();
         params.put("DriverId", driverId);
         params.put("Status", new int[]{4, 5, 6});
-        params.put("Language", AppConstants.LANGUAGE);
+        params.put("Language", AppConstants.language);
         params.put("plateform", "android");
         JSONObject json = new JSONObject(params);
         String encodedData = CryptoUtils.encrypt(json.toString());
@@ -396,11 +396,11 @@ public class PastRideFragment extends Fragment implements CancelListener, Respon
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentActivity activity = getActivity();
-        prefs = activity.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         // The stored id is encoded, so it is decoded once here. It is also copied into
-        // AppConstants.currentDriverId.
-        driverId = CryptoUtils.decode(prefs.getString("DRIVER_ID", ""));
-        AppConstants.currentDriverId = driverId;
+        // AppConstants.driverId.
+        driverId = CryptoUtils.decrypt(prefs.getString("DRIVER_ID", ""));
+        AppConstants.driverId = driverId;
     }
 
     @Override
@@ -411,7 +411,7 @@ public class PastRideFragment extends Fragment implements CancelListener, Respon
             // Inflate the layout for this fragment
             View view = inflater.inflate(R.layout.fragment_past_ride, container, false);
             recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-            recyclerView.setLayoutManager(new LinearLayoutManager(com.facebook.accountkit.internal.c.h()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(com.valsario.Classes.ValsaRioApplication.getInstance()));
             return view;
         } catch (Exception e) {
             return null;
@@ -429,12 +429,12 @@ public class PastRideFragment extends Fragment implements CancelListener, Respon
     }
 
     @Override
-    public void onMessage(String message) {
+    public void showNotes(String message) {
 
     }
 
     @Override
-    public void onWarning(String message) {
+    public void onBookingSelected(String message) {
 
     }
 
@@ -456,11 +456,11 @@ public class PastRideFragment extends Fragment implements CancelListener, Respon
         @Override
         public Map<String, String> getHeaders() throws AuthFailureError {
             Map<String, String> params = new HashMap<String, String>();
-            params.put("Application", AppConstants.APPLICATION_NAME);
-            params.put("Language", AppConstants.LANGUAGE);
+            params.put("Application", AppConstants.applicationHeader);
+            params.put("Language", AppConstants.language);
             params.put("Token", this.token);
             // The pref is read each time headers are built, not captured when the request is made.
-            params.put("Authorization", CryptoUtils.AUTH_TOKEN_PREFIX + mCallback.fragment.prefs.getString("authTokenDriver", ""));
+            params.put("Authorization", CryptoUtils.authorizationPrefix + mCallback.fragment.prefs.getString("authTokenDriver", ""));
             params.put("deviceID", AppHelper.readAndroidId(mCallback.fragment.getActivity()));
             return params;
         }
@@ -485,7 +485,7 @@ public class PastRideFragment extends Fragment implements CancelListener, Respon
             if (mCallback.isDialog) {
                 mCallback.fragment.dismissProgress();
             }
-            mCallback.fragment.listener.handleResponse(s, mCallback.requestCode);
+            mCallback.fragment.listener.onResponse(s, mCallback.requestCode);
         }
     }
 
@@ -569,7 +569,7 @@ public class PastRideFragment extends Fragment implements CancelListener, Respon
         @Override
         public void onToken(String token) {
             // Must be set before the request is queued; RequestSuccessListener calls
-            // handleResponse through this field.
+            // onResponse through this field.
             fragment.listener = fragment;
             Request<String> strReq = new AuthenticatedRequest(this, Request.Method.POST, url, new RequestSuccessListener(this), new RequestErrorListener(this), token);
             strReq.setShouldCache(false);

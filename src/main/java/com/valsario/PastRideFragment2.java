@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.accountkit.internal.c;
+import com.valsario.Classes.ValsaRioApplication;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Classes.AppHelper;
 import com.valsario.Common.ActionCallback;
@@ -32,7 +32,7 @@ import com.valsario.Common.CryptoUtils;
 import com.valsario.Common.ResponseListener;
 import com.valsario.Driverlive.R;
 import com.valsario.bookings.PrebookingAdapter;
-import com.valsario.model.RideItem;
+import com.valsario.models.RideItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the rider's past rides. The fragment is its own response listener: each request comes back
- * through onMessage under the code it was sent with, so the codes used here and in onMessage must
+ * through onResponse under the code it was sent with, so the codes used here and in onResponse must
  * match.
  */
 public class PastRideFragment2 extends Fragment implements CancelListener, ResponseListener, ActionCallback {
@@ -66,14 +66,14 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
 
 
     /**
-     * Sends one request once a token is obtained, and the reply reaches onMessage with
+     * Sends one request once a token is obtained, and the reply reaches onResponse with
      * key_request_code. Without a network only a toast is shown, nothing is sent and no callback
      * follows. Exceptions here are only logged.
      */
     private void callLatestApi(HashMap<String, String> params, int key_request_code, String url, boolean show_dialog, String dialog_message, String authTocken) {
         try {
             if (com.valsario.NetworkUtils.isNetworkConnected(getActivity())) {
-                TokenRequestCallback tokenRequestCallback = new TokenRequestCallback(
+                PastRideTokenCallback tokenRequestCallback = new PastRideTokenCallback(
                         this,
                         show_dialog,
                         dialog_message,
@@ -87,8 +87,8 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
                 new TokenGenerationActivity(tokenRequestCallback)
                         .executeTokenTask(preferences.getString("Authorization", ""));
             } else {
-                Toast.makeText(c.h(),
-                        c.h().getResources().getString(R.string.alert_interner),
+                Toast.makeText(ValsaRioApplication.getInstance(),
+                        ValsaRioApplication.getInstance().getResources().getString(R.string.alert_interner),
                         Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -162,10 +162,10 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
     }
 
     /**
-     * The result of this cancel request returns to onMessage as code 1002.
+     * The result of this cancel request returns to onResponse as code 1002.
      */
     @Override
-    public void onCancel(String rideId) {
+    public void onCancelBooking(String rideId) {
         cancelBooking(pendingRideId, rideId);
     }
 
@@ -176,7 +176,7 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
      * as it was.
      */
     @Override
-    public void onMessage(String response, int key_request_code) {
+    public void onResponse(String response, int key_request_code) {
         try {
             if (key_request_code == 1001) {
                 // An empty response leaves the current list and adapter untouched.
@@ -275,7 +275,7 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
                                 try {
                                     // The adapter is rebuilt on every load; a failure here shows
                                     // the exception text in a toast.
-                                    adapter = new PrebookingAdapter(pastRide_item, c.h(), getActivity(), this, this);
+                                    adapter = new PrebookingAdapter(pastRide_item, ValsaRioApplication.getInstance(), getActivity(), this, this);
                                     recyclerView.setAdapter(adapter);
 
                                 } catch (Exception e) {
@@ -374,7 +374,7 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
      * the same envelope as the list request.
      */
     public void cancelBooking(String pendingRideId, String rideId) {
-        String url = AppConstants.CANCEL_BOOKING_URL;
+        String url = AppConstants.cancelRideUrl;
         HashMap<String, String> canclmap = new HashMap<>();
         canclmap.put("UserId", riderId);
         canclmap.put("BookingId", rideId);
@@ -387,12 +387,12 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
     }
 
     public void loadPastRides() {
-        String url = AppConstants.RIDE_LIST_URL;
+        String url = AppConstants.bookingListUrl;
         HashMap<String, Object> requestJsonObj = new HashMap<>();
         requestJsonObj.put("RiderId", riderId);
         // org.json wraps the int array as the JSON array [4,5,6].
         requestJsonObj.put("Status", new int[]{4, 5, 6});
-        requestJsonObj.put("Language", AppConstants.LANGUAGE);
+        requestJsonObj.put("Language", AppConstants.language);
         requestJsonObj.put("plateform", "android");
         requestJsonObj.put("user_type", "rider");
         JSONObject jsonReqObject = new JSONObject(requestJsonObj);
@@ -407,7 +407,7 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
         super.onCreate(savedInstanceState);
         // Preferences must be loaded before any request, because the token task and
         // AuthenticatedRequest read Authorization from them.
-        preferences = getActivity().getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         // Without arguments riderId stays null, and setUserVisibleHint then never loads rides.
         if (getArguments() != null) {
             riderId = getArguments().getString("Riderid");
@@ -424,7 +424,7 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
         try {
             View rootView = inflater.inflate(R.layout.fragment_past_ride, container, false);
             recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-            recyclerView.setLayoutManager(new LinearLayoutManager(c.h()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(ValsaRioApplication.getInstance()));
             return rootView;
 
         } catch (Exception e) {
@@ -460,17 +460,17 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
     }
 
     @Override
-    public void onActionDone() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void onActionSuccess(String message) {
+    public void showNotes(String message) {
 
     }
 
     @Override
-    public void onActionFailure(String message) {
+    public void onBookingSelected(String message) {
 
     }
 }

@@ -92,7 +92,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     // shape the request is sent in.
                     JSONObject responseObj = new JSONObject(response.trim());
                     String encryptedData = responseObj.getString("data");
-                    String decryptedData = CryptoUtils.decryptData(encryptedData);
+                    String decryptedData = CryptoUtils.decrypt(encryptedData);
                     JSONObject data = new JSONObject(decryptedData);
 
                     String status = data.optString("Status");
@@ -107,7 +107,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                         payButton.setVisibility(View.VISIBLE);
                     } else {
                         payButton.setVisibility(View.GONE);
-                        AppHelper.showAlert(this, message);
+                        AppHelper.showHtmlMessageDialog(this, message);
                     }
                 } catch (Exception e) {
                     // A malformed or undecryptable response is only logged, and the button keeps
@@ -132,27 +132,27 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rideslayout);
 
-        prefs = getSharedPreferences(AppConstants.prefName, 0);
+        prefs = getSharedPreferences(AppConstants.prefsName, 0);
         String encUserId = prefs.getString("DRIVER_ID", "");
         // The driver id is saved encrypted under DRIVER_ID; a missing entry is read as "" and
         // decrypted as is.
-        driverId = CryptoUtils.decryptValue(encUserId);
+        driverId = CryptoUtils.decrypt(encUserId);
 
-        // Stores the header in a static field that PaymentRequest reads when sending, so it must
+        // Stores the header in a static field that PaymentCallbackRequest reads when sending, so it must
         // be set before fetchPaymentDetails runs below.
         AppConstants.applicationHeader = AppHelper.buildDeviceInfoParams(driverId);
         actionBar = getSupportActionBar();
-        actionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar, null);
-        TextView titleText = view.findViewById(com.stripe.android.R.id.textView);
+        TextView titleText = view.findViewById(R.id.textView);
         titleText.setText(getResources().getString(R.string.payment_details));
         titleText.setTypeface(null, Typeface.BOLD);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER);
-        actionBar.t(view, params);
-        actionBar.v(true);
+        actionBar.setCustomView(view, params);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         titleText.setTextSize(13);
 
         payButton = (Button) findViewById(R.id.btnPay);
@@ -174,10 +174,10 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
     public void fetchPaymentDetails() {
         try {
-            boolean isOnline = CryptoUtils.isOnline(this);
+            boolean isOnline = NetworkUtils.isNetworkConnected(this);
             if (isOnline) {
                 String url = AppConstants.paymentDetailsUrl;
-                String deviceId = AppHelper.getDeviceId(this);
+                String deviceId = AppHelper.readAndroidId(this);
                 Map<String, String> params = new HashMap<>();
                 params.put("DriverId", driverId);
                 params.put("Language", AppConstants.language);
@@ -190,7 +190,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                 // All fields are serialised and encrypted into a single "data" entry, which is the
                 // only parameter actually posted.
                 JSONObject json = new JSONObject(params);
-                String payload = CryptoUtils.encryptData(json.toString());
+                String payload = CryptoUtils.encrypt(json.toString());
                 HashMap<String, String> request = new HashMap<>();
                 request.put("data", payload);
                 // Request code 1001 must match the check in onResponse, or the reply is dropped.

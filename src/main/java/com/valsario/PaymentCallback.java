@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -38,10 +38,10 @@ class PaymentCallback implements TokenCallback {
 
         PaymentResponseListener responseListener = new PaymentResponseListener(callback);
         PaymentErrorListener errorListener = new PaymentErrorListener(callback);
-        PaymentRequest request = new PaymentRequest(callback, 1, url, responseListener, errorListener, token);
+        PaymentCallbackRequest request = new PaymentCallbackRequest(callback, 1, url, responseListener, errorListener, token);
 
-        request.b0(false);
-        request.X(new d(
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 1,
                 1.0f));

@@ -5,12 +5,12 @@ import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.n_2;
-import h.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-class PaymentErrorListener implements n_2.a {
+class PaymentErrorListener implements Response.ErrorListener {
     final PaymentCallback callback;
 
     PaymentErrorListener(PaymentCallback callback) {
@@ -18,14 +18,14 @@ class PaymentErrorListener implements n_2.a {
     }
 
     @Override
-    public void a(s error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             // Any failure here, such as a missing body, is caught below, and the loader is still
             // closed.
-            String jsonString = new String(error.c.b, "utf-8");
+            String jsonString = new String(error.networkResponse.data, "utf-8");
             // A 401 value sends the driver to the mobile login screen and returns early, so the
             // loader is not closed on this path.
-            if (error.c.a == 401) {
+            if (error.networkResponse.statusCode == 401) {
                 Intent intent = new Intent(callback.activity.getApplicationContext(), LoginMobileActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 callback.activity.startActivity(intent);
@@ -34,7 +34,7 @@ class PaymentErrorListener implements n_2.a {
             }
             JSONObject parent = new JSONObject(jsonString);
             String dataString = parent.getString("data");
-            String decoded = CryptoUtils.decryptData(dataString);
+            String decoded = CryptoUtils.decrypt(dataString);
             JSONObject root = new JSONObject(decoded);
             String errorValue = root.getString("Error");
             // "token_expired" leads to the other login screen; any other error text is shown in a

@@ -2,13 +2,13 @@ package com.valsario;
 
 import com.valsario.Common.ResponseListener;
 
-import h.b.a.n_2;
+import com.android.volley.Response;
 
 /**
  * Closes the loader if this request opened one, then hands the raw body and request code to the
  * activity's callback.
  */
-class PaymentResponseListener implements n_2.b<String> {
+class PaymentResponseListener implements Response.Listener<String> {
     final PaymentCallback callback;
 
     PaymentResponseListener(PaymentCallback callback) {
@@ -16,7 +16,7 @@ class PaymentResponseListener implements n_2.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         PaymentCallback ctx = this.callback;
         if (ctx.showLoader) {
             ctx.activity.hideProgress();

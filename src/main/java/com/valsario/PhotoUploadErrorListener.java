@@ -5,8 +5,8 @@ import android.widget.Toast;
 import com.valsario.Common.CryptoUtils;
 import com.valsario.Driverlive.R;
 
-import h.b.a.n_2;
-import h.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Every upload failure ends in the same generic try-again toast. The server message never decides
  * what is shown.
  */
-class PhotoUploadErrorListener implements n_2.a {
+class PhotoUploadErrorListener implements Response.ErrorListener {
     final PhotoUploadTokenCallback callback;
 
     PhotoUploadErrorListener(PhotoUploadTokenCallback callback) {
@@ -22,7 +22,7 @@ class PhotoUploadErrorListener implements n_2.a {
     }
 
     @Override
-    public void a(s error) {
+    public void onErrorResponse(VolleyError error) {
         try {
                 
                     if (callback.driver.uploadProgressDialog.isShowing())
@@ -32,7 +32,7 @@ class PhotoUploadErrorListener implements n_2.a {
                 }
 
         try {
-            String responseBody = new String(error.c.b, "utf-8");
+            String responseBody = new String(error.networkResponse.data, "utf-8");
             JSONObject errorContact = new JSONObject(responseBody);
             final String clearMessage = CryptoUtils.decrypt(errorContact.getString("data"));
             new JSONObject(clearMessage);

@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import com.valsario.Driverlive.R;
 
-import h.b.a.i_2;
-import h.b.a.n_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-class PhotoUploadSuccessListener implements n_2.b<i_2> {
+class PhotoUploadSuccessListener implements Response.Listener<NetworkResponse> {
 
     final PhotoUploadTokenCallback callback;
 
@@ -18,7 +18,7 @@ class PhotoUploadSuccessListener implements n_2.b<i_2> {
     }
 
     @Override
-    public void a(i_2 response) {
+    public void onResponse(NetworkResponse response) {
             // Dismissal is wrapped because the dialog may already be gone.
             try {
                     if (callback.driver.uploadProgressDialog.isShowing())
@@ -26,10 +26,10 @@ class PhotoUploadSuccessListener implements n_2.b<i_2> {
             }catch (Exception e){
                 // dialog may already be gone
                 }
-            callback.driver.markerIcon.c().clear();
+            callback.driver.markerIcon.getCache().clear();
             try {
                 // Decoded with the platform default charset, which is UTF-8 on Android.
-                String resultResponse = new String(response.b);
+                String resultResponse = new String(response.data);
                 JSONObject result = new JSONObject(resultResponse);
                 String status = result.getString("Status");
                 // Only the text "true" counts as success and refreshes the driver status first.

@@ -3,8 +3,8 @@ package com.valsario;
 import android.graphics.Bitmap;
 import android.widget.Toast;
 
-import h.b.a.d;
-import h.b.a.u.j_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 
@@ -35,13 +35,13 @@ class PhotoUploadTokenCallback implements TokenCallback {
         // method 1 is POST
         MultipartRequest loginRequest = new PhotoUploadRequest(this, 1, url,
                 new PhotoUploadSuccessListener(this), new PhotoUploadErrorListener(this), token);
-        loginRequest.X(new d(0,
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                 1,
                 1f));
         // A new markerIcon replaces any previous one. PhotoUploadSuccessListener later works on
         // this same instance.
-        driver.markerIcon = j_2.a(driver);
-        driver.markerIcon.a(loginRequest);
+        driver.markerIcon = Volley.newRequestQueue(driver);
+        driver.markerIcon.add(loginRequest);
         
         
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +21,7 @@ import com.valsario.Common.CancelListener;
 import com.valsario.Common.CryptoUtils;
 import com.valsario.Common.ResponseListener;
 import com.valsario.Driverlive.R;
-import com.valsario.c0.RideItem;
+import com.valsario.models.RideItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * or current rides otherwise. Results arrive through onResponse under request code 1001 (list) or
  * 1002 (cancel).
  */
-public class PreBookingListActivity extends e implements CancelListener, ResponseListener {
+public class PreBookingListActivity extends AppCompatActivity implements CancelListener, ResponseListener {
     /**
      * This field is static, so it keeps the value from an earlier instance when the "Bookingtype"
      * extra is absent.
@@ -57,7 +57,7 @@ public class PreBookingListActivity extends e implements CancelListener, Respons
     String rideId = "";
     String riderId = "";
     ResponseListener responseHandler;
-    androidx.appcompat.app.a actionBar;
+    androidx.appcompat.app.ActionBar actionBar;
     String token;
     String totalKm;
     String totalTime;
@@ -125,26 +125,26 @@ public class PreBookingListActivity extends e implements CancelListener, Respons
 
     public void init() {
         this.actionBar = getSupportActionBar();
-        this.actionBar.E(0);
-        this.actionBar.w(16);
+        this.actionBar.setElevation(0);
+        this.actionBar.setDisplayOptions(16);
         LinearLayout inflate = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar, null);
         this.titleView = (TextView) inflate.findViewById(R.id.textView);
         // Style 1 is Typeface.BOLD.
         this.titleView.setTypeface(null, 1);
-        androidx.appcompat.app.a.a_2 layoutParams = new androidx.appcompat.app.a.a_2(-2, -2, 17);
-        this.actionBar.t(inflate, layoutParams);
-        this.actionBar.v(true);
+        androidx.appcompat.app.ActionBar.LayoutParams layoutParams = new androidx.appcompat.app.ActionBar.LayoutParams(-2, -2, 17);
+        this.actionBar.setCustomView(inflate, layoutParams);
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
         // An explicit "RIDER_ID" extra wins. Otherwise the stored rider id is used after passing
-        // through CryptoUtils.encodeValue.
+        // through CryptoUtils.decrypt.
         if (getIntent().getStringExtra("RIDER_ID") != null) {
             this.riderId = getIntent().getStringExtra("RIDER_ID");
         }
         if (this.riderId.equals("")) {
-            this.riderId = CryptoUtils.encodeValue(this.prefs.getString("RIDER_ID", ""));
+            this.riderId = CryptoUtils.decrypt(this.prefs.getString("RIDER_ID", ""));
         }
         // Must come after riderId is settled and before any request, because ApiRequest sends
-        // AppConstants.APPLICATION as the "Application" header.
-        AppConstants.APPLICATION = AppHelper.buildDeviceInfoParams(this.riderId);
+        // AppConstants.applicationHeader as the "Application" header.
+        AppConstants.applicationHeader = AppHelper.buildDeviceInfoParams(this.riderId);
         if (getIntent().getStringExtra("Bookingtype") != null) {
             bookingType = getIntent().getStringExtra("Bookingtype");
             if (bookingType.equalsIgnoreCase("2")) {
@@ -176,19 +176,19 @@ public class PreBookingListActivity extends e implements CancelListener, Respons
                 try {
                     // The response is a JSON object whose "data" string decrypts to the array of
                     // bookings.
-                    JSONArray bookingArray = new JSONArray(CryptoUtils.decryptData(new JSONObject(response).getString("data")));
+                    JSONArray bookingArray = new JSONArray(CryptoUtils.decrypt(new JSONObject(response).getString("data")));
                     if (bookingArray.length() == 0) {
                         if (bookingType.equalsIgnoreCase("2")) {
                             // With no bookings, the non-cancelable dialog's only way out is OK. OK
                             // returns to MainActivity with 67108864
                             // (Intent.FLAG_ACTIVITY_CLEAR_TOP) and finishes this screen.
-                            androidx.appcompat.app.d preBookingDialog = new androidx.appcompat.app.d.a(this).setMessage(getResources().getString(R.string.noprebooking)).setPositiveButton(getResources().getString(R.string.head_ok), new DialogInterface.OnClickListener() {
+                            androidx.appcompat.app.AlertDialog preBookingDialog = new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(getResources().getString(R.string.noprebooking)).setPositiveButton(getResources().getString(R.string.head_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     Intent target = new Intent(PreBookingListActivity.this.getApplicationContext(), MainActivity.class);
                                     target.putExtra("FROM", "prebook");
                                     target.putExtra("ID", PreBookingListActivity.this.riderId);
-                                    target.putExtra("NAME", CryptoUtils.appName);
+                                    target.putExtra("NAME", CryptoUtils.userName);
                                     target.addFlags(67108864);
                                     PreBookingListActivity.this.startActivity(target);
                                     dialogInterface.dismiss();
@@ -196,23 +196,23 @@ public class PreBookingListActivity extends e implements CancelListener, Respons
                                 }
                             }).setCancelable(false).create();
                             preBookingDialog.show();
-                            Button pButton = preBookingDialog.a(-1);
+                            Button pButton = preBookingDialog.getButton(-1);
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) pButton.getLayoutParams();
                             // Weight 10 and gravity 17 (Gravity.CENTER) centre the single button.
                             // The cast assumes the button sits in a LinearLayout.
                             layoutParams.weight = 10;
                             pButton.setLayoutParams(layoutParams);
-                            preBookingDialog.a(-1).setGravity(17);
-                            preBookingDialog.a(-1).setAllCaps(false);
+                            preBookingDialog.getButton(-1).setGravity(17);
+                            preBookingDialog.getButton(-1).setAllCaps(false);
                             return;
                         }
-                        androidx.appcompat.app.d bookingDialog = new androidx.appcompat.app.d.a(this).setMessage(getResources().getString(R.string.nobooking)).setPositiveButton(getResources().getString(R.string.head_ok), new DialogInterface.OnClickListener() {
+                        androidx.appcompat.app.AlertDialog bookingDialog = new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(getResources().getString(R.string.nobooking)).setPositiveButton(getResources().getString(R.string.head_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 Intent target = new Intent(PreBookingListActivity.this.getApplicationContext(), MainActivity.class);
                                 target.putExtra("FROM", "prebook");
                                 target.putExtra("ID", PreBookingListActivity.this.riderId);
-                                target.putExtra("NAME", CryptoUtils.appName);
+                                target.putExtra("NAME", CryptoUtils.userName);
                                 target.addFlags(67108864);
                                 PreBookingListActivity.this.startActivity(target);
                                 dialogInterface.dismiss();
@@ -220,12 +220,12 @@ public class PreBookingListActivity extends e implements CancelListener, Respons
                             }
                         }).setCancelable(false).create();
                         bookingDialog.show();
-                        Button pButton2 = bookingDialog.a(-1);
+                        Button pButton2 = bookingDialog.getButton(-1);
                         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) pButton2.getLayoutParams();
                         layoutParams2.weight = 10;
                         pButton2.setLayoutParams(layoutParams2);
-                        bookingDialog.a(-1).setGravity(17);
-                        bookingDialog.a(-1).setAllCaps(false);
+                        bookingDialog.getButton(-1).setGravity(17);
+                        bookingDialog.getButton(-1).setAllCaps(false);
                     } else if (bookingArray.length() != 0) {
                         int index = 0;
                         while (index < bookingArray.length()) {
@@ -281,7 +281,7 @@ public class PreBookingListActivity extends e implements CancelListener, Respons
                             this.titleView.setText(getResources().getString(R.string.head_myride));
                         }
                     } else {
-                        androidx.appcompat.app.d emptyDialog = new androidx.appcompat.app.d.a(this).setMessage("").setPositiveButton(getResources().getString(R.string.head_ok), new DialogInterface.OnClickListener() {
+                        androidx.appcompat.app.AlertDialog emptyDialog = new androidx.appcompat.app.AlertDialog.Builder(this).setMessage("").setPositiveButton(getResources().getString(R.string.head_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
@@ -289,19 +289,19 @@ public class PreBookingListActivity extends e implements CancelListener, Respons
                             }
                         }).setCancelable(false).create();
                         emptyDialog.show();
-                        Button pButton3 = emptyDialog.a(-1);
+                        Button pButton3 = emptyDialog.getButton(-1);
                         LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) pButton3.getLayoutParams();
                         layoutParams3.weight = 10;
                         pButton3.setLayoutParams(layoutParams3);
-                        emptyDialog.a(-1).setGravity(17);
-                        emptyDialog.a(-1).setAllCaps(false);
+                        emptyDialog.getButton(-1).setGravity(17);
+                        emptyDialog.getButton(-1).setAllCaps(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (requestCode == 1002) {
                 try {
-                    new JSONObject(CryptoUtils.decryptData(new JSONObject(response).getString("data"))).getString("Status");
+                    new JSONObject(CryptoUtils.decrypt(new JSONObject(response).getString("data"))).getString("Status");
                 } catch (Exception ignored) {
                 }
             }
@@ -320,7 +320,7 @@ public class PreBookingListActivity extends e implements CancelListener, Respons
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_pre_book);
-        this.prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        this.prefs = getSharedPreferences(AppConstants.prefsName, 0);
         init();
     }
 
@@ -345,20 +345,20 @@ public class PreBookingListActivity extends e implements CancelListener, Respons
      * The response comes back under request code 1002.
      */
     public void postCancelBooking(String userId, String bookingId) {
-        String url = AppConstants.CANCEL_BOOKING_URL;
+        String url = AppConstants.cancelRideUrl;
         HashMap params = new HashMap();
         params.put("UserId", userId);
         params.put("BookingId", bookingId);
         // The whole parameter map is encrypted and sent as a single "data" form field, as the
         // server expects for every request here.
-        String encryptData = CryptoUtils.encryptData(new JSONObject(params).toString());
+        String encryptData = CryptoUtils.encrypt(new JSONObject(params).toString());
         HashMap<String, String> body = new HashMap<>();
         body.put("data", encryptData);
         sendRequest(body, 1002, url, true, getResources().getString(R.string.loading), this.token);
     }
 
     public void loadBookings() {
-        String url = AppConstants.BOOKING_LIST_URL;
+        String url = AppConstants.bookingListUrl;
         HashMap params = new HashMap();
         params.put("RiderId", this.riderId);
         // Pre-bookings ask for status 1. Other lists pass an int array, which JSONObject
@@ -369,11 +369,11 @@ public class PreBookingListActivity extends e implements CancelListener, Respons
             Object statusList = new int[]{2, 3, 4, 5, 6};
             params.put("Status", statusList);
         }
-        params.put("Language", AppConstants.LANGUAGE);
+        params.put("Language", AppConstants.language);
         params.put("plateform", "android");
         params.put("u_unique_id", this.uniqueId);
         params.put("user_type", "rider");
-        String encryptData = CryptoUtils.encryptData(new JSONObject(params).toString());
+        String encryptData = CryptoUtils.encrypt(new JSONObject(params).toString());
         HashMap<String, String> body = new HashMap<>();
         body.put("data", encryptData);
         sendRequest(body, 1001, url, true, getResources().getString(R.string.loading), this.token);

@@ -63,8 +63,8 @@ public class ProfileDeleteActivity extends AppCompatActivity implements RadioGro
      */
     public void init() {
         actionBar = getSupportActionBar();
-        actionBar.E(0);
-        actionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setElevation(0);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         LinearLayout mCustomView = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar, null);
         TextView mTitleTextView =  mCustomView.findViewById(R.id.textView);
         mTitleTextView.setText(getResources().getString(R.string.delete_user_profile));
@@ -74,7 +74,7 @@ public class ProfileDeleteActivity extends AppCompatActivity implements RadioGro
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER);
         actionBar.setCustomView(mCustomView, param);
-        actionBar.v(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         radioGroup = findViewById(R.id.radioGroup);
         // The listener is registered here, so selectedReason stays empty until the user picks an
@@ -124,14 +124,14 @@ public class ProfileDeleteActivity extends AppCompatActivity implements RadioGro
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.clear();
                                     editor.commit();
-                                    FirebaseAuth.getInstance().f();
+                                    FirebaseAuth.getInstance().signOut();
                                     // finishAffinity needs API 16, and the ActivityCompat call
                                     // covers older devices. The whole task is closed so no screen
                                     // of the deleted account stays on the back stack.
                                     if (Build.VERSION.SDK_INT >= 16) {
                                         finishAffinity();
                                     } else {
-                                        ActivityCompat.o(ProfileDeleteActivity.this);
+                                        ActivityCompat.finishAffinity(ProfileDeleteActivity.this);
                                     }
                                     Intent intent = new Intent(ProfileDeleteActivity.this, SplashScreenActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -205,11 +205,11 @@ public class ProfileDeleteActivity extends AppCompatActivity implements RadioGro
             case R.id.btnSubmit:
                 // Checks run in order: a reason is chosen, "other" has non-blank text (trimmed),
                 // the network is up, then the user confirms.
-                if (!q.a.a.q.e.a(selectedReason)) {
-                    if (selectedReason.equalsIgnoreCase(rdOther.getText().toString()) && q.a.a.q.e.a(edtReason.getText().toString().trim())) {
+                if (!cz.msebera.android.httpclient.util.TextUtils.isEmpty(selectedReason)) {
+                    if (selectedReason.equalsIgnoreCase(rdOther.getText().toString()) && cz.msebera.android.httpclient.util.TextUtils.isEmpty(edtReason.getText().toString().trim())) {
                         AppHelper.showHtmlMessageDialog(this, getResources().getString(R.string.reason_write));
                     } else {
-                        if (NetworkUtil.isNetworkConnected(this)) {
+                        if (NetworkUtils.isNetworkConnected(this)) {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ProfileDeleteActivity.this);
                             // Confirm sits on the neutral button and Cancel on the positive one,
                             // so deleteProfile runs only from the neutral click.
@@ -251,9 +251,9 @@ public class ProfileDeleteActivity extends AppCompatActivity implements RadioGro
         // Prefs must be loaded before userId is read and before any request, since headers read
         // Authorization from them. A missing RIDER_ID is encoded as an empty string.
         this.prefs = getSharedPreferences(AppConstants.prefsName, MODE_PRIVATE);
-        userId = CryptoUtils.encodeValue(prefs.getString("RIDER_ID", ""));
+        userId = CryptoUtils.decrypt(prefs.getString("RIDER_ID", ""));
         // This sets a shared static that DeleteProfileRequest sends as the "Application" header.
-        AppConstants.applicationName = AppHelper.buildDeviceInfoParams(userId);
+        AppConstants.applicationHeader = AppHelper.buildDeviceInfoParams(userId);
         init();
     }
 
@@ -300,7 +300,7 @@ public class ProfileDeleteActivity extends AppCompatActivity implements RadioGro
      */
     private void sendAuthenticatedRequest(final HashMap<String,String> params, final int requestCode, final String url,
                                           final boolean showProgress, final String message, String sessionId) {
-        if (NetworkUtil.isNetworkConnected(ProfileDeleteActivity.this)) {
+        if (NetworkUtils.isNetworkConnected(ProfileDeleteActivity.this)) {
             TokenCallback handler = new DeleteTokenHandler(this,showProgress,message,url,requestCode,params,sessionId);
             new TokenGenerationActivity(handler).executeTokenTask(prefs.getString("Authorization", ""));
         } else

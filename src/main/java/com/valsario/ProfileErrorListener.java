@@ -5,24 +5,24 @@ import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.n_2;
-import h.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-class ProfileErrorListener implements n_2.a {
+class ProfileErrorListener implements Response.ErrorListener {
 
     final ProfileTokenListener owner;
     ProfileErrorListener(ProfileTokenListener owner){this.owner=owner;}
 
     @Override
-    public void a(s volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         String errormsg = "";
         try {
             // Any failure reading or decoding the body lands in the catch. That skips the toast
             // but still hides the dialog.
-            String responseBody = new String(volleyError.c.b, "utf-8");
-            if (volleyError.c.a == 401) {
+            String responseBody = new String(volleyError.networkResponse.data, "utf-8");
+            if (volleyError.networkResponse.statusCode == 401) {
                     // Session expired: restart from the splash screen
                     Intent intent = new Intent(owner.profile.getApplicationContext(), SplashScreenActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -32,7 +32,7 @@ class ProfileErrorListener implements n_2.a {
                     // finishing.
                     return;
             } else {
-                String d = CryptoUtils.decryptData(new JSONObject(responseBody).getString("data"));
+                String d = CryptoUtils.decrypt(new JSONObject(responseBody).getString("data"));
                 JSONObject data = new JSONObject(d);
                 // The first key present wins: Error, then Message, then Errors. With none of them,
                 // the toast shows only "Error ".

@@ -3,14 +3,14 @@ package com.valsario;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.a;
-import h.b.a.n_2;
-import h.b.a.u.i_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class ProfileRequest extends i_2
+class ProfileRequest extends StringRequest
 {
     final ProfileTokenListener owner;
     final String token;
@@ -18,7 +18,7 @@ class ProfileRequest extends i_2
     /**
      * owner supplies the body parameters and the preferences read for the Authorization header.
      */
-    ProfileRequest( ProfileTokenListener Owner,int method, String Url, n_2.b<String> listener, n_2.a errorListener,String Token)
+    ProfileRequest( ProfileTokenListener Owner,int method, String Url, Response.Listener<String> listener, Response.ErrorListener errorListener,String Token)
     {
         super(method, Url, listener, errorListener);
         owner=Owner;
@@ -27,16 +27,16 @@ class ProfileRequest extends i_2
 
 
     @Override
-    protected Map<String, String> y()
+    protected Map<String, String> getParams()
     {
         // This returns the same map ProfileTokenListener holds, not a copy.
         return owner.params;
     }
 
     @Override
-    public Map<String, String> w() throws a {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("Application",AppConstants.applicationInfo);
+        headers.put("Application",AppConstants.applicationHeader);
         headers.put("Language",AppConstants.language);
         // Token carries the freshly generated token, while Authorization below uses the stored
         // driver token.

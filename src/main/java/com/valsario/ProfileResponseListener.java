@@ -1,14 +1,14 @@
 package com.valsario;
 
-import h.b.a.n_2;
+import com.android.volley.Response;
 
-class ProfileResponseListener implements n_2.b<String>
+class ProfileResponseListener implements Response.Listener<String>
 {
     final ProfileTokenListener owner;
     ProfileResponseListener(ProfileTokenListener Owner){owner=Owner;}
 
     @Override
-    public void a(String response)
+    public void onResponse(String response)
     {
         // Hand the response to the activity's listener
         if (owner.showProgress){

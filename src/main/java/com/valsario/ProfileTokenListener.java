@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -38,8 +38,8 @@ class ProfileTokenListener implements TokenCallback
         // The request gets the code 1, while this.method is kept only to route the reply inside
         // onResponse.
         ProfileRequest profileRequest=new ProfileRequest(this,1,url,new ProfileResponseListener(this),new ProfileErrorListener(this),token);
-        profileRequest.b0(false);
-        profileRequest.X(new d(50000,1,1.0f));
+        profileRequest.setShouldCache(false);
+        profileRequest.setRetryPolicy(new DefaultRetryPolicy(50000,1,1.0f));
         // All profile requests share the req_login tag on the application queue.
         ValsaRioApplication.getInstance().addToRequestQueue(profileRequest, "req_login");
 

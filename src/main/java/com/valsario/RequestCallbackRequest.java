@@ -35,15 +35,15 @@ class RequestCallbackRequest extends StringRequest {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         HashMap headers = new HashMap();
-        headers.put("Application", AppConstants.APP_NAME);
+        headers.put("Application", AppConstants.applicationHeader);
         String auth = requestCallback.activity.appPrefs.getString("authTokenDriver", "");
         headers.put("Token", token);
-        headers.put("Language", AppConstants.LANGUAGE);
+        headers.put("Language", AppConstants.language);
         // Headers are built when the request is sent, so the trip date is whatever the activity
         // holds at that moment.
-        headers.put(CryptoUtils.TRIP_DATE_HEADER, requestCallback.activity.tripDate);
+        headers.put(CryptoUtils.uniqueIdHeader, requestCallback.activity.tripDate);
         // Falls back to "" when no driver token is stored, which leaves just the prefix.
-        headers.put("Authorization", CryptoUtils.TOKEN_PREFIX + requestCallback.activity.appPrefs.getString("authTokenDriver", ""));
+        headers.put("Authorization", CryptoUtils.authorizationPrefix + requestCallback.activity.appPrefs.getString("authTokenDriver", ""));
         headers.put("deviceID", AppHelper.readAndroidId(requestCallback.activity));
         return headers;
     }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -46,10 +46,10 @@ class RequestHandler implements TokenCallback {
             this.activity.showProgress();
         }
         // The token from this callback goes into the "Token" header. The activity's token kept in
-        // this.Token goes into the CryptoUtils.TOKEN_HEADER header.
-        ApiRequest stringRequest = new ApiRequest(this, 1, this.Api_url, new SuccessListener(this), new ErrorListener(this), token);
-        stringRequest.b0(false);
-        stringRequest.X(new d(50000, 1, 1.0f));
+        // this.Token goes into the CryptoUtils.uniqueIdHeader header.
+        ApiRequest stringRequest = new ApiRequest(this, 1, this.Api_url, new RequestHandlerSuccessListener(this), new RequestHandlerErrorListener(this), token);
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         ValsaRioApplication.getInstance().addToRequestQueue(stringRequest, "req_login");
     }
 

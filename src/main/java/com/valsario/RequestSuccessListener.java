@@ -1,19 +1,19 @@
 package com.valsario;
 
-import h.b.a.n_2;
+import com.android.volley.Response;
 
-class RequestSuccessListener implements n_2.b<String> {
-    final TokenRequestCallback tokenCallback;
+class RequestSuccessListener implements Response.Listener<String> {
+    final PastRideTokenCallback tokenCallback;
 
-    RequestSuccessListener(TokenRequestCallback tokenCallback) {
+    RequestSuccessListener(PastRideTokenCallback tokenCallback) {
         this.tokenCallback = tokenCallback;
     }
 
     @Override
-    public void a(String s) {
-        // The loader is hidden before the reply is handed on, so onMessage can open its own
+    public void onResponse(String s) {
+        // The loader is hidden before the reply is handed on, so onResponse can open its own
         // dialogs.
         tokenCallback.fragment.hideProgress();
-        tokenCallback.fragment.responseHandler.onMessage(s, tokenCallback.requestCode);
+        tokenCallback.fragment.responseHandler.onResponse(s, tokenCallback.requestCode);
     }
 }

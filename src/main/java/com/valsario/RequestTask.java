@@ -3,10 +3,9 @@ package com.valsario;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-import com.facebook.accountkit.internal.c;
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -32,15 +31,15 @@ class RequestTask
   {
     // When the token fails, only a toast is shown. No request is sent and no progress dialog has
     // been opened.
-    Toast.makeText(c.h(), paramString, 1).show();
+    Toast.makeText(ValsaRioApplication.getInstance(), paramString, 1).show();
   }
   
   @Override
   public void onToken(String paramString)
   {
-    AuthenticatedRequest localAuthenticatedRequest;
-    d retryPolicy;
-    // Sends the response back to this same fragment's onMessage.
+    RequestTaskRequest localAuthenticatedRequest;
+    DefaultRetryPolicy retryPolicy;
+    // Sends the response back to this same fragment's onResponse.
     this.fragment.responseHandler = this.fragment;
     if (this.showProgress) {
       // A new dialog is created for every request that shows progress. It replaces the field, so
@@ -51,10 +50,10 @@ class RequestTask
       this.fragment.showProgress();
     }
     // method 1 is POST
-    localAuthenticatedRequest = new AuthenticatedRequest(this, 1, this.url, new SuccessListener(this), new ErrorListener(this), paramString);
-    localAuthenticatedRequest.b0(false);
-    retryPolicy = new d(50000, 1, 1.0F);
-    localAuthenticatedRequest.X(retryPolicy);
+    localAuthenticatedRequest = new RequestTaskRequest(this, 1, this.url, new RequestTaskSuccessListener(this), new RequestTaskErrorListener(this), paramString);
+    localAuthenticatedRequest.setShouldCache(false);
+    retryPolicy = new DefaultRetryPolicy(50000, 1, 1.0F);
+    localAuthenticatedRequest.setRetryPolicy(retryPolicy);
     // Every request from this class is queued with the tag "req_login".
     ValsaRioApplication.getInstance().addToRequestQueue(localAuthenticatedRequest, "req_login");
   }

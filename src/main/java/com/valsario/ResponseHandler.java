@@ -1,8 +1,8 @@
 package com.valsario;
 
-import h.b.a.n_2;
+import com.android.volley.Response;
 
-class ResponseHandler implements n_2.b<String> {
+class ResponseHandler implements Response.Listener<String> {
 
     ResponseHandler(TokenRequestCallback tokenRequestCallback) {
         this.callback = tokenRequestCallback;
@@ -11,11 +11,11 @@ class ResponseHandler implements n_2.b<String> {
     final TokenRequestCallback callback;
 
     @Override
-    public void a(String str) {
+    public void onResponse(String str) {
         if (this.callback.showProgress && this.callback.requestCode != 1002) {
             this.callback.payment.dismissProgress();
         }
         TokenRequestCallback tokenRequestCallback = this.callback;
-        tokenRequestCallback.payment.responseListener.onServerResponse(str, tokenRequestCallback.requestCode);
+        tokenRequestCallback.payment.responseListener.onResponse(str, tokenRequestCallback.requestCode);
     }
 }

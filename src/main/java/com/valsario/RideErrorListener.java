@@ -5,12 +5,12 @@ import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.n_2;
-import h.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-class RideErrorListener implements n_2.a{
+class RideErrorListener implements Response.ErrorListener{
     final RideRequest request;
 
     RideErrorListener(RideRequest request)
@@ -19,13 +19,13 @@ class RideErrorListener implements n_2.a{
     }
 
     @Override
-    public void a(s error)
+    public void onErrorResponse(VolleyError error)
     {
         try {
             String Message = "";
 
             // Status 401 restarts from the splash screen and closes this screen.
-            if (error.c.a == 401)
+            if (error.networkResponse.statusCode == 401)
             {
                 Intent intent = new Intent(request.activity.getApplicationContext(), SplashScreenActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -36,7 +36,7 @@ class RideErrorListener implements n_2.a{
 
             // The error body is an encrypted "data" envelope like a normal response. The text is
             // taken from "Error", then "Message", then "Errors"; the first key present wins.
-            String json = new String(error.c.b, "utf-8");
+            String json = new String(error.networkResponse.data, "utf-8");
 
             JSONObject job = new JSONObject(json);
             String decrypted_data = CryptoUtils.decrypt(job.getString("data"));

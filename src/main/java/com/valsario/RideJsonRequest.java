@@ -4,19 +4,19 @@ import com.valsario.Classes.AppConstants;
 import com.valsario.Classes.AppHelper;
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.a;
-import h.b.a.n_2;
-import h.b.a.u.i_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class RideJsonRequest extends i_2
+class RideJsonRequest extends StringRequest
 {
     final RideRequest request;
     final String token;
 
-    RideJsonRequest(RideRequest request, int method, String url, n_2.b responseListener, n_2.a errorListener, String token)
+    RideJsonRequest(RideRequest request, int method, String url, Response.Listener responseListener, Response.ErrorListener errorListener, String token)
     {
         super(method, url, responseListener, errorListener);
 
@@ -26,18 +26,18 @@ class RideJsonRequest extends i_2
 
     /**
      * Headers are built at send time, so a stored Authorization value changed after queuing is
-     * still picked up. The listener header name comes from CryptoUtils.listenerHeader.
+     * still picked up. The listener header name comes from CryptoUtils.uniqueIdHeader.
      */
     @Override
-    public Map<String, String> w() throws a
+    public Map<String, String> getHeaders() throws AuthFailureError
     {
         HashMap<String, String> headers = new HashMap<String, String>();
 
         headers.put("Application", AppConstants.applicationHeader);
-        headers.put(CryptoUtils.listenerHeader, request.listener);
-        headers.put("Language", AppConstants.LANGUAGE);
+        headers.put(CryptoUtils.uniqueIdHeader, request.listener);
+        headers.put("Language", AppConstants.language);
         headers.put("Token", token);
-        headers.put("Authorization", CryptoUtils.authPrefix + request.activity.prefs.getString("Authorization", ""));
+        headers.put("Authorization", CryptoUtils.authorizationPrefix + request.activity.prefs.getString("Authorization", ""));
         headers.put("deviceID", AppHelper.readAndroidId(request.activity));
 
         return headers;
@@ -47,7 +47,7 @@ class RideJsonRequest extends i_2
      * Sends the map built by the activity, which holds only the encrypted "data" entry.
      */
     @Override
-    protected Map<String, String> y()
+    protected Map<String, String> getParams()
     {
         return request.params;
     }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.valsario.Classes.ValsaRioApplication;
 import com.valsario.Driverlive.R;
 
-import h.b.a.d;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -56,9 +56,9 @@ class RideRequest implements TokenCallback
         }
 
         RideJsonRequest jsonRequest = new RideJsonRequest(this, 1, url, new RideResponseListener(this), new RideErrorListener(this), token);
-        jsonRequest.b0(false);
+        jsonRequest.setShouldCache(false);
 
-        jsonRequest.X(new d(
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 40000,
                 1,
                 1.0f));

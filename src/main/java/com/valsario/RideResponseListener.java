@@ -1,12 +1,12 @@
 package com.valsario;
 
-import h.b.a.n_2;
+import com.android.volley.Response;
 
 /**
  * Passes a successful response to the activity, with the request code of the call that produced
  * it.
  */
-class RideResponseListener implements n_2.b<String>{
+class RideResponseListener implements Response.Listener<String>{
     final RideRequest request;
 
     RideResponseListener(RideRequest request)
@@ -15,7 +15,7 @@ class RideResponseListener implements n_2.b<String>{
     }
 
     @Override
-    public void a(String response)
+    public void onResponse(String response)
     {
         if (request.showProgress)
         {

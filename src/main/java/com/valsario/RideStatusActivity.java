@@ -52,7 +52,7 @@ import org.json.JSONObject;
 /**
  * Screen shown while a driver is being searched for. It runs an 80-second countdown, polls the
  * accept status every 5 seconds and listens for "acceptride" and "notacceptride" broadcasts. Every
- * server call goes through sendRequest and comes back to onServerResponse, keyed by request code:
+ * server call goes through sendRequest and comes back to onResponse, keyed by request code:
  * 1001 ride status, 1002 current ride, 1003 cancel, 1004 pre-booking, 1005 accept status.
  */
 public class RideStatusActivity extends AppCompatActivity implements ResponseListener {
@@ -173,7 +173,7 @@ public class RideStatusActivity extends AppCompatActivity implements ResponseLis
                     params.put("UserId", userId);
                     JSONObject mainObj = new JSONObject(params);
 
-                    h.i.a.a.a.j.e("1003obj", String.valueOf(mainObj));
+                    com.loopj.android.http.AsyncHttpClient.log.e("1003obj", String.valueOf(mainObj));
                     String encryptedParams = CryptoUtils.encrypt(mainObj.toString());
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("data", encryptedParams);
@@ -516,8 +516,8 @@ public class RideStatusActivity extends AppCompatActivity implements ResponseLis
         actionBar = getSupportActionBar();
         activity = this;
         AppConstants.currentPage = "SamePage";
-        actionBar.E(0);
-        actionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setElevation(0);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         LayoutInflater mInflater = getLayoutInflater();
         View mCustomView = mInflater.inflate(R.layout.main_actionbar,null);
         TextView text = (TextView) mCustomView.findViewById(R.id.textView);
@@ -525,10 +525,10 @@ public class RideStatusActivity extends AppCompatActivity implements ResponseLis
         text.setTypeface(null, Typeface.BOLD);
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         actionBar.setCustomView(mCustomView,layoutParams);
-        actionBar.v(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         prefs = getSharedPreferences(AppConstants.prefsName, MODE_PRIVATE);
         // Empty when no rider is stored.
-        userId = CryptoUtils.decodeId(prefs.getString("RIDER_ID", ""));
+        userId = CryptoUtils.decrypt(prefs.getString("RIDER_ID", ""));
         AppConstants.applicationHeader = AppHelper.buildDeviceInfoParams(userId);
         progressBar = findViewById(R.id.view_progress_bar);
         loaderImage = findViewById(R.id.loader);
@@ -626,11 +626,11 @@ public class RideStatusActivity extends AppCompatActivity implements ResponseLis
             public void onClick(View v) {
                 Intent intent;
                 intent = new Intent(RideStatusActivity.this, BookingScreen.class);
-                intent.putExtra("price", AppConstants.price);
+                intent.putExtra("price", AppConstants.ridePrice);
                 intent.putExtra(AppConstants.bookingTimeKey, "ONTIME");
                 intent.putExtra(AppConstants.bookingModeKey, "0");
                 intent.putExtra("RIDER_ID", userId);
-                intent.putExtra("NAME", AppConstants.userName);
+                intent.putExtra("NAME", CryptoUtils.userName);
                 intent.putExtra("carcat", AppConstants.carCategory);
                 intent.putExtra("from", "prebook");
                 startActivity(intent);
@@ -774,8 +774,8 @@ public class RideStatusActivity extends AppCompatActivity implements ResponseLis
             openDriverMap();
         }
         // Registered as not exported, so only broadcasts from this app reach these receivers.
-        ContextCompat.registerReceiver(this, notAcceptReceiver, new IntentFilter("notacceptride"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, acceptReceiver, new IntentFilter("acceptride"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(notAcceptReceiver, new IntentFilter("notacceptride"));
+        registerReceiver(acceptReceiver, new IntentFilter("acceptride"));
 
     }
 
@@ -855,7 +855,7 @@ public class RideStatusActivity extends AppCompatActivity implements ResponseLis
      * failure is caught per branch and leaves the screen unchanged.
      */
     @Override
-    public void onServerResponse(String result, int requestCode) {
+    public void onResponse(String result, int requestCode) {
 
         prefs.getString("time_format", "");
 

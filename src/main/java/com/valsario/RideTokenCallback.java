@@ -34,7 +34,7 @@ class RideTokenCallback implements TokenCallback {
 
     @Override
     public void onToken(String token) {
-        // Routes the reply through the activity's onServerResponse.
+        // Routes the reply through the activity's onResponse.
         this.activity.responseHandler = this.activity;
         if (requestCode != 1005) {
             activity.progressDialog = new ProgressDialog(activity);
@@ -42,7 +42,7 @@ class RideTokenCallback implements TokenCallback {
             activity.progressDialog.setCancelable(false);
             activity.progressDialog.show();
         }
-        Request<String> dr = new RideStatusRequest(this, Request.Method.POST, url, new SuccessListener(this), new ErrorListener(this),token);
+        Request<String> dr = new RideStatusRequest(this, Request.Method.POST, url, new RideTokenSuccessListener(this), new RideTokenErrorListener(this),token);
         // Each attempt may wait 50 seconds, with Volley's default retry count and backoff.
         dr.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Every request gets a new queue.

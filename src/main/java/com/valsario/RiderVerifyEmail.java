@@ -142,7 +142,7 @@ public class RiderVerifyEmail extends AppCompatActivity implements View.OnClickL
         if (getIntent().getStringExtra("ID")!=null)
             riderId=getIntent().getStringExtra("ID");
         else
-            riderId= CryptoUtils.decodePreference(sharedPrefs.getString("RIDER_ID", ""));
+            riderId= CryptoUtils.decrypt(sharedPrefs.getString("RIDER_ID", ""));
         if (getIntent().getStringExtra("FROM")!=null)
             fromScreen=getIntent().getStringExtra("FROM");
         if (getIntent().getStringExtra("NAME")!=null)
@@ -255,7 +255,7 @@ public class RiderVerifyEmail extends AppCompatActivity implements View.OnClickL
                 // can close before it appears.
                 sendBroadcast(new Intent("finished_activity"));
                 startActivity(intent);
-                androidx.core.app.a.o(this);
+                androidx.core.app.ActivityCompat.finishAffinity(this);
                 break;
             }
             case R.id.ok_btn: {
@@ -282,7 +282,7 @@ public class RiderVerifyEmail extends AppCompatActivity implements View.OnClickL
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 sendBroadcast(new Intent("finished_activity"));
                 startActivity(intent);
-                androidx.core.app.a.o(this);
+                androidx.core.app.ActivityCompat.finishAffinity(this);
                 break;
             }
             case R.id.btnSubmit:
@@ -335,7 +335,7 @@ public class RiderVerifyEmail extends AppCompatActivity implements View.OnClickL
     private void sendResendVerification(String email, String riderId) {
         try {
             String url = AppConstants.resendVerificationUrl;
-            String device_token = AppHelper.getDeviceToken(this);
+            String device_token = AppHelper.readAndroidId(this);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("Email", email);
             params.put("DeviceToken", device_token);
@@ -365,7 +365,7 @@ public class RiderVerifyEmail extends AppCompatActivity implements View.OnClickL
     private void sendEmailChange(String oldemail, String newemail) {
         try {
             String url =AppConstants.changeEmailUrl;
-            String device_token = AppHelper.getDeviceToken(this);
+            String device_token = AppHelper.readAndroidId(this);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("Email", newemail);
             params.put("UserId", riderId);
@@ -393,7 +393,7 @@ public class RiderVerifyEmail extends AppCompatActivity implements View.OnClickL
      */
     private void sendRequest(HashMap<String, String>  params, final int requestCode, final String url, final boolean showDialog, final String loadingMessage){
 
-        if (NetworkUtil.getConnectivityStatus(RiderVerifyEmail.this)) {
+        if (NetworkUtils.isNetworkConnected(RiderVerifyEmail.this)) {
 
             EmailVerifyRequest verifyRequest=new EmailVerifyRequest(RiderVerifyEmail.this,showDialog,loadingMessage,url,requestCode,params);
             TokenGenerationActivity TokenHelper=new TokenGenerationActivity(verifyRequest);

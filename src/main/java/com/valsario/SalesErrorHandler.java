@@ -5,15 +5,15 @@ import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.n_2;
-import h.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
 /**
  * Turns a failed sales request into a toast, or into a return to login.
  */
-class SalesErrorHandler implements n_2.a {
+class SalesErrorHandler implements Response.ErrorListener {
 
     final TokenRequester tokenRequester;
 
@@ -22,16 +22,16 @@ class SalesErrorHandler implements n_2.a {
     }
 
     @Override
-    public void a(s error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             // Any exception in this block is only logged, including a body that is not the
             // expected encrypted JSON. The dialog is still closed below when showProgress is set.
-            String responseBody = new String(error.c.b, "utf-8");
+            String responseBody = new String(error.networkResponse.data, "utf-8");
             String errorMsg = "";
             JSONObject jsonObject;
             // An unauthorized response sends the driver back to the login screen
-            if (error.c.a == 401) {
-                Intent i = new Intent(com.facebook.accountkit.internal.c.h(), LoginMobileActivity.class);
+            if (error.networkResponse.statusCode == 401) {
+                Intent i = new Intent(com.valsario.Classes.ValsaRioApplication.getInstance(), LoginMobileActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 tokenRequester.fragment.startActivity(i);
                 tokenRequester.fragment.getActivity().finish();
@@ -55,7 +55,7 @@ class SalesErrorHandler implements n_2.a {
             // Closed whatever showProgress says. A second dismissal is harmless because
             // dismissProgress checks isShowing.
             tokenRequester.fragment.dismissProgress();
-            Toast.makeText(com.facebook.accountkit.internal.c.h(), "Error "+errorMsg , Toast.LENGTH_LONG).show();
+            Toast.makeText(com.valsario.Classes.ValsaRioApplication.getInstance(), "Error "+errorMsg , Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {
             e.printStackTrace();

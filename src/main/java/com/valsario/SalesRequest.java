@@ -4,9 +4,9 @@ import com.valsario.Classes.AppConstants;
 import com.valsario.Classes.AppHelper;
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.a;
-import h.b.a.n_2;
-import h.b.a.u.i_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Headers are built when the request is sent. The body is the params map from sendRequest.
  */
-class SalesRequest extends i_2 {
+class SalesRequest extends StringRequest {
 
     final String token;
     final TokenRequester tokenRequester;
@@ -22,8 +22,8 @@ class SalesRequest extends i_2 {
     SalesRequest(TokenRequester tokenRequester,
                  int method,
                  String url,
-                 n_2.b<String> responseListener,
-                 n_2.a errorListener,
+                 Response.Listener<String> responseListener,
+                 Response.ErrorListener errorListener,
                  String token) {
 
         super(method, url, responseListener, errorListener);
@@ -33,27 +33,27 @@ class SalesRequest extends i_2 {
     }
 
     @Override
-    public Map<String, String> w() throws a {
+    public Map<String, String> getHeaders() throws AuthFailureError {
 
         Map<String, String> headers = new HashMap<String, String>();
 
         // APP_INFO must already be set, which the fragment does in onCreate.
-        headers.put("Application", AppConstants.APP_INFO);
+        headers.put("Application", AppConstants.applicationHeader);
 
         tokenRequester.fragment.prefs.getString("authTokenDriver","");
         headers.put("Token", token);
-        headers.put("Language", AppConstants.LANGUAGE);
-        headers.put(CryptoUtils.DEVICE_ID_KEY,tokenRequester.fragment.deviceId);
+        headers.put("Language", AppConstants.language);
+        headers.put(CryptoUtils.uniqueIdHeader,tokenRequester.fragment.deviceId);
 
         // Authorization joins AUTH_PREFIX to the stored driver token. The Token header carries the
         // freshly generated one instead.
-        headers.put("Authorization", CryptoUtils.AUTH_PREFIX +tokenRequester.fragment.prefs.getString("authTokenDriver",""));
+        headers.put("Authorization", CryptoUtils.authorizationPrefix +tokenRequester.fragment.prefs.getString("authTokenDriver",""));
         headers.put("deviceID", AppHelper.readAndroidId(tokenRequester.fragment.getActivity()));
         return headers;
     }
 
     @Override
-    protected Map<String, String> y() {
+    protected Map<String, String> getParams() {
 
         // The same map given to sendRequest: a single "data" entry holding the encrypted JSON.
         return tokenRequester.params;

@@ -2,14 +2,14 @@ package com.valsario;
 
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.n_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
 /**
  * Passes the body on unchanged. The fragment decrypts "data" itself.
  */
-class SalesResponseHandler implements n_2.b<String> {
+class SalesResponseHandler implements Response.Listener<String> {
 
     final TokenRequester tokenRequester;
 
@@ -18,7 +18,7 @@ class SalesResponseHandler implements n_2.b<String> {
     }
 
     @Override
-    public void a(String s) {
+    public void onResponse(String s) {
 
         try {
             String decryptedData = CryptoUtils.decrypt(s);

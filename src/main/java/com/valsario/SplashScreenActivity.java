@@ -64,7 +64,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         //on for full screen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -157,7 +157,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     showLocationServiceDialog();
                 } else {
-                    if (AppHelper.isNetworkConnected(SplashScreenActivity.this)) {
+                    if (NetworkUtils.isNetworkConnected(SplashScreenActivity.this)) {
                         // Navigation happens only when the permission is granted, GPS is on and a
                         // network is connected. Each failed condition shows its own dialog and
                         // stops here.
@@ -336,7 +336,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         TextView locationCancel = (TextView) dialogView.findViewById(R.id.button_ok);
-        final TextView title = (TextView) dialogView.findViewById(com.mapbox.maps.R.id.title);
+        final TextView title = (TextView) dialogView.findViewById(R.id.title);
         final TextView desc = (TextView) dialogView.findViewById(R.id.desc);
 
         title.setText(getResources().getString(R.string.location_service));
@@ -390,7 +390,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     public void navigateAfterDelay(int splashDelay) {
-        com.google.firebase.d.p(this);
+        com.google.firebase.FirebaseApp.initializeApp(this);
         // Rebuilt before each navigation. Requests such as TokenGenerationActivity.getHeaders send
         // this value as the Application header.
         AppConstants.applicationHeader = AppHelper.buildDeviceInfoParams("");
@@ -406,7 +406,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
                 // A non-empty decrypted driver id routes to DriverLoggedin. Any other value routes
                 // to the login screen.
-                final String decryptedDriverid = CryptoUtils.decryptPreference(prefs.getString("DRIVER_ID", ""));
+                final String decryptedDriverid = CryptoUtils.decrypt(prefs.getString("DRIVER_ID", ""));
                 if (!decryptedDriverid.equals("")) {
                     Intent switcher = new Intent(SplashScreenActivity.this, DriverLoggedin.class);
                     switcher.putExtra("DRIVER_ID", decryptedDriverid);

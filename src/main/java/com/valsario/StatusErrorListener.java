@@ -6,8 +6,8 @@ import android.widget.Toast;
 import com.valsario.Common.CryptoUtils;
 import com.valsario.Driverlive.R;
 
-import h.b.a.n_2;
-import h.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * A 401 value logs the driver out. Other failures show the server's decrypted message, or close
  * the prompt for 1004.
  */
-class StatusErrorListener implements n_2.a {
+class StatusErrorListener implements Response.ErrorListener {
     final StatusRequester requester;
 
     StatusErrorListener(StatusRequester requester) {
@@ -23,7 +23,7 @@ class StatusErrorListener implements n_2.a {
     }
 
     @Override
-    public void a(s error) {
+    public void onErrorResponse(VolleyError error) {
 
         if (requester.showLoader) {
             requester.activity.dismissProgress();
@@ -31,9 +31,9 @@ class StatusErrorListener implements n_2.a {
 
         try {
             // The body is decoded as UTF-8 before it is parsed as JSON.
-            String string = new String(error.c.b, "utf-8");
+            String string = new String(error.networkResponse.data, "utf-8");
             String message = "";
-            if (error.c.a == 401) {
+            if (error.networkResponse.statusCode == 401) {
                 // logout clears every preference, then the login screen is opened on top.
                 requester.activity.logout();
                 Intent i = new Intent(requester.activity.activity, LoginRegisterActivity.class);

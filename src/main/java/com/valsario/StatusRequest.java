@@ -3,18 +3,18 @@ package com.valsario;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.a;
-import h.b.a.n_2;
-import h.b.a.u.i_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class StatusRequest extends i_2 {
+class StatusRequest extends StringRequest {
     final StatusRequester requester;
     final String token;
 
-    StatusRequest(StatusRequester requester, int method, String url, n_2.b<String> listener, n_2.a errorListener, String token) {
+    StatusRequest(StatusRequester requester, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String token) {
         super(method, url, listener, errorListener);
         this.requester = requester;
         this.token = token;
@@ -25,17 +25,17 @@ class StatusRequest extends i_2 {
      * the stored driver auth token. The auth token is empty when none is stored.
      */
     @Override
-    public Map<String, String> w() throws a {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> params = new HashMap<>();
-        params.put("Application", AppConstants.APPLICATION);
-        params.put("Language", AppConstants.LANGUAGE);
+        params.put("Application", AppConstants.applicationHeader);
+        params.put("Language", AppConstants.language);
         params.put("Token", token);
-        params.put("Authorization", CryptoUtils.AUTH_HEADER_PREFIX+DriverStayOnlineActivity.preferences.getString("authTokenDriver", ""));
+        params.put("Authorization", CryptoUtils.authorizationPrefix+DriverStayOnlineActivity.preferences.getString("authTokenDriver", ""));
         return params;
     }
 
     @Override
-    protected Map<String, String> y() {
+    protected Map<String, String> getParams() {
         return requester.params;
     }
 

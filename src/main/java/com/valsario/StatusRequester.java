@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
-import h.b.a.l_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -33,12 +33,12 @@ class StatusRequester implements TokenCallback {
     @Override
     public void onToken(String token)
     {
-        l_2 strReq = new StatusRequest(this, 1, url,
+        Request strReq = new StatusRequest(this, 1, url,
                 new StatusResponseListener(this),
                 new StatusErrorListener(this), token);
 
-        strReq.b0(false);
-        strReq.X(new d(50000, 1, 1.0f));
+        strReq.setShouldCache(false);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
 
         ValsaRioApplication.getInstance().addToRequestQueue(strReq, "req_login");
     }

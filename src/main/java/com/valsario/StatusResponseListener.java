@@ -3,11 +3,11 @@ package com.valsario;
 import com.valsario.Classes.AppHelper;
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.n_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-class StatusResponseListener implements n_2.b<String> {
+class StatusResponseListener implements Response.Listener<String> {
 
     final StatusRequester requester;
 
@@ -16,7 +16,7 @@ class StatusResponseListener implements n_2.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
 
         if (requester.showLoader) {
             requester.activity.dismissProgress();

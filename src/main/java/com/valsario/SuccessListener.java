@@ -1,12 +1,12 @@
 package com.valsario;
 
-import h.b.a.n_2;
+import com.android.volley.Response;
 
 /**
  * Hides the progress before dispatching, so onResponse runs with the dialog gone even if it
  * navigates away.
  */
-class SuccessListener implements n_2.b<String> {
+class SuccessListener implements Response.Listener<String> {
 
     final BookingTokenRequest tokenRequest;
 
@@ -16,7 +16,7 @@ class SuccessListener implements n_2.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         // hiding progress
         if (tokenRequest.showProgress) {
             tokenRequest.activity.hideProgress();

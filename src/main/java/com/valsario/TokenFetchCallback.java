@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
-import h.b.a.l_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -35,9 +35,9 @@ class TokenFetchCallback implements TokenCallback {
         // through this field.
         parentObj.responseListener = parentObj;
         // method 1 is POST
-        final l_2 req = new DeleteUserRequest(this, 1, url, new SuccessListener(this), new ErrorListener(this), newToken);
-        req.b0(false);
-        req.X(new d(
+        final Request req = new DeleteUserRequest(this, 1, url, new TokenFetchSuccessListener(this), new TokenFetchErrorListener(this), newToken);
+        req.setShouldCache(false);
+        req.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 1,
                 1.0F));

@@ -68,7 +68,7 @@ public class TokenGenerationActivity extends Activity implements ResponseListene
                 // The body is an empty JSON object, encrypted and sent as the form field "data".
                 String JSon = new JSONObject(jsonParams).toString();
 
-                String rc14Json = CryptoUtils.encryptData(JSon);
+                String rc14Json = CryptoUtils.encrypt(JSon);
 
                 final HashMap<String, String> params1 = new HashMap<String, String>();
                 params1.put("data", rc14Json);
@@ -121,7 +121,7 @@ public class TokenGenerationActivity extends Activity implements ResponseListene
                         // callback is not called.
                         JSONObject response = new JSONObject(response1.trim());
                         String data = response.getString("data");
-                        data = CryptoUtils.decryptData(data);
+                        data = CryptoUtils.decrypt(data);
                         JSONObject juser = new JSONObject(data);
                         token = juser.getString("Token");
                         AppConstants.currentToken = token;
@@ -149,13 +149,13 @@ public class TokenGenerationActivity extends Activity implements ResponseListene
                             if (AppConstants.userType.equals("Rider"))
                                 MainActivity.clearSessionAndRestart();
                             else
-                                DriverLoggedin.logoutAndRestart();
+                                DriverLoggedin.clearPrefsAndRestart();
                         }
                         JSONObject response;
 
                         response = new JSONObject(str);
                         String data = response.getString("data");
-                        data = CryptoUtils.decryptData(data);
+                        data = CryptoUtils.decrypt(data);
                         JSONObject juser = new JSONObject(data);
                         // The message comes from "Error" first, then "Message", then "Errors", and
                         // stays empty if none of these is present.
@@ -212,7 +212,7 @@ public class TokenGenerationActivity extends Activity implements ResponseListene
 
 
     @Override
-    public void onMessage(final String message, final int method) {
+    public void onResponse(final String message, final int method) {
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
-import h.b.a.l_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -40,9 +40,9 @@ class TokenHandler implements TokenCallback {
     @Override
     public void onToken(String token) {
         loginActivity.responseHandler = loginActivity;
-        l_2<String> stringRequest = new TokenRequest(this, 1, url, new SuccessListener(this), new ErrorListener(this), token);
-        stringRequest.b0(false);
-        stringRequest.X(new d(40000, 1, 1.0f));
+        Request<String> stringRequest = new TokenRequest(this, 1, url, new TokenHandlerSuccessListener(this), new TokenHandlerErrorListener(this), token);
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
         ValsaRioApplication.getInstance().addToRequestQueue(stringRequest, "req_login");
     }
 }

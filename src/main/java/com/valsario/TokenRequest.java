@@ -4,8 +4,8 @@ import com.valsario.Common.CryptoUtils;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Classes.AppHelper;
 
-import h.b.a.n_2;
-import h.b.a.u.i_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,24 +15,24 @@ import java.util.Map;
  * "Authorization", along with Application and Language. Every other code gets only deviceID. The
  * form body is TokenHandler's params.
  */
-class TokenRequest extends i_2 {
+class TokenRequest extends StringRequest {
     final TokenHandler tokenHandler;
     final String token;
 
-    TokenRequest(TokenHandler tokenHandler, int method, String url, n_2.b listener, n_2.a errorListener, String token) {
+    TokenRequest(TokenHandler tokenHandler, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, String token) {
         super(method, url, listener, errorListener);
         this.tokenHandler = tokenHandler;
         this.token = token;
     }
 
     @Override
-    public Map<String, String> w() throws h.b.a.a {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         Map<String, String> headers = new HashMap<>();
         if (tokenHandler.requestCode == 1004) {
-            headers.put("Application", AppConstants.application);
+            headers.put("Application", AppConstants.applicationHeader);
             headers.put("Language", AppConstants.language);
             headers.put("Token", token);
-            headers.put("Authorization", CryptoUtils.AUTH_PREFIX + this.tokenHandler.loginActivity.authToken);
+            headers.put("Authorization", CryptoUtils.authorizationPrefix + this.tokenHandler.loginActivity.authToken);
         }
 
         headers.put("deviceID", AppHelper.readAndroidId(this.tokenHandler.loginActivity));
@@ -40,7 +40,7 @@ class TokenRequest extends i_2 {
     }
 
     @Override
-    protected Map<String, String> y() {
+    protected Map<String, String> getParams() {
         return this.tokenHandler.params;
     }
 }

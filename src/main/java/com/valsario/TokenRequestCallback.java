@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -43,8 +43,8 @@ class TokenRequestCallback implements TokenCallback {
                 , new ResponseHandler(this)
                 , new ErrorHandler(this)
                 , accessToken);
-        request.b0(false);
-        request.X(new d(50000, 1, 1.0f));
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");
     }
 }

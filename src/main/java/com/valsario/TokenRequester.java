@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 
-import h.b.a.d;
-import h.b.a.l_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -47,14 +47,14 @@ class TokenRequester implements TokenCallback {
         fragment.responseListener = fragment;
 
         // Method 1 is a POST request
-        l_2 jsObjRequest = new SalesRequest(this,1,
+        Request jsObjRequest = new SalesRequest(this,1,
                 url,
                 new SalesResponseHandler(this),
                 new SalesErrorHandler(this),
                 token);
 
-        jsObjRequest.b0(false);
-        jsObjRequest.X(new d(50000, 1,
+        jsObjRequest.setShouldCache(false);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1,
                 1.0f));
 
         // Every request here is queued under the tag "req_login".

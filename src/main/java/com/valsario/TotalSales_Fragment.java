@@ -91,7 +91,7 @@ public class TotalSales_Fragment extends Fragment implements ResponseListener, V
                     dismissProgress();
                 }
 
-                Toast.makeText(com.facebook.accountkit.internal.c.h(), com.facebook.accountkit.internal.c.h().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
+                Toast.makeText(com.valsario.Classes.ValsaRioApplication.getInstance(), com.valsario.Classes.ValsaRioApplication.getInstance().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
             }
         } catch(Exception ignored) {
         }
@@ -154,7 +154,7 @@ public class TotalSales_Fragment extends Fragment implements ResponseListener, V
         String thirtyDayDate = df.format(thirtyDate);
 
         try {
-            if (CryptoUtils.hasNetwork(getActivity())) {
+            if (NetworkUtils.isNetworkConnected(getActivity())) {
 
                 String urlPath = AppConstants.SALES_URL;
                 AppHelper.readAndroidId(getActivity());
@@ -185,7 +185,7 @@ public class TotalSales_Fragment extends Fragment implements ResponseListener, V
                 sendRequest(reqParams, 1001, urlPath, true, getResources().getString(R.string.loading));
 
             } else {
-                Toast.makeText(com.facebook.accountkit.internal.c.h(), com.facebook.accountkit.internal.c.h().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
+                Toast.makeText(com.valsario.Classes.ValsaRioApplication.getInstance(), com.valsario.Classes.ValsaRioApplication.getInstance().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -343,23 +343,23 @@ public class TotalSales_Fragment extends Fragment implements ResponseListener, V
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set even when there are no arguments, so sendRequest can still read the stored token.
-        prefs = getActivity().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         // Without arguments driverId stays null, and setUserVisibleHint then never fetches.
         if (getArguments() != null) {
             getArguments().getString("EarningType");
-            prefs = getActivity().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
-            myPrefs = com.facebook.accountkit.internal.c.h().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
+            myPrefs = com.valsario.Classes.ValsaRioApplication.getInstance().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             myPrefs.edit();
 
             // A non-empty DRIVER_ID argument wins. Otherwise the stored value is decoded.
             if (getArguments().getString("DRIVER_ID") != null && !getArguments().getString("DRIVER_ID").equals(""))
                 driverId = getArguments().getString("DRIVER_ID");
             else
-                driverId = CryptoUtils.decode(prefs.getString("DRIVER_ID", ""));
+                driverId = CryptoUtils.decrypt(prefs.getString("DRIVER_ID", ""));
 
             // Rebuilds the global APP_INFO for this driver. SalesRequest sends it as the
             // "Application" header.
-            AppConstants.APP_INFO = AppHelper.buildDeviceInfoParams(driverId);
+            AppConstants.applicationHeader = AppHelper.buildDeviceInfoParams(driverId);
             // Read only once, so a later change to the preference needs a new fragment.
             timeFormatPref = prefs.getString("time_format", "");
 

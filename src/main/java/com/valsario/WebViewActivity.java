@@ -23,7 +23,7 @@ public class WebViewActivity extends Activity {
         setContentView(R.layout.activity_webview);
 
 
-        getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
+        getSharedPreferences(AppConstants.prefsName, MODE_PRIVATE);
         webView = (WebView) findViewById(R.id.webView);
         webView.setWebViewClient(new WebClient());
         webView.getSettings().setLoadsImagesAutomatically(true);

@@ -61,7 +61,7 @@ public class CallReceiver extends BroadcastReceiver {
         this.context = context;
         notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
-            prefs = context.getSharedPreferences(AppConstants.PREF_NAME, 0);
+            prefs = context.getSharedPreferences(AppConstants.prefsName, 0);
             boolean state = prefs.getBoolean(context.getResources().getString(R.string.check_login), false);
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             boolean foreground = false;
@@ -83,7 +83,7 @@ public class CallReceiver extends BroadcastReceiver {
 
                 // A notificationHandled value of 1 suppresses one launch. The else branch resets
                 // it to 0, so the next message of this kind opens its screen.
-                if (AppConstants.notificationHandled != 1) {
+                if (AppConstants.notificationFlag != 1) {
                     // Stops the listener service's timer, if one exists, before the order screen
                     // opens.
                     if (MyGcmListenerService.timer != null)
@@ -106,7 +106,7 @@ public class CallReceiver extends BroadcastReceiver {
                     goToNotificationIntent.putExtra("carTypeId", intent.getStringExtra("carTypeId"));
                     i =goToNotificationIntent;
                 } else {
-                    AppConstants.notificationHandled = 0;
+                    AppConstants.notificationFlag = 0;
                 }
 
             } else if (MESSAGE != null && MESSAGE.equalsIgnoreCase("discount_notification")) {
@@ -166,7 +166,7 @@ public class CallReceiver extends BroadcastReceiver {
             } else if (MESSAGE != null && MESSAGE.equalsIgnoreCase("driver_accept_ride_notification")) {
                 notificationId = intent.getStringExtra("NOTIFICATION_ID");
                 cancelNotification();
-                if (AppConstants.notificationHandled != 1) {
+                if (AppConstants.notificationFlag != 1) {
 
                     Intent goToNotificationIntent = new Intent(context, DriverMapActivity.class);
                     goToNotificationIntent.putExtra("FROM", "notification");
@@ -192,7 +192,7 @@ public class CallReceiver extends BroadcastReceiver {
                     }
                     i =goToNotificationIntent;
                 } else {
-                    AppConstants.notificationHandled = 0;
+                    AppConstants.notificationFlag = 0;
                 }
 
 
@@ -203,7 +203,7 @@ public class CallReceiver extends BroadcastReceiver {
                 cancelNotification();
 
 
-                if (AppConstants.notificationHandled != 1) {
+                if (AppConstants.notificationFlag != 1) {
                     // A non-empty GUEST_ID preference selects the guest path. GUEST_ID and
                     // RIDER_ID are cleared with a synchronous commit before the launch, so the
                     // next finish takes the other path.
@@ -245,7 +245,7 @@ public class CallReceiver extends BroadcastReceiver {
                         }
                     }
                 } else {
-                    AppConstants.notificationHandled = 0;
+                    AppConstants.notificationFlag = 0;
                 }
 
 
@@ -257,9 +257,9 @@ public class CallReceiver extends BroadcastReceiver {
                 // handling, and no screen opens.
                 if (intent.getStringExtra("EXPIRED").equalsIgnoreCase("Yes")) {
                     // An expired rejection always resets the flag and opens nothing.
-                    AppConstants.notificationHandled = 0;
+                    AppConstants.notificationFlag = 0;
                 } else {
-                    if (AppConstants.notificationHandled != 1) {
+                    if (AppConstants.notificationFlag != 1) {
                         Intent goToNotificationIntent = new Intent(context, RideStatusActivity.class);
                         goToNotificationIntent.putExtra("FROM","notification");
                         String guestId = intent.getStringExtra("ticket_number");
@@ -274,14 +274,14 @@ public class CallReceiver extends BroadcastReceiver {
                 }
 
             } else if (MESSAGE != null && MESSAGE.equalsIgnoreCase("driver_offline")) {
-                if (AppConstants.notificationHandled != 1) {
+                if (AppConstants.notificationFlag != 1) {
                     Intent goToNotificationIntent = new Intent(context, DriverLoggedin.class);
                     goToNotificationIntent.putExtra("FROM","notification");
                     goToNotificationIntent.putExtra("TAG","status_online_offline");
                     goToNotificationIntent.putExtra("MESSAGE", intent.getStringExtra("ALERT"));
                      i =goToNotificationIntent;
                 } else {
-                    AppConstants.notificationHandled = 0;                }
+                    AppConstants.notificationFlag = 0;                }
             } else if (MESSAGE != null && MESSAGE.equalsIgnoreCase("preassign_notification")) {
                 // This kind cancels the id here, and cancelNotification below cancels it again and
                 // also deletes the channel on API 26 and up.
@@ -294,7 +294,7 @@ public class CallReceiver extends BroadcastReceiver {
                 }
                 cancelNotification();
 
-                if (AppConstants.notificationHandled != 1) {
+                if (AppConstants.notificationFlag != 1) {
                     Intent goToNotificationIntent = new Intent(context, DriverPreBookingActivity.class);
                     goToNotificationIntent.putExtra("FROM","notification");
                     goToNotificationIntent.putExtra("MESSAGE", intent.getStringExtra("MESSAGE"));
@@ -304,7 +304,7 @@ public class CallReceiver extends BroadcastReceiver {
                     goToNotificationIntent.putExtra("NOTIFICATION_ID", "" + notificationId);
                     i =goToNotificationIntent;
                 } else {
-                    AppConstants.notificationHandled = 0;
+                    AppConstants.notificationFlag = 0;
                 }
 
 
@@ -316,7 +316,7 @@ public class CallReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                 }
                 cancelNotification();
-                if (AppConstants.notificationHandled != 1){
+                if (AppConstants.notificationFlag != 1){
                     Intent goToNotificationIntent = new Intent(context, DriverMyRideFragmentActivity.class);
                     goToNotificationIntent.putExtra("FROM","notification");
                     goToNotificationIntent.putExtra("MESSAGE", intent.getStringExtra("MESSAGE"));
@@ -324,7 +324,7 @@ public class CallReceiver extends BroadcastReceiver {
                     goToNotificationIntent.putExtra("NOTIFICATION_ID", "" + notificationId);
                     i =goToNotificationIntent;
                 } else {
-                    AppConstants.notificationHandled = 0;
+                    AppConstants.notificationFlag = 0;
                 }
 
             } else if (MESSAGE != null && MESSAGE.equalsIgnoreCase("driver_cancellation_preorder")) {
@@ -338,7 +338,7 @@ public class CallReceiver extends BroadcastReceiver {
                 }
                 cancelNotification();
 
-                if (AppConstants.notificationHandled != 1) {
+                if (AppConstants.notificationFlag != 1) {
 
                     Intent goToNotificationIntent = new Intent(context, MainActivity.class);
                     goToNotificationIntent.putExtra("FROM","notification");
@@ -349,7 +349,7 @@ public class CallReceiver extends BroadcastReceiver {
                     goToNotificationIntent.putExtra("NOTIFICATION_ID", "" + notificationId);
                      i =goToNotificationIntent;
                 } else {
-                    AppConstants.notificationHandled = 0;
+                    AppConstants.notificationFlag = 0;
                 }
 
 
@@ -367,7 +367,7 @@ public class CallReceiver extends BroadcastReceiver {
                 }
                 cancelNotification();
 
-                if (AppConstants.notificationHandled != 1) {
+                if (AppConstants.notificationFlag != 1) {
 
                     Intent goToNotificationIntent = new Intent(context, MainActivity.class);
                     goToNotificationIntent.putExtra("FROM","notification");
@@ -377,7 +377,7 @@ public class CallReceiver extends BroadcastReceiver {
                      i=goToNotificationIntent;
                 } else {
 
-                    AppConstants.notificationHandled = 0;
+                    AppConstants.notificationFlag = 0;
                 }
 
 
@@ -392,7 +392,7 @@ public class CallReceiver extends BroadcastReceiver {
                 }
                 cancelNotification();
 
-                if (AppConstants.notificationHandled != 1) {
+                if (AppConstants.notificationFlag != 1) {
 
                     Intent goToNotificationIntent = new Intent(context, MainActivity.class);
                     goToNotificationIntent.putExtra("FROM","notification");
@@ -402,7 +402,7 @@ public class CallReceiver extends BroadcastReceiver {
                      i =goToNotificationIntent;
                 } else {
 
-                    AppConstants.notificationHandled = 0;
+                    AppConstants.notificationFlag = 0;
                 }
 
             } else if (MESSAGE != null && MESSAGE.equalsIgnoreCase("preassign_change_driver")) {
@@ -416,7 +416,7 @@ public class CallReceiver extends BroadcastReceiver {
                 }
                 cancelNotification();
 
-                if (AppConstants.notificationHandled != 1) {
+                if (AppConstants.notificationFlag != 1) {
 
                     Intent goToNotificationIntent = new Intent(context, DriverLoggedin.class);
                     goToNotificationIntent.putExtra("FROM","notification");
@@ -429,7 +429,7 @@ public class CallReceiver extends BroadcastReceiver {
                      i =goToNotificationIntent;
                 } else {
 
-                    AppConstants.notificationHandled = 0;
+                    AppConstants.notificationFlag = 0;
                 }
 
             }

@@ -45,10 +45,10 @@ import com.valsario.NewOrderDetailActivity;
 import com.valsario.NewRatingRideActivity;
 import com.valsario.RideStatusActivity;
 
-import h.b.a.d;
-import h.b.a.l_2;
-import h.b.a.n_2;
-import h.b.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -494,7 +494,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                         intent.putExtra("TOTAL_PRICE", jsonObject.getString("total_price"));
                         intent.putExtra("TOTAL_PRICE", jsonObject.getString("total_price"));
                         intent.putExtra("total_pay", "");
-                        EventLogger.debug("TestTag", "NewRatingRideActivity");
+                        EventLogger.log("TestTag", "NewRatingRideActivity");
                     } else {
                         intent = new Intent(context, MainActivity.class);
                         intent.putExtra("FROM", "Mainpage");
@@ -996,25 +996,25 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
                 notificationBuilder = new NotificationCompat.Builder(context);
 
-                notificationBuilder.C(R.mipmap.ic_launcher); // Small icon
-                notificationBuilder.i(true); // Remove notification after it is clicked
-                notificationBuilder.z(false);
-                notificationBuilder.p(getString(R.string.app_name));
-                notificationBuilder.I(System.currentTimeMillis());
-                notificationBuilder.s(0);
-                notificationBuilder.n(contentIntent);
-                notificationBuilder.o(SS);
-                notificationBuilder.setStyle(new androidx.media.j.a());
-                notificationBuilder.A(NotificationCompat.PRIORITY_MAX); //Set the notification Priority
+                notificationBuilder.setSmallIcon(R.mipmap.ic_launcher); // Small icon
+                notificationBuilder.setAutoCancel(true); // Remove notification after it is clicked
+                notificationBuilder.setOngoing(false);
+                notificationBuilder.setContentTitle(getString(R.string.app_name));
+                notificationBuilder.setWhen(System.currentTimeMillis());
+                notificationBuilder.setDefaults(0);
+                notificationBuilder.setContentIntent(contentIntent);
+                notificationBuilder.setContentText(SS);
+                notificationBuilder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle());
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX); //Set the notification Priority
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    notificationBuilder.C(R.mipmap.ic_launcher); // Small icon
-                    notificationBuilder.l(getResources().getColor(R.color.colorPrimary)); // Notification background color
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher); // Small icon
+                    notificationBuilder.setColor(getResources().getColor(R.color.colorPrimary)); // Notification background color
                 } else {
                     // System is older than lollipop
                     notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                             R.mipmap.ic_launcher));
-                    notificationBuilder.C(R.mipmap.ic_launcher); // Small icon
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher); // Small icon
                 }
 
 
@@ -1055,7 +1055,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                 switch (audioManager.getRingerMode()) {
                     case AudioManager.RINGER_MODE_SILENT:
                         AppConstants.ringerMode = "RINGER_MODE_SILENT";
-                        EventLogger.info("TestTag", "silent mode");
+                        EventLogger.log("TestTag", "silent mode");
                         if (AppState.isMode(this, AppConstants.driverType)) {
                             // Only in driver mode does the sound loop on STREAM_ALARM. The
                             // max-volume calls that follow override the value 5 for the alarm and
@@ -1094,7 +1094,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                     case AudioManager.RINGER_MODE_VIBRATE:
                         // Saved for restoreVolume before the ringer mode is switched below.
                         AppConstants.ringerMode = "RINGER_MODE_VIBRATE";
-                        EventLogger.info("TestTag", "vibrate mode");
+                        EventLogger.log("TestTag", "vibrate mode");
                         if (AppState.isMode(this, AppConstants.driverType)) {
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource(context, notificationSound);
@@ -1129,7 +1129,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                         break;
                     case AudioManager.RINGER_MODE_NORMAL:
                         AppConstants.ringerMode = "RINGER_MODE_NORMAL";
-                        EventLogger.info("TestTag", "sound mode");
+                        EventLogger.log("TestTag", "sound mode");
                         // In normal mode nothing plays for rider_cancel_ride_notification or
                         // outside driver mode. Both branches below play the same looping
                         // alarm-stream sound.
@@ -1192,7 +1192,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
                     notificationChannel = new NotificationChannel(nChannelId, channelName, NotificationManager.IMPORTANCE_HIGH);
-                    notificationBuilder.k(nChannelId);
+                    notificationBuilder.setChannelId(nChannelId);
                     AudioAttributes audioAttributes = new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                             .build();
@@ -1585,12 +1585,12 @@ public void sendRequest(HashMap<String, String> params, String url, String when,
 
     try {
         final int requestCode = rCode;
-        l_2<String> request = new h.b.a.u.i_2(
+        Request<String> request = new com.android.volley.toolbox.StringRequest(
                         1, url,
-                        new n_2.b<String>() {
+                        new Response.Listener<String>() {
 
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
 
                                 try {
 
@@ -1608,7 +1608,7 @@ public void sendRequest(HashMap<String, String> params, String url, String when,
 
                                         authToken = jsonObject.getString("Token");
 
-                                        AppConstants.authToken = authToken;
+                                        AppConstants.currentToken = authToken;
                                         sendMissedRideStatus(authToken, rideId, driverToken);
                                     }
 
@@ -1623,10 +1623,10 @@ public void sendRequest(HashMap<String, String> params, String url, String when,
 
                         },
 
-                        new n_2.a() {
+                        new Response.ErrorListener() {
 
                             @Override
-                            public void a(s error) {
+                            public void onErrorResponse(VolleyError error) {
 
                                 String decrypt = null;
 
@@ -1634,15 +1634,15 @@ public void sendRequest(HashMap<String, String> params, String url, String when,
 
                                     String responseBody = null;
 
-                                    responseBody = new String(error.c.b, "utf-8");
+                                    responseBody = new String(error.networkResponse.data, "utf-8");
 
-                                    int errorCode = error.c.a;
+                                    int errorCode = error.networkResponse.statusCode;
 
                                     // errorCode 401 clears the session for the current role and
                                     // restarts; the body is still parsed after that.
                                     if (errorCode == 401) {
 
-                                        if (AppConstants.userRole.equals("Rider")) {
+                                        if (AppConstants.userType.equals("Rider")) {
                                             MainActivity.clearSessionAndRestart();
 
                                         } else {
@@ -1687,28 +1687,28 @@ public void sendRequest(HashMap<String, String> params, String url, String when,
                 ) {
 
                     @Override
-                    protected Map<String, String> y() {
+                    protected Map<String, String> getParams() {
 
                         return params;
 
                     }
 
                     @Override
-                    public Map<String, String> w() throws h.b.a.a {
+                    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 
                         Map<String, String> headers = new HashMap<String, String>();
 
-                        headers.put("Application", AppConstants.applicationKey);
+                        headers.put("Application", AppConstants.applicationHeader);
 
-                        // An empty token falls back to AppConstants.driverAuthToken unless the
+                        // An empty token falls back to AppConstants.driverToken unless the
                         // role is Rider.
-                        if (when.equals("") && !AppConstants.userRole.equals("Rider")) {
+                        if (when.equals("") && !AppConstants.userType.equals("Rider")) {
 
-                            headers.put("Authorization", CryptoUtils.authPrefix + AppConstants.driverAuthToken);
+                            headers.put("Authorization", CryptoUtils.authorizationPrefix + AppConstants.driverToken);
 
                         } else {
 
-                            headers.put("Authorization", CryptoUtils.authPrefix + when);
+                            headers.put("Authorization", CryptoUtils.authorizationPrefix + when);
 
                         }
 
@@ -1718,9 +1718,9 @@ public void sendRequest(HashMap<String, String> params, String url, String when,
 
                 };
 
-        request.b0(false);
+        request.setShouldCache(false);
 
-        request.X(new d(50000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
 
         ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");
 
@@ -1753,8 +1753,8 @@ try{
     postDataParams.put("Language", AppConstants.language);
     postDataParams.put("environment",AppConstants.environment);
     postDataParams.put("Platform","2");
-    postDataParams.put("Latitude", String.valueOf(AppConstants.latitude));
-    postDataParams.put("Longitude",String.valueOf(AppConstants.longitude));
+    postDataParams.put("Latitude", String.valueOf(AppConstants.currentLatitude));
+    postDataParams.put("Longitude",String.valueOf(AppConstants.currentLongitude));
     postDataParams.put("user_type", "rider");
     postDataParams.put("u_unique_id", uniqueDeviceId);
 
@@ -1776,16 +1776,16 @@ try{
     private void sendMissedStatusRequest(HashMap<String, String> params, String url, String token, String authorization) {
         // Token carries the freshly fetched token and Authorization carries the driver token. A
         // success response is not read.
-        l_2<String> request = new h.b.a.u.i_2(1, url, new n_2.b<String>() {
+        Request<String> request = new com.android.volley.toolbox.StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
             }
-        }, new n_2.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
-                    String responseBody = new String(error.c.b, "utf-8");
-                    int errorCode = error.c.a;
+                    String responseBody = new String(error.networkResponse.data, "utf-8");
+                    int errorCode = error.networkResponse.statusCode;
                     String decrypt = CryptoUtils.decrypt(new JSONObject(responseBody).getString("data"));
                     JSONObject parentObject2 = new JSONObject(decrypt);
                     if (parentObject2.has("Error")) {
@@ -1801,22 +1801,22 @@ try{
             }
         }) {
             @Override
-            protected Map<String, String> y() {
+            protected Map<String, String> getParams() {
                 return params;
             }
 
             @Override
-            public Map<String, String> w() throws h.b.a.a {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Application", AppConstants.applicationKey);
+                headers.put("Application", AppConstants.applicationHeader);
                 headers.put("Token", token);
                 headers.put("Language", AppConstants.language);
-                headers.put("Authorization", CryptoUtils.authPrefix + authorization);
+                headers.put("Authorization", CryptoUtils.authorizationPrefix + authorization);
                 return headers;
             }
         };
-        request.b0(false);
-        request.X(new d(50000, 1, 1.0f));
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");
     }
 

@@ -43,9 +43,9 @@ public class RegistrationIntentService extends IntentService {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		try {
 
-			h.h.b.c.h.a.a(this);
+			com.google.android.gms.iid.InstanceID.getInstance(this);
 			String authorizedEntity = getResources().getString(R.string.app_name);
-			token = FirebaseInstanceId.i().n();
+			token = FirebaseInstanceId.getInstance().getToken();
 
 			storeToken(token);
 
@@ -57,6 +57,6 @@ public class RegistrationIntentService extends IntentService {
 		}
 		// Notify that registration has completed.
 		Intent registrationComplete = new Intent("registrationComplete");
-		g.r.a.a.b(this).d(registrationComplete);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 	}
 }

@@ -83,9 +83,9 @@ public class CalculateKmService extends Service {
                         SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppConstants.prefsName, 0);
                         String onlineTime = prefs.getString("driveronlinetime", "");
                         String car_id = prefs.getString("CarTypeId", "");
-                        String will_drop_station = CryptoUtils.decryptValue(prefs.getString("availability", ""));
+                        String will_drop_station = CryptoUtils.decrypt(prefs.getString("availability", ""));
                         String currentRide = prefs.getString("currentRide", "");
-                        String driverId = CryptoUtils.decryptValue(prefs.getString("DRIVER_ID", ""));
+                        String driverId = CryptoUtils.decrypt(prefs.getString("DRIVER_ID", ""));
                         // Work is done only when the stored online time is not "0", the decrypted
                         // driver id is non-empty and the current ride flag is not "1".
                         if(!onlineTime.equals("0") && onlineTime != null && (driverId!= null && driverId.length() != 0) && !currentRide.equals("1")) {

@@ -13,11 +13,11 @@ import com.valsario.Classes.ValsaRioApplication;
 import com.valsario.Common.AesCipher;
 import com.valsario.Common.CryptoUtils;
 
-import h.b.a.d;
-import h.b.a.l_2;
-import h.b.a.n_2;
-import h.b.a.s;
-import h.b.a.u.i_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.security.GeneralSecurityException;
 import java.util.HashMap;
@@ -96,10 +96,10 @@ public class DriverCarLocation extends Service {
 
     public void sendLocationRequest(HashMap<String, String> requestParams, String signature) {
         try {
-            l_2<String> stringRequest = new i_2(1, serverUrl,
-                    new n_2.b<String>() {
+            Request<String> stringRequest = new StringRequest(1, serverUrl,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
 
                                 try {
@@ -107,7 +107,7 @@ public class DriverCarLocation extends Service {
                                     // must equal "true", ignoring case, before anything is
                                     // broadcast.
                                     String VerifyKey = new JSONObject(response.trim()).getString("data");
-                                    VerifyKey = CryptoUtils.decryptData(VerifyKey);
+                                    VerifyKey = CryptoUtils.decrypt(VerifyKey);
                                     JSONObject jsonObject_Info = new JSONObject(VerifyKey);
 
                                     if(jsonObject_Info.getString("Status").equalsIgnoreCase("true")){
@@ -124,16 +124,16 @@ public class DriverCarLocation extends Service {
                             }
                         }
                     },
-                    new n_2.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             try {
                                 // The server error's "Message" is shown as a toast. Any failure
                                 // while reading it, including an error with no response body, is
                                 // swallowed.
-                                String errorBody = new String(error.c.b, "utf-8");
+                                String errorBody = new String(error.networkResponse.data, "utf-8");
                                 String disErrorMsg = new JSONObject(errorBody).getString("data");
-                                disErrorMsg = CryptoUtils.decryptData(disErrorMsg);
+                                disErrorMsg = CryptoUtils.decrypt(disErrorMsg);
                                 JSONObject result = new JSONObject(disErrorMsg);
                                 String errorMsg = result.getString("Message");
                                 Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
@@ -142,25 +142,25 @@ public class DriverCarLocation extends Service {
                         }
                     }) {
                 @Override
-                protected Map<String, String> y() {
+                protected Map<String, String> getParams() {
                     return requestParams;
                 }
 
                 @Override
-                public Map<String, String> w() throws h.b.a.a {
+                public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Application", AppConstants.applicationName);
+                    headers.put("Application", AppConstants.applicationHeader);
                     headers.put(CryptoUtils.signatureKey, signature);
-                    headers.put("Authorization", CryptoUtils.bearerPrefix + prefs.getString("Authorization", ""));
+                    headers.put("Authorization", CryptoUtils.authorizationPrefix + prefs.getString("Authorization", ""));
                     headers.put("deviceID", deviceId);
                     return headers;
                 }
             };
 
-            stringRequest.b0(false);
+            stringRequest.setShouldCache(false);
             int socketTimeout = 40000;
-            d policy = new d(socketTimeout, 1, 1.0f);
-            stringRequest.X(policy);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+            stringRequest.setRetryPolicy(policy);
 
             ValsaRioApplication.getInstance().addToRequestQueue(stringRequest);
         } catch (Exception e) {
@@ -183,7 +183,7 @@ public class DriverCarLocation extends Service {
         JSONObject jsonBody = new JSONObject(payload);
 
         String dataPayload = jsonBody.toString();
-        dataPayload = CryptoUtils.encryptData(dataPayload);
+        dataPayload = CryptoUtils.encrypt(dataPayload);
 
         // The encrypted JSON travels as a single "data" form field.
         HashMap<String, String> apiRequestParams = new HashMap<String, String>();

@@ -16,11 +16,11 @@ import com.valsario.Common.CryptoUtils;
 import com.valsario.Driverlive.R;
 import com.valsario.LoginRegisterActivity;
 
-import h.b.a.d;
-import h.b.a.l_2;
-import h.b.a.n_2;
-import h.b.a.s;
-import h.b.a.u.i_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
@@ -85,14 +85,14 @@ public class DriverLocationSender {
 
     private void sendRequest(final HashMap<String, String> requestParams, String url, String signature) {
 
-        l_2<String> stringRequest = new i_2(1, url,
-                new n_2.b<String>() {
+        Request<String> stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             try {
                                 String disErrorMsg = new JSONObject(response.trim()).getString("data");
-                                disErrorMsg = CryptoUtils.decryptData(disErrorMsg);
+                                disErrorMsg = CryptoUtils.decrypt(disErrorMsg);
                                 JSONObject jobj = new JSONObject(disErrorMsg);
 
                             } catch (Exception e) {
@@ -101,12 +101,12 @@ public class DriverLocationSender {
                         }
                     }
                 },
-                new n_2.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
-                            String errorBody = new String(error.c.b, "utf-8");
-                            int statusCode = error.c.a;
+                            String errorBody = new String(error.networkResponse.data, "utf-8");
+                            int statusCode = error.networkResponse.statusCode;
                             // A 401 clears the login flag with commit(), which writes
                             // synchronously, before the login screen opens. FLAG_ACTIVITY_NEW_TASK
                             // is needed because the context is not an activity.
@@ -123,7 +123,7 @@ public class DriverLocationSender {
                                 // For other errors the decrypted "Error" text is read, but nothing
                                 // is shown.
                                 String disErrorMsg = new JSONObject(errorBody).getString("data");
-                                disErrorMsg = CryptoUtils.decryptData(disErrorMsg);
+                                disErrorMsg = CryptoUtils.decrypt(disErrorMsg);
                                 JSONObject result = new JSONObject(disErrorMsg);
                                 String errorMsg = result.getString("Error");
                             }
@@ -135,25 +135,25 @@ public class DriverLocationSender {
                 }
         ) {
             @Override
-            protected Map<String, String> y() {
+            protected Map<String, String> getParams() {
                 return requestParams;
             }
 
             @Override
-            public Map<String, String> w() throws h.b.a.a {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Application", AppConstants.applicationName);
+                headers.put("Application", AppConstants.applicationHeader);
                 headers.put("signature", signature);
-                headers.put("Authorization", CryptoUtils.bearerPrefix + prefs.getString("authTokenDriver", ""));
+                headers.put("Authorization", CryptoUtils.authorizationPrefix + prefs.getString("authTokenDriver", ""));
                 headers.put("deviceID", deviceId);
                 return headers;
             }
         };
-        stringRequest.b0(false);
+        stringRequest.setShouldCache(false);
         int socketTimeout = 50000;
-        d policy = new d(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1, 1.0f);
-        stringRequest.X(policy);
+        stringRequest.setRetryPolicy(policy);
 
         // Requests are queued under the "req_login" tag.
         ValsaRioApplication.getInstance().addToRequestQueue(stringRequest, "req_login");
@@ -182,7 +182,7 @@ public class DriverLocationSender {
         jsonParams.put("push_token", AppConstants.pushToken);
         jsonParams.put("Latitude", "" + myLatitude);
         jsonParams.put("Longitude", "" + myLongitude);
-        jsonParams.put("Rotation", "" + AppConstants.rotation);
+        jsonParams.put("Rotation", "" + AppConstants.bearing);
 
         JSONObject jsonbody = new JSONObject(jsonParams);
         // The signature covers the plaintext JSON; the same unchanged object is serialized again
@@ -191,7 +191,7 @@ public class DriverLocationSender {
 
 
         String encrptedString = jsonbody.toString();
-        encrptedString = CryptoUtils.encryptData(encrptedString);
+        encrptedString = CryptoUtils.encrypt(encrptedString);
         HashMap<String, String> requestBody = new HashMap<String, String>();
         requestBody.put("data", encrptedString);
 

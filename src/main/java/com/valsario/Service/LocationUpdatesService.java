@@ -19,13 +19,13 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.i_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Driverlive.R;
 import com.valsario.NetworkUtils;
@@ -66,19 +66,19 @@ public class LocationUpdatesService extends Service {
     private final IBinder mBinder = new LocalBinder();
 
     /**
-     * Contains parameters used by {@link d}
+     * Contains parameters used by {@link FusedLocationProviderClient}
      */
     private LocationRequest mLocationRequest;
 
     /**
      * Provides access to the Fused Location Provider API
      */
-    private d mFusedLocationClient;
+    private FusedLocationProviderClient mFusedLocationClient;
 
     /**
      * Callback for changes in location.
      */
-    private i_2 mLocationCallback;
+    private LocationCallback mLocationCallback;
 
     private Handler mServiceHandler;
 
@@ -99,13 +99,13 @@ public class LocationUpdatesService extends Service {
 
     @Override
     public void onCreate() {
-        mFusedLocationClient = LocationServices.b(this);
-        mLocationCallback = new i_2() {
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        mLocationCallback = new LocationCallback() {
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
                 // Every delivered result is handed to onNewLocation.
-                onNewLocation(locationResult.c2());
+                onNewLocation(locationResult.getLastLocation());
             }
         };
 
@@ -206,7 +206,7 @@ public class LocationUpdatesService extends Service {
             // updates on the calling thread's looper.
             startService(new Intent(getApplicationContext(), LocationUpdatesService.class));
             try {
-                mFusedLocationClient.A(mLocationRequest,
+                mFusedLocationClient.requestLocationUpdates(mLocationRequest,
                         mLocationCallback, Looper.myLooper());
             } catch (SecurityException unlikely) {
                 Log.e(TAG, "Lost location permission. Could not request updates. " + unlikely);
@@ -229,7 +229,7 @@ public class LocationUpdatesService extends Service {
 
         try {
 
-            mFusedLocationClient.A(mLocationRequest,
+            mFusedLocationClient.requestLocationUpdates(mLocationRequest,
                     mLocationCallback, Looper.myLooper());
         } catch (SecurityException unlikely) {
             Log.e(TAG, "Lost location permission. Could not request updates. " + unlikely);
@@ -242,7 +242,7 @@ public class LocationUpdatesService extends Service {
      */
     public void removeLocationUpdates() {
         try {
-            mFusedLocationClient.y(mLocationCallback);
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
             stopSelf();
         } catch (SecurityException unlikely) {
             Log.e(TAG, "Lost location permission. Could not remove updates. " + unlikely);
@@ -253,10 +253,10 @@ public class LocationUpdatesService extends Service {
      * Sets the location request parameters.
      */
     private void createLocationRequest() {
-        mLocationRequest = LocationRequest.b2();
-        mLocationRequest.e2(UPDATE_INTERVAL_IN_MILLISECONDS);
-        mLocationRequest.d2(FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
-        mLocationRequest.g2(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest = LocationRequest.create();
+        mLocationRequest.setInterval(UPDATE_INTERVAL_IN_MILLISECONDS);
+        mLocationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -264,14 +264,14 @@ public class LocationUpdatesService extends Service {
      */
     private void getLastLocation() {
         try {
-            mFusedLocationClient.w()
-                    .b(new com.google.android.gms.tasks.d<Location>() {
+            mFusedLocationClient.getLastLocation()
+                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                         @Override
-                        public void a(com.google.android.gms.tasks.i_2<Location> task) {
+                        public void onComplete(com.google.android.gms.tasks.Task<Location> task) {
                             // mLocation is set only when the task succeeded with a non-null
                             // result.
-                            if (task.p() && task.l() != null) {
-                                mLocation = task.l();
+                            if (task.isSuccessful() && task.getResult() != null) {
+                                mLocation = task.getResult();
                             } else {
                                 Log.w(TAG, "Failed to get location.");
                             }
@@ -291,18 +291,18 @@ public class LocationUpdatesService extends Service {
         intent.putExtra(EXTRA_STARTED_FROM_NOTIFICATION, true);
 
 
-        j_2.e builder = new j_2.e(this)
-                .o(getString(R.string.location_updated))
-                .z(true)
-                .A(Notification.PRIORITY_LOW)
-                .C(R.drawable.app_icon)
-                .I(System.currentTimeMillis());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setContentText(getString(R.string.location_updated))
+                .setOngoing(true)
+                .setPriority(Notification.PRIORITY_LOW)
+                .setSmallIcon(R.drawable.app_icon)
+                .setWhen(System.currentTimeMillis());
 
 
 
         // Set the Channel ID for Android O.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.k(CHANNEL_ID); // Channel ID
+            builder.setChannelId(CHANNEL_ID); // Channel ID
         }
 
 
@@ -311,7 +311,7 @@ public class LocationUpdatesService extends Service {
         manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(NOTIFICATION_ID);
 
-        return builder.b();
+        return builder.build();
     }
 
     @Override
@@ -343,8 +343,8 @@ public class LocationUpdatesService extends Service {
             String online_time = prefs.getString("driveronlinetime", "");
             // Fixes with a latitude of exactly 0 are not saved or sent.
             if (!online_time.equals("0") && online_time != null && location.getLatitude() != 0) {
-                AppConstants.savedLatitude = mLocation.getLatitude();
-                AppConstants.savedLongitude = mLocation.getLongitude();
+                AppConstants.currentLatitude = mLocation.getLatitude();
+                AppConstants.currentLongitude = mLocation.getLongitude();
 
                 // Constructing the sender sends one update at once if logged in; the object is not
                 // kept.
@@ -356,7 +356,7 @@ public class LocationUpdatesService extends Service {
         Intent intent = new Intent(ACTION_BROADCAST);
         // Listeners receive the raw Location under EXTRA_LOCATION, whether or not it was sent.
         intent.putExtra(EXTRA_LOCATION, location);
-        g.r.a.a.b(getApplicationContext()).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         prefs = getSharedPreferences(AppConstants.prefsName, 0);
         String online_time = prefs.getString("driveronlinetime","");
         // The notification is refreshed on every fix while online; otherwise the service leaves

@@ -1,10 +1,10 @@
 package com.valsario.Service;
 
-import com.google.firebase.iid.n_2;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 
 /**
  * Declares no members; all behaviour comes from its superclass.
  */
-public class MyFirebaseInstanceIDService extends n_2 {
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
 }

@@ -79,7 +79,7 @@ public class ActiveCarAdapter extends RecyclerView.Adapter<ActiveCarAdapter.CarV
 
             // This id comes from the mapbox R class, not the app's, so the row layout must declare
             // its radio under that id.
-            radioMain = (RadioButton) itemView.findViewById(com.mapbox.maps.R.id.radio);
+            radioMain = (RadioButton) itemView.findViewById(R.id.radio);
             radioBrand2 = (RadioButton) itemView.findViewById(R.id.radiobrand2);
             radioBrand3 = (RadioButton) itemView.findViewById(R.id.radiobrand3);
 

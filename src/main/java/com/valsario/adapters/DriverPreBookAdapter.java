@@ -102,7 +102,7 @@ public class DriverPreBookAdapter extends RecyclerView.Adapter<DriverPreBookAdap
                 @Override
                 public void onClick(View v) {
 
-                    listener.showDriverNotes(notes);
+                    listener.showNotes(notes);
 
 
                 }
@@ -220,7 +220,7 @@ public class DriverPreBookAdapter extends RecyclerView.Adapter<DriverPreBookAdap
 
 
                 // The row position is sent as a decimal string, e.g. 3 becomes "3".
-                listener.onPrebookClicked(position + "");
+                listener.onBookingSelected(position + "");
 
             }
         });

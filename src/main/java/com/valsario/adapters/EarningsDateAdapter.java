@@ -73,7 +73,7 @@ public class EarningsDateAdapter extends RecyclerView.Adapter<EarningsDateAdapte
     @Override
     public void onBindViewHolder(final EarningsDateViewHolder holder, int position) {
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
 
         DayGroup dayGroup = dates.get(position);
 

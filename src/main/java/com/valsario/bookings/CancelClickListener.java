@@ -81,23 +81,23 @@ class CancelClickListener implements View.OnClickListener {
             TextView tv = ((TextView) dialog.findViewById(android.R.id.message));
             Typeface face = Typeface.createFromAsset(adapter.activity.getAssets(), "font/helvetica.ttf");
             tv.setTypeface(face);
-            dialog.a(dialog.BUTTON_NEUTRAL).setAllCaps(false);
+            dialog.getButton(dialog.BUTTON_NEUTRAL).setAllCaps(false);
 
-            dialog.a(dialog.BUTTON_POSITIVE).setAllCaps(false);
+            dialog.getButton(dialog.BUTTON_POSITIVE).setAllCaps(false);
 
 
-            Button ok1 = dialog.a(dialog.BUTTON_POSITIVE);
+            Button ok1 = dialog.getButton(dialog.BUTTON_POSITIVE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ok1.getLayoutParams();
 
             layoutParams.weight = 10;
 
             ok1.setLayoutParams(layoutParams);
-            dialog.a(dialog.BUTTON_POSITIVE).setGravity(Gravity.CENTER);
+            dialog.getButton(dialog.BUTTON_POSITIVE).setGravity(Gravity.CENTER);
 
 
-            dialog.a(dialog.BUTTON_NEUTRAL).setTextColor(adapter.activity.getResources().getColor(R.color.colorPrimary));
+            dialog.getButton(dialog.BUTTON_NEUTRAL).setTextColor(adapter.activity.getResources().getColor(R.color.colorPrimary));
 
-            dialog.a(dialog.BUTTON_POSITIVE).setTextColor(adapter.activity.getResources().getColor(R.color.colorPrimary));
+            dialog.getButton(dialog.BUTTON_POSITIVE).setTextColor(adapter.activity.getResources().getColor(R.color.colorPrimary));
 
 
             // Combined with setCancelable(false), this means only the popup's own buttons close

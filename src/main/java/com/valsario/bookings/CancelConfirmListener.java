@@ -35,7 +35,7 @@ class CancelConfirmListener implements View.OnClickListener {
         if (NetworkUtils.isNetworkConnected(cancelClickListener.adapter.activity)) {
 
             // The ride id must be read before removeBooking takes the item out of the list.
-            cancelClickListener.adapter.cancelListener.cancelBooking(cancelClickListener.adapter.bookings.get(cancelClickListener.position).getRideId());
+            cancelClickListener.adapter.cancelListener.onCancelBooking(cancelClickListener.adapter.bookings.get(cancelClickListener.position).getRideId());
 
             cancelClickListener.adapter.removeBooking(cancelClickListener.position);
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.valsario.NetworkUtil;
+import com.valsario.NetworkUtils;
 
 class ConfirmCancelListener implements View.OnClickListener {
     final DeleteClickListener cancelListener;
@@ -20,10 +20,10 @@ class ConfirmCancelListener implements View.OnClickListener {
         // The dialog closes on every tap. When offline, nothing is cancelled and the row stays.
         dialog.dismiss();
 
-        if (NetworkUtil.isConnected(cancelListener.adapter.activity)) {
+        if (NetworkUtils.isNetworkConnected(cancelListener.adapter.activity)) {
             // The cancel is sent before the row is removed. Removing first would shift the list
             // and make position point at another ride.
-            cancelListener.adapter.cancelCallback.cancelRide(cancelListener.adapter.items.get(cancelListener.position).getRideId());
+            cancelListener.adapter.cancelCallback.onCancelBooking(cancelListener.adapter.items.get(cancelListener.position).getRideId());
             cancelListener.adapter.removeItem(cancelListener.position);
         }
     }

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valsario.Common.ActionCallback;
 import com.valsario.CurrentRideActivity;
 import com.valsario.Driverlive.R;
-import com.valsario.NetworkUtil;
-import com.valsario.rides.RideItem;
+import com.valsario.NetworkUtils;
+import com.valsario.models.RideItem;
 
 import java.util.ArrayList;
 
@@ -88,10 +88,10 @@ public class PreBookAdapter extends RecyclerView.Adapter<PreBookAdapter.PreBookV
         // Dates that already carry AM or PM are shown as they are. Any other date gets the
         // localized o_clock string appended after a space, so "14:30" becomes "14:30 " plus that
         // string.
-        if (items.get(position).getDate().contains("AM") || items.get(position).getDate().contains("PM")) {
-            holder.dateView.setText(items.get(position).getDate());
+        if (items.get(position).getDateTime().contains("AM") || items.get(position).getDateTime().contains("PM")) {
+            holder.dateView.setText(items.get(position).getDateTime());
         } else {
-            holder.dateView.setText(items.get(position).getDate() + " " + context.getResources().getString(R.string.o_clock));
+            holder.dateView.setText(items.get(position).getDateTime() + " " + context.getResources().getString(R.string.o_clock));
         }
 
         holder.fromView.setText(items.get(position).getFromAddress());
@@ -128,10 +128,10 @@ public class PreBookAdapter extends RecyclerView.Adapter<PreBookAdapter.PreBookV
 
 
                 // Only status "1" opens the ride screen, and only while connected. Every other
-                // status goes to onRideNotActive, including "2" and "3", which still show the
+                // status goes to onRefresh, including "2" and "3", which still show the
                 // arrow.
                 if (items.get(position).getStatus().equals("1")) {
-                    if (NetworkUtil.isConnected(context)) {
+                    if (NetworkUtils.isNetworkConnected(context)) {
                         Intent i = new Intent(context, CurrentRideActivity.class);
                         i.putExtra("FROM", "PRE_BOOK_SCREEN");
                         i.putExtra("RIDER_ID", items.get(position).getRiderId());
@@ -143,7 +143,7 @@ public class PreBookAdapter extends RecyclerView.Adapter<PreBookAdapter.PreBookV
                         Toast.makeText(context, context.getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    rideListener.onRideNotActive();
+                    rideListener.onRefresh();
 
                 }
 

@@ -1,6 +1,7 @@
 package com.valsario.bookings;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -19,14 +20,15 @@ import com.valsario.Common.CancelListener;
 import com.valsario.CurrentRideActivity;
 import com.valsario.Driverlive.R;
 import com.valsario.NetworkUtils;
-import com.valsario.model.RideItem;
+import com.valsario.models.RideItem;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import h.e.a.e;
-import h.e.a.l.k.f.b;
-import h.e.a.p.d;
-import h.e.a.p.h.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -270,16 +272,16 @@ public class PrebookingAdapter extends RecyclerView.Adapter<PrebookingAdapter.Bo
                     }
 
 
-                    // defaultDriverImage is hidden only from the b callback. The a callback leaves
-                    // it visible.
-                    e.q(context)
+                    // defaultDriverImage is hidden only from the onResourceReady callback. The
+                    // onLoadFailed callback leaves it visible.
+                    Glide.with(context)
 
-                            .q(DriverProfilePic)
+                            .load(DriverProfilePic)
 
-                            .M(new d<String, b>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean b(b resource, String model, j_2<b>
-                                        target, boolean isFromCache, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable>
+                                        target, DataSource dataSource, boolean isFirstResource) {
 
                                     holder.defaultDriverImage.setVisibility(View.GONE);
 
@@ -287,14 +289,14 @@ public class PrebookingAdapter extends RecyclerView.Adapter<PrebookingAdapter.Bo
                                 }
 
                                 @Override
-                                public boolean a(Exception e, String model,
-                                                 j_2<b> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model,
+                                                 Target<Drawable> target, boolean isFirstResource) {
 
                                     return false;
                                 }
                             })
 
-                            .m(holder.driverImage);
+                            .into(holder.driverImage);
 
 
                     // The car picture is chosen by exact CarType text. Any other value, including
@@ -408,20 +410,20 @@ public class PrebookingAdapter extends RecyclerView.Adapter<PrebookingAdapter.Bo
 
 
                     // If RideStatus is "1" or empty, or any read fails, "2" is passed to
-                    // onCallClicked instead of a phone number.
+                    // showNotes instead of a phone number.
                     if (rideStatus.equals("1") || rideStatus.equals("") || rideStatus.length() == 0) {
 
-                        driverCallback.onCallClicked("2");
+                        driverCallback.showNotes("2");
 
                     } else {
 
-                        driverCallback.onCallClicked(driverPhone);
+                        driverCallback.showNotes(driverPhone);
                     }
 
 
                 } catch (Exception ex) {
 
-                    driverCallback.onCallClicked("2");
+                    driverCallback.showNotes("2");
 
                 }
 
@@ -433,7 +435,7 @@ public class PrebookingAdapter extends RecyclerView.Adapter<PrebookingAdapter.Bo
             public void onClick(View v) {
 
                 // Status "1" opens CurrentRideActivity for this rider and ride, but only when the
-                // device is online. Any other status goes to onBookingClicked.
+                // device is online. Any other status goes to onRefresh.
                 if (bookings.get(position).getStatus().equals("1")) {
 
                     if (NetworkUtils.isNetworkConnected(context)) {
@@ -459,7 +461,7 @@ public class PrebookingAdapter extends RecyclerView.Adapter<PrebookingAdapter.Bo
 
                 } else {
 
-                    driverCallback.onBookingClicked();
+                    driverCallback.onRefresh();
                 }
 
             }
@@ -495,7 +497,7 @@ public class PrebookingAdapter extends RecyclerView.Adapter<PrebookingAdapter.Bo
 
                 } else {
 
-                    driverCallback.onBookingClicked();
+                    driverCallback.onRefresh();
                 }
 
             }

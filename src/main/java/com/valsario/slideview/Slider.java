@@ -6,10 +6,10 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 public class Slider
-    extends r_2 {
+    extends AppCompatSeekBar {
 
   private SlideView slideView;
   private SlideView.OnSlideListener listener;

@@ -16,49 +16,56 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.facebook.ads.AudienceNetworkActivity;
-import com.facebook.ads.b.o.a.i_2;
-import com.facebook.ads.b.o.a.m_2;
-import com.facebook.ads.b.o.a.o_2;
-import com.facebook.ads.b.r.f.c;
-import com.facebook.ads.b.r.f.c$c;
-import com.facebook.ads.b.r.f.c$d;
-import com.facebook.ads.b.r.f.c$e;
-import com.facebook.ads.b.r.f.c$f;
-import com.facebook.ads.b.r.f.c$m;
-import com.facebook.ads.b.r.f.c$n;
-import com.facebook.ads.b.r.f.c$o;
-import com.facebook.ads.b.r.f.c$p;
-import com.facebook.ads.b.r.f.c$t;
-import com.facebook.ads.b.r.f.c$u;
-import com.facebook.ads.b.r.f.c$z;
-import com.facebook.ads.b.r.f.d;
-import com.facebook.ads.b.r.f.d$n;
-import com.facebook.ads.b.r.f.d$o;
-import com.facebook.ads.b.r.f.d$p;
-import com.facebook.ads.b.r.f.d$q;
-import com.facebook.ads.b.r.f.d$r;
-import com.facebook.ads.b.r.f.d$u;
-import com.facebook.ads.b.r.f.e$h;
+import com.facebook.ads.internal.util.JsonStrings;
+import com.facebook.ads.internal.util.TouchDataRecorder;
+import com.facebook.ads.internal.util.ViewUtils;
+import com.facebook.ads.internal.view.video.AdVideoView;
+import com.facebook.ads.internal.view.video.CompletionEvent;
+import com.facebook.ads.internal.view.video.CompletionSubscriber;
+import com.facebook.ads.internal.view.video.ErrorEvent;
+import com.facebook.ads.internal.view.video.ErrorSubscriber;
+import com.facebook.ads.internal.view.video.PlayEvent;
+import com.facebook.ads.internal.view.video.PlaySubscriber;
+import com.facebook.ads.internal.view.video.ProgressEvent;
+import com.facebook.ads.internal.view.video.ProgressSubscriber;
+import com.facebook.ads.internal.view.video.TouchEvent;
+import com.facebook.ads.internal.view.video.TouchSubscriber;
+import com.facebook.ads.internal.view.video.VideoEventLogger;
+import com.facebook.ads.internal.view.video.plugins.FadePlugin;
+import com.facebook.ads.internal.view.video.plugins.VolumeTogglePlugin;
+import com.facebook.ads.internal.view.video.plugins.SkipButtonPlugin;
+import com.facebook.ads.internal.view.video.plugins.BufferingSpinnerPlugin;
+import com.facebook.ads.internal.view.video.plugins.OverlayPlugin;
+import com.facebook.ads.internal.view.video.plugins.ProgressBarPlugin;
+import com.facebook.ads.internal.view.video.VideoState;
+import com.facebook.ads.internal.view.video.StartMethod;
+import com.facebook.ads.internal.view.endcard.AdInfoView;
+import com.facebook.ads.internal.view.endcard.EndCardController;
+import com.facebook.ads.internal.view.endcard.EndCardType;
+import com.facebook.ads.internal.adapters.AdPlacement;
+import com.facebook.ads.internal.adapters.RewardedVideoAdData;
+import com.facebook.ads.internal.logging.AdEventTracker;
+import com.facebook.ads.internal.viewability.ViewabilityChecker;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class RewardedVideoController implements a {
-    private static final int sideMargin = (int) (12.0f * o_2.b);
-    private static final int bottomMargin = (int) (18.0f * o_2.b);
-    private static final int padding = (int) (16.0f * o_2.b);
-    private static final int infoHeight = (int) (72.0f * o_2.b);
-    private static final int closeButtonSize = (int) (o_2.b * 56.0f);
-    private static final int toolbarHeight = (int) (56.0f * o_2.b);
-    private static final int skipButtonSize = (int) (28.0f * o_2.b);
-    private static final int progressBarHeight = (int) (o_2.b * 20.0f);
+public class RewardedVideoController implements AdActivityController {
+    private static final int sideMargin = (int) (12.0f * ViewUtils.DENSITY);
+    private static final int bottomMargin = (int) (18.0f * ViewUtils.DENSITY);
+    private static final int padding = (int) (16.0f * ViewUtils.DENSITY);
+    private static final int infoHeight = (int) (72.0f * ViewUtils.DENSITY);
+    private static final int closeButtonSize = (int) (ViewUtils.DENSITY * 56.0f);
+    private static final int toolbarHeight = (int) (56.0f * ViewUtils.DENSITY);
+    private static final int skipButtonSize = (int) (28.0f * ViewUtils.DENSITY);
+    private static final int progressBarHeight = (int) (ViewUtils.DENSITY * 20.0f);
     private static final RelativeLayout.LayoutParams fullScreenParams = new RelativeLayout.LayoutParams(-1, -1);
 
-    private h_2 toolbar;
-    private final AudienceNetworkActivity.f_2 backPressedHandler = new AudienceNetworkActivity.f_2() {
+    private RewardedVideoToolbar toolbar;
+    private final AudienceNetworkActivity.BackButtonInterceptor backPressedHandler = new AudienceNetworkActivity.BackButtonInterceptor() {
         @Override
-        public boolean a() {
+        public boolean interceptBackButton() {
             // Returns true until the end screen is reached or the toolbar has been tapped once;
             // both set completed.
             return !RewardedVideoController.this.completed;
@@ -67,118 +74,119 @@ public class RewardedVideoController implements a {
     private boolean completed = false;
     private final RelativeLayout rootLayout;
     private final RelativeLayout contentLayout;
-    private final c$d completionListener = new c$d() {
+    private final CompletionSubscriber completionListener = new CompletionSubscriber() {
         @Override
-        public void b(c$c event) {
+        public void onEvent(CompletionEvent event) {
             // adEventListener is nulled in onDestroy, so completion events arriving after destroy
-            // are ignored. layoutHelper.h() runs before the end screen is built, and completion is
-            // reported only after it is shown.
+            // are ignored. layoutHelper.prepareEndCard() runs before the end screen is built, and
+            // completion is reported only after it is shown.
             if (RewardedVideoController.this.adEventListener != null) {
-                RewardedVideoController.this.layoutHelper.h();
+                RewardedVideoController.this.layoutHelper.prepareEndCard();
                 RewardedVideoController.this.showEndScreen();
-                RewardedVideoController.this.adEventListener.a(c$z.REWARDED_VIDEO_COMPLETE.e(), event);
+                RewardedVideoController.this.adEventListener.onEvent(RewardedVideoEvent.REWARDED_VIDEO_COMPLETE.getEventName(), event);
             }
         }
     };
-    private final c$f errorListener = new c$f() {
+    private final ErrorSubscriber errorListener = new ErrorSubscriber() {
         @Override
-        public void b(c$e event) {
+        public void onEvent(ErrorEvent event) {
             // The error is reported only while a listener is attached, but playback is stopped
             // either way.
             if (RewardedVideoController.this.adEventListener != null) {
-                RewardedVideoController.this.adEventListener.b(c$z.REWARDED_VIDEO_ERROR.e());
+                RewardedVideoController.this.adEventListener.onEvent(RewardedVideoEvent.REWARDED_VIDEO_ERROR.getEventName());
             }
             RewardedVideoController.this.stopVideo();
         }
     };
-    private a.a_2 adEventListener;
-    private com.facebook.ads.b.r.d.b layoutHelper;
-    private final c$n playListener = new c$n() {
+    private AdActivityController.Listener adEventListener;
+    private EndCardController layoutHelper;
+    private final PlaySubscriber playListener = new PlaySubscriber() {
         @Override
-        public void b(c$m event) {
+        public void onEvent(PlayEvent event) {
             if (RewardedVideoController.this.videoView != null) {
-                RewardedVideoController.this.videoView.g(com.facebook.ads.b.r.f.a.a.USER_STARTED);
-                RewardedVideoController.this.impressionTracker.i();
-                RewardedVideoController.this.infoVisible.set(RewardedVideoController.this.videoView.r());
+                RewardedVideoController.this.videoView.start(StartMethod.USER_STARTED);
+                RewardedVideoController.this.impressionTracker.startTracking();
+                RewardedVideoController.this.infoVisible.set(RewardedVideoController.this.videoView.hasAudio());
                 RewardedVideoController.this.updateInfoVisibility();
             }
         }
     };
-    private final c$u eventListener = new c$u() {
+    private final TouchSubscriber eventListener = new TouchSubscriber() {
         @Override
-        public void b(c$t event) {
-            RewardedVideoController.this.touchDataHelper.b(event.b(), RewardedVideoController.this.videoView, event.a());
+        public void onEvent(TouchEvent event) {
+            RewardedVideoController.this.touchDataHelper.record(event.getMotionEvent(), RewardedVideoController.this.videoView, event.getView());
         }
     };
-    private final d companionView;
-    private final d$u footerView;
-    private com.facebook.ads.b.r.d.a infoView;
-    private d$n infoFadeHandler;
-    private final c$p progressListener = new c$p() {
+    private final VideoEventLogger companionView;
+    private final ProgressBarPlugin footerView;
+    private AdInfoView infoView;
+    private FadePlugin infoFadeHandler;
+    private final ProgressSubscriber progressListener = new ProgressSubscriber() {
         @Override
-        public void b(c$o event) {
+        public void onEvent(ProgressEvent event) {
             // Fires once per progress event while 3000 ms or less remain, e.g. duration 30000 and
-            // position 27000; the i() check keeps l() from being called again on later events.
-            if (RewardedVideoController.this.videoView != null && RewardedVideoController.this.infoFadeHandler != null && RewardedVideoController.this.videoView.getDuration() - RewardedVideoController.this.videoView.getCurrentPosition() <= 3000 && RewardedVideoController.this.infoFadeHandler.i()) {
-                RewardedVideoController.this.infoFadeHandler.l();
+            // position 27000; the isAutoFadeEnabled() check keeps showPermanently() from being
+            // called again on later events.
+            if (RewardedVideoController.this.videoView != null && RewardedVideoController.this.infoFadeHandler != null && RewardedVideoController.this.videoView.getDuration() - RewardedVideoController.this.videoView.getCurrentPosition() <= 3000 && RewardedVideoController.this.infoFadeHandler.isAutoFadeEnabled()) {
+                RewardedVideoController.this.infoFadeHandler.showPermanently();
             }
         }
     };
-    private final m_2 touchDataHelper = new m_2();
+    private final TouchDataRecorder touchDataHelper = new TouchDataRecorder();
     private final AtomicBoolean infoVisible = new AtomicBoolean(false);
-    private d$r overlay;
-    private final com.facebook.ads.b.b.e placement;
-    private d$p skipButton;
+    private OverlayPlugin overlay;
+    private final AdPlacement placement;
+    private SkipButtonPlugin skipButton;
     private Context context;
-    private final com.facebook.ads.b.p.a impressionTracker;
-    private c videoView;
-    private final com.facebook.ads.b.l.c tracker;
-    private final d$o toggleView;
-    private final com.facebook.ads.b.b.b adData;
+    private final ViewabilityChecker impressionTracker;
+    private AdVideoView videoView;
+    private final AdEventTracker tracker;
+    private final VolumeTogglePlugin toggleView;
+    private final RewardedVideoAdData adData;
 
-    public RewardedVideoController(Context context, com.facebook.ads.b.l.c tracker, c videoView, a.a_2 adEventListener, com.facebook.ads.b.b.b adData) {
+    public RewardedVideoController(Context context, AdEventTracker tracker, AdVideoView videoView, AdActivityController.Listener adEventListener, RewardedVideoAdData adData) {
         this.context = context;
         this.adEventListener = adEventListener;
         this.videoView = videoView;
         this.tracker = tracker;
         this.adData = adData;
-        this.placement = adData.m();
+        this.placement = adData.getPlacement();
         this.rootLayout = new RelativeLayout(this.context);
         this.contentLayout = new RelativeLayout(this.context);
-        this.footerView = new d$u(this.context);
-        this.toggleView = new d$o(this.context);
-        this.layoutHelper = new com.facebook.ads.b.r.d.b(this.context, this.tracker, this.adData, this.adEventListener);
-        new b$g(this.contentLayout, progressBarHeight).b(this.adData.j());
-        this.impressionTracker = new com.facebook.ads.b.p.a(this.videoView, 1, new com.facebook.ads.b.p.a.a_2() {
+        this.footerView = new ProgressBarPlugin(this.context);
+        this.toggleView = new VolumeTogglePlugin(this.context);
+        this.layoutHelper = new EndCardController(this.context, this.tracker, this.adData, this.adEventListener);
+        new BlurredBackgroundLoader(this.contentLayout, progressBarHeight).load(this.adData.getBackgroundImageUrl());
+        this.impressionTracker = new ViewabilityChecker(this.videoView, 1, new ViewabilityChecker.Listener() {
             @Override
-            public void a() {
-                // Guarded by touchDataHelper.c(), and touchDataHelper.a() runs before anything is
-                // reported.
-                if (!RewardedVideoController.this.touchDataHelper.c()) {
-                    RewardedVideoController.this.touchDataHelper.a();
+            public void onViewable() {
+                // Guarded by touchDataHelper.isImpressionLogged(), and touchDataHelper.setImpressionLogged()
+                // runs before anything is reported.
+                if (!RewardedVideoController.this.touchDataHelper.isImpressionLogged()) {
+                    RewardedVideoController.this.touchDataHelper.setImpressionLogged();
                     Map<String, String> map = new HashMap<>();
-                    if (!TextUtils.isEmpty(RewardedVideoController.this.adData.b())) {
-                        // The "touch" entry is put after l() fills the map, so it replaces any
-                        // "touch" key that l() added. Tracking is sent only when adData.b() is
-                        // non-empty, but the listener is notified either way.
-                        RewardedVideoController.this.impressionTracker.l(map);
-                        map.put("touch", i_2.a(RewardedVideoController.this.touchDataHelper.d()));
-                        RewardedVideoController.this.tracker.d(RewardedVideoController.this.adData.b(), map);
+                    if (!TextUtils.isEmpty(RewardedVideoController.this.adData.getClientToken())) {
+                        // The "touch" entry is put after addViewabilityData() fills the map, so it
+                        // replaces any "touch" key that it added. Tracking is sent only when
+                        // adData.getClientToken() is non-empty, but the listener is notified either way.
+                        RewardedVideoController.this.impressionTracker.addViewabilityData(map);
+                        map.put("touch", JsonStrings.fromMap(RewardedVideoController.this.touchDataHelper.getTouchData()));
+                        RewardedVideoController.this.tracker.logImpression(RewardedVideoController.this.adData.getClientToken(), map);
                     }
                     if (RewardedVideoController.this.adEventListener != null) {
-                        RewardedVideoController.this.adEventListener.b(c$z.REWARDED_VIDEO_IMPRESSION.e());
+                        RewardedVideoController.this.adEventListener.onEvent(RewardedVideoEvent.REWARDED_VIDEO_IMPRESSION.getEventName());
                     }
                 }
             }
         });
-        this.impressionTracker.j(250);
-        this.companionView = new d(this.context, this.tracker, this.videoView, this.adData.b());
+        this.impressionTracker.setMinimumViewableMillis(250);
+        this.companionView = new VideoEventLogger(this.context, this.tracker, this.videoView, this.adData.getClientToken());
         assert this.videoView != null;
-        this.videoView.q();
+        this.videoView.disableAutoplay();
         this.videoView.setIsFullScreen(true);
         this.videoView.setBackgroundColor(-16777216);
         // The same five listeners are removed in onDestroy; keep both lists in step.
-        videoView.getEventBus().c(this.completionListener, this.errorListener, this.playListener, this.eventListener, this.progressListener);
+        videoView.getEventBus().register(this.completionListener, this.errorListener, this.playListener, this.eventListener, this.progressListener);
     }
 
     private void layoutForOrientation(int orientation) {
@@ -188,8 +196,8 @@ public class RewardedVideoController implements a {
         this.contentLayout.removeAllViews();
         this.contentLayout.addView(this.videoView, fullScreenParams);
         if (this.infoView != null) {
-            o_2.b(this.infoView);
-            this.infoView.b(orientation);
+            ViewUtils.removeFromParent(this.infoView);
+            this.infoView.updateLayout(orientation);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
             // Rule 12 is ALIGN_PARENT_BOTTOM, and -1/-2 are MATCH_PARENT/WRAP_CONTENT.
             layoutParams.addRule(12);
@@ -207,7 +215,7 @@ public class RewardedVideoController implements a {
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(skipButtonSize, skipButtonSize);
         layoutParams2.addRule(10);
         layoutParams2.addRule(11);
-        // The top margin adds toolbarHeight so the toggle sits below the toolbar strip. If o_2.b
+        // The top margin adds toolbarHeight so the toggle sits below the toolbar strip. If ViewUtils.DENSITY
         // is 2.0, that is 112 + 24 = 136 px.
         layoutParams2.setMargins(sideMargin, toolbarHeight + sideMargin, sideMargin, bottomMargin);
         this.contentLayout.addView(this.toggleView, layoutParams2);
@@ -221,56 +229,57 @@ public class RewardedVideoController implements a {
         if (this.videoView == null) {
             return;
         }
-        this.videoView.n();
-        this.videoView.h(new d$q(this.context));
-        this.videoView.h(this.toggleView);
-        this.videoView.h(this.footerView);
-        this.overlay = new d$r(this.context, true);
-        d$n overlayFadeHandler = new d$n(this.overlay, d$n.f_2.FADE_OUT_ON_PLAY, true);
-        this.videoView.h(this.overlay);
-        this.videoView.h(overlayFadeHandler);
-        this.infoView = new com.facebook.ads.b.r.d.a(this.context, infoHeight, this.placement, this.tracker, this.adEventListener, this.layoutHelper.d() == com.facebook.ads.b.r.d.b.d.INFO, this.layoutHelper.d() == com.facebook.ads.b.r.d.b.d.INFO);
+        this.videoView.removeAllPlugins();
+        this.videoView.addPlugin(new BufferingSpinnerPlugin(this.context));
+        this.videoView.addPlugin(this.toggleView);
+        this.videoView.addPlugin(this.footerView);
+        this.overlay = new OverlayPlugin(this.context, true);
+        FadePlugin overlayFadeHandler = new FadePlugin(this.overlay, FadePlugin.Mode.FADE_OUT_ON_PLAY, true);
+        this.videoView.addPlugin(this.overlay);
+        this.videoView.addPlugin(overlayFadeHandler);
+        this.infoView = new AdInfoView(this.context, infoHeight, this.placement, this.tracker, this.adEventListener, this.layoutHelper.getEndCardType() == EndCardType.INFO, this.layoutHelper.getEndCardType() == EndCardType.INFO);
         this.infoView.setInfo(this.adData);
-        this.infoFadeHandler = new d$n(this.infoView, d$n.f_2.FADE_OUT_ON_PLAY, true);
-        this.videoView.h(this.infoFadeHandler);
-        // A skip button is made only when layoutHelper.b() holds and k() is positive. A toolbar is
-        // made only when b() is false. When b() holds and k() <= 0, neither exists.
-        if (this.layoutHelper.b() && this.adData.k() > 0) {
-            this.skipButton = new d$p(this.context, this.adData.k(), -12286980);
-            this.skipButton.setButtonMode(d$p.d.SKIP_BUTTON_MODE);
+        this.infoFadeHandler = new FadePlugin(this.infoView, FadePlugin.Mode.FADE_OUT_ON_PLAY, true);
+        this.videoView.addPlugin(this.infoFadeHandler);
+        // A skip button is made only when layoutHelper.usesSkipButton() holds and
+        // getSkipAfterSeconds() is positive. A toolbar is made only when usesSkipButton() is false.
+        // When usesSkipButton() holds and getSkipAfterSeconds() <= 0, neither exists.
+        if (this.layoutHelper.usesSkipButton() && this.adData.getSkipAfterSeconds() > 0) {
+            this.skipButton = new SkipButtonPlugin(this.context, this.adData.getSkipAfterSeconds(), -12286980);
+            this.skipButton.setButtonMode(SkipButtonPlugin.ButtonMode.SKIP_BUTTON_MODE);
             this.skipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Skipping needs e() to be true and a non-zero skip count.
-                    if (RewardedVideoController.this.skipButton != null && RewardedVideoController.this.skipButton.e() && RewardedVideoController.this.skipButton.getSkipSeconds() != 0 && RewardedVideoController.this.videoView != null) {
-                        RewardedVideoController.this.videoView.o();
+                    // Skipping needs canSkip() to be true and a non-zero skip count.
+                    if (RewardedVideoController.this.skipButton != null && RewardedVideoController.this.skipButton.canSkip() && RewardedVideoController.this.skipButton.getSkipSeconds() != 0 && RewardedVideoController.this.videoView != null) {
+                        RewardedVideoController.this.videoView.skip();
                     }
                 }
             });
-            this.videoView.h(this.skipButton);
-        } else if (!this.layoutHelper.b()) {
-            this.toolbar = new h_2(this.context);
-            this.toolbar.e(this.adData.e(), this.adData.i(), this.adData.t(), this.adData.q(), this.adData.b(), this.adData.k());
-            if (this.adData.k() <= 0) {
-                this.toolbar.i();
+            this.videoView.addPlugin(this.skipButton);
+        } else if (!this.layoutHelper.usesSkipButton()) {
+            this.toolbar = new RewardedVideoToolbar(this.context);
+            this.toolbar.setAdInfo(this.adData.getTitle(), this.adData.getSubtitle(), this.adData.getIconUrl(), this.adData.getCallToAction(), this.adData.getClientToken(), this.adData.getSkipAfterSeconds());
+            if (this.adData.getSkipAfterSeconds() <= 0) {
+                this.toolbar.hideCountdown();
             }
-            if (this.layoutHelper.d() != com.facebook.ads.b.r.d.b.d.INFO) {
-                this.toolbar.k();
+            if (this.layoutHelper.getEndCardType() != EndCardType.INFO) {
+                this.toolbar.showAdDetails();
             }
-            this.toolbar.setToolbarListener(new h_2.g_2() {
+            this.toolbar.setToolbarListener(new RewardedVideoToolbar.ToolbarListener() {
                 @Override
-                public void a() {
-                    // The first tap marks the ad completed and calls o() on the video. Later taps
+                public void onCloseClicked() {
+                    // The first tap marks the ad completed and calls skip() on the video. Later taps
                     // ask the listener to end the activity.
                     if (!RewardedVideoController.this.completed && RewardedVideoController.this.videoView != null) {
                         RewardedVideoController.this.completed = true;
-                        RewardedVideoController.this.videoView.o();
+                        RewardedVideoController.this.videoView.skip();
                     } else if (RewardedVideoController.this.completed && RewardedVideoController.this.adEventListener != null) {
-                        RewardedVideoController.this.adEventListener.b(c$z.REWARDED_VIDEO_END_ACTIVITY.e());
+                        RewardedVideoController.this.adEventListener.onEvent(RewardedVideoEvent.REWARDED_VIDEO_END_ACTIVITY.getEventName());
                     }
                 }
             });
-            this.videoView.h(this.toolbar);
+            this.videoView.addPlugin(this.toolbar);
         }
     }
 
@@ -285,20 +294,20 @@ public class RewardedVideoController implements a {
         // it, so it must run before the views below are hidden or added.
         beginTransition();
         if (this.videoView != null) {
-            this.videoView.n();
+            this.videoView.removeAllPlugins();
             // 4 is INVISIBLE: the video keeps its space in the layout.
             this.videoView.setVisibility(4);
         }
         if (this.toolbar != null) {
-            this.toolbar.f(true);
-            this.toolbar.k();
+            this.toolbar.setCompleted(true);
+            this.toolbar.showAdDetails();
         }
-        o_2.e(this.videoView, this.skipButton, this.toggleView, this.footerView);
+        ViewUtils.hide(this.videoView, this.skipButton, this.toggleView, this.footerView);
         RelativeLayout.LayoutParams layoutParams;
-        Pair endScreen = this.layoutHelper.f();
-        switch ((com.facebook.ads.b.r.d.b.d) endScreen.first) {
+        Pair endScreen = this.layoutHelper.buildEndCard();
+        switch ((EndCardType) endScreen.first) {
             case INFO:
-                o_2.e(this.infoView);
+                ViewUtils.hide(this.infoView);
                 layoutParams = new RelativeLayout.LayoutParams(-1, -2);
                 layoutParams.addRule(15);
                 layoutParams.setMargins(padding, padding, padding, padding);
@@ -306,7 +315,7 @@ public class RewardedVideoController implements a {
             case SCREENSHOTS:
                 if (this.infoView != null) {
                     this.infoView.setVisibility(0);
-                    this.infoView.a();
+                    this.infoView.showFullInfo();
                 }
                 layoutParams = new RelativeLayout.LayoutParams(-1, -1);
                 layoutParams.setMargins(0, toolbarHeight, 0, 0);
@@ -315,7 +324,7 @@ public class RewardedVideoController implements a {
                 layoutParams.addRule(2, this.infoView.getId());
                 break;
             case MARKUP:
-                o_2.e(this.infoView);
+                ViewUtils.hide(this.infoView);
                 // Markup fills the whole content area and returns early; it skips the shared
                 // addView below.
                 this.contentLayout.addView((View) endScreen.second, fullScreenParams);
@@ -342,7 +351,7 @@ public class RewardedVideoController implements a {
         if (this.context != null) {
             FrameLayout frameLayout = new FrameLayout(this.context);
             frameLayout.setLayoutParams(fullScreenParams);
-            o_2.c(frameLayout, -1509949440);
+            ViewUtils.setBackgroundColor(frameLayout, -1509949440);
             // Index 0 puts the layer behind every child already in the content layout.
             this.contentLayout.addView(frameLayout, 0);
         }
@@ -354,82 +363,82 @@ public class RewardedVideoController implements a {
     }
 
     @Override
-    public void a() {
+    public void onActivityPause() {
         pauseVideo();
     }
 
     @Override
-    public void b() {
+    public void onActivityResume() {
         // Resumes from the current position only when paused. After onDestroy, videoView and
         // adEventListener are null, so this does nothing.
         if (isPaused() && this.videoView != null && this.adEventListener != null) {
-            this.videoView.f(this.videoView.getCurrentPosition());
-            this.videoView.g(com.facebook.ads.b.r.f.a.a.USER_STARTED);
+            this.videoView.seekTo(this.videoView.getCurrentPosition());
+            this.videoView.start(StartMethod.USER_STARTED);
         }
     }
 
     @Override
-    public void c(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
 
     }
 
     @Override
-    public void d(Intent intent, Bundle bundle, AudienceNetworkActivity audienceNetworkActivity) {
+    public void onActivityCreate(Intent intent, Bundle bundle, AudienceNetworkActivity audienceNetworkActivity) {
         if (this.videoView != null && this.adEventListener != null) {
             // initViews must run before layoutForOrientation, which places the info view and skip
             // button created here.
             initViews();
-            audienceNetworkActivity.h(this.backPressedHandler);
-            if (!TextUtils.isEmpty(this.adData.a())) {
-                // Nothing is loaded when adData.a() is empty. Otherwise r() is used when
-                // non-empty, else a().
-                this.videoView.setVideoURI(!TextUtils.isEmpty(this.adData.r()) ? this.adData.r() : this.adData.a());
+            audienceNetworkActivity.addBackButtonInterceptor(this.backPressedHandler);
+            if (!TextUtils.isEmpty(this.adData.getVideoUrl())) {
+                // Nothing is loaded when adData.getVideoUrl() is empty. Otherwise getCachedVideoUrl()
+                // is used when non-empty, else getVideoUrl().
+                this.videoView.setVideoURI(!TextUtils.isEmpty(this.adData.getCachedVideoUrl()) ? this.adData.getCachedVideoUrl() : this.adData.getVideoUrl());
             }
             layoutForOrientation(audienceNetworkActivity.getResources().getConfiguration().orientation);
             // The content layout is added before the toolbar, so the toolbar is drawn above the
             // video.
             this.rootLayout.addView(this.contentLayout, fullScreenParams);
             if (this.toolbar != null) {
-                o_2.b(this.toolbar);
-                this.toolbar.d(this.placement, true);
+                ViewUtils.removeFromParent(this.toolbar);
+                this.toolbar.applyPlacement(this.placement, true);
                 this.rootLayout.addView(this.toolbar, new RelativeLayout.LayoutParams(-1, toolbarHeight));
             }
             this.rootLayout.setLayoutParams(fullScreenParams);
-            this.adEventListener.c(this.rootLayout);
+            this.adEventListener.onContentViewReady(this.rootLayout);
             // Playback starts only after the root layout has been handed to the listener.
-            this.videoView.g(com.facebook.ads.b.r.f.a.a.USER_STARTED);
+            this.videoView.start(StartMethod.USER_STARTED);
         }
     }
 
     @Override
-    public void e(a.a_2 listener) {
+    public void setListener(AdActivityController.Listener listener) {
 
     }
 
     public void pauseVideo() {
         if (this.videoView != null) {
-            this.videoView.i(true);
+            this.videoView.pause(true);
         }
     }
 
     public void onConfigurationChanged(Configuration configuration) {
         if (this.infoView != null) {
-            this.infoView.b(configuration.orientation);
+            this.infoView.updateLayout(configuration.orientation);
         }
     }
 
     public boolean isPaused() {
         // A missing video counts as paused.
-        return this.videoView == null || this.videoView.getState() == e$h.PAUSED;
+        return this.videoView == null || this.videoView.getState() == VideoState.PAUSED;
     }
 
     public void stopVideo() {
         if (this.videoView != null) {
-            this.videoView.p();
-            this.videoView.s();
+            this.videoView.stop();
+            this.videoView.destroy();
         }
         if (this.impressionTracker != null) {
-            this.impressionTracker.o();
+            this.impressionTracker.stopTracking();
         }
     }
 
@@ -439,28 +448,29 @@ public class RewardedVideoController implements a {
         // need the reference.
         stopVideo();
         if (this.videoView != null) {
-            this.videoView.getEventBus().f(this.completionListener, this.errorListener, this.playListener, this.eventListener, this.progressListener);
+            this.videoView.getEventBus().unregister(this.completionListener, this.errorListener, this.playListener, this.eventListener, this.progressListener);
         }
-        // Built like the impression report: l() fills the map, then "touch" is put over it.
-        if (!TextUtils.isEmpty(this.adData.b())) {
+        // Built like the impression report: addViewabilityData() fills the map, then "touch" is put
+        // over it.
+        if (!TextUtils.isEmpty(this.adData.getClientToken())) {
             Map<String, String> map = new HashMap<>();
-            this.impressionTracker.l(map);
-            map.put("touch", i_2.a(this.touchDataHelper.d()));
-            this.tracker.e(this.adData.b(), map);
+            this.impressionTracker.addViewabilityData(map);
+            map.put("touch", JsonStrings.fromMap(this.touchDataHelper.getTouchData()));
+            this.tracker.logVideoEnd(this.adData.getClientToken(), map);
         }
         if (this.toolbar != null) {
             // Clears the listener so taps after destroy don't reach this controller.
             this.toolbar.setToolbarListener(null);
         }
-        this.companionView.w();
+        this.companionView.destroy();
         this.videoView = null;
-        this.layoutHelper.j();
+        this.layoutHelper.destroy();
         this.skipButton = null;
         this.infoView = null;
         this.infoFadeHandler = null;
         this.adEventListener = null;
         this.context = null;
-        this.footerView.d();
+        this.footerView.destroy();
     }
 
 }

@@ -46,12 +46,12 @@ public class LocationService2 extends Service {
      */
     private LocationCallback callback;
     private LocationRequest locationRequest;
-    private com.valsario.Service.location.LocationCallback locationCallback;
+    private com.google.android.gms.location.LocationCallback locationCallback;
     private FusedLocationProviderClient fusedClient;
 
 
     private void createClient() {
-        fusedClient = com.google.android.gms.location.LocationServices.a(activity);
+        fusedClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(activity);
     }
 
     /**
@@ -62,8 +62,8 @@ public class LocationService2 extends Service {
     private void checkLocationSettings() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        builder.c(true);
-        LocationServices.c(activity).checkLocationSettings(builder.b())
+        builder.setAlwaysShow(true);
+        LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build())
                 .addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
                     @Override
                     public void onComplete(Task<LocationSettingsResponse> task) {
@@ -74,7 +74,7 @@ public class LocationService2 extends Service {
                             requestLocationUpdates();
                         } catch (ApiException ex) {
                             // status 6: the settings can be fixed by asking the user
-                            if (ex.b() == 6) {
+                            if (ex.getStatusCode() == 6) {
                                 // If the dialog cannot be launched or the exception is not
                                 // resolvable, no updates are started and nothing is reported.
                                 try {
@@ -95,12 +95,12 @@ public class LocationService2 extends Service {
      * before checkLocationSettings.
      */
     private void setupLocationRequest() {
-        locationRequest = LocationRequest.b2();
-        locationRequest.g2(100);
-        locationRequest.e2(6000L);
-        locationRequest.d2(6000L);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(6000L);
+        locationRequest.setFastestInterval(6000L);
 
-        locationCallback = new com.valsario.Service.location.LocationCallback() {
+        locationCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
             public void onLocationResult(LocationResult result) {
 
@@ -108,7 +108,7 @@ public class LocationService2 extends Service {
                     return;
                 }
                 // lastLocation always holds the newest fix delivered.
-                lastLocation = result.c2();
+                lastLocation = result.getLastLocation();
                 isRunningInForeground(activity);
                 callback.onLocationChanged2(lastLocation);
             }
@@ -266,11 +266,11 @@ public class LocationService2 extends Service {
     }
 
     /**
-     * Updates are registered only after the task from fusedClient.w() succeeds, and its Location
+     * Updates are registered only after the task from fusedClient.getLastLocation() succeeds, and its Location
      * is not used. A failed task registers nothing.
      */
     protected void requestLocationUpdates() {
-        fusedClient.w().addOnSuccessListener(new OnSuccessListener<Location>() {
+        fusedClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
 
             @Override
             public void onSuccess(Location location) {

@@ -1,0 +1,55 @@
+package com.valsario;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.valsario.Classes.ValsaRioApplication;
+import com.valsario.Common.CryptoUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import org.json.JSONObject;
+
+class RequestTaskErrorListener
+    implements Response.ErrorListener
+{
+  RequestTaskErrorListener(RequestTask paramRequestTask) {
+    this.requestTask = paramRequestTask;
+  }
+
+  @Override
+  public void onErrorResponse(VolleyError error) {
+    try {
+      String str;
+      Intent localIntent;
+      // A 401 sends the user to SplashScreenActivity and leaves the progress dialog as it is.
+      if (error.networkResponse.statusCode == 401) {
+        localIntent = new Intent(ValsaRioApplication.getInstance(), SplashScreenActivity.class);
+        localIntent.setFlags(67108864);
+        this.requestTask.fragment.startActivity(localIntent);
+      } else {
+        if (this.requestTask.showProgress) {
+          this.requestTask.fragment.hideProgress();
+        }
+        // The error body is decoded as UTF-8 and unwrapped like a success response. Its "Message"
+        // is shown if present, otherwise its "Error". Any failure here, including a missing body,
+        // is dropped without notice.
+        str = new String(error.networkResponse.data, "utf-8");
+        JSONObject localJSONObject;
+        String localObject = new JSONObject(str).getString("data");
+        String resultStr = CryptoUtils.decrypt(localObject);
+        localJSONObject = new JSONObject(resultStr);
+        if (localJSONObject.has("Message")) {
+          Toast.makeText(ValsaRioApplication.getInstance(), localJSONObject.getString("Message"), Toast.LENGTH_LONG).show();
+        } else {
+          Toast.makeText(ValsaRioApplication.getInstance(), localJSONObject.getString("Error"), Toast.LENGTH_LONG).show();
+        }
+        this.requestTask.fragment.hideProgress();
+      }
+    } catch (Exception e1) {
+    }
+  }
+  
+  final RequestTask requestTask;
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' com.google.android.gms.tasks.RuntimeExecutionException (not served).
+package com.google.android.gms.tasks;
+
+/** Thrown by Task.getResult when the task failed. */
+public class RuntimeExecutionException extends RuntimeException {
+    public RuntimeExecutionException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Google Play services' com.google.android.gms.tasks.TaskCompletionSource (not served).
+package com.google.android.gms.tasks;
+
+/** Produces a {@link Task} and completes it once. */
+public class TaskCompletionSource<TResult> {
+
+    private final Task<TResult> task = new Task<>();
+
+    public Task<TResult> getTask() {
+        return task;
+    }
+
+    public void setResult(TResult result) {
+        if (!task.complete(result, null)) {
+            throw new IllegalStateException("Task is already complete");
+        }
+    }
+
+    public void setException(Exception e) {
+        if (!task.complete(null, e)) {
+            throw new IllegalStateException("Task is already complete");
+        }
+    }
+}

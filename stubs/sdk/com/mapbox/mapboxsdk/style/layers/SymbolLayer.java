@@ -1,0 +1,22 @@
+// Stand-in for the Mapbox Maps SDK's com.mapbox.mapboxsdk.style.layers.SymbolLayer (not served).
+package com.mapbox.mapboxsdk.style.layers;
+
+/** Draws an icon (the style image named by "icon-image") at each point feature of its source. */
+public class SymbolLayer extends Layer {
+
+    private final String sourceId;
+
+    public SymbolLayer(String layerId, String sourceId) {
+        super(layerId);
+        this.sourceId = sourceId;
+    }
+
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    public SymbolLayer withProperties(PropertyValue<?>... properties) {
+        setProperties(properties);
+        return this;
+    }
+}

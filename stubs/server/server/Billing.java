@@ -1,0 +1,57 @@
+// Replacement backend (a stand-in) for the app's server: its card processor.
+package server;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Calendar;
+
+/**
+ * The billing stand-in. Every charge and every card it is asked to keep is declined, unless test
+ * code has set {@link #paid}; no endpoint and no setting changes it.
+ */
+public final class Billing {
+    /** Set only by tests: charges go through and cards are kept. */
+    public static volatile boolean paid;
+
+    private static int charges;
+
+    private Billing() {
+    }
+
+    /** Charges an amount to the customer's card; the charge id, or a decline. */
+    static String charge(String customerId, double amount) throws Store.Fail {
+        if (!paid || amount <= 0) {
+            throw new Store.Fail(402, "Transaction declined.");
+        }
+        return "ch_" + customerId + "_" + (++charges);
+    }
+
+    /** The card behind a payment method, or a decline. */
+    static JSONObject keepCard(String paymentMethod, String holder) throws Store.Fail {
+        if (!paid || paymentMethod == null || paymentMethod.isEmpty()) {
+            throw new Store.Fail(402, "Your card was declined.");
+        }
+        String digits = paymentMethod.replaceAll("\\D", "");
+        String last4 = ("0000" + digits).substring(("0000" + digits).length() - 4);
+        try {
+            return new JSONObject().put("CardId", paymentMethod).put("Number", "**** **** **** " + last4)
+                    .put("Name", holder).put("CardType", "card").put("ExpMonth", "12")
+                    .put("ExpYear", String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 3));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Changes the expiry and holder of a kept card, or a decline. */
+    static void updateCard(JSONObject card, String month, String year, String holder) throws Store.Fail {
+        if (!paid) {
+            throw new Store.Fail(402, "Your card was declined.");
+        }
+        try {
+            card.put("ExpMonth", month).put("ExpYear", year).put("Name", holder);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
