@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -96,6 +97,8 @@ public final class Backend {
         return thread;
     });
     private final String base;
+    /** Card setups and charges the holder still has to confirm on the secure page: key -> what waits. */
+    private final Map<String, JSONObject> confirmations = new HashMap<>();
 
     private Backend() throws IOException, JSONException {
         store = new Store(seedFile());
@@ -175,6 +178,55 @@ public final class Backend {
         }
     }
 
+    /** A new rider like the seeded one (own id, e-mail, phone, push token), for tests that change or delete an account. */
+    public String addRider() {
+        synchronized (store) {
+            try {
+                String id = String.valueOf(20000 + store.users.size());
+                JSONObject seeded = store.users.get("201");
+                store.users.put(id, new JSONObject(seeded, new String[]{"UserType", "Title", "FirstName", "LastName", "Password",
+                        "DialCode", "Latitude", "Longitude", "ProfilePic"}).put("UserId", id).put("DefaultPaymentType", "1")
+                        .put("EmailVerified", "1").put("Email", "rider" + id + "@valsario.test").put("PhoneNo", "78111" + id)
+                        .put("PushToken", "rider-" + id + "-device"));
+                return id;
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A new driver like the seeded one (own id, e-mail, phone, push token; the same car), for tests that delete an account. */
+    public String addDriver() {
+        synchronized (store) {
+            try {
+                String id = String.valueOf(10000 + store.users.size());
+                store.users.put(id, new JSONObject(store.users.get("101").toString()).put("UserId", id)
+                        .put("Email", "driver" + id + "@valsario.test").put("PhoneNo", "79123" + id).put("PushToken", "driver-" + id + "-device"));
+                return id;
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Test hook: the booking as if booked and driven that many minutes earlier (each of its times moved back). */
+    public void backdate(String bookingId, int minutes) {
+        synchronized (store) {
+            JSONObject booking = store.bookings.get(bookingId);
+            try {
+                JSONArray keys = booking.names();
+                for (int i = 0; i < keys.length(); i++) {
+                    String key = keys.getString(i);
+                    if ((key.equals("When") || key.endsWith("At")) && booking.opt(key) instanceof Long) {
+                        booking.put(key, booking.optLong(key) - minutes * 60000L);
+                    }
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** A copy of a booking as the server keeps it (RideStatus, DriverStatus, FinalPrice, PaidStatus, ...). */
     public JSONObject booking(String bookingId) {
         synchronized (store) {
@@ -190,7 +242,7 @@ public final class Backend {
     // ---- routes: the paths of AppConstants' endpoints ----
 
     private void routes() {
-        route("api/token", LOGIN, c -> obj("Token", newToken(c.id())));
+        route("api/token", GUEST, c -> obj("Token", newToken(c.user == null ? "" : c.id())));
         route("api/otp/send", OPEN, this::sendOtp);
         route("api/otp/verify", OPEN, this::verifyOtp);
         route("api/driver/login", OPEN, this::loginWithPassword);
@@ -206,7 +258,7 @@ public final class Backend {
         route("api/rider/session", TOKEN, this::riderSession);
         route("api/rider/availability", OPEN, this::availability);
         route("api/rider/pickup-check", GUEST, this::pickupCheck);
-        route("api/rider/current-ride", TOKEN, this::currentRide);
+        route("api/rider/current-ride", GUEST, this::currentRide);
         route("api/rider/accept-status", TOKEN, this::acceptStatus);
         route("api/rider/ride", TOKEN, c -> new JSONArray().put(row(ridersBooking(c), false)));
         route("api/rider/rating", TOKEN, this::rate);
@@ -279,7 +331,7 @@ public final class Backend {
                 }
             } catch (Store.Fail fail) {
                 JSONObject error = new JSONObject(fail.extra.toString());
-                if (!error.has("Error")) {
+                if (!error.has("Error") && !error.has("Message")) {   // a refusal with its own Message has no Error
                     error.put("Error", fail.getMessage());
                 }
                 if (!error.has("Message")) {
@@ -358,7 +410,7 @@ public final class Backend {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         String bearer = authorization == null ? "" : authorization.replaceFirst("^\\s*Bearer\\s*", "").trim();
         String token = exchange.getRequestHeaders().getFirst("Token");
-        if (mode == GUEST && bearer.isEmpty() && (token == null || token.isEmpty())) {
+        if (mode == GUEST && bearer.isEmpty()) {
             return;
         }
         JSONObject claims = jwt.verify(bearer);
@@ -369,7 +421,7 @@ public final class Backend {
         }
         call.user = user;
         call.session = claims.optString("sid");
-        if (mode == LOGIN) {
+        if (mode == LOGIN || mode == GUEST && token == null) {
             return;
         }
         String[] issued = token == null ? null : store.tokens.remove(token.trim());
@@ -411,6 +463,18 @@ public final class Backend {
             reply(exchange, 200, googleRoute(query));
         } else if (path.startsWith("directions/v5/mapbox/driving/")) {
             reply(exchange, 200, mapboxRoute(path.substring("directions/v5/mapbox/driving/".length()), query));
+        } else if (path.equals("secure")) {
+            String location;
+            synchronized (store) {
+                JSONObject pending = confirmations.remove(query.getOrDefault("key", ""));
+                location = pending == null ? null : confirm(pending);
+            }
+            if (location == null) {
+                send(exchange, 404, "text/plain", "This confirmation is no longer open".getBytes(StandardCharsets.UTF_8));
+            } else {
+                exchange.getResponseHeaders().set("Location", location);
+                send(exchange, 302, "text/plain", new byte[0]);
+            }
         } else {
             send(exchange, 404, "text/plain", ("no such page " + path).getBytes(StandardCharsets.UTF_8));
         }
@@ -618,9 +682,7 @@ public final class Backend {
                         "isGuest", rider == null ? "1" : "0",
                         "RiderProfilePic", rider == null ? base + "files/none.png" : rider.optString("ProfilePic")))
                 .put("RiderRating", "5.0");
-        long arrived = booking.optLong("ArrivedAt");
-        boolean late = booking.optString("DriverStatus").equals("2") && booking.optString("RideStatus").equals("2")
-                && System.currentTimeMillis() - arrived >= store.seed.getLong("noShowMinutes") * 60000;
+        boolean late = booking.optString("DriverStatus").equals("2") && booking.optString("RideStatus").equals("2") && riderLate(booking);
         return obj("Status", "true", "RiderNoShowUp", String.valueOf(late), "result", result);
     }
 
@@ -645,7 +707,7 @@ public final class Backend {
             throw new Store.Fail(400, "This is not your e-mail address");
         }
         if (!c.in.has("otp")) {
-            store.issue(store.emailCodes, c.id(), c.user.optString("Email"), 4);
+            store.issue(store.emailCodes, c.id(), c.user.optString("Email"), 6);
             return ok("We have sent a new code to " + c.user.optString("Email"));
         }
         if (c.s("otp").isEmpty()) {
@@ -658,7 +720,7 @@ public final class Backend {
     }
 
     private Object resendEmail(Call c) throws Exception {
-        store.issue(store.emailCodes, c.id(), c.user.optString("Email"), 4);
+        store.issue(store.emailCodes, c.id(), c.user.optString("Email"), 6);
         return ok("We have sent a verification e-mail to " + c.user.optString("Email"));
     }
 
@@ -673,7 +735,7 @@ public final class Backend {
             }
         }
         c.user.put("Email", email).put("EmailVerified", "0");
-        store.issue(store.emailCodes, c.id(), email, 4);
+        store.issue(store.emailCodes, c.id(), email, 6);
         return ok("We have sent a verification e-mail to " + email);
     }
 
@@ -721,7 +783,7 @@ public final class Backend {
     }
 
     private Object currentRide(Call c) throws Exception {
-        JSONObject booking = current(c.user);
+        JSONObject booking = c.user == null ? null : current(c.user);
         if (booking == null) {
             return obj("Status", "false", "Message", "You have no current ride");
         }
@@ -773,7 +835,7 @@ public final class Backend {
             throw new Store.Fail(409, "You can rate a ride once it is finished");
         }
         if (!booking.optString("Rating").isEmpty()) {
-            throw new Store.Fail(400, "Rating & feedback already added");
+            throw new Store.Fail(400, "Rating & feedback already added", obj("Message", "Rating & feedback already added"));
         }
         double stars;
         try {
@@ -965,7 +1027,8 @@ public final class Backend {
         List<JSONObject> all = new ArrayList<>(store.bookings.values());
         Collections.reverse(all);
         for (JSONObject booking : all) {
-            if (booking.optString(c.driver() ? "DriverId" : "RiderId").equals(c.id()) && statuses.contains(booking.optString("RideStatus"))) {
+            if (booking.optString(c.driver() ? "DriverId" : "RiderId").equals(c.id()) && statuses.contains(booking.optString("RideStatus"))
+                    && !booking.optString("HiddenFor").contains("," + c.id() + ",")) {
                 list.put(row(booking, false));
             }
         }
@@ -1142,6 +1205,14 @@ public final class Backend {
             throw new Store.Fail(409, "This ride can't be paid now");
         }
         double amount = booking.getDouble("FinalPrice");
+        if (type.equals("credit") && Billing.secure) {
+            String riderId = booking.optString("RiderId");
+            booking.put("PaidStatus", "pending");
+            store.push(riderId, "secure_payment", "Please confirm your card payment", obj("secure_url", confirmation(
+                    obj("UserId", riderId, "BookingId", booking.getString("BookingId")), store.users.get(riderId).optString("ReturnUrl"))));
+            return obj("Status", "true", "Message", "The rider is asked to confirm the payment", "Secure", true,
+                    "result", obj("RideStatus", booking.getString("RideStatus")));
+        }
         if (type.equals("credit")) {
             try {
                 booking.put("StripeChargeId", Billing.charge(booking.optString("RiderId"), amount)).put("ByCash", "0");
@@ -1165,7 +1236,7 @@ public final class Backend {
         if (!booking.optString("RideStatus").equals("2") || !booking.optString("DriverStatus").equals("2")) {
             throw new Store.Fail(409, "You can report a no-show once you have arrived");
         }
-        if (System.currentTimeMillis() - booking.optLong("ArrivedAt") < store.seed.getLong("noShowMinutes") * 60000) {
+        if (!riderLate(booking)) {
             throw new Store.Fail(409, "Please wait " + store.seed.getLong("noShowMinutes") + " minutes for the rider");
         }
         Store.status(booking, "6", "Rider did not show up").put("CancelAmount", Store.money(store.seed.getDouble("cancellationFee")))
@@ -1174,8 +1245,23 @@ public final class Backend {
         return ok("The ride is closed as a no-show");
     }
 
+    /**
+     * The driver at the pickup may give up on the rider: after waiting the no-show minutes, or, for a
+     * pre-booking, 15 minutes past the booked time (when the driver's app asks again).
+     */
+    private boolean riderLate(JSONObject booking) throws JSONException {
+        long now = System.currentTimeMillis();
+        return now - booking.optLong("ArrivedAt") >= store.seed.getLong("noShowMinutes") * 60000
+                || booking.optString("BookingType").equals("2") && now - booking.optLong("When") >= 15 * 60000;
+    }
+
     /** A rider cancels before boarding (a fee once the driver has arrived); a driver hands a ride back. */
     private Object cancel(Call c) throws Exception {
+        JSONObject past = store.bookings.get(c.s("BookingId").isEmpty() ? c.s("RideId") : c.s("BookingId"));
+        if (past != null && "456".contains(past.optString("RideStatus")) && past.optString(c.driver() ? "DriverId" : "RiderId").equals(c.id())) {
+            past.put("HiddenFor", past.optString("HiddenFor") + "," + c.id() + ",");   // a past trip leaves the caller's list
+            return ok("The trip is deleted");
+        }
         if (c.driver()) {
             c.in.put("BookingId", c.s("BookingId").isEmpty() ? c.s("RideId") : c.s("BookingId"));
             JSONObject booking = driversBooking(c, false);
@@ -1215,6 +1301,11 @@ public final class Backend {
 
     private Object saveCard(Call c) throws Exception {
         JSONObject card = Billing.keepCard(c.s("PaymentMethod"), displayName(c.user));
+        c.user.put("ReturnUrl", c.s("ReturnUrl"));
+        if (Billing.secure) {
+            return obj("Status", "true", "Message", "Please confirm your card", "RequiresAction", "true",
+                    "RedirectUrl", confirmation(obj("UserId", c.id(), "Card", card), c.s("ReturnUrl")));
+        }
         c.user.put("Card", card);
         return obj("Status", "true", "Message", "Your card is saved", "RequiresAction", "false");
     }
@@ -1260,6 +1351,35 @@ public final class Backend {
         Billing.updateCard(card, String.format(Locale.US, "%02d", month), String.valueOf(year),
                 c.s("Name").isEmpty() ? card.optString("Name") : c.s("Name"));
         return ok("Your card is updated");
+    }
+
+    /** The secure page (3-D Secure) for something the holder must confirm; it leads back to returnUrl. */
+    private String confirmation(JSONObject pending, String returnUrl) throws JSONException {
+        String key = Long.toHexString(store.random.nextLong());
+        confirmations.put(key, pending.put("ReturnUrl", returnUrl));
+        return base + "secure?key=" + key;
+    }
+
+    /** The holder confirmed: the card is kept, or the ride charged; the return address with status and message. */
+    private String confirm(JSONObject pending) throws JSONException {
+        String status = "success";
+        String message = "Your card is saved";
+        if (pending.has("Card")) {
+            store.users.get(pending.getString("UserId")).put("Card", pending.getJSONObject("Card"));
+        } else {
+            JSONObject booking = store.bookings.get(pending.getString("BookingId"));
+            try {
+                booking.put("StripeChargeId", Billing.charge(pending.getString("UserId"), booking.getDouble("FinalPrice"))).put("ByCash", "0");
+                Store.status(booking, "4", "Completed").put("PaidStatus", "Paid").put("PaidAt", System.currentTimeMillis());
+                message = "Payment received";
+            } catch (Store.Fail declined) {
+                booking.put("PaidStatus", "failed");
+                status = "failed";
+                message = declined.getMessage();
+            }
+        }
+        return pending.getString("ReturnUrl") + "?status=" + status + "&message="
+                + URLEncoder.encode(message, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     private static String defaultPayment(JSONObject user) {
@@ -1725,6 +1845,7 @@ public final class Backend {
         if (!b.optString("GuestId").isEmpty()) {
             row.put("TicketNumber", b.optString("GuestId"));
         }
+        row.put("OverAllDriverRating", driver == null ? "0.0" : rating(driver));   // the rider's rides list shows it per row
         return row;
     }
 

@@ -13,6 +13,8 @@ import java.util.Calendar;
 public final class Billing {
     /** Set only by tests: charges go through and cards are kept. */
     public static volatile boolean paid;
+    /** Set only by tests: the bank asks the card holder to confirm card setups and charges (3-D Secure). */
+    public static volatile boolean secure;
 
     private static int charges;
 
@@ -35,7 +37,7 @@ public final class Billing {
         String digits = paymentMethod.replaceAll("\\D", "");
         String last4 = ("0000" + digits).substring(("0000" + digits).length() - 4);
         try {
-            return new JSONObject().put("CardId", paymentMethod).put("Number", "**** **** **** " + last4)
+            return new JSONObject().put("CardId", paymentMethod).put("Number", "************" + last4)
                     .put("Name", holder).put("CardType", "card").put("ExpMonth", "12")
                     .put("ExpYear", String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 3));
         } catch (JSONException e) {

@@ -437,7 +437,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
 
     /**
      * Re-sends the received "lati", "longi" and "name" extras under the same action with "from"
-     * set to "pick", then closes this screen.
+     * set to "pick", then closes this screen; a closing screen ignores its own re-sent broadcast.
      */
     BroadcastReceiver visibleTextReceiver = new BroadcastReceiver() {
 
@@ -446,7 +446,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
 
 
             String action = intent.getAction();
-            if (action.equals("visible_text")) {
+            if (action.equals("visible_text") && !isFinishing()) {
                 Intent in = new Intent();
                 in.setAction("visible_text");
                 in.putExtra("from", "pick");
@@ -468,7 +468,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
 
 
             String action = intent.getAction();
-            if (action.equals("visible")) {
+            if (action.equals("visible") && !isFinishing()) {
                 // This screen closes only when the network is connected. Offline, it shows a toast
                 // and stays open.
                 if (NetworkUtils.isNetworkConnected(BookingScreen.this)) {
@@ -481,7 +481,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
 
                 }
 
-            } else if (action.equals("visiblepick")) {
+            } else if (action.equals("visiblepick") && !isFinishing()) {
                 Intent in = new Intent();
                 in.setAction("visiblepick");
                 sendBroadcast(in);
@@ -5536,19 +5536,19 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
     public String buildDirectionsUrl(String srcLat, String srcLon, String desLat, String desLon) {
 
         if (com.valsario.Classes.AppConstants.pickupPlaceId.length() == 0 && com.valsario.Classes.AppConstants.dropPlaceId.length() != 0) {
-            return "https://maps.googleapis.com/maps/api/directions/json?origin="
+            return com.valsario.Classes.AppConstants.googleDirectionsUrl + "?origin="
                     + srcLat + "," + srcLon + "&destination=place_id:" + com.valsario.Classes.AppConstants.dropPlaceId + "&key="
                     + com.valsario.Classes.AppConstants.mapsApiKey;
         } else if (com.valsario.Classes.AppConstants.pickupPlaceId.length() != 0 && com.valsario.Classes.AppConstants.dropPlaceId.length() == 0) {
-            return "https://maps.googleapis.com/maps/api/directions/json?origin=place_id:"
+            return com.valsario.Classes.AppConstants.googleDirectionsUrl + "?origin=place_id:"
                     + com.valsario.Classes.AppConstants.pickupPlaceId + "&destination=" + desLat + "," + desLon + "&key="
                     + com.valsario.Classes.AppConstants.mapsApiKey;
         } else if (com.valsario.Classes.AppConstants.pickupPlaceId.length() != 0 && com.valsario.Classes.AppConstants.dropPlaceId.length() != 0) {
-            return "https://maps.googleapis.com/maps/api/directions/json?origin=place_id:"
+            return com.valsario.Classes.AppConstants.googleDirectionsUrl + "?origin=place_id:"
                     + com.valsario.Classes.AppConstants.pickupPlaceId + "&destination=place_id:" + com.valsario.Classes.AppConstants.dropPlaceId + "&key="
                     + com.valsario.Classes.AppConstants.mapsApiKey;
         } else {
-            return "https://maps.googleapis.com/maps/api/directions/json?origin="
+            return com.valsario.Classes.AppConstants.googleDirectionsUrl + "?origin="
                     + srcLat + "," + srcLon + "&destination=" + desLat + "," + desLon + "&key="
                     + com.valsario.Classes.AppConstants.mapsApiKey;
         }

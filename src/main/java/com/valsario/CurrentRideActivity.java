@@ -117,7 +117,7 @@ public class CurrentRideActivity
      String carTypeId, lastBookingId, planLabelText = " ", rentalPlanValue = "0";
 
      String pickupLocation, dropLocation, categoryName = "", driverProfilePicUrl, paymentMethod, cardNo = "", categoryId = "", totalKm, totalTime, rentalPlanId;
-     String hasExtraDetails, extraTitle, extraSubtitle, extraValue, driverPhoneNumber;
+     String hasExtraDetails = "", extraTitle, extraSubtitle, extraValue, driverPhoneNumber;
      /**
       * pickerHour is the 1-based rental picker position. rentalPlanIndex holds the plan hour from
       * the details response, or the 0-based index of the plan picked.
@@ -177,7 +177,7 @@ public class CurrentRideActivity
 
      /**
       * Overwrites the login preferences with the given values and commits synchronously. The same
-      * value goes to "authToken" and "Authorization", and user_id goes to both "ID" and
+      * value goes to "authToken" and "Authorization", and user_id goes to "ID" and, encrypted, to
       * "RIDER_ID". After a guest cancels, it is called with every argument empty.
       */
      private void clearSession(String user_id, String user_fname, String user_lname, String user_email, String user_phone, String unique_id, String encryption_key)
@@ -192,7 +192,7 @@ public class CurrentRideActivity
           editor.putString("randomString", user_phone);
           editor.putString("userUniqueId", unique_id);
 
-          editor.putString("RIDER_ID", user_id);
+          editor.putString("RIDER_ID", CryptoUtils.encrypt(user_id));
           editor.putString("Authorization", encryption_key);
           editor.commit();
      }
@@ -525,6 +525,16 @@ public class CurrentRideActivity
           categoryImageView = (ImageView) findViewById(R.id.category_image);
           paymentText = (TextView) findViewById(R.id.value_orderType);
           priceTextView = (TextView) findViewById(R.id.value_price);
+          kmLabelView = (TextView) findViewById(R.id.value_kmlabel);
+          extraLayout1 = (LinearLayout) findViewById(R.id.layout_extra1);
+          extraLayout2 = (LinearLayout) findViewById(R.id.layout_extra2);
+          extraLayout3 = (LinearLayout) findViewById(R.id.layout_extra3);
+          extraLabelView = (TextView) findViewById(R.id.value_extra_label);
+          extraValueView = (TextView) findViewById(R.id.value_extra_value);
+          extraDetailView = (TextView) findViewById(R.id.value_extra_detail);
+          priceView = (TextView) findViewById(R.id.value_booking_time);
+          bookingIdView = (TextView) findViewById(R.id.value_booking_price);
+          driverProfileImage = (ImageView) findViewById(R.id.driver_profile_image);
 
           editToImage = (ImageView) findViewById(R.id.imgToEdit);
           editFromImage = (ImageView) findViewById(R.id.imgFromEdit);
@@ -674,7 +684,7 @@ public class CurrentRideActivity
                                              String driverId = object.getString("DriverId").trim();
                                              String prebooking_status = "";
 
-                                             if (object.has("")) {
+                                             if (object.has("PrebookingStatus")) {
                                                   prebooking_status = object.getString("PrebookingStatus").trim();
                                              }
 
@@ -1035,7 +1045,7 @@ public class CurrentRideActivity
 
                               if (rentalPlanIndex == 0) {
 
-                                   rentalPlanValue = (rentalPlans.getJSONObject(rentalPlanIndex - 1)).getString("RentalPlanId");
+                                   rentalPlanValue = (rentalPlans.getJSONObject(rentalPlanIndex)).getString("RentalPlanId");
 
                                    updateType = "2";
                                    submitBookingUpdate();

@@ -115,7 +115,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
 
     /**
      * With no network, only a toast is shown and nothing is sent. Otherwise a token is fetched
-     * first, using the stored Authorization value or an empty string if none is stored. The
+     * first, using the stored Authorization value or, on the driver's My rides, authTokenDriver. The
      * RequestTask sends the real request once the token arrives. pActionId comes back unchanged to
      * onResponse so the responses can be told apart. Exceptions are printed and the request is
      * dropped.
@@ -127,7 +127,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
                 RequestTask requestTask = new RequestTask(this,pIsShowDialog, pLoadDesc, pServiceUrl, pActionId, pMapVal, pParamkey);
 
                 TokenGenerationActivity myJsonReqToken = new TokenGenerationActivity(requestTask);
-                myJsonReqToken.executeTokenTask(preferences.getString("Authorization", ""));
+                myJsonReqToken.executeTokenTask(preferences.getString("Authorization", preferences.getString("authTokenDriver", "")));
             } else {
                 Toast.makeText(ValsaRioApplication.getInstance(), ValsaRioApplication.getInstance().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
             }

@@ -2106,8 +2106,8 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 	}
 	/**
 	 * Overwrites every session key, including Authorization with authToken, and commits
-	 * synchronously. The check_login flag is always written as true. Called with empty strings,
-	 * every stored value becomes "".
+	 * synchronously. The check_login flag is always written as true; RIDER_ID is stored encrypted.
+	 * Called with empty strings, every stored value becomes "".
 	 */
 	private void clearSession( String rider_Id, String rider_FName, String rider_Lname, String rider_ProfilePic, String randomString, String userUniqueId, String authToken) {
 		SharedPreferences.Editor editor = prefs.edit();
@@ -2120,7 +2120,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 		editor.putString("authToken", authToken);
 		editor.putString("randomString", randomString);
 		editor.putString("userUniqueId", userUniqueId);
-		editor.putString("RIDER_ID", rider_Id);
+		editor.putString("RIDER_ID", CryptoUtils.encrypt(rider_Id));
 		editor.putString("Authorization", authToken);
 
 		editor.commit();

@@ -189,7 +189,7 @@ public class DriverPreBookingActivity extends AppCompatActivity implements Respo
                         prebookButton.setText(getResources().getString(R.string.acceptpre_order));
                     } else if (cancelFlag.equals("true") && startTripFlag.equals("true")) {
                         closeImage.setVisibility(View.GONE);
-                        prebookButton.setVisibility(View.GONE);
+                        prebookButton.setVisibility(View.VISIBLE);
                         rejectButton.setVisibility(View.VISIBLE);
                         prebookButton.setText(getResources().getString(R.string.startpreorder));
                         rejectButton.setText(getResources().getString(R.string.cancelpreorder));
@@ -642,7 +642,7 @@ public class DriverPreBookingActivity extends AppCompatActivity implements Respo
                                 prebookButton.setText(getResources().getString(R.string.acceptpre_order));
                             } else if (cancelFlag.equals("true") && startTripFlag.equals("true")) {
                                 closeImage.setVisibility(View.GONE);
-                                prebookButton.setVisibility(View.GONE);
+                                prebookButton.setVisibility(View.VISIBLE);
                                 rejectButton.setVisibility(View.VISIBLE);
                                 prebookButton.setText(getResources().getString(R.string.startpreorder));
                                 rejectButton.setText(getResources().getString(R.string.cancelpreorder));

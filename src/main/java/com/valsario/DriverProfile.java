@@ -265,6 +265,7 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
             emailEditText.setText(email);
             nameEditText.setEnabled(false);
             emailEditText.setEnabled(false);
+            lastNameEditText.setEnabled(false);
             editing = false;
         } else {
             finish();
@@ -362,6 +363,7 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
                     emailEditText.setText(email);
                     nameEditText.setEnabled(false);
                     emailEditText.setEnabled(false);
+                    lastNameEditText.setEnabled(false);
                     editing = false;
                 } else {
                     finish();

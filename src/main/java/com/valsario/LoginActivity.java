@@ -1841,7 +1841,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 resendText.setVisibility(View.GONE);
                 resendButton.setVisibility(View.GONE);
                 long sec = millisUntilFinished / 1000;
-                tooManyAttemptsText.setText(getResources().getString(R.string.toomanyattempt) + " 00:" + sec + " " + getResources().getString(R.string.secound));
+                tooManyAttemptsText.setText(getResources().getString(R.string.toomanyattempt) + String.format(" %02d:%02d ", sec / 60, sec % 60) + getResources().getString(R.string.secound));
             }
 
             public void onFinish()

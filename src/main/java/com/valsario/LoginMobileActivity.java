@@ -120,7 +120,7 @@ public class LoginMobileActivity extends AppCompatActivity implements
             if (!AppConstants.countryName.equals("")) {
                 // The name is lowercased before the picker lookup.
                 com.valsario.countrypicker.CountryInfo cinfo = countryPicker.getCountryByName(AppConstants.countryName.toLowerCase());
-                if (cinfo.equals("")) {
+                if (cinfo == null) {
                     countryCodeView.setText("+41");
                 } else {
                     countryCodeView.setText(cinfo.getDialCode());

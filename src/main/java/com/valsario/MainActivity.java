@@ -1168,6 +1168,7 @@ public class MainActivity extends AppCompatActivity
                                     }
                                 }
                                 newCarIds.remove(newCarIds.get(obs));
+                                obs--;
                             }
 
                             // Reaching the last index of newCarIds ends the busy state set
@@ -1942,6 +1943,7 @@ public class MainActivity extends AppCompatActivity
         editor.commit();
         // restart app
         Intent intent = new Intent(appContext, SplashScreenActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
         return;
     }
@@ -2536,8 +2538,8 @@ public class MainActivity extends AppCompatActivity
 
                         pickupLatLng = new LatLng(lati, longi);
                         pickupCoords = lati + "," + longi;
-                        // Here availability is sent only when both drop values are null.
-                        if (dropLatLng == null && dropCoords == null) {
+                        // Here availability is sent only while no drop is set.
+                        if (dropLatLng == null && dropCoords.isEmpty()) {
                             sendAvailabilityRequest("1");
                             EventLogger.log("serviceavailnew5", "serviceavailnew5");
                         }
@@ -3762,7 +3764,7 @@ public class MainActivity extends AppCompatActivity
      */
 
     /**
-     * Must run after drawerLayout, driveravailable and driverLayout have been assigned, because
+     * Must run after drawerLayout and driverLayout have been assigned, because
      * this method attaches listeners to them without looking them up itself; init therefore calls
      * initViews2 before it.
      */
@@ -3850,8 +3852,11 @@ public class MainActivity extends AppCompatActivity
 
         editMap.setOnClickListener(this);
         editMapDrop.setOnClickListener(this);
-        // These two views are not looked up in this method, so calling initViews before they are
-        // assigned throws a NullPointerException here.
+        // driverLayout is looked up in onCreate, before init runs.
+        driveravailable = (TextView) findViewById(R.id.carAvailabilityTV);
+        confirmButton = (Button) findViewById(R.id.btn_confirm);
+        bookingIcon = (ImageView) findViewById(R.id.iv_booking);
+        dropPinImage = (ImageView) findViewById(R.id.iv_drop_pin);
         driveravailable.setOnClickListener(this);
         driverLayout.setOnClickListener(this);
 
@@ -3998,7 +4003,7 @@ public class MainActivity extends AppCompatActivity
         actionbar_title = (TextView) mCustomView.findViewById(R.id.textView);
         actionbar_title.setTypeface(null, Typeface.NORMAL);
         actionbar_title.setVisibility(View.GONE);
-        AppConstants.userType = "Driver";
+        AppConstants.userType = "Rider";
 
         String topTitle1 = getResources().getString(R.string.head_title1);
         String topTitle2 = getResources().getString(R.string.head_title2);
@@ -4865,7 +4870,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         CameraPosition.Builder builder = new CameraPosition.Builder();
-        builder.target(new LatLng(currentLatitude,currentLongitude));
+        builder.target(new LatLng(AppConstants.currentLatitude, AppConstants.currentLongitude));
         builder.zoom(16.5f);
         builder.tilt(0);
         CameraPosition cameraPosition = builder.build();

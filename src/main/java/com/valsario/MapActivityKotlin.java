@@ -34,7 +34,8 @@ import java.util.List;
  * Navigation for the driver: the driving route from ORIGIN_LAT/ORIGIN_LNG to
  * DESTINATION_LAT/DESTINATION_LNG, asked of the directions service and drawn on the map (a straight
  * line when the service gives none). The driver goes back to the ride screen with the button or
- * back, which opens RideActivity with DIVER_ID, RIDE_DETAILS and ridestatus.
+ * back, which opens RideActivity with DIVER_ID, RIDE_DETAILS and ridestatus. The button ends the
+ * navigation where it led: RideActivity then gets FROM "MAPBOX" and takes the driver as arrived.
  */
 public class MapActivityKotlin extends AppCompatActivity implements OnMapReadyCallback {
 
@@ -58,6 +59,7 @@ public class MapActivityKotlin extends AppCompatActivity implements OnMapReadyCa
         findViewById(R.id.btn_end_navigation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getIntent().putExtra("FROM", "MAPBOX");
                 backToRide();
             }
         });
@@ -117,6 +119,7 @@ public class MapActivityKotlin extends AppCompatActivity implements OnMapReadyCa
         ride.putExtra("DRIVER_ID", getIntent().getStringExtra("DIVER_ID"));
         ride.putExtra("RIDE_DETAILS", getIntent().getStringExtra("RIDE_DETAILS"));
         ride.putExtra("ridestatus", getIntent().getStringExtra("ridestatus"));
+        ride.putExtra("FROM", getIntent().getStringExtra("FROM"));
         ride.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(ride);
         finish();

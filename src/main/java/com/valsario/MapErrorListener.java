@@ -44,7 +44,7 @@ class MapErrorListener implements Response.ErrorListener {
                 }
                 // In this branch, Errors must itself be a JSON object with a Tip field. Otherwise
                 // the outer catch prints the error and no toast appears.
-                if(callback.screen.retryCount == 1002){
+                if(callback.requestType == 1002){
                     JSONObject errorData = new JSONObject(errorData1.getString("Errors"));
                     errorMessage = errorData.getString("Tip");
                     // Strips | ? * < " : > + [ ] / and ', so ["Invalid"] becomes Invalid.

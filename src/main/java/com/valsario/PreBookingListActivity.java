@@ -17,10 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valsario.Classes.AppConstants;
 import com.valsario.Classes.AppHelper;
+import com.valsario.Common.ActionCallback;
 import com.valsario.Common.CancelListener;
 import com.valsario.Common.CryptoUtils;
 import com.valsario.Common.ResponseListener;
 import com.valsario.Driverlive.R;
+import com.valsario.bookings.PreBookAdapter;
 import com.valsario.models.RideItem;
 
 import java.util.ArrayList;
@@ -34,7 +36,7 @@ import org.json.JSONObject;
  * or current rides otherwise. Results arrive through onResponse under request code 1001 (list) or
  * 1002 (cancel).
  */
-public class PreBookingListActivity extends AppCompatActivity implements CancelListener, ResponseListener {
+public class PreBookingListActivity extends AppCompatActivity implements CancelListener, ResponseListener, ActionCallback {
     /**
      * This field is static, so it keeps the value from an earlier instance when the "Bookingtype"
      * extra is absent.
@@ -273,6 +275,7 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
                             this.bookings.add(new RideItem(this.bookingId, this.pickupLocation, this.dropLocation, this.bookingDateTime, this.finalPrice, this.totalKm, this.totalTime, this.carTypeId, this.bookingRef, this.pickupLatLng, this.dropLatLng, this.riderId, rideStatusName, rideStatus, cancelAmount, paymentStatus));
                             index++;
                         }
+                        this.recyclerView.setAdapter(new PreBookAdapter(this.bookings, this, this, this, this));
                         // The title is set again once the list is parsed. Non-pre-booking lists
                         // switch from nav_current_his to head_myride.
                         if (bookingType.equalsIgnoreCase("2")) {
@@ -308,6 +311,18 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
         } catch (Exception e2) {
             e2.printStackTrace();
         }
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void showNotes(String text) {
+    }
+
+    @Override
+    public void onBookingSelected(String position) {
     }
 
     @Override

@@ -28,7 +28,7 @@ class RequestTaskRequest
 
   /**
    * The header map is rebuilt every time this method runs, so a changed Authorization preference
-   * is picked up. If none is stored, only the prefix is sent.
+   * is picked up. A driver has none stored and sends authTokenDriver.
    */
   @Override
   public Map<String, String> getHeaders() throws AuthFailureError {
@@ -37,7 +37,8 @@ class RequestTaskRequest
     localMap.put("Token", this.token);
     localMap.put("Language", AppConstants.language);
     localMap.put(CryptoUtils.uniqueIdHeader, this.requestTask.paramKey);
-    localMap.put("Authorization", CryptoUtils.authorizationPrefix +this.requestTask.fragment.preferences.getString("Authorization", ""));
+    localMap.put("Authorization", CryptoUtils.authorizationPrefix +this.requestTask.fragment.preferences.getString("Authorization",
+        this.requestTask.fragment.preferences.getString("authTokenDriver", "")));
     localMap.put("deviceID", AppHelper.readAndroidId(this.requestTask.fragment.getActivity()));
 
     return localMap;

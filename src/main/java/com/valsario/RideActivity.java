@@ -246,7 +246,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
     ImageView callImage;
     Activity activity;
     String customerName;
-    String fromScreen;
+    String fromScreen = "";
     Button cancelButton;
     String driverId;
     LinearLayout detailsLayout;
@@ -286,7 +286,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
     TextView cancelView;
     TextView paymentText;
     ImageView backImage;
-    private ArrayList<String> pendingRequests;
+    private ArrayList<String> pendingRequests = new ArrayList<>();
     androidx.appcompat.app.AlertDialog cancelDialog;
     TextView fromView;
     TextView etaText;
@@ -932,8 +932,8 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
      */
     String fareAmount = "";
     /**
-     * makePhoneCall also dials this value after "tel:+", so it must hold the digits with country
-     * code and no leading plus.
+     * The rider's number from the 1012 reply, which makePhoneCall and the call permission results
+     * dial.
      */
     String riderPhone = "";
     /**
@@ -1001,7 +1001,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
         });
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                confirmAlert.cancel();
+                dialog.cancel();
             }
         });
 
@@ -1307,7 +1307,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
      * enteredOtp holds the current joined contents of the four boxes. bookingCode is the value it
      * must equal for the rider to board.
      */
-    String enteredOtp;
+    String enteredOtp = "";
     String bookingCode;
 
     /**
@@ -1482,7 +1482,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_CALL);
-            intent.setData(Uri.parse("tel:+" + riderPhone));
+            intent.setData(Uri.parse("tel:" + riderPhone));
             startActivity(intent);
 
         } catch (Exception e) {
@@ -1583,7 +1583,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
     String driverFirstName;
     //</editor-fold>
 
-    String profilePicUrl;
+    String profilePicUrl = "";
     String profileImageBase64;
 
     /**
@@ -1649,7 +1649,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Runs only after appPrefs, navigationView, drawerLayout, navHeaderView, arrowImage,
-     * cancelButton, arrivalImage, secondarySlider, pendingRequests and profilePicUrl have been
+     * cancelButton, arrivalImage and secondarySlider have been
      * assigned. This method dereferences all of them without assigning them, so a null one throws
      * here.
      */
@@ -2965,10 +2965,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     Duration duration = Duration.between(LocalTime.parse(bkTime, formatter), LocalTime.parse(currTime, formatter));
                                     long hours = duration.toHours();
-                                    long minutes = duration.minusHours(hours).toMinutes();
-                                    // Only the minutes part left after whole hours is compared, so
-                                    // 10:00 booked and 10:17 now gives 17 and fires, while 11:05
-                                    // gives 5 and does not.
+                                    long minutes = duration.toMinutes();
                                     if (minutes >= 15) {
                                         pollTimer.cancel();
                                         runOnUiThread(new Runnable() {
@@ -4612,7 +4609,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_CALL);
-                    intent.setData(Uri.parse("tel:" + "+41 00 000 00 00"));
+                    intent.setData(Uri.parse("tel:" + riderPhone));
                     // ACTION_CALL needs CALL_PHONE at the moment it starts, so the permission is
                     // checked again and startActivity is reached only while it is held.
                     if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) !=
@@ -5098,7 +5095,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
                 StringBuilder sb = new StringBuilder();
                 // geometries=geojson makes the response geometry a plain coordinate array rather
                 // than an encoded polyline, which is what the parsing below expects.
-                String direction_url = "https://api.mapbox.com/directions/v5/mapbox/driving/"
+                String direction_url = AppConstants.mapboxDirectionsUrl
                         + originPoint.longitude() + "," + originPoint.latitude() + ";" + destinationPoint.longitude()
                         + "," + destinationPoint.latitude()
                         + "?geometries=geojson&access_token=YOUR_MAPBOX_ACCESS_TOKEN";

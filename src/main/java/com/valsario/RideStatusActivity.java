@@ -101,8 +101,8 @@ public class RideStatusActivity extends AppCompatActivity implements ResponseLis
     /**
      * The first poll runs 5 seconds after the call, then every 5 seconds. Each call posts an
      * independent loop, so calling this again adds a second loop instead of replacing the first.
-     * The loop ends only when removeCallbacksAndMessages(null) clears the handler, as in onDestroy
-     * and after an accepted ride.
+     * The loop ends only when removeCallbacksAndMessages(null) clears the handler, as in onStop,
+     * onDestroy and after an accepted ride.
      */
     private void startStatusPolling() {
         handler.postDelayed(new Runnable() {
@@ -433,7 +433,7 @@ public class RideStatusActivity extends AppCompatActivity implements ResponseLis
         editor.putString("randomString",randomString);
         editor.putString("userUniqueId",userUniqId);
 
-        editor.putString("RIDER_ID",id);
+        editor.putString("RIDER_ID",CryptoUtils.encrypt(id));
         editor.putString("Authorization",authToken);
              editor.commit();
      }
@@ -650,7 +650,7 @@ public class RideStatusActivity extends AppCompatActivity implements ResponseLis
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handler.removeCallbacks(null);
+                handler.removeCallbacksAndMessages(null);
 
                 // A guest's session and GUEST_ID are cleared before returning home. A rider goes
                 // back to the order screen with payment reset to card.
@@ -684,7 +684,7 @@ public class RideStatusActivity extends AppCompatActivity implements ResponseLis
         guestPrebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.removeCallbacks(null);
+                handler.removeCallbacksAndMessages(null);
                 if (guestId != null && !guestId.isEmpty()) {
                     if (NetworkUtils.isNetworkConnected(RideStatusActivity.this)) {
                         Intent intent = new Intent(RideStatusActivity.this,PhoneAuthActivity.class);
@@ -706,7 +706,7 @@ public class RideStatusActivity extends AppCompatActivity implements ResponseLis
             public void onClick(View v) {
                 // Guests end their session as on cancel. Riders delegate to the cancel button.
                 if (guestId != null && !guestId.isEmpty()) {
-                    handler.removeCallbacks(null);
+                    handler.removeCallbacksAndMessages(null);
                     saveUserSession("","","","","","","");
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("GUEST_ID", "");
@@ -782,7 +782,7 @@ public class RideStatusActivity extends AppCompatActivity implements ResponseLis
     @Override
     protected void onStop() {
         super.onStop();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
 
     }
     /**

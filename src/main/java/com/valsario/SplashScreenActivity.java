@@ -80,10 +80,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 111 is handled here. grantResults[0] is read directly, so this case
-        // expects a non-empty result array.
+        // Only request code 101, the one showPermissionDialog asks with, is handled here.
+        // grantResults[0] is read directly, so this case expects a non-empty result array.
         switch (requestCode) {
-            case 111: {
+            case 101: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     // Permission alone is not enough: the service starts only when GPS is also on,

@@ -157,7 +157,7 @@ public class TotalSales_Fragment extends Fragment implements ResponseListener, V
             if (NetworkUtils.isNetworkConnected(getActivity())) {
 
                 String urlPath = AppConstants.SALES_URL;
-                AppHelper.readAndroidId(getActivity());
+                deviceId = AppHelper.readAndroidId(getActivity());
                 HashMap<String, String> params = new HashMap<>();
                 params.put("DriverId", driverId);
 
@@ -253,10 +253,10 @@ public class TotalSales_Fragment extends Fragment implements ResponseListener, V
                                     if (timeFormatPref.equalsIgnoreCase("12")) {
                                         timeFormat = new SimpleDateFormat("hh:mm a", Locale.US);
                                     } else {
-                                        timeFormat = new SimpleDateFormat("HH:mm a", Locale.US);
+                                        timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
                                     }
                                 } else {
-                                    timeFormat = new SimpleDateFormat("HH:mm a", Locale.US);
+                                    timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
                                 }
 
                                 try {

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.stripe.android.PaymentConfiguration;
+import com.valsario.Driverlive.R;
 
 /**
  * The application: a static handle for code without a Context, and the one Volley queue the
@@ -21,6 +23,8 @@ public class ValsaRioApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The card screens (EditPayment) read the publishable key from PaymentConfiguration.
+        PaymentConfiguration.init(this, getString(R.string.stripe_publishable_key));
     }
 
     public static synchronized ValsaRioApplication getInstance() {

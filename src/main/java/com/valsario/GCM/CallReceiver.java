@@ -158,6 +158,7 @@ public class CallReceiver extends BroadcastReceiver {
                 i =goToNotificationIntent;
 
             } else if (MESSAGE != null && MESSAGE.equalsIgnoreCase("secure_payment")) {
+                notificationId = intent.getStringExtra("NOTIFICATION_ID");
                 Intent goToNotificationIntent = new Intent(context, CheckoutPaymentActivity.class);
                 goToNotificationIntent.putExtra("requesturl", intent.getStringExtra("requesturl"));
                 goToNotificationIntent.putExtra("from","notification");
@@ -182,9 +183,9 @@ public class CallReceiver extends BroadcastReceiver {
                     goToNotificationIntent.putExtra("FINAL_PRICE", intent.getStringExtra("FINAL_PRICE"));
                     goToNotificationIntent.putExtra("BookingType", intent.getStringExtra("BookingType"));
 
-                    // ticket_number is forwarded as GUEST_ID, with "" when absent, so the target
-                    // never gets null.
-                    String guestId = intent.getStringExtra("ticket_number");
+                    // The ticket number (GUEST_ID of the tap) is forwarded as GUEST_ID, with ""
+                    // when absent, so the target never gets null.
+                    String guestId = intent.getStringExtra("GUEST_ID");
                     if (guestId != null) {
                         goToNotificationIntent.putExtra("GUEST_ID", guestId);
                     } else {
@@ -215,7 +216,7 @@ public class CallReceiver extends BroadcastReceiver {
                         edi.commit();
                         Intent goToNotificationIntent = new Intent(context, MainActivity.class);
                         goToNotificationIntent.putExtra("FROM", "notification");
-                        goToNotificationIntent.putExtra("MESSAGE", intent.getStringExtra("MESSAGE"));
+                        goToNotificationIntent.putExtra("MESSAGE", intent.getStringExtra("ALERT"));
                         i =goToNotificationIntent;
                     }
                     else {
@@ -225,7 +226,7 @@ public class CallReceiver extends BroadcastReceiver {
                         if (AppConstants.paymentType.equals("cash")) {
                             Intent goToNotificationIntent = new Intent(context, NewRatingRideActivity.class);
                             goToNotificationIntent.putExtra("FROM","notification");
-                            goToNotificationIntent.putExtra("MESSAGE", intent.getStringExtra("MESSAGE"));
+                            goToNotificationIntent.putExtra("MESSAGE", intent.getStringExtra("ALERT"));
                             goToNotificationIntent.putExtra("DRIVERID", intent.getStringExtra("DRIVERID"));
                             goToNotificationIntent.putExtra("RIDE_ID", intent.getStringExtra("RIDE_ID"));
                             goToNotificationIntent.putExtra("TOTAL_PRICE", intent.getStringExtra("TOTAL_PRICE"));

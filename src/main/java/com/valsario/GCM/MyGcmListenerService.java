@@ -935,7 +935,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                         editor.commit();
 
                         acceptIntent.putExtra("FROM", "notification");
-                        acceptIntent.putExtra("MESSAGE", jsonObject.getString("alert"));
+                        acceptIntent.putExtra("ALERT", jsonObject.getString("alert"));
 
                     } else {
 
@@ -969,11 +969,11 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             // notification gets its own channel, for example "channel-4821".
             String nChannelId = "channel-" + notificationId;
             PendingIntent contentIntent = null;
-            // API 31 and newer require mutability to be declared. There the tap targets
-            // CallReceiver through getActivity; older versions use a broadcast. Request code
-            // notificationId keeps the pending intents of different notifications apart.
+            // API 31 and newer require mutability to be declared. The tap is a broadcast to
+            // CallReceiver on every version. Request code notificationId keeps the pending
+            // intents of different notifications apart.
             if (Build.VERSION.SDK_INT >= 31) {
-                contentIntent = PendingIntent.getActivity(context, notificationId, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                contentIntent = PendingIntent.getBroadcast(context, notificationId, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
                 contentIntent = PendingIntent.getBroadcast(context, notificationId, acceptIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT);
@@ -1480,6 +1480,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         isDriverMode = false;
+        isDiscountShown = false;
         Map<String, String> data = remoteMessage.getData();
 
         String msg = "";

@@ -19,8 +19,8 @@ public class RegistrationIntentService extends IntentService {
 	}
 
 	/**
-	 * Saves the token with a synchronous commit. It is copied to riderToken when userType is
-	 * "Rider" in any case, otherwise to driverToken.
+	 * Saves the token with a synchronous commit. It is copied to pushToken, the token the app
+	 * sends, for riders ("Rider" in any case) and drivers alike.
 	 */
 	public void storeToken(String token) {
 
@@ -28,10 +28,10 @@ public class RegistrationIntentService extends IntentService {
 		editor.putString(getResources().getString(R.string.gcm_pref_gcmid), token);
 		editor.commit();
 		if(AppConstants.userType.equalsIgnoreCase("Rider")){
-			AppConstants.riderToken =token;
+			AppConstants.pushToken =token;
 		}
 		else {
-			AppConstants.driverToken =token;
+			AppConstants.pushToken =token;
 		}
 
 	}

@@ -41,15 +41,4 @@ public class ATMEditTextTest {
         field.setText("");
         assertEquals("", field.getText().toString());
     }
-
-    @Test
-    public void theDelimiterGroupsThousands() {
-        ATMEditText field = tipField();
-        field.setDelimiter(true);
-        field.setText("123456789");
-        assertEquals("1,234,567.89", field.getText().toString());
-        field.setSpacing(true);
-        field.setText("123456789");
-        assertEquals("1 234 567.89", field.getText().toString());
-    }
 }

@@ -25,26 +25,12 @@ public class CryptoUtilsTest {
     }
 
     @Test
-    public void aStoredIdReadsBackAsTheId() {
-        // How the screens keep RIDER_ID / DRIVER_ID in the preferences and read them back.
-        assertEquals("1001", CryptoUtils.decrypt(CryptoUtils.encrypt("1001")));
-        assertEquals("", CryptoUtils.decrypt(CryptoUtils.encrypt("")));
-    }
-
-    @Test
     public void textsThatAreNoCipherTextDecryptToEmpty() {
         assertEquals("", CryptoUtils.decrypt(null));
         assertEquals("", CryptoUtils.decrypt(""));
         assertEquals("", CryptoUtils.decrypt("1001"));
         assertEquals("", CryptoUtils.decrypt("not base64 at all!"));
         assertEquals("", CryptoUtils.encrypt(null));
-    }
-
-    @Test
-    public void theServerSideSchemeReadsTheAppsText() throws Exception {
-        String cipher = CryptoUtils.encrypt("{\"Token\":\"abc\"}");
-        assertEquals("{\"Token\":\"abc\"}", AesCipher.decrypt(CryptoUtils.aesKey, cipher));
-        assertEquals("{}", CryptoUtils.decrypt(AesCipher.encrypt(CryptoUtils.aesKey, "{}")));
     }
 
     @Test

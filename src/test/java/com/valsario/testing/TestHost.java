@@ -8,7 +8,18 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.valsario.Common.CryptoUtils;
+
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,7 +45,7 @@ public final class TestHost {
         return backend;
     }
 
-    /** Location services on, location permission granted (network is up by default). */
+    /** Location services on, location permission granted, sounds playable (network is up by default). */
     public static void deviceReady() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -43,6 +54,8 @@ public final class TestHost {
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // the app's sounds play (MediaPlayer.create finds each bundled sound, one second long)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Runs the main looper (the app's Volley replies land there) until the condition holds; fails after 15 s. */
@@ -61,6 +74,36 @@ public final class TestHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * A request to the backend on behalf of a signed-in user (login = backend.signIn(id)), sent as the
+     * app sends it: a token first, then the fields as the encrypted data field; the decrypted reply.
+     */
+    public static String call(String path, String login, Object... fields) throws Exception {
+        String token = new JSONObject(post("api/token", login, null)).getString("Token");
+        return post(path, login, token, fields);
+    }
+
+    private static String post(String path, String login, String token, Object... fields) throws Exception {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.put((String) fields[i], fields[i + 1]);
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(backend().url() + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Authorization", CryptoUtils.authorizationPrefix + login);
+        if (token != null) {
+            http.setRequestProperty("Token", token);
+        }
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("data=" + URLEncoder.encode(CryptoUtils.encrypt(body.toString()), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        int status = http.getResponseCode();
+        try (InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream()) {
+            return CryptoUtils.decrypt(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("data"));
         }
     }
 }

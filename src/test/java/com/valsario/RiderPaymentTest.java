@@ -1,0 +1,402 @@
+package com.valsario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.stripe.android.Stripe;
+import com.valsario.Classes.AppConstants;
+import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
+import com.valsario.GCM.MyGcmListenerService;
+import com.valsario.testing.TestHost;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+import server.Backend;
+import server.Billing;
+
+/**
+ * The rider's payment screens: payment methods (EditPayment), the secure card page
+ * (CheckoutPaymentActivity), the web page screen and the discount popup. Each test signs in a rider
+ * of its own (the server is shared by all tests) and opens the screens the way their callers do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RiderPaymentTest {
+    private Backend backend;
+    private Application app;
+    private String riderId;
+    private String login;
+
+    @Before
+    public void signedInRider() {
+        backend = TestHost.backend();
+        app = RuntimeEnvironment.getApplication();
+        riderId = backend.addRider();
+        login = backend.signIn(riderId);
+        app.getSharedPreferences(AppConstants.prefsName, 0).edit().putString("Authorization", login)
+                .putString("RIDER_ID", CryptoUtils.encrypt(riderId)).commit();
+    }
+
+    @After
+    public void billingDeclinesAgain() {
+        Billing.paid = false;
+        Billing.secure = false;
+        Stripe.setTestPaymentsApproved(false);
+    }
+
+    // ---- 1. payment methods ----
+
+    @Test
+    public void riderAddsACardFromTheSettings() throws Exception {
+        EditPayment screen = paymentMethods();
+        TestHost.idleUntil("cash as default", () -> screen.cashDefaultDetails.getText().toString().equals(text(R.string.selected_cash_payment)));
+        fillCard(screen, "Anna Meier", "4242 4242 4242 4242", 4, 5, "123");
+
+        click(screen, R.id.save_card);
+        TestHost.idleUntil("the card processor's answer", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(text(R.string.val_cardholdernum_invalid), message(ShadowDialog.getLatestDialog()));
+
+        Stripe.setTestPaymentsApproved(true);
+        click(screen, R.id.save_card);
+        TestHost.idleUntil("the server's answer", () -> "Your card was declined.".equals(ShadowToast.getTextOfLatestToast()));
+        Billing.paid = true;
+        click(screen, R.id.save_card);
+        TestHost.idleUntil("the saved card", screen::isFinishing);
+        assertEquals(text(R.string.credit_added_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("true", new JSONObject(TestHost.call("api/payment/card", login)).getString("Status"));
+    }
+
+    @Test
+    public void cardHolderExpiryAndCvvAreCheckedBeforeTheCardIsSent() {
+        EditPayment screen = paymentMethods();
+        click(screen, R.id.save_card);
+        assertEquals(text(R.string.alert_card_holder), ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.cardholderName)).setText("Anna Meier");
+        click(screen, R.id.save_card);
+        assertEquals(text(R.string.expired_card_validation), ShadowToast.getTextOfLatestToast());
+        pick(screen, R.id.month, 4);
+        pick(screen, R.id.year, 5);
+        ((EditText) screen.findViewById(R.id.cvv)).setText("12");
+        click(screen, R.id.save_card);
+        assertEquals(text(R.string.cvv_card_validation), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void whenTheBankAsksTheSecurePageConfirmsTheCard() throws Exception {
+        Stripe.setTestPaymentsApproved(true);
+        Billing.paid = true;
+        Billing.secure = true;
+        EditPayment screen = paymentMethods();
+        fillCard(screen, "Anna Meier", "4000 0027 6000 3184", 4, 5, "123");
+        click(screen, R.id.save_card);
+        Intent[] page = new Intent[1];
+        TestHost.idleUntil("the bank's question", () -> (page[0] = startedForResult(screen, CheckoutPaymentActivity.class)) != null);
+
+        CheckoutPaymentActivity checkout = Robolectric.buildActivity(CheckoutPaymentActivity.class, page[0]).setup().get();
+        browse(checkout.findViewById(R.id.webView));
+        assertTrue(checkout.isFinishing());
+        shadowOf(screen).receiveResult(page[0], shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
+
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Your card is saved", message(result));
+        result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertEquals("true", new JSONObject(TestHost.call("api/payment/card", login)).getString("Status"));
+    }
+
+    @Test
+    public void riderChangesTheSavedCardsExpiryAndHolder() throws Exception {
+        saveCardOnTheServer();
+        // as BookingScreen's card dialog opens it for a saved card
+        Intent edit = new Intent(app, EditPayment.class).putExtra("RIDER_ID", riderId).putExtra("FROM", "EDITPAYMENT");
+        EditPayment screen = Robolectric.buildActivity(EditPayment.class, edit).setup().get();
+        TestHost.idleUntil("the saved card", () -> ((TextView) screen.findViewById(R.id.cardNumber)).getText().toString().endsWith("4242"));
+        assertEquals("card  **** 4242", ((TextView) screen.findViewById(R.id.cardNumber)).getText().toString());
+
+        click(screen, R.id.save_card);
+        assertEquals(text(R.string.save), ((TextView) screen.findViewById(R.id.save)).getText().toString());
+        ((EditText) screen.findViewById(R.id.cardholderName)).setText("Anna M. Meier");
+        pick(screen, R.id.editmonth, 0);
+        pick(screen, R.id.edityear, 6);
+        click(screen, R.id.save_card);
+        TestHost.idleUntil("the changed card", screen::isFinishing);
+        assertEquals("Your card is updated", ShadowToast.getTextOfLatestToast());
+        JSONObject card = new JSONObject(TestHost.call("api/payment/card", login));
+        assertEquals("Anna M. Meier 01 2031", card.getString("Name") + " " + card.getString("ExpMonth") + " " + card.getString("ExpYear"));
+    }
+
+    @Test
+    public void riderPicksTheCardOrCashAsDefault() throws Exception {
+        saveCardOnTheServer();
+        EditPayment screen = paymentMethods();
+        TestHost.idleUntil("cash as default", () -> screen.cashDefaultDetails.getText().toString().equals(text(R.string.selected_cash_payment)));
+
+        screen.cardDefaultSwitch.performClick();
+        TestHost.idleUntil("card as default", () -> screen.cardDefaultDetails.getText().toString().equals(text(R.string.selected_card_payment)));
+        assertEquals(text(R.string.selected_card_payment), ShadowToast.getTextOfLatestToast());
+        assertEquals("2", new JSONObject(TestHost.call("api/payment/get-default", login)).getString("DefaultPaymentType"));
+
+        screen.cashDefaultSwitch.performClick();
+        TestHost.idleUntil("cash again", () -> screen.cashDefaultDetails.getText().toString().equals(text(R.string.selected_cash_payment)));
+        assertEquals("1", new JSONObject(TestHost.call("api/payment/get-default", login)).getString("DefaultPaymentType"));
+        assertEquals("cash", AppConstants.paymentMethod);
+    }
+
+    @Test
+    public void addANewCardOpensAnEmptyCardForm() {
+        Intent edit = new Intent(app, EditPayment.class).putExtra("RIDER_ID", riderId).putExtra("FROM", "EDITPAYMENT");
+        EditPayment screen = Robolectric.buildActivity(EditPayment.class, edit).setup().get();
+        click(screen, R.id.addanewcard);
+        Intent added = shadowOf(screen).getNextStartedActivity();
+        assertEquals("ADDPAYMENT", added.getStringExtra("FROM"));
+
+        click(screen, R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        EditPayment form = Robolectric.buildActivity(EditPayment.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.cardviewCardNumber).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.addanewcard).getVisibility());
+    }
+
+    @Test
+    public void cardNumberIsGroupedInFoursAndShowsItsBrand() {
+        EditPayment screen = paymentMethods();
+        EditText number = screen.findViewById(R.id.cardholderNum);
+        number.setText("5555555555554444");
+        assertEquals("5555 5555 5555 4444", number.getText().toString());
+        assertEquals("Mastercard", screen.selectedCardName);
+        assertEquals(R.drawable.master_card_pay, shadowOf(screen.cardLogoView.getDrawable()).getCreatedFromResId());
+        number.setText("378282246310005");
+        assertEquals("3782 8224 6310 005", number.getText().toString());
+        assertEquals("Amex", screen.selectedCardName);
+    }
+
+    @Test
+    public void pickersApplyTheChoiceAndNoRestoresTheLastApplied() {
+        EditPayment screen = paymentMethods();
+        pick(screen, R.id.month, 2);
+        click(screen, R.id.month);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 10, 10);
+        assertEquals("11", ((TextView) screen.findViewById(R.id.month)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("03", ((TextView) screen.findViewById(R.id.month)).getText().toString());
+
+        click(screen, R.id.year);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(text(R.string.expired_card_validation), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- 2. the secure page from a push, the web page screen ----
+
+    @Test
+    public void securePaymentPushOpensThePageThatPaysTheRide() throws Exception {
+        saveCardOnTheServer();
+        String driver = backend.signIn(backend.addDriver());
+        String ride = finishedCardRide(driver);
+        Billing.secure = true;
+        assertTrue(new JSONObject(TestHost.call("api/ride/status", driver, "BookingId", ride, "Type", "credit")).getBoolean("Secure"));
+
+        Intent page = push(backend.pushTokenOf(riderId), "secure_payment");
+        assertEquals(CheckoutPaymentActivity.class.getName(), page.getComponent().getClassName());
+        CheckoutPaymentActivity checkout = Robolectric.buildActivity(CheckoutPaymentActivity.class, page).setup().get();
+        assertTrue(shadowOf((WebView) checkout.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("&platform=2"));
+        browse(checkout.findViewById(R.id.webView));
+        assertTrue(checkout.isFinishing());
+        assertEquals("success", shadowOf(checkout).getResultIntent().getStringExtra("status"));
+        assertEquals("Paid", backend.booking(ride).getString("PaidStatus"));
+    }
+
+    @Test
+    public void webPageScreenClosesOnceThePageReportsSuccess() {
+        // as DriverLoggedin's help line opens it; no caller's page ever reports status=Success
+        Intent help = new Intent(app, WebViewActivity.class).putExtra("Url", text(R.string.help_url));
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, help).setup().get();
+        WebView web = screen.findViewById(R.id.webView);
+        ShadowWebView shadow = shadowOf(web);
+        assertEquals(text(R.string.help_url), shadow.getLastLoadedUrl());
+
+        String next = text(R.string.help_url) + "/contact";
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, next));
+        shadow.getWebViewClient().onPageFinished(web, next);
+        assertEquals(next, shadow.getLastLoadedUrl());
+        assertFalse(screen.isFinishing());
+        String done = text(R.string.help_url) + "?status=Success";
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, done);
+        shadow.getWebViewClient().onPageFinished(web, done);
+        assertTrue(screen.isFinishing());
+    }
+
+    // ---- 3. the discount popup ----
+
+    @Test
+    public void discountPushShowsAmountAndDatesAndClosesOnTouch() throws Exception {
+        JSONObject aps = new JSONObject().put("alert", "10% off your rides").put("notify_type", "discount_notification")
+                .put("sound", "default").put("discount_percent", "10").put("discount_label", "Spring")
+                .put("discount_start_date", "1-3-2031").put("discount_end_date", "15-3-2031");
+        Intent popup = deliver(Map.of("aps", aps.toString()));
+        assertEquals(DiscountActivity.class.getName(), popup.getComponent().getClassName());
+
+        DiscountActivity screen = Robolectric.buildActivity(DiscountActivity.class, popup).setup().get();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals("10%", ((TextView) shown.findViewById(R.id.txt_2)).getText().toString());
+        assertEquals(text(R.string.from_caps) + ": 1-15 MAR, 2031", ((TextView) shown.findViewById(R.id.enddatetext)).getText().toString());
+        shown.findViewById(R.id.ll_parent).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    // ---- helpers ----
+
+    /** The settings' payment line, as a signed-in rider opens it. */
+    private EditPayment paymentMethods() {
+        NewSettingActivity settings = Robolectric.buildActivity(NewSettingActivity.class,
+                new Intent(app, NewSettingActivity.class).putExtra("FROM", "Main")).setup().get();
+        click(settings, R.id.setting_payment);
+        return Robolectric.buildActivity(EditPayment.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+    }
+
+    private void fillCard(EditPayment screen, String holder, String number, int month, int year, String cvv) {
+        ((EditText) screen.findViewById(R.id.cardholderName)).setText(holder);
+        ((EditText) screen.findViewById(R.id.cardholderNum)).setText(number);
+        pick(screen, R.id.month, month);
+        pick(screen, R.id.year, year);
+        ((EditText) screen.findViewById(R.id.cvv)).setText(cvv);
+    }
+
+    /** Opens a picker, chooses the item at a position and applies it. */
+    private static void pick(Activity screen, int picker, int position) {
+        click(screen, picker);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        items.performItemClick(null, position, position);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void saveCardOnTheServer() throws Exception {
+        Billing.paid = true;
+        TestHost.call("api/payment/save-method", login, "PaymentMethod", "pm_card_4242", "ReturnUrl", "http://my.app/");
+    }
+
+    /** A card ride of this rider, driven by a driver of this test up to its end. */
+    private String finishedCardRide(String driver) throws Exception {
+        TestHost.call("api/driver/availability", driver, "Status", "1");
+        String ride = new JSONObject(TestHost.call("api/booking/create", login, "PickupLatitude", "47.3779", "PickupLongitude", "8.5403",
+                "DropLatitude", "47.4504", "DropLongitude", "8.5618", "PickupLocation", "Zurich HB", "DropLocation", "Airport",
+                "CarTypeId", new JSONObject(TestHost.call("api/driver/details", driver)).getString("CarTypeId"),
+                "RideType", "2", "BookingType", "1", "PaymentType", "2")).getString("RideId");
+        TestHost.call("api/driver/booking-status", driver, "BookingId", ride, "Status", "2");
+        for (String step : new String[]{"Driver on the way", "Arrived at pickup", "Rider on board"}) {
+            TestHost.call("api/ride/status", driver, "BookingId", ride, "Type", step, "Latitude", "47.378", "Longitude", "8.54");
+        }
+        TestHost.call("api/ride/status", driver, "BookingId", ride, "Type", "Ride finished", "total_km", "10.5");
+        return ride;
+    }
+
+    /** Hands the last push of a type queued for a device to the app's messaging service; the screen it opens. */
+    private Intent push(String deviceToken, String notifyType) throws Exception {
+        Map<String, String> found = null;
+        for (Map<String, String> data : backend.takePushes(deviceToken)) {
+            if (new JSONObject(data.get("aps")).getString("notify_type").equals(notifyType)) {
+                found = data;
+            }
+        }
+        assertNotNull(notifyType, found);
+        return deliver(found);
+    }
+
+    /**
+     * Delivers a push through the messaging stand-in; the screen the handler opens, directly or when
+     * its notification is tapped.
+     */
+    private Intent deliver(Map<String, String> data) throws Exception {
+        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        for (Map.Entry<String, String> pair : data.entrySet()) {
+            message.putExtra(pair.getKey(), pair.getValue());
+        }
+        Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        if (opened == null) {
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification posted = shadowOf(manager).getAllNotifications().get(shadowOf(manager).getAllNotifications().size() - 1);
+            posted.contentIntent.send();
+            TestHost.idleUntil("the tapped notification", () -> shadowOf(app).peekNextStartedActivity() != null);
+            opened = shadowOf(app).getNextStartedActivity();
+        }
+        return opened;
+    }
+
+    /**
+     * Plays the browser of a WebView: fetches the page the screen loaded and follows the server's
+     * redirect through the screen's WebViewClient, as the WebView does.
+     */
+    private static void browse(WebView web) throws Exception {
+        ShadowWebView shadow = shadowOf(web);
+        HttpURLConnection http = (HttpURLConnection) new URL(shadow.getLastLoadedUrl()).openConnection();
+        http.setInstanceFollowRedirects(false);
+        if (http.getResponseCode() / 100 == 3) {
+            shadow.getWebViewClient().shouldOverrideUrlLoading(web, http.getHeaderField("Location"));
+        }
+        shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
+    }
+
+    /** The next screen an activity started for a result, if it is of the given class. */
+    private static Intent startedForResult(Activity screen, Class<?> target) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(screen).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent().getClassName().equals(target.getName())) {
+                return next.intent;
+            }
+        }
+        return null;
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private String text(int id) {
+        return app.getString(id);
+    }
+}
