@@ -605,18 +605,35 @@ public final class Backend {
         return null;
     }
 
+    /** A code for a registered number; for Type "register" (a guest becoming a rider) for a new one. */
     private Object sendOtp(Call c) throws Exception {
         String key = Store.phoneKey(c.s("DialCode"), c.s("PhoneNo"));
-        if (userByPhone(key, c.s("UserType")) == null) {
-            throw new Store.Fail(404, "This mobile number is not yet registered with us.");
+        boolean registering = c.s("Type").equals("register");
+        if ((userByPhone(key, c.s("UserType")) == null) != registering) {
+            throw registering ? new Store.Fail(400, "This mobile number is already registered.")
+                    : new Store.Fail(404, "This mobile number is not yet registered with us.");
         }
         store.issue(store.phoneCodes, key, key, 6);
         return ok("We have sent a code to " + c.s("DialCode") + " " + c.s("PhoneNo"));
     }
 
+    /**
+     * Checks the code; a checked registration makes the rider, sends the code that confirms his e-mail
+     * and answers with his UserId and login Token.
+     */
     private Object verifyOtp(Call c) throws Exception {
-        store.check(store.phoneCodes, Store.phoneKey(c.s("DialCode"), c.s("PhoneNo")), c.s("Code"));
-        return ok("Your mobile number is verified");
+        String key = Store.phoneKey(c.s("DialCode"), c.s("PhoneNo"));
+        store.check(store.phoneCodes, key, c.s("Code"));
+        if (!c.s("Type").equals("register")) {
+            return ok("Your mobile number is verified");
+        }
+        store.phoneCodes.remove(key);
+        String id = String.valueOf(30000 + store.users.size());
+        JSONObject rider = obj("UserId", id, "UserType", "2", "DialCode", c.s("DialCode"), "PhoneNo", c.s("PhoneNo"),
+                "Email", c.s("Email"), "EmailVerified", "0", "DefaultPaymentType", "1", "FirstName", "", "LastName", "");
+        store.users.put(id, rider);
+        store.issue(store.emailCodes, id, c.s("Email"), 6);
+        return ok("You are registered").put("UserId", id).put("Token", login(rider));
     }
 
     /** E-mail and password; a driver must have verified the phone by SMS code just before. */

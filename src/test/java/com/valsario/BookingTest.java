@@ -306,6 +306,7 @@ public class BookingTest {
         signIn(cardRider());
         BookingScreen screen = open("home");
         waitFor("the saved card", () -> text(screen, R.id.carddetails).length() > 0);
+        waitForPrices(screen);   // the prices' reply shows the card again
         tap(screen, R.id.cash);
         assertEquals("cash", AppConstants.paymentMethod);
         assertFalse(screen.findViewById(R.id.layoutcarddetails).isShown());

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class DriverHomeTest {
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         DriverSession.signIn();
     }
 

@@ -40,7 +40,7 @@ public class DriverRideTest {
     Backend backend;
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         backend = DriverSession.signIn();
     }
 

@@ -42,10 +42,12 @@ final class DriverSession {
 
     /**
      * The session LoginActivity stores after the driver's profile reply, and the device's location
-     * service (the one RideActivity binds to) running.
+     * service (the one RideActivity binds to) running; the driver online and on no ride, whatever
+     * earlier tests on the shared server left.
      */
-    static Backend signIn() {
+    static Backend signIn() throws Exception {
         Backend backend = TestHost.backend();
+        endRides();
         TestHost.deviceReady();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(AppConstants.prefsName, 0).edit()
@@ -75,15 +77,19 @@ final class DriverSession {
         System.arraycopy(extra, 0, all, fields.length, extra.length);
         String id = new JSONObject(TestHost.call("api/booking/create", TestHost.backend().signIn(rider), all)).getString("RideId");
         rides.add(id);
-        driver("api/driver/booking-status", "BookingId", id, "Status", "2");
+        assertEquals("You have accepted the ride", driver("api/driver/booking-status", "BookingId", id, "Status", "2").optString("Message"));
         return id;
     }
 
     /**
-     * Ends what the test left open of its rides (cancelled, or finished and paid in cash); the driver
-     * online again, with his device's push token (a logout clears it).
+     * Ends what the test left open of its rides and the ride the server has him on (cancelled, or
+     * finished and paid in cash); the driver online again, with his device's push token (a logout clears it).
      */
     static void endRides() throws Exception {
+        JSONObject current = driver("api/push-token").optJSONObject("result");
+        if (current != null) {
+            rides.add(current.getString("BookingId"));
+        }
         for (String id : rides) {
             JSONObject booking = TestHost.backend().booking(id);
             if (booking.optString("RideStatus").equals("2")) {

@@ -52,7 +52,7 @@ public class RideScreenTest {
     TimeZone zone = TimeZone.getDefault();
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         backend = DriverSession.signIn();
     }
 

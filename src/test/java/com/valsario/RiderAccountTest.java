@@ -62,6 +62,28 @@ public class RiderAccountTest {
         AppConstants.email = email;
     }
 
+    // ---- guest registration ----
+
+    @Test
+    public void aGuestRegistersWithTheSmsCodeAndIsAskedToConfirmTheEmail() {
+        // as the waiting screen opens it for a guest no driver was found for
+        Intent open = new Intent(app, PhoneAuthActivity.class).putExtra("FROM", "register");
+        PhoneAuthActivity screen = Robolectric.buildActivity(PhoneAuthActivity.class, open).setup().get();
+        ((EditText) screen.findViewById(R.id.et_dial_code)).setText("+41");
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("0790001122");
+        ((EditText) screen.findViewById(R.id.et_email)).setText("guest@valsario.test");
+        click(screen, R.id.btn_send_code);
+        TestHost.idleUntil("the code box", () -> screen.findViewById(R.id.et_code).getVisibility() == View.VISIBLE);
+        ((EditText) screen.findViewById(R.id.et_code)).setText(backend.otpFor("+41", "790001122"));
+        click(screen, R.id.btn_verify_code);
+        Intent[] next = new Intent[1];
+        TestHost.idleUntil("the e-mail check", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(EmailAuthVerification.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("guest@valsario.test", next[0].getStringExtra("CHANGE_EMAILID"));
+        assertEquals(next[0].getStringExtra("ID"), CryptoUtils.decrypt(prefs.getString("RIDER_ID", "")));
+        assertTrue(backend.emailOtpFor("guest@valsario.test") != null);
+    }
+
     // ---- 4. e-mail ----
 
     @Test

@@ -35,6 +35,7 @@ import com.valsario.testing.TestHost;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,8 @@ public class RiderHomeTest {
 
     Backend backend;
     Application app;
+    /** A ride a test booked, which driver 101 took. */
+    String ride;
 
     @Before
     public void device() {
@@ -86,6 +89,14 @@ public class RiderHomeTest {
         Places.known.add(STREET);
         Places.known.add(AIRPORT);
         Places.known.add(BERN);
+    }
+
+    /** The run shares one server: the ride a test booked does not keep driver 101 busy for later tests. */
+    @After
+    public void cancelRide() throws Exception {
+        if (ride != null) {
+            TestHost.call("api/ride/cancel", backend.signIn("201"), "BookingId", ride);
+        }
     }
 
     @Test
@@ -236,7 +247,7 @@ public class RiderHomeTest {
         // the rider books a ride now; before a driver takes it, it is among the pre-bookings (1005)
         String driver = backend.signIn("101");
         TestHost.call("api/driver/availability", driver, "Status", "1");
-        String ride = new JSONObject(TestHost.call("api/booking/create", backend.signIn("201"), "PickupLatitude", "47.3779",
+        ride = new JSONObject(TestHost.call("api/booking/create", backend.signIn("201"), "PickupLatitude", "47.3779",
                 "PickupLongitude", "8.5403", "DropLatitude", "47.4504", "DropLongitude", "8.5618", "PickupLocation", "Zürich HB",
                 "DropLocation", "Flughafen", "CarTypeId", "1", "RideType", "2", "BookingType", "1", "PaymentType", "1")).getString("RideId");
         drawer(home, R.id.nav_pre_booking);
