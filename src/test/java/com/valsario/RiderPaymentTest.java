@@ -76,7 +76,7 @@ public class RiderPaymentTest {
     public void billingDeclinesAgain() {
         Billing.paid = false;
         Billing.secure = false;
-        Stripe.setTestPaymentsApproved(false);
+        approveCards(false);
     }
 
     // ---- 1. payment methods ----
@@ -91,7 +91,7 @@ public class RiderPaymentTest {
         TestHost.idleUntil("the card processor's answer", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(text(R.string.val_cardholdernum_invalid), message(ShadowDialog.getLatestDialog()));
 
-        Stripe.setTestPaymentsApproved(true);
+        approveCards(true);
         click(screen, R.id.save_card);
         TestHost.idleUntil("the server's answer", () -> "Your card was declined.".equals(ShadowToast.getTextOfLatestToast()));
         Billing.paid = true;
@@ -118,7 +118,7 @@ public class RiderPaymentTest {
 
     @Test
     public void whenTheBankAsksTheSecurePageConfirmsTheCard() throws Exception {
-        Stripe.setTestPaymentsApproved(true);
+        approveCards(true);
         Billing.paid = true;
         Billing.secure = true;
         EditPayment screen = paymentMethods();
@@ -398,5 +398,16 @@ public class RiderPaymentTest {
 
     private String text(int id) {
         return app.getString(id);
+    }
+
+    /** The card stand-in declines; only a test approves cards, by setting its private flag. */
+    static void approveCards(boolean approved) {
+        try {
+            java.lang.reflect.Field flag = Stripe.class.getDeclaredField("testPaymentsApproved");
+            flag.setAccessible(true);
+            flag.setBoolean(null, approved);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

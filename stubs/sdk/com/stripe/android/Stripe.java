@@ -13,8 +13,8 @@ import java.util.UUID;
 
 /**
  * Creates payment methods. There is no payment network here, so every card is declined: the callback gets
- * onError with a CardException ("card_declined"). Only a test may switch approvals on, with
- * {@link #setTestPaymentsApproved}; then a card gets a PaymentMethod with a fresh "pm_" id. Results are posted
+ * onError with a CardException ("card_declined"). Only a test may switch approvals on (its own code sets
+ * the private flag); then a card gets a PaymentMethod with a fresh "pm_" id. Results are posted
  * on the main looper, as the real SDK delivers them.
  */
 public class Stripe {
@@ -30,11 +30,6 @@ public class Stripe {
                     + "to create a token. Use a publishable key (it starts with pk_).");
         }
         this.publishableKey = publishableKey;
-    }
-
-    /** For tests only: whether cards are approved instead of declined. Nothing in the app calls it. */
-    public static void setTestPaymentsApproved(boolean approved) {
-        testPaymentsApproved = approved;
     }
 
     public void createPaymentMethod(final PaymentMethodCreateParams params, final ApiResultCallback<PaymentMethod> callback) {
