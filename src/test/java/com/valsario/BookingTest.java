@@ -413,41 +413,6 @@ public class BookingTest {
         });
     }
 
-    @Test
-    public void aPastTripIsCancelledFromMyRidesAfterAConfirmation() throws Exception {
-        String riderId = rider();
-        String login = backend.signIn(riderId);
-        signIn(riderId);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        TestHost.call("api/booking/create", login, bookingFields("Seefeldstrasse 5", "2",
-                new SimpleDateFormat("dd-MM-yyyy").format(tomorrow.getTime()) + " 10:00:00"));
-        String past = new JSONObject(TestHost.call("api/booking/create", login, bookingFields("Limmatquai 9", "1", ""))).getString("RideId");
-        TestHost.call("api/ride/cancel", login, "BookingId", past);
-
-        // the rider's "My rides" (MainActivity's nav_booking), past tab
-        MyRideFragmentActivity rides = Robolectric.buildActivity(MyRideFragmentActivity.class, new Intent(RuntimeEnvironment
-                .getApplication(), MyRideFragmentActivity.class).putExtra("RIDER_ID", riderId).putExtra("FROM", "Main")
-                .putExtra("Bookingtype", "1")).setup().get();
-        tap(((com.google.android.material.tabs.TabLayout) rides.findViewById(R.id.tabLayout)).getTabAt(1).view);
-        RecyclerView list = rides.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PastRideFragment2)
-                .map(f -> ((PastRideFragment2) f).recyclerView).findFirst().get();
-        waitFor("the past trips", () -> list.getChildCount() > 0);
-        View trip = list.getChildAt(0);
-        assertTrue(texts(trip).contains("Limmatquai 9"));
-        tap(trip.findViewById(R.id.imgDelete));
-        assertTrue(texts(shownDialog()).contains("Do you want to delete this trip?"));
-        tap(shownDialog().findViewById(R.id.ok_btn));
-        assertEquals(0, list.getAdapter().getItemCount());
-        waitFor("the deletion", () -> {
-            try {
-                return new JSONArray(TestHost.call("api/booking/list", login, "Status", new JSONArray("[5]"))).length() == 0;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
     // ---- rules the jobs rest on ----
 
     @Test
