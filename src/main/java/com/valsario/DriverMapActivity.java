@@ -2191,8 +2191,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 		startService(new Intent(this, DriverCarLocation.class));
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.latlong");
-		// RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app, and the sender must
-		// use the action "com.latlong".
+		// The sender must use the action "com.latlong".
 		registerReceiver(locationReceiver, filter);
 
 	}

@@ -104,8 +104,7 @@ public class DriverPreBookingActivity extends AppCompatActivity implements Respo
         driverId = CryptoUtils.decrypt(preferences.getString("DRIVER_ID", ""));
         LayoutInflater mInflater = getLayoutInflater();
         View mCustomView = mInflater.inflate(R.layout.main_actionbar, null);
-        // The id comes from the Stripe library's R class, so main_actionbar must contain a view
-        // with that id or setText below fails.
+        // main_actionbar must contain a view with this id or setText below fails.
         TextView textView = mCustomView.findViewById(R.id.textView);
         textView.setText(getResources().getString(R.string.pre_order_driver));
         textView.setTextSize(13);

@@ -23,7 +23,7 @@ class LoginTokenRequest extends StringRequest {
     }
 
     /**
-     * Each call builds a new map. A missing authTokenDriver leaves only authPrefix as the
+     * Each call builds a new map. A missing authTokenDriver leaves only authorizationPrefix as the
      * Authorization value.
      */
     @Override

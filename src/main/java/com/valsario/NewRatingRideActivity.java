@@ -1305,7 +1305,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                         @Override
                         public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                             // Headers are built when the request is sent, so they use the current
-                            // deviceInfo, language and stored authorization.
+                            // applicationHeader, language and stored authorization.
                             Map<String, String> headers = new HashMap<String, String>();
                             headers.put("Application", AppConstants.applicationHeader);
                             headers.put("Token", authorization);

@@ -45,7 +45,7 @@ class PhotoUploadRequest extends MultipartRequest {
         params.put("Application", AppConstants.applicationHeader);
         params.put("Language", AppConstants.language);
         params.put("Token", token);
-        // A missing authTokenDriver leaves only authPrefix as the value.
+        // A missing authTokenDriver leaves only authorizationPrefix as the value.
         params.put("Authorization", CryptoUtils.authorizationPrefix + DriverLoggedin.prefs.getString("authTokenDriver", ""));
         return params;
     }

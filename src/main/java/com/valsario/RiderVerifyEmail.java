@@ -250,7 +250,7 @@ public class RiderVerifyEmail extends AppCompatActivity implements View.OnClickL
                     intent.putExtra("FROM","LOGIN");
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Sent before starting the next screen so that listeners for "finished_activity"
                 // can close before it appears.
                 sendBroadcast(new Intent("finished_activity"));
@@ -279,7 +279,7 @@ public class RiderVerifyEmail extends AppCompatActivity implements View.OnClickL
                     intent.putExtra("FROM","LOGIN");
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 sendBroadcast(new Intent("finished_activity"));
                 startActivity(intent);
                 androidx.core.app.ActivityCompat.finishAffinity(this);

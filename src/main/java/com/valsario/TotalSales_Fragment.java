@@ -253,10 +253,10 @@ public class TotalSales_Fragment extends Fragment implements ResponseListener, V
                                     if (timeFormatPref.equalsIgnoreCase("12")) {
                                         timeFormat = new SimpleDateFormat("hh:mm a", Locale.US);
                                     } else {
-                                        timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
+                                        timeFormat = new SimpleDateFormat("HH:mm a", Locale.US);
                                     }
                                 } else {
-                                    timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
+                                    timeFormat = new SimpleDateFormat("HH:mm a", Locale.US);
                                 }
 
                                 try {

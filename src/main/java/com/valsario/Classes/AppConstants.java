@@ -126,7 +126,6 @@ public class AppConstants {
     public static String pushToken = "";
     /** The login token (LoginActivity) and the push token as the rider's copy (RegistrationIntentService). */
     public static String sessionToken = "";
-    public static String riderToken = "";
     public static String deviceId = "";
     public static String driverId = "";
     public static String email = "";

@@ -81,7 +81,7 @@ public class CallReceiver extends BroadcastReceiver {
                 // The notification is cancelled whether or not a screen is opened below.
                 cancelNotification();
 
-                // A notificationHandled value of 1 suppresses one launch. The else branch resets
+                // A notificationFlag value of 1 suppresses one launch. The else branch resets
                 // it to 0, so the next message of this kind opens its screen.
                 if (AppConstants.notificationFlag != 1) {
                     // Stops the listener service's timer, if one exists, before the order screen

@@ -77,8 +77,7 @@ public class ActiveCarAdapter extends RecyclerView.Adapter<ActiveCarAdapter.CarV
 
             profileImage = (CircleImageView) itemView.findViewById(R.id.profileimg_adpt);
 
-            // This id comes from the mapbox R class, not the app's, so the row layout must declare
-            // its radio under that id.
+            // The row layout must declare its radio under this id.
             radioMain = (RadioButton) itemView.findViewById(R.id.radio);
             radioBrand2 = (RadioButton) itemView.findViewById(R.id.radiobrand2);
             radioBrand3 = (RadioButton) itemView.findViewById(R.id.radiobrand3);
