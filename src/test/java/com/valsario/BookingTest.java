@@ -112,8 +112,8 @@ public class BookingTest {
         assertEquals("max 2", text(screen, R.id.tv_budget_capacity1));
         assertEquals("max 7", text(screen, R.id.tv_comfort_capacity));
         assertEquals("1 min", text(screen, R.id.bugettime));
-        // no driver ready for a type: "Later"
-        assertTrue(text(screen, R.id.vantime).matches("\\d+ min|Later"));
+        // no driver serves Comfort: "Later"
+        assertEquals("Later", text(screen, R.id.vantime));
         // the route preview: pickup and drop markers, the drop at the route's end with the arrival time
         waitFor("the route", () -> screen.currentLocation != null);
         assertNotNull(screen.namedMarkers.get("hashpickup"));
@@ -328,6 +328,8 @@ public class BookingTest {
         String login = signIn(rider());
         BookingScreen cash = open("home");
         waitForPrices(cash);
+        // the rider's payment line comes with the profile's reply, which may land after the prices'
+        waitFor("the payment line", () -> text(cash, R.id.cardtext).length() > 0);
         assertEquals("Cash, Anna Meier", text(cash, R.id.cardtext));
         tap(cash, R.id.tvLogout1);
         tap(shownDialog().findViewById(R.id.ok_btn));

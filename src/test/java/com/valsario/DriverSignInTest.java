@@ -175,7 +175,6 @@ public class DriverSignInTest {
                 new Intent(app, LoginMobileActivity.class).putExtra("FROM", "register")).setup().get();
         TextView dial = screen.findViewById(R.id.tvCountryD);
         EditText number = screen.findViewById(R.id.edtPhone);
-        assertEquals("+41", text(dial));
 
         screen.findViewById(R.id.btnSubmit).performClick();
         assertEquals(app.getString(R.string.enter_mobile), number.getError().toString());

@@ -2,16 +2,12 @@ package com.valsario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,12 +18,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.stripe.android.Stripe;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Common.CryptoUtils;
 import com.valsario.Driverlive.R;
-import com.valsario.GCM.MyGcmListenerService;
 import com.valsario.testing.TestHost;
 
 import org.json.JSONObject;
@@ -45,7 +39,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 
 import server.Backend;
 import server.Billing;
@@ -224,25 +217,7 @@ public class RiderPaymentTest {
         assertEquals(text(R.string.expired_card_validation), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- 2. the secure page from a push, the web page screen ----
-
-    @Test
-    public void securePaymentPushOpensThePageThatPaysTheRide() throws Exception {
-        saveCardOnTheServer();
-        String driver = backend.signIn(backend.addDriver());
-        String ride = finishedCardRide(driver);
-        Billing.secure = true;
-        assertTrue(new JSONObject(TestHost.call("api/ride/status", driver, "BookingId", ride, "Type", "credit")).getBoolean("Secure"));
-
-        Intent page = push(backend.pushTokenOf(riderId), "secure_payment");
-        assertEquals(CheckoutPaymentActivity.class.getName(), page.getComponent().getClassName());
-        CheckoutPaymentActivity checkout = Robolectric.buildActivity(CheckoutPaymentActivity.class, page).setup().get();
-        assertTrue(shadowOf((WebView) checkout.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("&platform=2"));
-        browse(checkout.findViewById(R.id.webView));
-        assertTrue(checkout.isFinishing());
-        assertEquals("success", shadowOf(checkout).getResultIntent().getStringExtra("status"));
-        assertEquals("Paid", backend.booking(ride).getString("PaidStatus"));
-    }
+    // ---- 2. the web page screen ----
 
     @Test
     public void webPageScreenClosesOnceThePageReportsSuccess() {
@@ -267,13 +242,10 @@ public class RiderPaymentTest {
     // ---- 3. the discount popup ----
 
     @Test
-    public void discountPushShowsAmountAndDatesAndClosesOnTouch() throws Exception {
-        JSONObject aps = new JSONObject().put("alert", "10% off your rides").put("notify_type", "discount_notification")
-                .put("sound", "default").put("discount_percent", "10").put("discount_label", "Spring")
-                .put("discount_start_date", "1-3-2031").put("discount_end_date", "15-3-2031");
-        Intent popup = deliver(Map.of("aps", aps.toString()));
-        assertEquals(DiscountActivity.class.getName(), popup.getComponent().getClassName());
-
+    public void theDiscountPopupShowsAmountAndDatesAndClosesOnTouch() {
+        // as MyGcmListenerService opens it for a discount push (PushTest delivers the push)
+        Intent popup = new Intent(app, DiscountActivity.class).putExtra("DISCOUNT_AMMOUNT", "10").putExtra("DISCOUNT_LABEL", "Spring")
+                .putExtra("DISCOUNT_START_DATE", "1-3-2031").putExtra("DISCOUNT_END_DATE", "15-3-2031");
         DiscountActivity screen = Robolectric.buildActivity(DiscountActivity.class, popup).setup().get();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertEquals("10%", ((TextView) shown.findViewById(R.id.txt_2)).getText().toString());
@@ -313,54 +285,6 @@ public class RiderPaymentTest {
     private void saveCardOnTheServer() throws Exception {
         Billing.paid = true;
         TestHost.call("api/payment/save-method", login, "PaymentMethod", "pm_card_4242", "ReturnUrl", "http://my.app/");
-    }
-
-    /** A card ride of this rider, driven by a driver of this test up to its end. */
-    private String finishedCardRide(String driver) throws Exception {
-        TestHost.call("api/driver/availability", driver, "Status", "1");
-        String ride = new JSONObject(TestHost.call("api/booking/create", login, "PickupLatitude", "47.3779", "PickupLongitude", "8.5403",
-                "DropLatitude", "47.4504", "DropLongitude", "8.5618", "PickupLocation", "Zurich HB", "DropLocation", "Airport",
-                "CarTypeId", new JSONObject(TestHost.call("api/driver/details", driver)).getString("CarTypeId"),
-                "RideType", "2", "BookingType", "1", "PaymentType", "2")).getString("RideId");
-        TestHost.call("api/driver/booking-status", driver, "BookingId", ride, "Status", "2");
-        for (String step : new String[]{"Driver on the way", "Arrived at pickup", "Rider on board"}) {
-            TestHost.call("api/ride/status", driver, "BookingId", ride, "Type", step, "Latitude", "47.378", "Longitude", "8.54");
-        }
-        TestHost.call("api/ride/status", driver, "BookingId", ride, "Type", "Ride finished", "total_km", "10.5");
-        return ride;
-    }
-
-    /** Hands the last push of a type queued for a device to the app's messaging service; the screen it opens. */
-    private Intent push(String deviceToken, String notifyType) throws Exception {
-        Map<String, String> found = null;
-        for (Map<String, String> data : backend.takePushes(deviceToken)) {
-            if (new JSONObject(data.get("aps")).getString("notify_type").equals(notifyType)) {
-                found = data;
-            }
-        }
-        assertNotNull(notifyType, found);
-        return deliver(found);
-    }
-
-    /**
-     * Delivers a push through the messaging stand-in; the screen the handler opens, directly or when
-     * its notification is tapped.
-     */
-    private Intent deliver(Map<String, String> data) throws Exception {
-        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
-        for (Map.Entry<String, String> pair : data.entrySet()) {
-            message.putExtra(pair.getKey(), pair.getValue());
-        }
-        Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        if (opened == null) {
-            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification posted = shadowOf(manager).getAllNotifications().get(shadowOf(manager).getAllNotifications().size() - 1);
-            posted.contentIntent.send();
-            TestHost.idleUntil("the tapped notification", () -> shadowOf(app).peekNextStartedActivity() != null);
-            opened = shadowOf(app).getNextStartedActivity();
-        }
-        return opened;
     }
 
     /**

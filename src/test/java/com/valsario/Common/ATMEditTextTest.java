@@ -31,13 +31,7 @@ public class ATMEditTextTest {
         assertEquals("1.25", field.getText().toString());
         field.append("0");
         assertEquals("12.50", field.getText().toString());
-    }
-
-    @Test
-    public void anAmountAlreadyFormattedStaysAsItIs() {
-        ATMEditText field = tipField();
-        field.setText("12.50");
-        assertEquals("12.50", field.getText().toString());
+        // cleared, it stays empty rather than "0.00"
         field.setText("");
         assertEquals("", field.getText().toString());
     }

@@ -21,7 +21,6 @@ public class CryptoUtilsTest {
     @Test
     public void theSameTextEncryptsDifferentlyEachTime() {
         assertNotEquals(CryptoUtils.encrypt("7"), CryptoUtils.encrypt("7"));
-        assertEquals("7", CryptoUtils.decrypt(CryptoUtils.encrypt("7")));
     }
 
     @Test

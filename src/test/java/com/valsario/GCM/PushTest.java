@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,6 +20,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -52,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -141,18 +145,41 @@ public class PushTest {
     // ---- 2. one test per group of notify types ----
 
     @Test
-    public void aNewRideOpensTheOrderOnTheDriversPhone() throws Exception {
+    public void aNewRideOpensTheOrderThatTheDriverAcceptsUnlessTheRiderWithdrewIt() throws Exception {
         driverPhone();
         String ride = book("1", "");
         JSONObject push = receive(driverId);
 
         assertEquals("new_ride_notification", push.getString("notify_type"));
-        opens(started(), NewOrderDetailActivity.class, "RIDEID", ride, "PICKUPLOCATION", "Bahnhofplatz, Zürich",
+        Intent order = started();
+        opens(order, NewOrderDetailActivity.class, "RIDEID", ride, "PICKUPLOCATION", "Bahnhofplatz, Zürich",
                 "DROPUPLOCATION", "Zürich Flughafen", "CARTYPE", push.getString("car_type"), "ORDERTYPE", "1",
                 "carTypeId", carType, "TOTALKM", push.getString("total_km"), "PICKUPDATE", push.getString("pick_up_date"),
                 "NOTIFICATION_ID", String.valueOf(MyGcmListenerService.notificationId));
         // A driver's phone takes the ride notification down again: the order screen is already open.
         assertNull(notification());
+
+        // A ride the rider withdrew before the driver answered (its order as the push for it opens it).
+        String withdrawn = book("1", "");
+        TestHost.call("api/ride/cancel", rider, "BookingId", withdrawn);
+        backend.takePushes(backend.pushTokenOf(driverId));
+        NewOrderDetailActivity gone = Robolectric.buildActivity(NewOrderDetailActivity.class,
+                new Intent(order).putExtra("RIDEID", withdrawn)).setup().get();
+        gone.findViewById(R.id.btn_accept_order).performClick();
+        TestHost.idleUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("This ride is no longer available", ShadowToast.getTextOfLatestToast());
+        assertFalse(gone.isFinishing());
+
+        NewOrderDetailActivity screen = Robolectric.buildActivity(NewOrderDetailActivity.class, order).setup().get();
+        assertEquals("From: Bahnhofplatz, Zürich", text(screen, R.id.tv_order_pickup));
+        assertEquals("To: Zürich Flughafen", text(screen, R.id.tv_order_drop));
+        JSONObject booked = backend.booking(ride);
+        assertEquals(booked.getString("TotalKm") + " km, " + booked.getString("TotalTime"), text(screen, R.id.tv_order_trip));
+        screen.findViewById(R.id.btn_accept_order).performClick();
+        TestHost.idleUntil("the accept reply", screen::isFinishing);
+        assertEquals(driverId, backend.booking(ride).getString("DriverId"));
+        assertEquals("2", backend.booking(ride).getString("RideStatus"));
+        opens(started(), DriverLoggedin.class, "FROM", "acceptedorder", "DRIVER_ID", driverId);
         TestHost.call("api/ride/cancel", rider, "BookingId", ride);
     }
 
@@ -278,8 +305,12 @@ public class PushTest {
         push = receive(riderId);
         assertEquals("secure_payment", push.getString("notify_type"));
         String id = String.valueOf(MyGcmListenerService.notificationId);
-        opens(started(), CheckoutPaymentActivity.class, "from", "notification", "requesturl", push.getString("secure_url"),
+        Intent page = started();
+        opens(page, CheckoutPaymentActivity.class, "from", "notification", "requesturl", push.getString("secure_url"),
                 "NOTIFICATION_ID", id);
+        // Opened from a push, the page is asked for the app's platform.
+        WebView web = Robolectric.buildActivity(CheckoutPaymentActivity.class, page).setup().get().findViewById(R.id.webView);
+        assertEquals(push.getString("secure_url") + "&platform=2", shadowOf(web).getLastLoadedUrl());
         opens(tap(notification(push.getString("alert"))), CheckoutPaymentActivity.class, "from", "notification",
                 "requesturl", push.getString("secure_url"), "NOTIFICATION_ID", id);
 
@@ -510,6 +541,10 @@ public class PushTest {
 
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void opens(Intent intent, Class<?> screen, String... extras) {
