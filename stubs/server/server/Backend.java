@@ -1317,7 +1317,7 @@ public final class Backend {
     // ---- payments ----
 
     private Object saveCard(Call c) throws Exception {
-        JSONObject card = Billing.keepCard(c.s("PaymentMethod"), displayName(c.user));
+        JSONObject card = Billing.keepCard(c.s("PaymentMethod"));
         c.user.put("ReturnUrl", c.s("ReturnUrl"));
         if (Billing.secure) {
             return obj("Status", "true", "Message", "Please confirm your card", "RequiresAction", "true",

@@ -1,10 +1,12 @@
 // Replacement backend (a stand-in) for the app's server: its card processor.
 package server;
 
+import com.stripe.android.model.PaymentMethod;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * The billing stand-in. Every charge and every card it is asked to keep is declined, unless test
@@ -29,17 +31,20 @@ public final class Billing {
         return "ch_" + customerId + "_" + (++charges);
     }
 
-    /** The card behind a payment method, or a decline. */
-    static JSONObject keepCard(String paymentMethod, String holder) throws Store.Fail {
-        if (!paid || paymentMethod == null || paymentMethod.isEmpty()) {
+    /**
+     * The card behind a payment method, as the card processor made it from the card entered (brand, last four
+     * digits, expiry, holder), or a decline.
+     */
+    static JSONObject keepCard(String paymentMethod) throws Store.Fail {
+        PaymentMethod method = paid ? PaymentMethod.retrieve(paymentMethod) : null;
+        if (method == null) {
             throw new Store.Fail(402, "Your card was declined.");
         }
-        String digits = paymentMethod.replaceAll("\\D", "");
-        String last4 = ("0000" + digits).substring(("0000" + digits).length() - 4);
         try {
-            return new JSONObject().put("CardId", paymentMethod).put("Number", "************" + last4)
-                    .put("Name", holder).put("CardType", "card").put("ExpMonth", "12")
-                    .put("ExpYear", String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 3));
+            return new JSONObject().put("CardId", method.id).put("Number", "************" + method.last4)
+                    .put("Name", method.billingDetails.name).put("CardType", method.brand)
+                    .put("ExpMonth", String.format(Locale.US, "%02d", method.expiryMonth))
+                    .put("ExpYear", String.valueOf(method.expiryYear));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

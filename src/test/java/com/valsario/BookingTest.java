@@ -470,7 +470,7 @@ public class BookingTest {
         String riderId = rider();
         String login = backend.signIn(riderId);
         Billing.paid = true;
-        TestHost.call("api/payment/save-method", login, "PaymentMethod", "pm_4242");
+        TestHost.saveCard(login);
         TestHost.call("api/payment/set-default", login, "PaymentType", "2");
         Billing.paid = false;
         return riderId;

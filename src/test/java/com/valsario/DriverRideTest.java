@@ -82,7 +82,7 @@ public class DriverRideTest {
     String riderWithCard() throws Exception {
         String rider = backend.addRider();
         Billing.paid = true;
-        TestHost.call("api/payment/save-method", backend.signIn(rider), "PaymentMethod", "pm_4242");
+        TestHost.saveCard(backend.signIn(rider));
         return rider;
     }
 

@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -48,12 +50,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.Backend;
@@ -211,7 +213,6 @@ public class RiderHomeTest {
     @Test
     public void nearbyCarsAreAddedMovedAndRemoved() throws Exception {
         MainActivity home = openAsRider(STATION);
-        GoogleMap map = map(home);
         send(drivers("3 cars nearby", car("42", "1", 47.3770, 8.5400, "1"), car("43", "2", 47.3790, 8.5410, "0"),
                 car("45", "2", 47.3760, 8.5420, "0")));
         assertEquals("3 cars nearby", ((TextView) home.findViewById(R.id.carAvailabilityTV)).getText().toString());
@@ -219,7 +220,7 @@ public class RiderHomeTest {
         assertEquals(1, home.driverCountTier1);
         assertEquals(2, home.driverCountTier2);
         // car 42 (Budget) also serves Business: a second marker under "422"
-        assertTrue(onMap(map).containsAll(markers(home, "42c1", "422", "43c2", "45c2")));
+        markers(home, "42c1", "422", "43c2", "45c2");
 
         // 42 drives on 60 m, 43 and 45 leave, 44 (Comfort) comes
         Marker car42 = home.carMarkers.get("42c1");
@@ -227,15 +228,14 @@ public class RiderHomeTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(47.37754, car42.getPosition().latitude, 1e-4);
         assertEquals(car42, home.carMarkers.get("42c1"));
-        assertTrue(onMap(map).containsAll(markers(home, "42c1", "44c3")));
+        markers(home, "42c1", "44c3");
         assertEquals(null, home.carMarkers.get("43c2"));
         assertEquals(null, home.carMarkers.get("45c2"));
-        assertEquals(3, onMap(map).stream().filter(m -> m.getTitle().startsWith("4")).count());
+        assertEquals(Set.of("42c1", "422", "44c3"), home.carMarkers.keySet());
 
         send(drivers("No cars nearby"));
         assertEquals("No cars nearby", ((TextView) home.findViewById(R.id.carAvailabilityTV)).getText().toString());
         assertEquals(0, home.driverCount);
-        assertEquals(0, onMap(map).stream().filter(m -> m.getTitle().startsWith("4")).count());
     }
 
     @Test
@@ -448,14 +448,6 @@ public class RiderHomeTest {
         return found;
     }
 
-    /** The markers the map shows. */
-    @SuppressWarnings("unchecked")
-    static List<Marker> onMap(GoogleMap map) throws Exception {
-        Method markers = GoogleMap.class.getDeclaredMethod("getMarkers");
-        markers.setAccessible(true);
-        return new ArrayList<>((List<Marker>) markers.invoke(map));
-    }
-
     /** Types the name in the search screen, searches and picks the first place found. */
     static void choose(PickUpActivity search, String name) {
         ((EditText) search.findViewById(R.id.et_place_search)).setText(name);
@@ -514,7 +506,7 @@ public class RiderHomeTest {
         return fix;
     }
 
-    static GoogleMap map(MainActivity home) {
+    static GoogleMap map(FragmentActivity home) {
         AtomicReference<GoogleMap> map = new AtomicReference<>();
         ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map::set);
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.stripe.android.Stripe;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Common.CryptoUtils;
 import com.valsario.Driverlive.R;
@@ -76,7 +75,7 @@ public class RiderPaymentTest {
     public void billingDeclinesAgain() {
         Billing.paid = false;
         Billing.secure = false;
-        approveCards(false);
+        TestHost.approveCards(false);
     }
 
     // ---- 1. payment methods ----
@@ -85,20 +84,23 @@ public class RiderPaymentTest {
     public void riderAddsACardFromTheSettings() throws Exception {
         EditPayment screen = paymentMethods();
         TestHost.idleUntil("cash as default", () -> screen.cashDefaultDetails.getText().toString().equals(text(R.string.selected_cash_payment)));
-        fillCard(screen, "Anna Meier", "4242 4242 4242 4242", 4, 5, "123");
+        fillCard(screen, "Anna Meier", "4000 0566 5566 5556", 4, 5, "123");
 
         click(screen, R.id.save_card);
         TestHost.idleUntil("the card processor's answer", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(text(R.string.val_cardholdernum_invalid), message(ShadowDialog.getLatestDialog()));
 
-        approveCards(true);
+        TestHost.approveCards(true);
         click(screen, R.id.save_card);
         TestHost.idleUntil("the server's answer", () -> "Your card was declined.".equals(ShadowToast.getTextOfLatestToast()));
         Billing.paid = true;
         click(screen, R.id.save_card);
         TestHost.idleUntil("the saved card", screen::isFinishing);
         assertEquals(text(R.string.credit_added_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("true", new JSONObject(TestHost.call("api/payment/card", login)).getString("Status"));
+        // kept as entered: brand, last four, expiry and holder
+        JSONObject card = new JSONObject(TestHost.call("api/payment/card", login));
+        assertEquals("visa ************5556 05/" + ((TextView) screen.findViewById(R.id.year)).getText() + " Anna Meier",
+                card.getString("CardType") + " " + card.getString("Number") + " " + card.getString("ExpMonth") + "/" + card.getString("ExpYear") + " " + card.getString("Name"));
     }
 
     @Test
@@ -118,7 +120,7 @@ public class RiderPaymentTest {
 
     @Test
     public void whenTheBankAsksTheSecurePageConfirmsTheCard() throws Exception {
-        approveCards(true);
+        TestHost.approveCards(true);
         Billing.paid = true;
         Billing.secure = true;
         EditPayment screen = paymentMethods();
@@ -147,7 +149,7 @@ public class RiderPaymentTest {
         Intent edit = new Intent(app, EditPayment.class).putExtra("RIDER_ID", riderId).putExtra("FROM", "EDITPAYMENT");
         EditPayment screen = Robolectric.buildActivity(EditPayment.class, edit).setup().get();
         TestHost.idleUntil("the saved card", () -> ((TextView) screen.findViewById(R.id.cardNumber)).getText().toString().endsWith("4242"));
-        assertEquals("card  **** 4242", ((TextView) screen.findViewById(R.id.cardNumber)).getText().toString());
+        assertEquals("visa  **** 4242", ((TextView) screen.findViewById(R.id.cardNumber)).getText().toString());
 
         click(screen, R.id.save_card);
         assertEquals(text(R.string.save), ((TextView) screen.findViewById(R.id.save)).getText().toString());
@@ -312,7 +314,7 @@ public class RiderPaymentTest {
 
     private void saveCardOnTheServer() throws Exception {
         Billing.paid = true;
-        TestHost.call("api/payment/save-method", login, "PaymentMethod", "pm_card_4242", "ReturnUrl", "http://my.app/");
+        TestHost.saveCard(login);
     }
 
     /** A card ride of this rider, driven by a driver of this test up to its end. */
@@ -398,16 +400,5 @@ public class RiderPaymentTest {
 
     private String text(int id) {
         return app.getString(id);
-    }
-
-    /** The card stand-in declines; only a test approves cards, by setting its private flag. */
-    static void approveCards(boolean approved) {
-        try {
-            java.lang.reflect.Field flag = Stripe.class.getDeclaredField("testPaymentsApproved");
-            flag.setAccessible(true);
-            flag.setBoolean(null, approved);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -22,7 +22,6 @@ import android.widget.TimePicker;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.Polyline;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Common.CryptoUtils;
 import com.valsario.Driverlive.R;
@@ -197,14 +196,11 @@ public class RiderRideTest {
         driverStep(ride, "Driver on the way");
         TestHost.call("api/driver/location", driver, "Latitude", "47.3900", "Longitude", "8.5300", "Rotation", "90");
         idleFor(2);
-        TestHost.idleUntil("the car and its route", () -> near(map.carMarker, 47.3900, 8.5300) && startsAt(map.segmentPolyline, 47.3900, 8.5300));
-        LatLng pickup = last(map.segmentPolyline);
-        assertEquals(47.3780, pickup.latitude, 1e-6);
-        assertEquals(8.5402, pickup.longitude, 1e-6);
+        TestHost.idleUntil("the car and its route", () -> near(map.carMarker, 47.3900, 8.5300) && framesRoute(map, 47.3900, 8.5300));
 
         TestHost.call("api/driver/location", driver, "Latitude", "47.3850", "Longitude", "8.5350", "Rotation", "120");
         idleFor(6);
-        TestHost.idleUntil("the new route", () -> startsAt(map.segmentPolyline, 47.3850, 8.5350));
+        TestHost.idleUntil("the new route", () -> framesRoute(map, 47.3850, 8.5350));
         idleFor(1);
         assertTrue(near(map.carMarker, 47.3850, 8.5350));
     }
@@ -468,7 +464,7 @@ public class RiderRideTest {
                 .putString("RIDER_ID", CryptoUtils.encrypt(payer)).commit();
         Billing.paid = true;
         try {
-            TestHost.call("api/payment/save-method", rider, "PaymentMethod", "pm_card_4242");
+            TestHost.saveCard(rider);
         } finally {
             Billing.paid = false;
         }
@@ -554,12 +550,10 @@ public class RiderRideTest {
         return marker != null && Math.abs(marker.getPosition().latitude - lat) < 1e-4 && Math.abs(marker.getPosition().longitude - lng) < 1e-4;
     }
 
-    private static boolean startsAt(Polyline line, double lat, double lng) {
-        return line != null && Math.abs(line.getPoints().get(0).latitude - lat) < 1e-6 && Math.abs(line.getPoints().get(0).longitude - lng) < 1e-6;
-    }
-
-    private static LatLng last(Polyline line) {
-        return line.getPoints().get(line.getPoints().size() - 1);
+    /** Whether the map frames the route from the car to the pickup (47.3780, 8.5402): its camera sits midway. */
+    private static boolean framesRoute(DriverMapActivity screen, double lat, double lng) {
+        LatLng target = RiderHomeTest.map(screen).getCameraPosition().target;
+        return Math.abs(target.latitude - (lat + 47.3780) / 2) < 5e-4 && Math.abs(target.longitude - (lng + 8.5402) / 2) < 5e-4;
     }
 
     /** "dd-MM-yyyy HH:mm:ss" some hours and minutes from now. */

@@ -20,8 +20,8 @@ import java.util.List;
 /**
  * Shows a rewarded video ad full screen. The ad's data comes as a Bundle extra {@link #EXTRA_AD_DATA} (keys in
  * RewardedVideoAdData); the activity builds the video view and a RewardedVideoController, forwards its lifecycle
- * to it, shows the view the controller hands over, and keeps the events the ad reports (the end-activity event
- * finishes it). Back presses go to the interceptors first. Declared in the manifest like the real one.
+ * to it and shows the view the controller hands over. The end-activity event finishes it. Back presses go to the
+ * interceptors first. Declared in the manifest like the real one.
  */
 public class AudienceNetworkActivity extends Activity implements AdActivityController.Listener {
 
@@ -33,24 +33,18 @@ public class AudienceNetworkActivity extends Activity implements AdActivityContr
     public static final String EXTRA_AD_DATA = "adData";
 
     private final List<BackButtonInterceptor> backButtonInterceptors = new ArrayList<>();
-    private final List<String> reportedEvents = new ArrayList<>();
-    private final AdEventTracker tracker = new AdEventTracker();
     private RewardedVideoController controller;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RewardedVideoAdData adData = new RewardedVideoAdData(getIntent().getBundleExtra(EXTRA_AD_DATA));
-        controller = new RewardedVideoController(this, tracker, new AdVideoView(this), this, adData);
+        controller = new RewardedVideoController(this, new AdEventTracker(), new AdVideoView(this), this, adData);
         controller.onActivityCreate(getIntent(), savedInstanceState, this);
     }
 
     public void addBackButtonInterceptor(BackButtonInterceptor interceptor) {
         backButtonInterceptors.add(interceptor);
-    }
-
-    public void removeBackButtonInterceptor(BackButtonInterceptor interceptor) {
-        backButtonInterceptors.remove(interceptor);
     }
 
     @Override
@@ -93,16 +87,6 @@ public class AudienceNetworkActivity extends Activity implements AdActivityContr
         super.onDestroy();
     }
 
-    /** The names of the events the ad reported, in order. */
-    public List<String> getReportedEvents() {
-        return new ArrayList<>(reportedEvents);
-    }
-
-    /** The ad's event log. */
-    public AdEventTracker getAdEventTracker() {
-        return tracker;
-    }
-
     @Override
     public void onEvent(String eventName, Event event) {
         onEvent(eventName);
@@ -110,7 +94,6 @@ public class AudienceNetworkActivity extends Activity implements AdActivityContr
 
     @Override
     public void onEvent(String eventName) {
-        reportedEvents.add(eventName);
         if (RewardedVideoEvent.REWARDED_VIDEO_END_ACTIVITY.getEventName().equals(eventName)) {
             finish();
         }

@@ -9,13 +9,11 @@ import com.stripe.android.exception.CardException;
 import com.stripe.android.model.PaymentMethod;
 import com.stripe.android.model.PaymentMethodCreateParams;
 
-import java.util.UUID;
-
 /**
- * Creates payment methods. There is no payment network here, so every card is declined: the callback gets
- * onError with a CardException ("card_declined"). Only a test may switch approvals on (its own code sets
- * the private flag); then a card gets a PaymentMethod with a fresh "pm_" id. Results are posted
- * on the main looper, as the real SDK delivers them.
+ * Creates payment methods at the card processor. There is no payment network here, so every card is declined:
+ * the callback gets onError with a CardException. Only a test may switch approvals on (its own code sets the
+ * private flag); then the processor makes a PaymentMethod of the card and keeps it for the merchant's server.
+ * Results are posted on the main looper, as the real SDK delivers them.
  */
 public class Stripe {
 
@@ -38,10 +36,9 @@ public class Stripe {
             @Override
             public void run() {
                 if (approved) {
-                    String id = "pm_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-                    callback.onSuccess(new PaymentMethod(id, params.getCard().getLast4(), params.getBillingDetails()));
+                    callback.onSuccess(PaymentMethod.create(params));
                 } else {
-                    callback.onError(new CardException("Your card was declined.", "card_declined"));
+                    callback.onError(new CardException("Your card was declined."));
                 }
             }
         });

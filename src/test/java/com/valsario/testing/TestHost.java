@@ -8,6 +8,10 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.stripe.android.ApiResultCallback;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.PaymentMethod;
+import com.stripe.android.model.PaymentMethodCreateParams;
 import com.valsario.Common.CryptoUtils;
 
 import org.json.JSONObject;
@@ -20,7 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import server.Backend;
@@ -74,6 +78,47 @@ public final class TestHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Saves a card as the app's card form does: the card processor (the Stripe stand-in, cards approved for
+     * the call) makes a payment method of a Visa ending 4242, expiring in December three years on, held by
+     * Anna Meier, and its id goes to the backend, which keeps the card while billing is paid.
+     */
+    public static void saveCard(String login) throws Exception {
+        String[] id = new String[1];
+        approveCards(true);
+        try {
+            int year = Calendar.getInstance().get(Calendar.YEAR) + 3;
+            new Stripe(RuntimeEnvironment.getApplication(), "pk_test_host").createPaymentMethod(PaymentMethodCreateParams.create(
+                    new PaymentMethodCreateParams.Card("4242424242424242", 12, year, "123"),
+                    new PaymentMethod.BillingDetails.Builder().setName("Anna Meier").build()), new ApiResultCallback<PaymentMethod>() {
+                        @Override
+                        public void onSuccess(PaymentMethod result) {
+                            id[0] = result.id;
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+                            throw new AssertionError(e);
+                        }
+                    });
+            idleUntil("the payment method", () -> id[0] != null);
+        } finally {
+            approveCards(false);
+        }
+        call("api/payment/save-method", login, "PaymentMethod", id[0], "ReturnUrl", "http://my.app/");
+    }
+
+    /** The card stand-in declines; only a test approves cards, by setting its private flag. */
+    public static void approveCards(boolean approved) {
+        try {
+            java.lang.reflect.Field flag = Stripe.class.getDeclaredField("testPaymentsApproved");
+            flag.setAccessible(true);
+            flag.setBoolean(null, approved);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -6,8 +6,7 @@ public enum RewardedVideoEvent {
     REWARDED_VIDEO_COMPLETE("com.facebook.ads.rewarded_video.completed"),
     REWARDED_VIDEO_ERROR("com.facebook.ads.rewarded_video.error"),
     REWARDED_VIDEO_IMPRESSION("com.facebook.ads.rewarded_video.impression"),
-    REWARDED_VIDEO_END_ACTIVITY("com.facebook.ads.rewarded_video.end_activity"),
-    REWARDED_VIDEO_AD_CLICK("com.facebook.ads.rewarded_video.ad_click");
+    REWARDED_VIDEO_END_ACTIVITY("com.facebook.ads.rewarded_video.end_activity");
 
     private final String eventName;
 

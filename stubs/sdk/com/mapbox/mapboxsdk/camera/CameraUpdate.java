@@ -1,9 +1,6 @@
 // Stand-in for the Mapbox Maps SDK's com.mapbox.mapboxsdk.camera.CameraUpdate (not served).
 package com.mapbox.mapboxsdk.camera;
 
-import com.mapbox.mapboxsdk.maps.MapboxMap;
-
-/** A camera move, worked out against the map it is applied to. */
+/** A camera move; nothing is drawn, so the stand-in's map does not keep a camera to move. */
 public interface CameraUpdate {
-    CameraPosition getCameraPosition(MapboxMap mapboxMap);
 }

@@ -4,34 +4,26 @@ package com.mapbox.mapboxsdk.geometry;
 /** A point in degrees. */
 public class LatLng {
 
-    private double latitude;
-    private double longitude;
+    private final double latitude;
+    private final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        setLatitude(latitude);
-        setLongitude(longitude);
+        if (Double.isNaN(latitude) || latitude > 90.0 || latitude < -90.0) {
+            throw new IllegalArgumentException("latitude must be between -90 and 90");
+        }
+        if (Double.isNaN(longitude) || Double.isInfinite(longitude)) {
+            throw new IllegalArgumentException("longitude must not be NaN or infinite");
+        }
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     public double getLatitude() {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
-        if (Double.isNaN(latitude) || latitude > 90.0 || latitude < -90.0) {
-            throw new IllegalArgumentException("latitude must be between -90 and 90");
-        }
-        this.latitude = latitude;
-    }
-
     public double getLongitude() {
         return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        if (Double.isNaN(longitude) || Double.isInfinite(longitude)) {
-            throw new IllegalArgumentException("longitude must not be NaN or infinite");
-        }
-        this.longitude = longitude;
     }
 
     @Override

@@ -8,10 +8,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.mapbox.mapboxsdk.camera.CameraPosition;
-import com.mapbox.mapboxsdk.camera.CameraUpdate;
-import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.location.modes.CameraMode;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.Style;
 
@@ -20,9 +16,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Shows the device location on the map, from the platform LocationManager (gps and network providers). Once
- * activated and enabled it listens for updates while the map is started; in TRACKING camera mode the camera
- * follows each new location. Without a location permission the LocationManager throws SecurityException.
+ * Keeps the device location, from the platform LocationManager (gps and network providers): once activated and
+ * enabled it listens for updates while the map is started. Nothing is drawn and the stand-in's map keeps no
+ * camera, so the camera mode changes nothing. Without a location permission the LocationManager throws
+ * SecurityException.
  */
 public final class LocationComponent {
 
@@ -30,7 +27,7 @@ public final class LocationComponent {
     private final LocationListener listener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            updateLocation(location);
+            lastLocation = location;
         }
 
         @Override
@@ -49,7 +46,6 @@ public final class LocationComponent {
     private boolean enabled;
     private boolean listening;
     private boolean started = true;
-    private int cameraMode = CameraMode.NONE;
     private Location lastLocation;
 
     public LocationComponent(MapboxMap mapboxMap) {
@@ -64,10 +60,6 @@ public final class LocationComponent {
         locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public boolean isLocationComponentActivated() {
-        return locationManager != null;
-    }
-
     public void setLocationComponentEnabled(boolean isEnabled) {
         checkActivated();
         enabled = isEnabled;
@@ -80,23 +72,10 @@ public final class LocationComponent {
             }
         }
         updateListening();
-        mapboxMap.invalidate();
-    }
-
-    public boolean isLocationComponentEnabled() {
-        return enabled;
     }
 
     public void setCameraMode(int cameraMode) {
         checkActivated();
-        this.cameraMode = cameraMode;
-        if (cameraMode == CameraMode.TRACKING && lastLocation != null) {
-            follow(lastLocation);
-        }
-    }
-
-    public int getCameraMode() {
-        return cameraMode;
     }
 
     /** The newest location the component has, or null. */
@@ -115,26 +94,6 @@ public final class LocationComponent {
     public void onStop() {
         started = false;
         updateListening();
-    }
-
-    private void updateLocation(Location location) {
-        lastLocation = location;
-        if (cameraMode == CameraMode.TRACKING) {
-            follow(location);
-        } else {
-            mapboxMap.invalidate();
-        }
-    }
-
-    private void follow(Location location) {
-        final CameraPosition current = mapboxMap.getCameraPosition();
-        final LatLng target = new LatLng(location.getLatitude(), location.getLongitude());
-        mapboxMap.moveCamera(new CameraUpdate() {
-            @Override
-            public CameraPosition getCameraPosition(MapboxMap map) {
-                return new CameraPosition(target, current.zoom, current.tilt, current.bearing);
-            }
-        });
     }
 
     private void updateListening() {

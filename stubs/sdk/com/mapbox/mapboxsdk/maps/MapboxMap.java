@@ -6,35 +6,28 @@ import android.os.Looper;
 
 import com.mapbox.mapboxsdk.annotations.Polyline;
 import com.mapbox.mapboxsdk.annotations.PolylineOptions;
-import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdate;
-import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.LocationComponent;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The map of a MapView: camera, style, polyline annotations and the location component. setStyle loads the
- * style on the next turn of the main looper (there are no tiles to fetch) and then calls the callbacks waiting
- * for it; getStyle(callback) calls back at once when a style is loaded.
+ * The map of a MapView: its style and location component. setStyle loads the style on the next turn of the main
+ * looper (there are no tiles to fetch) and then calls the callbacks waiting for it; getStyle(callback) calls back
+ * at once when a style is loaded. Nothing is drawn, so polylines and camera moves leave nothing to keep.
  */
 public final class MapboxMap {
 
     private final MapView mapView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final UiSettings uiSettings;
-    private final LocationComponent locationComponent;
-    private final List<Polyline> polylines = new ArrayList<>();
+    private final UiSettings uiSettings = new UiSettings();
+    private final LocationComponent locationComponent = new LocationComponent(this);
     private final List<Style.OnStyleLoaded> styleCallbacks = new ArrayList<>();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
     private Style style;
-    private long nextAnnotationId;
 
     MapboxMap(MapView mapView) {
         this.mapView = mapView;
-        this.uiSettings = new UiSettings(mapView);
-        this.locationComponent = new LocationComponent(this);
     }
 
     public UiSettings getUiSettings() {
@@ -42,7 +35,7 @@ public final class MapboxMap {
     }
 
     public void setStyle(String uri, final Style.OnStyleLoaded callback) {
-        final Style loading = new Style(uri, mapView);
+        final Style loading = new Style();
         style = loading;
         if (callback != null) {
             styleCallbacks.add(callback);
@@ -59,7 +52,6 @@ public final class MapboxMap {
                 for (Style.OnStyleLoaded waiter : waiting) {
                     waiter.onStyleLoaded(loading);
                 }
-                mapView.invalidate();
             }
         });
     }
@@ -77,61 +69,18 @@ public final class MapboxMap {
         }
     }
 
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
-    public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.getCameraPosition(this);
-        mapView.invalidate();
-    }
-
-    /** The stand-in does not animate: the camera is at its end position at once. */
     public void animateCamera(CameraUpdate update, int durationMs) {
-        moveCamera(update);
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = options.getPolyline();
-        polyline.setId(nextAnnotationId++);
-        polylines.add(polyline);
-        mapView.invalidate();
-        return polyline;
+        return new Polyline();
     }
 
     public void removePolyline(Polyline polyline) {
-        polylines.remove(polyline);
-        mapView.invalidate();
-    }
-
-    public List<Polyline> getPolylines() {
-        return new ArrayList<>(polylines);
     }
 
     public LocationComponent getLocationComponent() {
         return locationComponent;
-    }
-
-    // ---- for the stand-in's camera updates, location component and view ----
-
-    /** Stand-in: the screen density, for the camera math. */
-    public float getDensity() {
-        return mapView.getResources().getDisplayMetrics().density;
-    }
-
-    /** Stand-in: the map view's width in pixels. */
-    public int getWidth() {
-        return mapView.getWidth();
-    }
-
-    /** Stand-in: the map view's height in pixels. */
-    public int getHeight() {
-        return mapView.getHeight();
-    }
-
-    /** Stand-in: redraws the map view. */
-    public void invalidate() {
-        mapView.invalidate();
     }
 
     void onStart() {

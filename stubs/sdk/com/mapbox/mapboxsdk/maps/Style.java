@@ -8,14 +8,13 @@ import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.Source;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * A loaded map style: its images, sources and layers (in drawing order). Adding a source or layer whose id is
- * taken throws, and a source still used by a layer is not removed, as in the real SDK.
+ * A loaded map style: its sources and layers. Adding a source or layer whose id is taken throws, and a source
+ * still used by a layer is not removed, as in the real SDK. Nothing is drawn, so images are not kept.
  */
 public class Style {
 
@@ -25,21 +24,9 @@ public class Style {
 
     public static final String MAPBOX_STREETS = "mapbox://styles/mapbox/streets-v11";
 
-    private final String uri;
-    private final MapView mapView;
-    private final Map<String, Bitmap> images = new HashMap<>();
     private final Map<String, Source> sources = new LinkedHashMap<>();
     private final List<Layer> layers = new ArrayList<>();
     private boolean fullyLoaded;
-
-    Style(String uri, MapView mapView) {
-        this.uri = uri;
-        this.mapView = mapView;
-    }
-
-    public String getUri() {
-        return uri;
-    }
 
     public boolean isFullyLoaded() {
         return fullyLoaded;
@@ -50,12 +37,6 @@ public class Style {
     }
 
     public void addImage(String name, Bitmap image) {
-        images.put(name, image);
-        mapView.invalidate();
-    }
-
-    public Bitmap getImage(String name) {
-        return images.get(name);
     }
 
     public void addSource(Source source) {
@@ -63,7 +44,6 @@ public class Style {
             throw new IllegalStateException("Source " + source.getId() + " already exists");
         }
         sources.put(source.getId(), source);
-        mapView.invalidate();
     }
 
     public Source getSource(String id) {
@@ -76,9 +56,7 @@ public class Style {
                 return false;
             }
         }
-        boolean removed = sources.remove(id) != null;
-        mapView.invalidate();
-        return removed;
+        return sources.remove(id) != null;
     }
 
     public void addLayer(Layer layer) {
@@ -86,10 +64,9 @@ public class Style {
             throw new IllegalStateException("Layer " + layer.getId() + " already exists");
         }
         layers.add(layer);
-        mapView.invalidate();
     }
 
-    public Layer getLayer(String id) {
+    private Layer getLayer(String id) {
         for (Layer layer : layers) {
             if (layer.getId().equals(id)) {
                 return layer;
@@ -99,16 +76,6 @@ public class Style {
     }
 
     public boolean removeLayer(String id) {
-        Layer layer = getLayer(id);
-        if (layer == null) {
-            return false;
-        }
-        layers.remove(layer);
-        mapView.invalidate();
-        return true;
-    }
-
-    List<Layer> getLayers() {
-        return layers;
+        return layers.remove(getLayer(id));
     }
 }

@@ -1,32 +1,12 @@
 // Stand-in for the Mapbox Maps SDK's com.mapbox.mapboxsdk.maps.UiSettings (not served).
 package com.mapbox.mapboxsdk.maps;
 
-/** The map's on-screen ornaments: the MapView draws the logo and the attribution mark while they are on. */
+/** The map's on-screen ornaments; the stand-in draws none, so there is nothing for these settings to change. */
 public final class UiSettings {
 
-    private final MapView mapView;
-    private boolean attributionEnabled = true;
-    private boolean logoEnabled = true;
-
-    UiSettings(MapView mapView) {
-        this.mapView = mapView;
-    }
-
     public void setAttributionEnabled(boolean enabled) {
-        attributionEnabled = enabled;
-        mapView.invalidate();
-    }
-
-    public boolean isAttributionEnabled() {
-        return attributionEnabled;
     }
 
     public void setLogoEnabled(boolean enabled) {
-        logoEnabled = enabled;
-        mapView.invalidate();
-    }
-
-    public boolean isLogoEnabled() {
-        return logoEnabled;
     }
 }

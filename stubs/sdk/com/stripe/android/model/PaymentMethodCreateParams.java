@@ -4,8 +4,8 @@ package com.stripe.android.model;
 /** What Stripe.createPaymentMethod sends: a card and its billing details. */
 public final class PaymentMethodCreateParams {
 
-    private final Card card;
-    private final PaymentMethod.BillingDetails billingDetails;
+    final Card card;
+    final PaymentMethod.BillingDetails billingDetails;
 
     private PaymentMethodCreateParams(Card card, PaymentMethod.BillingDetails billingDetails) {
         this.card = card;
@@ -16,31 +16,28 @@ public final class PaymentMethodCreateParams {
         return new PaymentMethodCreateParams(card, billingDetails);
     }
 
-    public Card getCard() {
-        return card;
-    }
-
-    public PaymentMethod.BillingDetails getBillingDetails() {
-        return billingDetails;
-    }
-
-    /** Card number, expiry and CVC. */
+    /** Card number (digits only), expiry and CVC. */
     public static final class Card {
 
-        private final String number;
-        private final Integer expiryMonth;
-        private final Integer expiryYear;
-        private final String cvc;
+        final String number;
+        final int expiryMonth;
+        final int expiryYear;
 
         public Card(String number, Integer expiryMonth, Integer expiryYear, String cvc) {
             this.number = number;
             this.expiryMonth = expiryMonth;
             this.expiryYear = expiryYear;
-            this.cvc = cvc;
         }
 
-        public String getLast4() {
-            return number != null && number.length() >= 4 ? number.substring(number.length() - 4) : null;
+        /** The card network, as the processor names it, from the number's first digits. */
+        String brand() {
+            if (number.startsWith("4")) {
+                return "visa";
+            }
+            if (number.matches("(5[1-5]|2[2-7]).*")) {
+                return "mastercard";
+            }
+            return number.matches("3[47].*") ? "amex" : "unknown";
         }
     }
 }

@@ -27,10 +27,6 @@ public class CardInputWidget extends LinearLayout {
     private final EditText cvcField;
     private CardValidCallback cardValidCallback;
 
-    public CardInputWidget(Context context) {
-        this(context, null);
-    }
-
     public CardInputWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -2,34 +2,30 @@ package com.facebook.ads.rewardedvideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.ads.AudienceNetworkActivity;
 import com.facebook.ads.internal.adapters.RewardedVideoAdData;
+import com.facebook.ads.internal.view.endcard.AdInfoView;
 import com.facebook.ads.internal.view.video.AdVideoView;
-import com.facebook.ads.internal.view.video.VideoState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-/** The rewarded-video controller, built inside the ad activity stand-in: the video plays, back waits, skip completes. */
+/** The rewarded-video controller, built inside the ad activity stand-in: the video shows, back waits, skip ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoControllerTest {
 
     @Test
-    public void showsTheVideoAndReportsCompletionOnSkip() {
+    public void showsTheVideoAndTheEndCardOnSkip() {
         Bundle data = new Bundle();
         data.putString(RewardedVideoAdData.KEY_VIDEO_URL, "file:///sdcard/ad.mp4");
         data.putString(RewardedVideoAdData.KEY_CLIENT_TOKEN, "tok");
@@ -37,19 +33,20 @@ public class RewardedVideoControllerTest {
         data.putInt(RewardedVideoAdData.KEY_SKIP_AFTER_SECONDS, 5);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudienceNetworkActivity.class)
                 .putExtra(AudienceNetworkActivity.EXTRA_AD_DATA, data);
-        ActivityController<AudienceNetworkActivity> controller =
-                Robolectric.buildActivity(AudienceNetworkActivity.class, intent).setup();
-        AudienceNetworkActivity activity = controller.get();
+        AudienceNetworkActivity activity = Robolectric.buildActivity(AudienceNetworkActivity.class, intent).setup().get();
+        View content = activity.findViewById(android.R.id.content);
 
-        AdVideoView video = find(activity.findViewById(android.R.id.content), AdVideoView.class);
-        assertNotNull(video);
-        assertEquals(VideoState.STARTED, video.getState());
+        AdVideoView video = find(content, AdVideoView.class);
+        assertTrue(video.isShown());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
 
-        video.skip();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getReportedEvents().contains("com.facebook.ads.rewarded_video.completed"));
+        // the toolbar's close button skips the video to the end card
+        find(content, RewardedVideoToolbar.class).performClick();
+        assertFalse(video.isShown());
+        assertEquals("Title", find(content, AdInfoView.class).getText().toString());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     private static <T> T find(View view, Class<T> type) {

@@ -1,28 +1,6 @@
 // Stand-in for an Audience Network internal (com.facebook.ads, not served): the placement's look.
 package com.facebook.ads.internal.adapters;
 
-/** The colours the placement gives the ad's toolbar and info view. */
+/** The placement the ad is shown in; the controller hands it to the toolbar, which draws nothing of it here. */
 public class AdPlacement {
-
-    private final int accentColor;
-    private final int textColor;
-    private final int backgroundColor;
-
-    public AdPlacement(int accentColor, int textColor, int backgroundColor) {
-        this.accentColor = accentColor;
-        this.textColor = textColor;
-        this.backgroundColor = backgroundColor;
-    }
-
-    public int getAccentColor() {
-        return accentColor;
-    }
-
-    public int getTextColor() {
-        return textColor;
-    }
-
-    public int getBackgroundColor() {
-        return backgroundColor;
-    }
 }

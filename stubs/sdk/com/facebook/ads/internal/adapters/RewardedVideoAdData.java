@@ -5,10 +5,6 @@ import android.os.Bundle;
 
 import com.facebook.ads.internal.view.endcard.EndCardType;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /** What the ad server sent for one rewarded video ad, read from a Bundle under the KEY_ names. */
 public class RewardedVideoAdData {
 
@@ -19,16 +15,10 @@ public class RewardedVideoAdData {
     public static final String KEY_SUBTITLE = "subtitle";
     public static final String KEY_ICON_URL = "iconUrl";
     public static final String KEY_CALL_TO_ACTION = "callToAction";
-    public static final String KEY_CLICK_URL = "clickUrl";
     public static final String KEY_BACKGROUND_IMAGE_URL = "backgroundImageUrl";
     public static final String KEY_SKIP_AFTER_SECONDS = "skipAfterSeconds";
     public static final String KEY_SKIP_BUTTON_LAYOUT = "skipButtonLayout";
     public static final String KEY_END_CARD_TYPE = "endCardType";
-    public static final String KEY_MARKUP = "markup";
-    public static final String KEY_SCREENSHOT_URLS = "screenshotUrls";
-    public static final String KEY_ACCENT_COLOR = "accentColor";
-    public static final String KEY_TEXT_COLOR = "textColor";
-    public static final String KEY_BACKGROUND_COLOR = "backgroundColor";
 
     private final Bundle data;
 
@@ -64,10 +54,6 @@ public class RewardedVideoAdData {
         return data.getString(KEY_CALL_TO_ACTION, "");
     }
 
-    public String getClickUrl() {
-        return data.getString(KEY_CLICK_URL, "");
-    }
-
     public String getBackgroundImageUrl() {
         return data.getString(KEY_BACKGROUND_IMAGE_URL, "");
     }
@@ -84,17 +70,7 @@ public class RewardedVideoAdData {
         return EndCardType.valueOf(data.getString(KEY_END_CARD_TYPE, EndCardType.INFO.name()));
     }
 
-    public String getMarkup() {
-        return data.getString(KEY_MARKUP, "");
-    }
-
-    public List<String> getScreenshotUrls() {
-        ArrayList<String> urls = data.getStringArrayList(KEY_SCREENSHOT_URLS);
-        return urls != null ? urls : Collections.<String>emptyList();
-    }
-
     public AdPlacement getPlacement() {
-        return new AdPlacement(data.getInt(KEY_ACCENT_COLOR, 0xff4267b2), data.getInt(KEY_TEXT_COLOR, 0xffffffff),
-                data.getInt(KEY_BACKGROUND_COLOR, 0xff000000));
+        return new AdPlacement();
     }
 }

@@ -7,9 +7,6 @@ import java.util.Map;
 
 public final class JsonStrings {
 
-    private JsonStrings() {
-    }
-
     public static String fromMap(Map<String, String> map) {
         return new JSONObject(map).toString();
     }

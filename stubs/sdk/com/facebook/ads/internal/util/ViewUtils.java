@@ -10,9 +10,6 @@ public final class ViewUtils {
     /** The screen density, to turn dp into pixels. */
     public static final float DENSITY = Resources.getSystem().getDisplayMetrics().density;
 
-    private ViewUtils() {
-    }
-
     public static void removeFromParent(View view) {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);

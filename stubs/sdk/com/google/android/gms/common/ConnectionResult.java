@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' com.google.android.gms.common.ConnectionResult (play-services-base, not served).
 package com.google.android.gms.common;
 
-/** The outcome of connecting to Google Play services. */
+/** The codes of connecting to Google Play services. */
 public class ConnectionResult {
 
     public static final int SUCCESS = 0;
@@ -9,23 +9,4 @@ public class ConnectionResult {
     public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
     public static final int SERVICE_DISABLED = 3;
     public static final int SERVICE_INVALID = 9;
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public boolean isSuccess() {
-        return errorCode == SUCCESS;
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{statusCode=" + errorCode + "}";
-    }
 }

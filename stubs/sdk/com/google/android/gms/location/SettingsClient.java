@@ -34,7 +34,7 @@ public class SettingsClient {
         for (LocationRequest locationRequest : request.getLocationRequests()) {
             if (locationRequest.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY) {
                 satisfied &= gps;
-            } else if (locationRequest.getPriority() != LocationRequest.PRIORITY_NO_POWER) {
+            } else {
                 satisfied &= gps || network;
             }
         }

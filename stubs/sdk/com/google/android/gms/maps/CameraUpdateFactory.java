@@ -7,9 +7,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 /** Makes CameraUpdates. */
 public final class CameraUpdateFactory {
 
-    private CameraUpdateFactory() {
-    }
-
     public static CameraUpdate newCameraPosition(final CameraPosition cameraPosition) {
         if (cameraPosition == null) {
             throw new NullPointerException("cameraPosition must not be null");
@@ -24,7 +21,7 @@ public final class CameraUpdateFactory {
 
     /**
      * Centres the bounds and takes the largest zoom at which they fit in a width x height area less padding on
-     * each side (Web Mercator, as the map draws).
+     * each side (Web Mercator, as the projection reads it).
      */
     public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int width, final int height, final int padding) {
         return new CameraUpdate(new CameraUpdate.Target() {
@@ -43,7 +40,7 @@ public final class CameraUpdateFactory {
                 double availableX = Math.max(width - 2 * padding, 1);
                 double availableY = Math.max(height - 2 * padding, 1);
                 float zoom = (float) (Math.log(Math.min(availableX / spanX, availableY / spanY)) / Math.log(2));
-                return new CameraPosition(Projection.toLatLng((west + east) / 2, (north + south) / 2, worldSize), zoom, 0f, 0f);
+                return new CameraPosition(Projection.toLatLng((west + east) / 2, (north + south) / 2, worldSize), zoom);
             }
         });
     }

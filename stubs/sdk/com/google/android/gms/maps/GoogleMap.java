@@ -15,15 +15,12 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The map of a SupportMapFragment. It keeps its markers, polylines and camera, draws them in the fragment's
- * view, and calls the listeners the app set: a camera change (animateCamera, moveCamera, or a drag on the view)
- * sets the camera at once and then posts onCameraChange and onCameraIdle on the main looper; a tap on a marker
- * calls onMarkerClick (when it returns false or there is no listener, the marker's info window opens and the
- * camera moves to the marker); a tap on the open info window calls onInfoWindowClick.
+ * The map of a SupportMapFragment. Nothing is drawn: it hands out the markers and polylines the app adds, keeps
+ * the camera and the padding its projection reads, and calls the camera listeners the app set: a camera change
+ * (animateCamera, moveCamera, or the end of a drag on the view) sets the camera at once and then posts
+ * onCameraChange and onCameraIdle on the main looper. With nothing drawn there is nothing to tap, so the marker
+ * and info-window listeners are never called.
  */
 public class GoogleMap {
 
@@ -44,95 +41,33 @@ public class GoogleMap {
         void onInfoWindowClick(Marker marker);
     }
 
-    static final float MIN_ZOOM = 2.0f;
-    static final float MAX_ZOOM = 21.0f;
+    private static final float MIN_ZOOM = 2.0f;
+    private static final float MAX_ZOOM = 21.0f;
 
     private final MapSurface surface;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<Marker> markers = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
-    private final UiSettings uiSettings = new UiSettings(new Runnable() {
-        @Override
-        public void run() {
-            updateControls();
-        }
-    });
-    private MapControls controls;
+    private final UiSettings uiSettings = new UiSettings();
     private final int[] padding = new int[4];
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private float maxZoomPreference = MAX_ZOOM;
-    private boolean myLocationEnabled;
-    private Marker infoWindowMarker;
     private int nextMarkerId;
-    private int nextPolylineId;
     private OnCameraChangeListener onCameraChangeListener;
     private OnCameraIdleListener onCameraIdleListener;
-    private OnMarkerClickListener onMarkerClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
-
-    private final Marker.Owner markerOwner = new Marker.Owner() {
-        @Override
-        public void onMarkerChanged(Marker marker) {
-            surface.invalidate();
-        }
-
-        @Override
-        public void onMarkerRemoved(Marker marker) {
-            markers.remove(marker);
-            if (marker.equals(infoWindowMarker)) {
-                infoWindowMarker = null;
-            }
-            surface.invalidate();
-        }
-
-        @Override
-        public void onInfoWindowShown(Marker marker, boolean shown) {
-            if (shown && markers.contains(marker)) {
-                infoWindowMarker = marker;
-            } else if (!shown && marker.equals(infoWindowMarker)) {
-                infoWindowMarker = null;
-            }
-            surface.invalidate();
-        }
-    };
-
-    private final Polyline.Owner polylineOwner = new Polyline.Owner() {
-        @Override
-        public void onPolylineChanged(Polyline polyline) {
-            surface.invalidate();
-        }
-
-        @Override
-        public void onPolylineRemoved(Polyline polyline) {
-            polylines.remove(polyline);
-            surface.invalidate();
-        }
-    };
 
     GoogleMap(MapSurface surface) {
         this.surface = surface;
     }
 
     public final Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker("m" + nextMarkerId++, options, markerOwner);
-        markers.add(marker);
-        surface.invalidate();
-        return marker;
+        return new Marker("m" + nextMarkerId++, options);
     }
 
     public final Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline("pl" + nextPolylineId++, options, polylineOwner);
-        polylines.add(polyline);
-        surface.invalidate();
-        return polyline;
+        return new Polyline();
     }
 
-    /** Removes every marker and polyline. */
+    /** Removes every marker and polyline; nothing is drawn, so there is nothing to take off. */
     public final void clear() {
-        markers.clear();
-        polylines.clear();
-        infoWindowMarker = null;
-        surface.invalidate();
     }
 
     public final CameraPosition getCameraPosition() {
@@ -161,7 +96,6 @@ public class GoogleMap {
         padding[1] = top;
         padding[2] = right;
         padding[3] = bottom;
-        surface.invalidate();
     }
 
     /** The stand-in draws no 3D buildings, so there is nothing to turn on or off. */
@@ -173,19 +107,12 @@ public class GoogleMap {
         this.maxZoomPreference = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, maxZoomPreference));
     }
 
-    /** Turning it on needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION, as with the real map. */
+    /** Turning it on needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION, as with the real map; no dot is drawn. */
     public final void setMyLocationEnabled(boolean enabled) {
         if (enabled && ContextCompat.checkSelfPermission(surface.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(surface.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
-        myLocationEnabled = enabled;
-        updateControls();
-        surface.invalidate();
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public final void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -197,46 +124,20 @@ public class GoogleMap {
     }
 
     public final void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public final void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
-    // ---- used by the fragment's view ----
-
-    void setControls(MapControls controls) {
-        this.controls = controls;
-    }
-
-    private void updateControls() {
-        if (controls != null) {
-            controls.update();
-        }
-    }
+    // ---- used by the fragment's view and the camera updates ----
 
     float getDensity() {
         return surface.getResources().getDisplayMetrics().density;
     }
 
-    List<Marker> getMarkers() {
-        return markers;
-    }
-
-    List<Polyline> getPolylines() {
-        return polylines;
-    }
-
-    Marker getInfoWindowMarker() {
-        return infoWindowMarker;
-    }
-
-    /** Sets the camera (zoom kept within the limits) and, once the change is drawn, tells the listeners. */
+    /** Sets the camera (zoom kept within the limits) and then tells the listeners. */
     void setCamera(CameraPosition position) {
-        float zoom = Math.max(MIN_ZOOM, Math.min(maxZoomPreference, position.zoom));
-        camera = new CameraPosition(position.target, zoom, position.tilt, position.bearing);
-        surface.invalidate();
+        camera = new CameraPosition(position.target, Math.max(MIN_ZOOM, Math.min(maxZoomPreference, position.zoom)));
         final CameraPosition moved = camera;
         mainHandler.post(new Runnable() {
             @Override
@@ -253,28 +154,6 @@ public class GoogleMap {
 
     /** Sets the camera during a drag; the listeners hear of it when the drag ends. */
     void dragCamera(LatLng target) {
-        camera = new CameraPosition(target, camera.zoom, camera.tilt, camera.bearing);
-        surface.invalidate();
-    }
-
-    void onMarkerTapped(Marker marker) {
-        if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker)) {
-            return;
-        }
-        marker.showInfoWindow();
-        setCamera(new CameraPosition(marker.getPosition(), camera.zoom, camera.tilt, camera.bearing));
-    }
-
-    void onInfoWindowTapped(Marker marker) {
-        if (onInfoWindowClickListener != null) {
-            onInfoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    void onMapTapped() {
-        if (infoWindowMarker != null) {
-            infoWindowMarker = null;
-            surface.invalidate();
-        }
+        camera = new CameraPosition(target, camera.zoom);
     }
 }

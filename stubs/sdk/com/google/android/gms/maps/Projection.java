@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.VisibleRegion;
 
 /**
  * Converts between screen pixels and map coordinates for one camera and map size, in Web Mercator with 256 dp
- * tiles (the map is drawn north up, without tilt). The camera target sits at the centre of the area inside the
+ * tiles (north up, without tilt). The camera target sits at the centre of the area inside the
  * map padding.
  */
 public final class Projection {
@@ -53,9 +53,8 @@ public final class Projection {
         LatLng nearRight = fromScreenLocation(new Point(width, height));
         LatLng farLeft = fromScreenLocation(new Point(0, 0));
         LatLng farRight = fromScreenLocation(new Point(width, 0));
-        LatLngBounds bounds = new LatLngBounds.Builder().include(nearLeft).include(nearRight)
-                .include(farLeft).include(farRight).build();
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, bounds);
+        return new VisibleRegion(new LatLngBounds.Builder().include(nearLeft).include(nearRight)
+                .include(farLeft).include(farRight).build());
     }
 
     private double centerX() {

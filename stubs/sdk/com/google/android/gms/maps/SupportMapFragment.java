@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An androidx Fragment that shows a map: the drawn map with the layer of map buttons over it. getMapAsync hands the GoogleMap to the callback on the main looper,
+ * An androidx Fragment that shows a map. getMapAsync hands the GoogleMap to the callback on the main looper,
  * once the fragment's view exists (at once, posted, when it already does).
  */
 public class SupportMapFragment extends Fragment {
@@ -24,22 +23,14 @@ public class SupportMapFragment extends Fragment {
     private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
     private MapSurface surface;
 
-    public SupportMapFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         surface = new MapSurface(inflater.getContext());
-        MapControls controls = new MapControls(inflater.getContext(), surface.getMap());
-        surface.getMap().setControls(controls);
-        FrameLayout root = new FrameLayout(inflater.getContext());
-        root.addView(surface, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        root.addView(controls, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         for (OnMapReadyCallback callback : pendingCallbacks) {
             deliver(callback);
         }
         pendingCallbacks.clear();
-        return root;
+        return surface;
     }
 
     @Override

@@ -3,9 +3,5 @@ package com.mapbox.mapboxsdk.location.modes;
 
 /** How the camera follows the device location. */
 public final class CameraMode {
-    public static final int NONE = 8;
     public static final int TRACKING = 24;
-
-    private CameraMode() {
-    }
 }

@@ -1,14 +1,10 @@
 // Stand-in for the Mapbox Maps SDK's com.mapbox.mapboxsdk.style.layers.Layer (not served).
 package com.mapbox.mapboxsdk.style.layers;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-/** A style layer: an id and its properties. */
+/** A style layer, known by its id. */
 public abstract class Layer {
 
     private final String id;
-    private final Map<String, PropertyValue<?>> properties = new LinkedHashMap<>();
 
     protected Layer(String id) {
         this.id = id;
@@ -16,16 +12,5 @@ public abstract class Layer {
 
     public String getId() {
         return id;
-    }
-
-    public void setProperties(PropertyValue<?>... values) {
-        for (PropertyValue<?> value : values) {
-            properties.put(value.name, value);
-        }
-    }
-
-    /** The property of that name, or null when it is not set. */
-    public PropertyValue<?> getProperty(String name) {
-        return properties.get(name);
     }
 }

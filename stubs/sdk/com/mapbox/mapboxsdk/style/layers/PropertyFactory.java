@@ -5,14 +5,14 @@ package com.mapbox.mapboxsdk.style.layers;
 public class PropertyFactory {
 
     public static PropertyValue<String> iconImage(String value) {
-        return new PropertyValue<>("icon-image", value);
+        return new PropertyValue<>();
     }
 
     public static PropertyValue<Boolean> iconAllowOverlap(Boolean value) {
-        return new PropertyValue<>("icon-allow-overlap", value);
+        return new PropertyValue<>();
     }
 
     public static PropertyValue<Boolean> iconIgnorePlacement(Boolean value) {
-        return new PropertyValue<>("icon-ignore-placement", value);
+        return new PropertyValue<>();
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Mapbox Maps SDK's com.mapbox.mapboxsdk.style.layers.SymbolLayer (not served).
 package com.mapbox.mapboxsdk.style.layers;
 
-/** Draws an icon (the style image named by "icon-image") at each point feature of its source. */
+/** Would draw an icon at each point feature of its source; nothing is drawn, so its properties are not kept. */
 public class SymbolLayer extends Layer {
 
     private final String sourceId;
@@ -16,7 +16,6 @@ public class SymbolLayer extends Layer {
     }
 
     public SymbolLayer withProperties(PropertyValue<?>... properties) {
-        setProperties(properties);
         return this;
     }
 }

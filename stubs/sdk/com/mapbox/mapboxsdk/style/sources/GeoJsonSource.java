@@ -4,24 +4,13 @@ package com.mapbox.mapboxsdk.style.sources;
 
 import com.mapbox.geojson.Feature;
 
-import java.util.Collections;
-import java.util.List;
-
-/** A source of GeoJSON features; setGeoJson replaces them. */
+/** A source of GeoJSON features; nothing is drawn, so the features are not kept. */
 public class GeoJsonSource extends Source {
-
-    private List<Feature> features = Collections.emptyList();
 
     public GeoJsonSource(String id) {
         super(id);
     }
 
     public void setGeoJson(Feature feature) {
-        features = Collections.singletonList(feature);
-    }
-
-    /** The features last set. */
-    public List<Feature> querySourceFeatures() {
-        return features;
     }
 }

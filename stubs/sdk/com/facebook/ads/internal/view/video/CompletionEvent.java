@@ -5,14 +5,4 @@ import com.facebook.ads.internal.events.Event;
 
 /** The video played to its end, or was skipped to it. */
 public class CompletionEvent extends Event {
-
-    private final boolean skipped;
-
-    public CompletionEvent(boolean skipped) {
-        this.skipped = skipped;
-    }
-
-    public boolean isSkipped() {
-        return skipped;
-    }
 }

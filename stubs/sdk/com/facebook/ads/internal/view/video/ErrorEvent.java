@@ -3,22 +3,6 @@ package com.facebook.ads.internal.view.video;
 
 import com.facebook.ads.internal.events.Event;
 
-/** The player failed, with the platform MediaPlayer's what/extra codes. */
+/** The player failed; nothing plays here, so it is never published. */
 public class ErrorEvent extends Event {
-
-    private final int what;
-    private final int extra;
-
-    public ErrorEvent(int what, int extra) {
-        this.what = what;
-        this.extra = extra;
-    }
-
-    public int getWhat() {
-        return what;
-    }
-
-    public int getExtra() {
-        return extra;
-    }
 }

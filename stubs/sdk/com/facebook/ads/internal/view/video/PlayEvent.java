@@ -3,16 +3,6 @@ package com.facebook.ads.internal.view.video;
 
 import com.facebook.ads.internal.events.Event;
 
-/** Playback started, by the user or automatically. */
+/** Playback started. */
 public class PlayEvent extends Event {
-
-    private final StartMethod startMethod;
-
-    public PlayEvent(StartMethod startMethod) {
-        this.startMethod = startMethod;
-    }
-
-    public StartMethod getStartMethod() {
-        return startMethod;
-    }
 }

@@ -3,22 +3,6 @@ package com.facebook.ads.internal.view.video;
 
 import com.facebook.ads.internal.events.Event;
 
-/** The playback position and the video's duration, in milliseconds. */
+/** Playback moved on; nothing plays here, so it is never published. */
 public class ProgressEvent extends Event {
-
-    private final int position;
-    private final int duration;
-
-    public ProgressEvent(int position, int duration) {
-        this.position = position;
-        this.duration = duration;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
-    public int getDuration() {
-        return duration;
-    }
 }

@@ -3,7 +3,7 @@ package com.facebook.ads.internal.view.video;
 
 import com.facebook.ads.internal.events.Subscriber;
 
-/** Receives ProgressEvents: playback moved on (published every 250 ms while playing). */
+/** Receives ProgressEvents: playback moved on. */
 public abstract class ProgressSubscriber extends Subscriber<ProgressEvent> {
 
     @Override

@@ -2,6 +2,5 @@
 package com.facebook.ads.internal.view.video;
 
 public enum StartMethod {
-    USER_STARTED,
-    AUTO_STARTED
+    USER_STARTED
 }

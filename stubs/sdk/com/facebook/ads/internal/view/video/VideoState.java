@@ -3,10 +3,7 @@ package com.facebook.ads.internal.view.video;
 
 public enum VideoState {
     IDLE,
-    PREPARING,
-    PREPARED,
     STARTED,
     PAUSED,
-    PLAYBACK_COMPLETED,
-    ERROR
+    PLAYBACK_COMPLETED
 }

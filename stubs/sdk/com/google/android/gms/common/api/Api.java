@@ -1,25 +1,13 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.Api (not served).
 package com.google.android.gms.common.api;
 
-/** Names one API a GoogleApiClient can be built with. */
+/** One API a GoogleApiClient can be built with. */
 public final class Api<O extends Api.ApiOptions> {
 
     /** Options given to an API when it is added. */
     public interface ApiOptions {
         /** For APIs that take no options. */
         final class NoOptions implements ApiOptions {
-            private NoOptions() {
-            }
         }
-    }
-
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 }

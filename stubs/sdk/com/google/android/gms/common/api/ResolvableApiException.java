@@ -2,7 +2,6 @@
 package com.google.android.gms.common.api;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.IntentSender;
 
 /** An ApiException the user can resolve by running the status's resolution. */
@@ -12,11 +11,9 @@ public class ResolvableApiException extends ApiException {
         super(status);
     }
 
-    public PendingIntent getResolution() {
-        return mStatus.getResolution();
-    }
-
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        mStatus.startResolutionForResult(activity, requestCode);
+        if (mStatus.getResolution() != null) {
+            activity.startIntentSenderForResult(mStatus.getResolution().getIntentSender(), requestCode, null, 0, 0, 0);
+        }
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.Status (not served).
 package com.google.android.gms.common.api;
 
-import android.app.Activity;
 import android.app.PendingIntent;
-import android.content.IntentSender;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -16,10 +14,6 @@ public final class Status implements Parcelable {
 
     public Status(int statusCode) {
         this(statusCode, null, null);
-    }
-
-    public Status(int statusCode, String statusMessage) {
-        this(statusCode, statusMessage, null);
     }
 
     public Status(int statusCode, String statusMessage, PendingIntent resolution) {
@@ -36,22 +30,8 @@ public final class Status implements Parcelable {
         return statusMessage;
     }
 
-    public boolean isSuccess() {
-        return statusCode <= CommonStatusCodes.SUCCESS;
-    }
-
-    public boolean hasResolution() {
-        return resolution != null;
-    }
-
     public PendingIntent getResolution() {
         return resolution;
-    }
-
-    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (resolution != null) {
-            activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
-        }
     }
 
     @Override

@@ -3,6 +3,4 @@ package com.google.android.gms.maps.model;
 
 /** How a polyline's end is drawn. */
 public class Cap {
-    Cap() {
-    }
 }

@@ -1,17 +1,11 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.model.MarkerOptions (not served).
 package com.google.android.gms.maps.model;
 
-/** What GoogleMap.addMarker makes: position, title, icon, anchor, flat, rotation, visibility. */
+/** What GoogleMap.addMarker makes: the position and title are kept; nothing is drawn, so the look is not. */
 public final class MarkerOptions {
 
-    private LatLng position;
-    private String title;
-    private BitmapDescriptor icon;
-    private float anchorU = 0.5f;
-    private float anchorV = 1.0f;
-    private boolean flat;
-    private float rotation;
-    private boolean visible = true;
+    LatLng position;
+    String title;
 
     public MarkerOptions position(LatLng latlng) {
         if (latlng == null) {
@@ -27,60 +21,18 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
     public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
         return this;
-    }
-
-    public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public float getRotation() {
-        return rotation;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

@@ -3,6 +3,4 @@ package com.google.android.gms.maps.model;
 
 /** A semicircle on the polyline's end. */
 public final class RoundCap extends Cap {
-    public RoundCap() {
-    }
 }

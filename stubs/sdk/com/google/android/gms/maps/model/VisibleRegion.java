@@ -1,20 +1,12 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.model.VisibleRegion (not served).
 package com.google.android.gms.maps.model;
 
-/** The four corners of the map's visible area and the bounds that hold them. */
+/** The map's visible area, as the bounds that hold its four corners. */
 public final class VisibleRegion {
 
-    public final LatLng nearLeft;
-    public final LatLng nearRight;
-    public final LatLng farLeft;
-    public final LatLng farRight;
     public final LatLngBounds latLngBounds;
 
-    public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight, LatLngBounds latLngBounds) {
-        this.nearLeft = nearLeft;
-        this.nearRight = nearRight;
-        this.farLeft = farLeft;
-        this.farRight = farRight;
+    public VisibleRegion(LatLngBounds latLngBounds) {
         this.latLngBounds = latLngBounds;
     }
 }
