@@ -618,8 +618,8 @@ public final class Backend {
     }
 
     /**
-     * Checks the code; a checked registration makes the rider, sends the code that confirms his e-mail
-     * and answers with his UserId and login Token.
+     * Checks the code; a checked registration makes the rider (with his device's push token), sends the
+     * code that confirms his e-mail and answers with his UserId and login Token.
      */
     private Object verifyOtp(Call c) throws Exception {
         String key = Store.phoneKey(c.s("DialCode"), c.s("PhoneNo"));
@@ -630,7 +630,8 @@ public final class Backend {
         store.phoneCodes.remove(key);
         String id = String.valueOf(30000 + store.users.size());
         JSONObject rider = obj("UserId", id, "UserType", "2", "DialCode", c.s("DialCode"), "PhoneNo", c.s("PhoneNo"),
-                "Email", c.s("Email"), "EmailVerified", "0", "DefaultPaymentType", "1", "FirstName", "", "LastName", "");
+                "Email", c.s("Email"), "EmailVerified", "0", "DefaultPaymentType", "1", "FirstName", "", "LastName", "",
+                "PushToken", c.s("PushToken"));
         store.users.put(id, rider);
         store.issue(store.emailCodes, id, c.s("Email"), 6);
         return ok("You are registered").put("UserId", id).put("Token", login(rider));

@@ -5501,7 +5501,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	// Check for notification message
-	notificationFrom =getIntent().getExtras().getString("FROM");
+	notificationFrom =getIntent().getStringExtra("FROM");
 	totalAmount="";
 	// A notification launch shows a dialog chosen by alert_type. An empty MESSAGE shows nothing.
 	if (notificationFrom != null && notificationFrom.equals("notification")) {
@@ -6075,8 +6075,12 @@ public class MainActivity extends AppCompatActivity
         frame_layout_main11.setBackgroundColor(getResources().getColor(android.R.color.transparent));
     }
 
+    /** Opens the rider's payment methods, as the settings' payment line does (its one caller passes no fragment). */
     public void showFragment(Fragment fragment, String tag) {
-
+        Intent payment = new Intent(this, EditPayment.class);
+        payment.putExtra("RIDER_ID", riderId);
+        payment.putExtra("FROM", "ADDPAYMENT");
+        startActivity(payment);
     }
 
     public void showRequestLayout() {

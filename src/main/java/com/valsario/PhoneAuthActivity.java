@@ -21,6 +21,8 @@ import com.valsario.Classes.AppHelper;
 import com.valsario.Classes.ValsaRioApplication;
 import com.valsario.Common.CryptoUtils;
 import com.valsario.Driverlive.R;
+import com.valsario.GCM.PlayServicesChecker;
+import com.valsario.GCM.RegistrationIntentService;
 
 import org.json.JSONObject;
 
@@ -30,7 +32,8 @@ import java.util.Map;
 /**
  * Registers a guest as a rider. The phone number (with its dial code) and email go to the OTP
  * service (1001, Type "register", UserType "2", the keys LoginActivity sends for a driver); the
- * six-digit code from the SMS is then checked (1002). A checked code answers with the new rider's
+ * six-digit code from the SMS is then checked (1002), with the device's push token (PushToken, which
+ * RegistrationIntentService fetches as for LoginActivity). A checked code answers with the new rider's
  * UserId and Token: they are stored as RIDER_ID (encrypted) and Authorization, the guest id is
  * dropped, and EmailAuthVerification opens to confirm the email (from = this screen's FROM,
  * CHANGE_EMAILID, ID). Both requests go straight to the server, without the token step.
@@ -53,6 +56,9 @@ public class PhoneAuthActivity extends AppCompatActivity {
         phoneField = findViewById(R.id.et_phone);
         emailField = findViewById(R.id.et_email);
         codeField = findViewById(R.id.et_code);
+        if (PlayServicesChecker.checkPlayServices(this)) {
+            startService(new Intent(this, RegistrationIntentService.class));
+        }
         findViewById(R.id.btn_send_code).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,6 +79,7 @@ public class PhoneAuthActivity extends AppCompatActivity {
                 } else {
                     HashMap<String, String> values = otpValues();
                     values.put("Code", codeField.getText().toString().trim());
+                    values.put("PushToken", AppConstants.pushToken);
                     sendRequest(values, 1002, AppConstants.verifyOtpUrl);
                 }
             }

@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Common.CryptoUtils;
 import com.valsario.Driverlive.R;
+import com.valsario.GCM.RegistrationIntentService;
 import com.valsario.testing.TestHost;
 
 import org.json.JSONObject;
@@ -65,10 +67,17 @@ public class RiderAccountTest {
     // ---- guest registration ----
 
     @Test
-    public void aGuestRegistersWithTheSmsCodeAndIsAskedToConfirmTheEmail() {
+    public void aGuestRegistersWithTheSmsCodeIsAskedToConfirmTheEmailAndGetsPushes() throws Exception {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);   // the process starts as the manifest says
+        AppConstants.pushToken = "";
         // as the waiting screen opens it for a guest no driver was found for
         Intent open = new Intent(app, PhoneAuthActivity.class).putExtra("FROM", "register");
         PhoneAuthActivity screen = Robolectric.buildActivity(PhoneAuthActivity.class, open).setup().get();
+        // the phone runs the push registration the screen started
+        Intent registration = shadowOf(app).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
+        TestHost.idleUntil("the push token", () -> !AppConstants.pushToken.isEmpty());
         ((EditText) screen.findViewById(R.id.et_dial_code)).setText("+41");
         ((EditText) screen.findViewById(R.id.et_phone)).setText("0790001122");
         ((EditText) screen.findViewById(R.id.et_email)).setText("guest@valsario.test");
@@ -82,6 +91,20 @@ public class RiderAccountTest {
         assertEquals("guest@valsario.test", next[0].getStringExtra("CHANGE_EMAILID"));
         assertEquals(next[0].getStringExtra("ID"), CryptoUtils.decrypt(prefs.getString("RIDER_ID", "")));
         assertTrue(backend.emailOtpFor("guest@valsario.test") != null);
+
+        // the server keeps the phone's token with the new rider: a driver's accept reaches this phone
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, backend.pushTokenOf(next[0].getStringExtra("ID")));
+        String driver = backend.signIn(backend.addDriver());
+        TestHost.call("api/driver/availability", driver, "Status", "1");
+        String ride = new JSONObject(TestHost.call("api/booking/create", prefs.getString("Authorization", ""), "PickupLatitude", "47.3779",
+                "PickupLongitude", "8.5403", "DropLatitude", "47.4504", "DropLongitude", "8.5618", "PickupLocation", "Zurich HB",
+                "DropLocation", "Airport", "CarTypeId", "1", "RideType", "2", "BookingType", "1", "PaymentType", "1")).getString("RideId");
+        TestHost.call("api/driver/booking-status", driver, "BookingId", ride, "Status", "2");
+        // (the phone's token may also be a driver's of an earlier test, who got the new ride)
+        assertTrue(backend.takePushes(token).toString().contains("\"notify_type\":\"driver_accept_ride_notification\""));
+        TestHost.call("api/ride/cancel", driver, "BookingId", ride);
+        TestHost.call("api/driver/availability", driver, "Status", "0");
     }
 
     // ---- 4. e-mail ----

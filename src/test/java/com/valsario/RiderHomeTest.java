@@ -297,7 +297,10 @@ public class RiderHomeTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("help@rides.example", mail.getData().getSchemeSpecificPart());
         drawer(home, R.id.nav_payment);
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        next = shadowOf(home).getNextStartedActivity();
+        assertEquals(EditPayment.class.getName(), next.getComponent().getClassName());
+        assertEquals("201", next.getStringExtra("RIDER_ID"));
+        assertEquals("ADDPAYMENT", next.getStringExtra("FROM"));
         drawer(home, R.id.nav_home);
         next = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

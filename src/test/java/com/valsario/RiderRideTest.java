@@ -23,9 +23,11 @@ import android.widget.TimePicker;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.valsario.Classes.AppConstants;
 import com.valsario.Common.CryptoUtils;
 import com.valsario.Driverlive.R;
+import com.valsario.GCM.MyGcmListenerService;
 import com.valsario.Service.DriverCarLocation;
 import com.valsario.testing.TestHost;
 
@@ -137,6 +139,25 @@ public class RiderRideTest {
         assertEquals(ride, map.getStringExtra("RIDE_ID"));
         assertEquals("101", map.getStringExtra("DRIVER_ID"));
         assertTrue(waiting.isFinishing());
+    }
+
+    @Test
+    public void theAcceptPushAloneOpensTheDriverMapOnce() throws Exception {
+        String ride = book("1", "");
+        RideStatusActivity waiting = Robolectric.buildActivity(RideStatusActivity.class, waiting(ride)).setup().get();
+        TestHost.call("api/driver/booking-status", driver, "BookingId", ride, "Status", "2");
+        // The push reaches the phone before the screen's first poll (5 s in).
+        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        push("driver_accept_ride_notification").forEach(message::putExtra);
+        Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
+        Intent map = shadowOf(app).getNextStartedActivity();
+        assertEquals(DriverMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(ride, map.getStringExtra("RIDE_ID"));
+
+        // The poll then finds the ride taken: it stops and opens no second map.
+        idleFor(6);
+        TestHost.idleUntil("the poll's end", () -> !waiting.handler.hasMessages(0));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -186,7 +186,6 @@ public class AppConstants {
     public static String rideFlag = "";
     public static String timerStatus = "";
     public static String rideAcceptStatus = "";
-    public static String acceptState = "";
     public static String rideStarted = "false";
     public static String ringerMode = "";
     public static int notificationFlag;

@@ -417,10 +417,10 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
 
 
-                // Only an accept arriving while acceptState is "1" opens the map. Setting it to
-                // "2" below makes repeat accept pushes skip this block until acceptState is "1"
-                // again.
-                if (AppConstants.acceptState.equals("1")) {
+                // Only an accept arriving while timerStatus is "1" (RideStatusActivity's search is
+                // on) opens the map. Setting it to "2" below makes repeat accept pushes and the
+                // screen's poll skip opening it again.
+                if (AppConstants.timerStatus.equals("1")) {
 
                     AppConstants.driverArrived = false;
                     intent = new Intent(context, DriverMapActivity.class);
@@ -455,7 +455,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                         }
 
                     }
-                    AppConstants.acceptState = "2";
+                    AppConstants.timerStatus = "2";
                 }
             } else if (notifyType != null && notifyType.equalsIgnoreCase("ride_finish_notification")) {
 

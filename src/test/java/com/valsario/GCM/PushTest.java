@@ -93,6 +93,7 @@ public class PushTest {
         TestHost.call("api/driver/availability", driver, "Status", "1");
         carType = new JSONObject(TestHost.call("api/driver/details", driver)).getString("CarTypeId");
         AppConstants.notificationFlag = 0;
+        AppConstants.timerStatus = "";   // no rider waits on RideStatusActivity
         // The looping alert a driver's phone plays.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
