@@ -104,6 +104,15 @@ public class LoginRegisterActivity extends AppCompatActivity implements View.OnC
                     }
                 }
                 break;
+
+            case R.id.txt_lostpaswd:
+                if (NetworkUtils.isNetworkConnected(activity)) {
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.forgotPasswordUrl + AppConstants.language + AppConstants.forgotPasswordSuffix));
+                    startActivity(i);
+                } else {
+                    AppHelper.showHtmlMessageDialog(activity, getResources().getString(R.string.alert_internet));
+                }
+                break;
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -64,7 +63,8 @@ public class PhoneAuthActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (phoneField.getText().toString().trim().equals("")) {
                     phoneField.setError(getResources().getString(R.string.enter_mobile));
-                } else if (!Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
+                } else if (!emailField.getText().toString().trim()
+                        .matches("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
                     emailField.setError(getResources().getString(R.string.alert_validemail));
                 } else {
                     sendRequest(otpValues(), 1001, AppConstants.otpUrl);

@@ -112,7 +112,7 @@ public class BookingTest {
         assertEquals("max 2", text(screen, R.id.tv_budget_capacity1));
         assertEquals("max 7", text(screen, R.id.tv_comfort_capacity));
         assertEquals("1 min", text(screen, R.id.bugettime));
-        // no driver serves Comfort: "Later"
+        // no driver serves Van: "Later"
         assertEquals("Later", text(screen, R.id.vantime));
         // the route preview: pickup and drop markers, the drop at the route's end with the arrival time
         waitFor("the route", () -> screen.currentLocation != null);

@@ -396,7 +396,7 @@ public class DriverScreensTest {
         assertEquals("Toyota", text(row.findViewById(R.id.tv_carname_adpt)));
         assertEquals("Budget", text(row.findViewById(R.id.tv_carname)));
         assertTrue(((RadioButton) row.findViewById(R.id.radio)).isChecked());
-        assertEquals("Business", text(row.findViewById(R.id.tvbrand2)));
+        assertEquals("Luxury", text(row.findViewById(R.id.tvbrand2)));
 
         row.findViewById(R.id.radio).performClick();
         assertEquals("Your car is activated", closeCarDialog(cars));

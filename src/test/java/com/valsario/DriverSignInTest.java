@@ -158,6 +158,15 @@ public class DriverSignInTest {
     }
 
     @Test
+    public void theChoosersCannotLogInLinkOpensTheForgotPasswordPage() {
+        LoginRegisterActivity chooser = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        chooser.findViewById(R.id.txt_lostpaswd).performClick();
+        Intent page = next(chooser);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(backend.url() + "web/en/forgot-password", page.getDataString());
+    }
+
+    @Test
     public void offlineTheChooserWarnsOnRegisterAndIgnoresSignUp() {
         offline();
         LoginRegisterActivity chooser = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();

@@ -80,6 +80,10 @@ public class RiderAccountTest {
         TestHost.idleUntil("the push token", () -> !AppConstants.pushToken.isEmpty());
         ((EditText) screen.findViewById(R.id.et_dial_code)).setText("+41");
         ((EditText) screen.findViewById(R.id.et_phone)).setText("0790001122");
+        // refused as the app's other e-mail checks refuse it
+        ((EditText) screen.findViewById(R.id.et_email)).setText("jana.novak@mail-test.ch");
+        click(screen, R.id.btn_send_code);
+        assertEquals(app.getString(R.string.alert_validemail), ((EditText) screen.findViewById(R.id.et_email)).getError().toString());
         ((EditText) screen.findViewById(R.id.et_email)).setText("guest@valsario.test");
         click(screen, R.id.btn_send_code);
         TestHost.idleUntil("the code box", () -> screen.findViewById(R.id.et_code).getVisibility() == View.VISIBLE);

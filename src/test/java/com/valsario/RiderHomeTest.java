@@ -219,10 +219,10 @@ public class RiderHomeTest {
         assertEquals(3, home.driverCount);
         assertEquals(1, home.driverCountTier1);
         assertEquals(2, home.driverCountTier2);
-        // car 42 (Budget) also serves Business: a second marker under "422"
+        // car 42 (Budget) also serves Luxury: a second marker under "422"
         markers(home, "42c1", "422", "43c2", "45c2");
 
-        // 42 drives on 60 m, 43 and 45 leave, 44 (Comfort) comes
+        // 42 drives on 60 m, 43 and 45 leave, 44 (Van) comes
         Marker car42 = home.carMarkers.get("42c1");
         send(drivers("2 cars nearby", car("42", "1", 47.37754, 8.5400, "1"), car("44", "3", 47.3750, 8.5390, "0")));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -424,9 +424,9 @@ public class RiderHomeTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    static JSONObject car(String id, String type, double lat, double lng, String alsoBusiness) throws Exception {
+    static JSONObject car(String id, String type, double lat, double lng, String alsoLuxury) throws Exception {
         return new JSONObject().put("CarId", id).put("CarType", type).put("Latitude", lat).put("Longitude", lng)
-                .put("Rotation", "90").put("SelectedBudget", "0").put("SelectedLuxury", alsoBusiness).put("SelectedVan", "0");
+                .put("Rotation", "90").put("SelectedBudget", "0").put("SelectedLuxury", alsoLuxury).put("SelectedVan", "0");
     }
 
     /** The nearby-drivers broadcast, with the counts per category. */
