@@ -69,7 +69,8 @@ public class RideScreenTest {
     @Test
     public void aRiderLateForHisPreBookingIsReportedAsANoShow() throws Exception {
         // local time at midday: the app compares times of day, which must not span midnight here
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        ZoneOffset midday = ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour());
+        TimeZone.setDefault(TimeZone.getTimeZone(midday));
         String pickupTime = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() + 50 * 60000));
         String id = DriverSession.acceptedRide(DriverSession.RIDER, "BookingType", "2", "BookingDateTime", pickupTime);
         DriverSession.driver("api/driver/start-trip", "BookingId", id, "Latitude", "47.36", "Longitude", "8.52");
@@ -78,10 +79,16 @@ public class RideScreenTest {
         RideActivity ride = openRide();
         assertEquals(View.GONE, ride.bottomLayout.getVisibility());
 
-        // he arrives; the no-show timer asks the server again, which lets him report the rider
+        // he arrives; the app reports it and starts the no-show timer, whose first look (now at
+        // once, then every 10 s) finds the phone's clock 10 minutes behind: not yet 15 past pickup,
+        // so it asks nothing until the server has his arrival (the report and the question go out
+        // separately and could reach it in either order)
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(midday.getTotalSeconds() - 600)));
         DriverSession.moveTo(47.3780, 8.5404);
+        TestHost.idleUntil("arrived", () -> backend.booking(id).optString("DriverStatus").equals("2"));
+        // its next look asks the server again, which lets him report the rider
+        TimeZone.setDefault(TimeZone.getTimeZone(midday));
         TestHost.idleUntil("the no-show report", () -> ride.bottomLayout.getVisibility() == View.VISIBLE);
-        assertEquals("2", backend.booking(id).getString("DriverStatus"));
         assertEquals(View.GONE, ride.cardView.getVisibility());
         ((CheckBox) ride.findViewById(R.id.waitMinCheckBox)).setChecked(true);
         ((CheckBox) ride.findViewById(R.id.notfoundCheckBox)).setChecked(true);
