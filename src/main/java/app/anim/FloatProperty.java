@@ -12,4 +12,9 @@ public abstract class FloatProperty<T> extends Property<T, Float> {
     }
 
     public abstract void setFloatValue(T object, float value);
+
+    @Override
+    public void set(T object, Float value) {
+        setFloatValue(object, value);
+    }
 }
