@@ -177,9 +177,6 @@ public class ActiveCarList extends AppCompatActivity implements ResponseListener
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (service.service.getClassName().equals("com.valsario.Service.CalculateKmService")) {
                 return true;
-            } else {
-                Intent startIntent = new Intent(ActiveCarList.this, CalculateKmService.class);
-                startService(startIntent);
             }
         }
         return false;

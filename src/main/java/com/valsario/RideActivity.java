@@ -2416,14 +2416,10 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
 
     public boolean isCalculateKmServiceRunning(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        // Returns true at the first running CalculateKmService. Each other entry seen before that
-        // one calls startService again. With no running services in the list, nothing is started
-        // and the result is false.
+        // Returns true at the first running CalculateKmService, else false; the caller starts it.
         for (ActivityManager.RunningServiceInfo runningServiceInfo : manager.getRunningServices(Integer.MAX_VALUE)) {
             if ("com.valsario.Service.CalculateKmService".equals(runningServiceInfo.service.getClassName())) {
                 return true;
-            } else {
-                startService(new Intent(RideActivity.this, CalculateKmService.class));
             }
         }
         return false;
