@@ -449,6 +449,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
             if (action.equals("visible_text") && !isFinishing()) {
                 Intent in = new Intent();
                 in.setAction("visible_text");
+                in.setPackage(getPackageName());
                 in.putExtra("from", "pick");
                 in.putExtra("lati", intent.getExtras().getString("lati"));
                 in.putExtra("longi", intent.getExtras().getString("longi"));
@@ -806,6 +807,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
     public static ArrayList<JSONObject> driverDataList = new ArrayList<>();
     private Marker pickupMarker2;
     Marker dropMarker2;
+    Marker dropFlagMarker;
     PolylineOptions dropMarker3 = null;
     /**
      * Holds at most the current "hashpickup" and "hashdrop" markers; each is removed before being
@@ -1017,7 +1019,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                     responseBody = new String(error.networkResponse.data, "utf-8");
                     JSONObject object = new JSONObject(responseBody);
                     // Same encrypted error body as sendRequest. If parsing fails here, the loading
-                    // dialog is not dismissed on this path.
+                    // dialog is dismissed in the catch below.
                     responseBody = CryptoUtils.decrypt(object.getString("data"));
                     JSONObject errorJsonObject = new JSONObject(responseBody);
                     String errorMessageShow = "";
@@ -1044,6 +1046,8 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isShowProgressDialog)
+                        dismissLoadingDialog();
                 }
 
             }
@@ -1415,7 +1419,10 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mybitmap));
         markerOptions.position(location);
 
-        map.addMarker(markerOptions);
+        if (dropFlagMarker != null) {
+            dropFlagMarker.remove();
+        }
+        dropFlagMarker = map.addMarker(markerOptions);
         namedMarkers.put("hashdrop", dropMarker);
         if (dropMarker != null) {
             Point point = map.getProjection().toScreenLocation(location);
@@ -2060,21 +2067,25 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         ll.setVisibility(View.GONE);
         final String defaultHour = getResources().getString(R.string.hours);
         String kmunits = getResources().getString(R.string.km);
-        // The range is 1 to 10. The displayed values replace the numbers, so carTypeNames must
-        // hold at least 10 entries, one for each value from min to max; NumberPicker rejects a
-        // shorter array.
+        // The range is 1 to the number of filled labels. The displayed values replace the
+        // numbers, so carTypeNames must hold one entry for each value from min to max;
+        // NumberPicker rejects a shorter array.
         NumberPicker picker = (NumberPicker) inflate.findViewById(R.id.numberPicker);
         setPickerDividerColor(picker, getResources().getColor(R.color.darkgreen));
         picker.setVisibility(View.VISIBLE);
         picker.setMinValue(1);
-        picker.setMaxValue(10);
+        int planCount = 0;
+        while (planCount < carTypeNames.length && carTypeNames[planCount] != null) {
+            planCount++;
+        }
+        picker.setMaxValue(Math.max(1, planCount));
         picker.setValue(selectedHours);
         picker.setDescendantFocusability((NumberPicker.FOCUS_BLOCK_DESCENDANTS));
         picker.setDisplayedValues(carTypeNames);
         picker.setWrapSelectorWheel(false);
-        // Seeds the value from the current choice, so pressing Apply without scrolling keeps the
-        // previous hour count.
-        pickerValue = selectedHours;
+        // Seeds the value from the picker's shown value, so pressing Apply without scrolling keeps
+        // the shown hour count.
+        pickerValue = picker.getValue();
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {
@@ -2752,7 +2763,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                 long elapsed = SystemClock.uptimeMillis() - start;
                 // Linear progress over 900 ms. After 450 ms t is 0.5 and the position is midway
                 // between start and target.
-                float t = interpolator.getInterpolation((float) elapsed / 900);
+                float t = Math.min(1f, interpolator.getInterpolation((float) elapsed / 900));
                 double lng = t * finalPosition.longitude + (1 - t) * startLatLng.longitude;
                 double lat = t * finalPosition.latitude + (1 - t) * startLatLng.latitude;
                 marker.setPosition(new LatLng(lat, lng));
@@ -4340,7 +4351,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                         });
 
 
-                        alertDialog = dialogBuilder1.create();
+                        alertDialog = dialog1;
                         alertDialog.show();
 
 
@@ -4540,13 +4551,13 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         int screenWidth_1 = dm_1.widthPixels;
         int screenHeight_1 = dm_1.heightPixels / 5;
 
-        final LocationManager locationManager_1 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Criteria criteria = new Criteria();
-        Location location = locationManager_1.getLastKnownLocation(locationManager_1
-                .getBestProvider(criteria, true));
         // Every exception in this block is swallowed by the catch below, so storeRoute, the camera
         // moves and both map listeners still run even when setup fails partway.
         try {
+            final LocationManager locationManager_1 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            Criteria criteria = new Criteria();
+            Location location = locationManager_1.getLastKnownLocation(locationManager_1
+                    .getBestProvider(criteria, true));
             LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             List<String> providers = mLocationManager.getProviders(true);
             // Keeps the fix with the smallest accuracy radius across enabled providers; providers
@@ -4632,9 +4643,10 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                     rideType = AppConstants.rideType;
                     bookingStatusText.performClick();
                 }
-                // This runs after either branch, so an empty budgetAddress forces pre-time even
-                // for car types 2 and 3.
-                if (budgetAddress.equals("") && budgetAddress.length() == 0) {
+                // This runs after either branch, so an empty budgetAddress forces pre-time for
+                // car type 1.
+                if (budgetAddress.equals("") && budgetAddress.length() == 0
+                        && AppConstants.selectedCarType.equals("1")) {
                     updateBookingType("true");
                 }
                 if (paymentType.equals("1")) {
@@ -5291,13 +5303,13 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         AppConstants.pendingEvent = "";
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         IntentFilter mHandleMessageReceiver = new IntentFilter("com.mydata");
-        registerReceiver(driverReceiver, mHandleMessageReceiver);
+        AppHelper.registerOwnReceiver(this, driverReceiver, mHandleMessageReceiver);
         try {
-            registerReceiver(visibleReceiver, new IntentFilter("visible"));
+            AppHelper.registerOwnReceiver(this, visibleReceiver, new IntentFilter("visible"));
             // The same receiver is registered for both "visible" and "visiblepick"; one
             // unregisterReceiver call removes both registrations.
-            registerReceiver(visibleReceiver, new IntentFilter("visiblepick"));
-            registerReceiver(visibleTextReceiver, new IntentFilter("visible_text"));
+            AppHelper.registerOwnReceiver(this, visibleReceiver, new IntentFilter("visiblepick"));
+            AppHelper.registerOwnReceiver(this, visibleTextReceiver, new IntentFilter("visible_text"));
         } catch (Exception ignore) {
         }
         // onResume already runs on the UI thread, so this runnable runs immediately rather than

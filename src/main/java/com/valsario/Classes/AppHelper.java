@@ -2,7 +2,9 @@ package com.valsario.Classes;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.Html;
@@ -46,6 +48,15 @@ public class AppHelper {
                 .setMessage(Html.fromHtml(text))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /** Registers a receiver of the app's own broadcasts; from Android 13 on, other apps can't reach it. */
+    public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /** The device's Android id, sent as "deviceID"; "" when the device has none. */
