@@ -113,17 +113,17 @@ public class CheckoutPaymentActivity extends AppCompatActivity implements Respon
                 progressDialog.dismiss();
             }
             // The payment page redirects here with the result in the query string
-            if (url.contains("http://my.app/")) {
+            if (url.startsWith("http://my.app/")) {
                 Uri uri = Uri.parse(url);
                 String status = uri.getQueryParameter("status");
                 String message = uri.getQueryParameter("message");
-                if (status.equals("success")) {
+                if ("success".equals(status)) {
                     webView.stopLoading();
                     progressDialog.dismiss();
                     CheckoutPaymentActivity.this.status = status;
                     CheckoutPaymentActivity.this.message = message;
                     finishWithResult();
-                } else if (status.equals("failed")) {
+                } else if ("failed".equals(status)) {
                     webView.stopLoading();
                     progressDialog.dismiss();
                     CheckoutPaymentActivity.this.status = status;
