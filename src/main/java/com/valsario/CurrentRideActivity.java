@@ -888,7 +888,7 @@ public class CurrentRideActivity
 
                                                        @Override
                                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                                            driverImage.setVisibility(View.VISIBLE);
+                                                            driverImage.setVisibility(View.GONE);
                                                             return false;
                                                        }
                                                   });
@@ -2067,7 +2067,7 @@ public class CurrentRideActivity
                case 123: {
                     // Rechecks CALL_PHONE before calling, as startActivity with ACTION_CALL needs
                     // the permission at that moment.
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                          Intent callIntent = new Intent(Intent.ACTION_CALL);
                          callIntent.setData(Uri.parse("tel:" + driverPhoneNumber));
