@@ -94,6 +94,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
             final TextView okBtn = (TextView) dialog.findViewById(R.id.ok_btn2);
 
             // LinkMovementMethod is needed for links in the description to respond to taps.
+            verifyEmailDesc.setText(pContentMsg);
             verifyEmailDesc.setMovementMethod(LinkMovementMethod.getInstance());
 
             okBtn.setOnClickListener(new View.OnClickListener() {
@@ -350,7 +351,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 123:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + driverPhone));
                     // The permission is checked again so startActivity with ACTION_CALL is only
@@ -374,7 +375,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
 
     /**
      * refreshCurrentRides is a one-shot flag. It is cleared before reloading, so one setting
-     * causes one reload. The list is cleared first because onResponse appends to it.
+     * causes one reload.
      */
     @Override
     public void onResume() {
@@ -411,7 +412,6 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
             //Load the data here
 
             if (riderId != null) {
-                // Cleared so the reload doesn't append duplicates to the old rows.
                 if (bookings != null) {
                     bookings.clear();
                 }
@@ -467,6 +467,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
                     String localObject1 = responseObject.getString("data");
                     String responseStr = CryptoUtils.decrypt(localObject1);
                     bookingDetails = new JSONArray(responseStr);
+                    bookings.clear();
                     if (bookingDetails.length() == 0) {
                         if (bookingType.equalsIgnoreCase("2")) {
                             showNoBookingPopup();
@@ -479,7 +480,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
                         return;
                     }
                     if (bookingDetails.length() != 0) {
-                        // Rows are appended, so callers must clear bookings before reloading. The
+                        // The list was cleared above, so each load replaces the old rows. The
                         // bookingId, pickupLocation and similar fields are reused as scratch
                         // values for each row. A missing key throws: the rows added so far stay in
                         // the list, but the adapter is not set.
@@ -568,7 +569,15 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
                 String cancelresponseStr = CryptoUtils.decrypt(resObject);
                 JSONObject cancelObjectparse = new JSONObject(cancelresponseStr);
                 String cancelMsg = cancelObjectparse.getString("Status");
+                String cancelText = cancelObjectparse.optString("Message");
+                if (!cancelText.equals("")) {
+                    Toast.makeText(getActivity(), cancelText, Toast.LENGTH_LONG).show();
+                }
+                if (cancelMsg.equalsIgnoreCase("true")) {
+                    loadBookings();
+                }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
