@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -20,6 +21,13 @@ class DeductionErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        if (error.networkResponse == null) {
+            Toast.makeText(ValsaRioApplication.getInstance(), ValsaRioApplication.getInstance().getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
+            if (handler.showProgress) {
+                handler.fragment.hideProgress();
+            }
+            return;
+        }
         try {
             String responseString = new String(error.networkResponse.data, "utf-8");
             String decodedError = "";
