@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import org.json.JSONObject;
 
@@ -41,6 +42,8 @@ class DeleteErrorListener implements Response.ErrorListener {
                 Toast.makeText(handler.activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
+            if (error.networkResponse == null)
+                Toast.makeText(handler.activity.getApplicationContext(), handler.activity.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
         }
         // This runs after every non-401 error, including ones whose body could not be read or
         // decrypted.
