@@ -725,8 +725,8 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 				long elapsed = SystemClock.uptimeMillis() - start;
 				// t grows linearly with elapsed time, and each frame places the marker t of the
 				// way from start to end. For example, 450 ms in gives the midpoint.
-				float t = interpolator.getInterpolation((float) elapsed
-						/ duration);
+				float t = Math.min(1f, interpolator.getInterpolation((float) elapsed
+						/ duration));
 				double lng = t * finalPosition.longitude + (1 - t)
 						* startPosition.longitude;
 				double lat = t * finalPosition.latitude + (1 - t)
@@ -736,8 +736,8 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 				// frame.
 				carMarker.setRotation((float) bearingBetween(startPosition, finalPosition));
 
-				// The last frame may arrive slightly after 900 ms, so t can be a little over 1 on
-				// that frame.
+				// The last frame may arrive slightly after 900 ms; t is capped at 1, so that frame
+				// puts the car on its target.
 				if (t < 1.0) {
 					// Post again 16ms later.
 					m_handler.postDelayed(this, 16);
@@ -1970,7 +1970,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 			case CALL_REQUEST:
 				// Only the first result is read, since CALL_PHONE is the only permission
 				// requested.
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Intent intent2 = new Intent(Intent.ACTION_CALL);
 					intent2.setData(Uri.parse("tel:" + driverPhone));
 					if (ContextCompat.checkSelfPermission(DriverMapActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -2192,7 +2192,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.latlong");
 		// The sender must use the action "com.latlong".
-		registerReceiver(locationReceiver, filter);
+		AppHelper.registerOwnReceiver(this, locationReceiver, filter);
 
 	}
 }

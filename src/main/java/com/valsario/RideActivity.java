@@ -4603,7 +4603,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
             }
             case 123: {
 
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + riderPhone));
                     // ACTION_CALL needs CALL_PHONE at the moment it starts, so the permission is
@@ -4619,7 +4619,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
             case 456: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     // The number dialled is whatever riderPhone holds when this result arrives.
                     intent.setData(Uri.parse("tel:" + riderPhone));
