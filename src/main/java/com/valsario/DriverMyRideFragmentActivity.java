@@ -82,7 +82,7 @@ public class DriverMyRideFragmentActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.viewPager);
         Intent i = getIntent();
         // Only the back and home handlers use source; the tabs do not depend on it.
-        if (i != null)
+        if (i != null && i.getStringExtra("FROM") != null)
             source = getIntent().getStringExtra("FROM");
         tabLayout.addTab(tabLayout.newTab().setText(R.string.current));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.past));
