@@ -531,9 +531,9 @@ public class DriverPreBookingActivity extends AppCompatActivity implements Respo
 
     @Override
     public void onResponse(String response, int requestCode) {
-        // Empty replies are ignored. Any parse or decrypt failure below ends in the silent outer
-        // catch and leaves the screen as it is. SuccessListener has already hidden the progress
-        // dialog.
+        // Empty replies are ignored. Any parse or decrypt failure below ends in the outer catch,
+        // which asks the driver to try again and leaves the screen as it is. SuccessListener has
+        // already hidden the progress dialog.
         if (response.length() > 0) {
             try {
                 if (requestCode == 1001) {
@@ -717,7 +717,8 @@ public class DriverPreBookingActivity extends AppCompatActivity implements Respo
                     }
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
+                Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.plasetry), Toast.LENGTH_SHORT).show();
             }
         }
     }
