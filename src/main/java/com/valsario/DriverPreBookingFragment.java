@@ -580,6 +580,9 @@ public class DriverPreBookingFragment extends Fragment implements ResponseListen
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (error.networkResponse == null) {
+                        Toast.makeText(activity, getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
+                    }
                 }
                 if (tokenCallback.showProgress) {
                     hideProgress();
@@ -641,13 +644,15 @@ public class DriverPreBookingFragment extends Fragment implements ResponseListen
     }
 
     /**
-     * Each call with showProgress creates a new, non-cancelable dialog. The stored authTokenDriver
-     * goes to the token task, and its callback sends the actual request.
+     * Each call with showProgress shows a non-cancelable dialog, reusing the one still showing from
+     * an earlier call. The stored authTokenDriver goes to the token task, and its callback sends
+     * the actual request.
      */
     private void sendRequest(final HashMap<String, String> params, final int requestCode, String url, boolean showProgress, String msg) {
 
         if (showProgress) {
-            this.progressDialog = new ProgressDialog(activity);
+            if (progressDialog == null || !progressDialog.isShowing())
+                this.progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage(msg);
             progressDialog.setCancelable(false);
             showProgress();
