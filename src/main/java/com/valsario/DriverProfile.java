@@ -183,8 +183,8 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
         if (method == 1011) {
             try {
                 // The reply wraps encrypted JSON under data, holding user and car objects. A
-                // missing key or a failed decrypt is swallowed, and the fields keep their old
-                // values.
+                // missing key or a failed decrypt hides the spinner and asks to try again, and the
+                // fields keep their old values.
                 JSONObject base = new JSONObject(response.trim());
                 String d= CryptoUtils.decrypt(base.getString("data"));
                 JSONObject jsonobject = new JSONObject(d);
@@ -207,6 +207,9 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
                     fillFields();
                 }
             } catch (Exception ex) {
+                ex.printStackTrace();
+                progressBar.setVisibility(ProgressBar.GONE);
+                Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.plasetry), Toast.LENGTH_SHORT).show();
             }
         } else if (method == 1002) {
             try {
@@ -220,17 +223,16 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
                         String msg = jsonobject.optString("Message");
                         nameEditText.setTextColor(getResources().getColor(R.color.olive_green));
                         emailEditText.setTextColor(getResources().getColor(R.color.olive_green));
-                        // The typed names are stored encrypted before Status is checked, so this
-                        // happens whether or not the update succeeded.
-                        SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("DRIVER_FNAME", CryptoUtils.encrypt(nameEditText.getText().toString()));
-                        editor.putString("DRIVER_LNAME", CryptoUtils.encrypt(lastNameEditText.getText().toString()));
-                        editor.commit();
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         // The save reply uses "true" rather than the "1" used when loading. On
                         // success the fields take the server's echoed values, read from lowercase
                         // keys for email, dial code and phone.
                         if (success.equalsIgnoreCase("true")) {
+                            // The typed names are stored encrypted only when the update succeeded.
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putString("DRIVER_FNAME", CryptoUtils.encrypt(nameEditText.getText().toString()));
+                            editor.putString("DRIVER_LNAME", CryptoUtils.encrypt(lastNameEditText.getText().toString()));
+                            editor.commit();
                             firstName = jsonobject.getString("FirstName");
                             lastName = jsonobject.getString("LastName");
                             email = jsonobject.getString("email");
@@ -337,10 +339,10 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
             case R.id.action_done:
                 //if internet connection availbale
                 if (NetworkUtils.isNetworkConnected(this)) {
-                    editing = false;
                     // If validation fails, the fields stay enabled and the done item stays
                     // visible.
                     if (validateInputs()) {
+                        editing = false;
                         saveProfile();
                         if (menu != null) {
                             menu.findItem(R.id.action_done).setVisible(false);
