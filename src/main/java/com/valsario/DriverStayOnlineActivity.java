@@ -169,8 +169,11 @@ public class DriverStayOnlineActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mediaPlayer != null)
+		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		if (handler != null)
 			handler.removeCallbacks(runnable);
 	}
