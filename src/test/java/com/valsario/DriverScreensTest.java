@@ -273,7 +273,8 @@ public class DriverScreensTest {
         Intent back = shadowOf(settings).getNextStartedActivity();
         assertEquals(DriverLoggedin.class.getName(), back.getComponent().getClassName());
         assertEquals("ORDER_DETAIL", back.getStringExtra("FROM"));
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, back.getFlags());
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals(flags, back.getFlags() & flags);
         assertTrue(settings.isFinishing());
     }
 
