@@ -774,10 +774,12 @@ public class EditPayment extends AppCompatActivity implements CardEditText.OnCar
                     editMonthView.setText(jsonObject1.getString("ExpMonth"));
                     editYearView.setText(jsonObject1.getString("ExpYear"));
                     cardHolderNameEdit.setText(cardHolderName);
-                    cardNumberEdit.setText(cardNumber.substring(1));
-                    String lastDigits = cardNumber.substring(10);
-                    String cardDetails = cardType + " " + lastDigits;
-                    cardNumberView.setText(cardDetails);
+                    if (cardNumber.length() >= 10) {
+                        cardNumberEdit.setText(cardNumber.substring(1));
+                        String lastDigits = cardNumber.substring(10);
+                        String cardDetails = cardType + " " + lastDigits;
+                        cardNumberView.setText(cardDetails);
+                    }
                 } else if (status.equalsIgnoreCase("fail")) {
 
                 }
