@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -18,6 +19,13 @@ class EmailVerifyErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
 
+        if (error.networkResponse == null) {
+            Toast.makeText(owner.verifyEmail.getApplicationContext(), owner.verifyEmail.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
+            if (owner.showDialog) {
+                owner.verifyEmail.dismissProgress();
+            }
+            return;
+        }
         try {
             String response = new String(error.networkResponse.data, "utf-8");
             // A 401 status sends the user back to SplashScreenActivity and closes this screen;
