@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -52,12 +53,13 @@ class ErrorHandler implements Response.ErrorListener {
                 } else if (jsonObject1.has("Errors")) {
                     msg = jsonObject1.getString("Errors");
                 }
-                if (!(this.callback.requestCode == 1002 && msg.equals("Credit card not yet added")) && !msg.equals("Kreditkarte noch nicht hinzugefügt")) {
+                if (!(this.callback.requestCode == 1002 && (msg.equals("Credit card not yet added") || msg.equals("Kreditkarte noch nicht hinzugefügt"))) && !msg.contains("Cvc")) {
                     Toast.makeText(this.callback.payment.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                 }
                 if (msg.contains("Cvc")) {
                     String errString = new JSONObject(msg).getString("Cvc").replaceAll("[|?*<\":>+\\[\\]/']", "");
-                } else {
+                    Toast.makeText(this.callback.payment.getApplicationContext(), errString, Toast.LENGTH_LONG).show();
+                } else if (jsonObject1.has("Errors") && !msg.equals(jsonObject1.getString("Errors"))) {
                     String errString= jsonObject1.getString("Errors");
                     Toast.makeText(this.callback.payment.getApplicationContext(), errString, Toast.LENGTH_LONG).show();
 
@@ -65,8 +67,8 @@ class ErrorHandler implements Response.ErrorListener {
             }
 
         } catch (Exception ignored) {
-
-
+            if (error.networkResponse == null)
+                Toast.makeText(this.callback.payment.getApplicationContext(), this.callback.payment.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
         }
         if (this.callback.showProgress) {
             this.callback.payment.dismissProgress();
