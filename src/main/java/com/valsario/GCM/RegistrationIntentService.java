@@ -46,6 +46,9 @@ public class RegistrationIntentService extends IntentService {
 			com.google.android.gms.iid.InstanceID.getInstance(this);
 			String authorizedEntity = getResources().getString(R.string.app_name);
 			token = FirebaseInstanceId.getInstance().getToken();
+			if (token == null) {
+				throw new IllegalStateException("Token not yet available");
+			}
 
 			storeToken(token);
 
