@@ -10,7 +10,7 @@ import com.android.volley.toolbox.Volley;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Once a token arrives, uploads the bitmap as a multipart POST on a fresh request queue.
+ * Once a token arrives, uploads the bitmap as a multipart POST on the activity's request queue.
  */
 class ImageUploadCallback implements TokenCallback {
     final RideActivity activity;
@@ -32,8 +32,10 @@ class ImageUploadCallback implements TokenCallback {
         // A timeout of 0 with multiplier 1.0 stays at 0 on every retry, since the retry adds 0 *
         // 1.0.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        // Replaces activity.apiClient; the success listener clears this queue's cache.
-        activity.apiClient = Volley.newRequestQueue(activity);
+        // Reuses activity.apiClient, creating it if needed; the success listener clears this queue's cache.
+        if (activity.apiClient == null) {
+            activity.apiClient = Volley.newRequestQueue(activity);
+        }
         activity.apiClient.add(multipartRequest);
     }
 
