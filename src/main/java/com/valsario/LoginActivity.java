@@ -65,6 +65,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -248,7 +249,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // This action name must match what SmsReceiver is sent; the intent filter is the only link
         // between them.
         IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-        registerReceiver(smsReceiver, intentFilter);
+        registerReceiver(smsReceiver, intentFilter, com.google.android.gms.auth.api.phone.SmsRetriever.SEND_PERMISSION, null);
     }
 
     /**
@@ -439,7 +440,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         resendText.setOnClickListener(this);
         resendButton.setOnClickListener(this);
 
-        preferences.getBoolean("DRIVER_REMEMBER_ME", false);
+        rememberMeCheckBox.setChecked(preferences.getBoolean("DRIVER_REMEMBER_ME", false));
 
         registerPushToken(true, true);
 
@@ -864,6 +865,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 {
 
                     String Response, body;
+                    if (volleyError.networkResponse == null)
+                    {
+                        if (showProgress)
+                        {
+                            hideProgress();
+                        }
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     try
                     {
                         body = new String(volleyError.networkResponse.data, "utf-8");
@@ -1058,7 +1068,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
             else
             {
-                submitOtpButton.setBackgroundResource(getResources().getColor(R.color.colorPrimary));
+                submitOtpButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             }
         }
         else if (value.equals("2"))
@@ -1069,7 +1079,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
             else
             {
-                submitOtpButton.setBackgroundResource(getResources().getColor(R.color.dark_gray));
+                submitOtpButton.setBackgroundColor(getResources().getColor(R.color.dark_gray));
             }
         }
         else if (value.equals("3"))
@@ -1080,7 +1090,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
             else
             {
-                resendLayout.setBackgroundResource(getResources().getColor(R.color.colorPrimary));
+                resendLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             }
         }
         else if (value.equals("4"))
@@ -1091,7 +1101,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
             else
             {
-                resendLayout.setBackgroundResource(getResources().getColor(R.color.dark_gray));
+                resendLayout.setBackgroundColor(getResources().getColor(R.color.dark_gray));
             }
         }
     }
@@ -1351,8 +1361,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         // Profile parsing for 1004. getString throws on any missing key, so every key read here,
-        // including those whose values are discarded, must be present. Otherwise the empty catch
-        // leaves the driver on this screen without navigating.
+        // including those whose values are discarded, must be present. Otherwise the catch shows
+        // the error and leaves the driver on this screen without navigating.
         try {
             JSONObject jobj = new JSONObject(response.trim());
             response = jobj.getString("data");
@@ -1385,7 +1395,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     URL newurl = new URL(profilePic);
 
-                    profileBitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+                    InputStream imageStream = newurl.openConnection().getInputStream();
+                    try {
+                        profileBitmap = BitmapFactory.decodeStream(imageStream);
+                    } finally {
+                        imageStream.close();
+                    }
                     ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
                     profileBitmap.compress(Bitmap.CompressFormat.PNG, 50, byteArrayBitmapStream);
                     byte[] b = byteArrayBitmapStream.toByteArray();
@@ -1450,6 +1465,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             openDriverHome(userId);
 
         } catch (Exception e) {
+            e.printStackTrace();
+            if (progressDialog != null) {
+                hideProgress();
+            }
+            AppHelper.showHtmlMessageDialog(activity, e.getMessage());
         }
 
     }

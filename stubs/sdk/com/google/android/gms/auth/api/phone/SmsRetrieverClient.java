@@ -52,7 +52,7 @@ public class SmsRetrieverClient {
                         target = pendingContext;
                         clearPending();
                     }
-                    target.sendBroadcast(retrievedIntent(target, new Status(CommonStatusCodes.TIMEOUT)));
+                    target.sendBroadcast(retrievedIntent(target, new Status(CommonStatusCodes.TIMEOUT)), SmsRetriever.SEND_PERMISSION);
                 }
             };
             mainHandler.postDelayed(pendingTimeout, TIMEOUT_MILLIS);
@@ -81,7 +81,7 @@ public class SmsRetrieverClient {
         consent.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message);
         Intent retrieved = retrievedIntent(target, new Status(CommonStatusCodes.SUCCESS));
         retrieved.putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent);
-        target.sendBroadcast(retrieved);
+        target.sendBroadcast(retrieved, SmsRetriever.SEND_PERMISSION);
         return true;
     }
 
