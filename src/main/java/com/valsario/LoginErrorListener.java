@@ -78,6 +78,8 @@ class LoginErrorListener implements Response.ErrorListener {
                             handler.screen.showDateTimeDialog(handler.screen.getResources().getString(R.string.head_date));
                         }
                     }
+                } else if (!errorMessage.equals("")) {
+                    Toast.makeText(handler.screen.getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
                 }
             } else if (!errorMessage.equals("")) {
                 Toast.makeText(handler.screen.getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
