@@ -3,6 +3,7 @@ package com.valsario;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -100,10 +101,12 @@ public class LoginMobileActivity extends AppCompatActivity implements
                     public void onGlobalLayout() {
 
                         // Runs on every layout pass, so the scroll repeats whenever the test
-                        // holds. Example: a root of 1800 and a field of 150 give 1650, which is
-                        // more than 600, so it scrolls.
+                        // holds. Example: a root of 1800 and a visible frame of 1000 give 800,
+                        // which is more than 600, so it scrolls.
+                        Rect visibleFrame = new Rect();
+                        phoneEditText.getWindowVisibleDisplayFrame(visibleFrame);
                         int heightDiff = phoneEditText.getRootView().getHeight()
-                                - phoneEditText.getHeight();
+                                - visibleFrame.height();
 
                         if (heightDiff > phoneEditText.getRootView().getHeight() / 3) {
 
@@ -117,7 +120,7 @@ public class LoginMobileActivity extends AppCompatActivity implements
         // countryDetected is set only by onCountrySelected, so a code the user picked is not
         // overwritten here.
         if (!countryDetected) {
-            if (!AppConstants.countryName.equals("")) {
+            if (!TextUtils.isEmpty(AppConstants.countryName)) {
                 // The name is lowercased before the picker lookup.
                 com.valsario.countrypicker.CountryInfo cinfo = countryPicker.getCountryByName(AppConstants.countryName.toLowerCase());
                 if (cinfo == null) {
