@@ -35,6 +35,22 @@ class LoginRequesterErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         try {
+            // Without a network response (timeout or no connection) the screen is reset and a
+            // toast is shown.
+            if (volleyError.networkResponse == null) {
+                if (requester.requestCode == 1002) {
+                    requester.activity.showProgress(false);
+                    requester.activity.confirmButton.setEnabled(true);
+                }
+                if (requester.requestCode == 1004 || requester.requestCode == 1006
+                        || (requester.requestCode == 1009 && requester.showLoading)) {
+                    requester.activity.dismissProgress();
+                }
+                Toast.makeText(requester.activity.getApplicationContext(),
+                        requester.activity.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
+                return;
+            }
+
             // A 401 status returns to the splash screen and finishes the activity, without reading
             // the body.
             if (volleyError.networkResponse.statusCode == 401) {
