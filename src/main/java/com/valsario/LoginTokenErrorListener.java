@@ -32,12 +32,12 @@ class LoginTokenErrorListener implements Response.ErrorListener {
             callback.driver.dismissProgress();
         try {
             String responseBody;
-            // This runs before the 401 check, so a failure reading the body skips all handling
-            // below. The outer catch only prints it.
-            responseBody = new String(error.networkResponse.data, "utf-8");
+            // Without a network response (timeout or no connection) there is no body, and the
+            // no-internet message goes through the request-type handling below.
+            responseBody = error.networkResponse != null ? new String(error.networkResponse.data, "utf-8") : null;
             // Session expired: clear the stored prefs, stop location updates and return to the
             // login screen.
-            if (error.networkResponse.statusCode == 401) {
+            if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                 DriverLoggedin.clearPrefsAndRestart();
                 try {
                     callback.driver.stopService(new Intent(callback.driver, LocationUpdatesService.class));
@@ -53,10 +53,10 @@ class LoginTokenErrorListener implements Response.ErrorListener {
                 callback.driver.dismissProgress();
                 // The body is JSON whose "data" holds an encrypted JSON object. The first of
                 // Error, Message or Errors found becomes the text, or "" when none is present.
-                JSONObject errorContact = new JSONObject(responseBody);
-                final String clearMessage = CryptoUtils.decrypt(errorContact.getString("data"));
+                JSONObject errorContact = new JSONObject(responseBody != null ? responseBody : "{}");
+                final String clearMessage = responseBody != null ? CryptoUtils.decrypt(errorContact.getString("data")) : "{}";
                 JSONObject errorData = new JSONObject(clearMessage);
-                String error1 = "";
+                String error1 = responseBody != null ? "" : callback.driver.getResources().getString(R.string.alert_interner);
                 if(errorData.has("Error")) {
                     error1 = errorData.getString("Error");
                 }else if(errorData.has("Message")) {
