@@ -441,8 +441,7 @@ public class MainActivity extends AppCompatActivity
      * Width and height of the pin image in drop-up mode
      */
     /**
-     * Together with iconHeight, used as the width and height of the pin's FrameLayout.LayoutParams
-     * in showDropUpMode.
+     * iconHeight is used as the width of the pin's FrameLayout.LayoutParams in showDropUpMode.
      */
     /**
      * Both heights are set only by applyDensitySizes, and every case there gives the two fields
@@ -1180,8 +1179,8 @@ public class MainActivity extends AppCompatActivity
 
                     } else {
 
-                        // With no drivers, only ids and driverIndex are reset here; carMarkers and
-                        // newCarIds are not touched on this path.
+                        // With no drivers, only ids and driverIndex are reset here; newCarIds is
+                        // not touched on this path, and carMarkers is emptied by updateDriverMarkers.
                         ids.clear();
                         driverIndex = 0;
                         ArrayList<LatLng> tempLatlng = null;
@@ -1301,6 +1300,13 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
+                    if (error.networkResponse == null) {
+                        if (showProgress) {
+                            dismissProgress();
+                        }
+                        Toast.makeText(MainActivity.this, getApplicationContext().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // When error.networkResponse.statusCode equals 401, the activity hands control to
                     // SplashScreenActivity with FLAG_ACTIVITY_CLEAR_TOP and finishes itself. None
                     // of the request-code handling below runs in that case.
@@ -2489,7 +2495,7 @@ public class MainActivity extends AppCompatActivity
                                     }
 
                                 }
-                                if (!dropup.equals(getResources().getString(R.string.set_where_location))) {
+                                if (!dropup.getText().toString().equals(getResources().getString(R.string.set_where_location))) {
 
                                     // openBookingScreen runs only when both pickupLatLng and
                                     // dropLatLng are non-null.
@@ -2774,13 +2780,13 @@ public class MainActivity extends AppCompatActivity
         iv_pickup_marker.setImageDrawable(getResources().getDrawable(R.drawable.flag_map));
 
         // When confirmButton is visible, the panel is toggled and the pin given layout params of
-        // iconHeight wide by attemptCount high. For example, 40 and 60 give a 40x60 pixel pin.
+        // iconHeight wide and wrap-content high. For example, 40 gives a pin 40 pixels wide.
         if (confirmButton.getVisibility() == View.VISIBLE) {
             toggleBottomPanel();
             ll_pick_location.setBackgroundResource(R.drawable.drop_layout);
             ll_pick_location.setVisibility(View.VISIBLE);
             iv_pickup_marker.setVisibility(View.VISIBLE);
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(iconHeight, attemptCount);
+            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(iconHeight, FrameLayout.LayoutParams.WRAP_CONTENT);
             iv_pickup_marker.setLayoutParams(params1);
             iv_pickup_marker.setImageDrawable(getResources().getDrawable(R.drawable.flag_map));
             tv_set_pickup_location.setVisibility(View.VISIBLE);
@@ -3283,7 +3289,7 @@ public class MainActivity extends AppCompatActivity
                 // Worked example: 450 ms after start, t is 0.5, so a marker moving from latitude
                 // 12.9700 to 12.9710 sits at 12.9705 on that frame.
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed / duration);
+                float t = Math.min(1f, interpolator.getInterpolation((float) elapsed / duration));
                 // Each axis is blended in a straight line between start and target, so the path is
                 // linear in latitude and longitude rather than along a great circle.
                 double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
@@ -3431,8 +3437,8 @@ public class MainActivity extends AppCompatActivity
         // other list needs at least as many entries. Any exception, such as a short list or a null
         // delete, is swallowed by the catch and silently skips the remaining entries.
         try {
-            // With delete "1", remove() is called on every marker in carMarkers, but the entries
-            // themselves stay in the map, and no new markers are added.
+            // With delete "1", remove() is called on every marker in carMarkers, the map is then
+            // emptied, and no new markers are added.
             if (delete.equals("1")) {
 
                 // Each marker is fetched again by its key; that is the same marker that
@@ -3442,6 +3448,7 @@ public class MainActivity extends AppCompatActivity
                     Marker marker = carMarkers.get(key);
                     marker.remove();
                 }
+                carMarkers.clear();
             } else {
 
                 for (int i = 0; i < latlngs.size(); i++) {
@@ -4831,7 +4838,12 @@ public class MainActivity extends AppCompatActivity
         Criteria criteria = new Criteria();
         // Passing true limits the choice to providers that are currently enabled.
         String bestProvider = locationManager.getBestProvider(criteria, true);
-        Location location = locationManager.getLastKnownLocation(bestProvider);
+        Location location = null;
+        try {
+            location = locationManager.getLastKnownLocation(bestProvider);
+        } catch (IllegalArgumentException | SecurityException e) {
+            e.printStackTrace();
+        }
 
         // A provider can have no cached fix, for example right after boot, and then this first
         // camera move is skipped.
@@ -4919,9 +4931,9 @@ public class MainActivity extends AppCompatActivity
                             // position yet and is skipped.
                             if (cameraTarget.latitude != 0 && cameraTarget.longitude != 0) {
                                 if (!rideActive && autoLookup) {
-                                    // THREAD_POOL_EXECUTOR lets several lookups run in parallel
-                                    // instead of queuing behind other AsyncTasks.
-                                    new GeocodeTask(cameraTarget.latitude, cameraTarget.longitude).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                    // SERIAL_EXECUTOR runs lookups one at a time, so they do not
+                                    // overwrite each other's shared address fields.
+                                    new GeocodeTask(cameraTarget.latitude, cameraTarget.longitude).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                                 }
                             }
                         } else {
@@ -5814,15 +5826,15 @@ public class MainActivity extends AppCompatActivity
 		// The receivers are registered on each resume. visibilityReceiver listens for both "visible"
 		// and "visiblepick". Registration errors are ignored.
 		IntentFilter filter=new IntentFilter("com.mydata");
-		registerReceiver(driversReceiver,filter);
+		AppHelper.registerOwnReceiver(this, driversReceiver, filter);
 
 		IntentFilter filterhome=new IntentFilter("visible");
-		registerReceiver(visibilityReceiver,filterhome);
+		AppHelper.registerOwnReceiver(this, visibilityReceiver, filterhome);
 		IntentFilter filterhomepick=new IntentFilter("visiblepick");
-		registerReceiver(visibilityReceiver,filterhomepick);
+		AppHelper.registerOwnReceiver(this, visibilityReceiver, filterhomepick);
 
 		IntentFilter filterText=new IntentFilter("visible_text");
-		registerReceiver(locationTextReceiver,filterText);
+		AppHelper.registerOwnReceiver(this, locationTextReceiver, filterText);
 
 	}
 	catch(Exception e){
@@ -6183,9 +6195,9 @@ public class MainActivity extends AppCompatActivity
         protected String doInBackground(String... params) {
             try {
                 geocoder = new Geocoder(getApplicationContext(), Locale.ENGLISH);
-                // Asks for at most one address. If this throws IOException, addressList and
-                // addressBuilder keep the values from the previous run, because the builder is
-                // only reset after this call.
+                // Asks for at most one address. If this throws IOException, addressList is
+                // cleared and addressBuilder keeps the value from the previous run, because the
+                // builder is only reset after this call.
                 addressList = geocoder.getFromLocation(latitude, longitude, 1);
                 addressBuilder = new StringBuilder();
                 if (geocoder.isPresent() && addressList.size() > 0) {
@@ -6212,7 +6224,7 @@ public class MainActivity extends AppCompatActivity
 
 
             } catch (IOException e) {
-
+                addressList = null;
             }
             return null;
         }
