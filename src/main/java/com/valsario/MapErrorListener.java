@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -21,9 +22,12 @@ class MapErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         try {
             String responseBody = null;
-            // On 401, go back to the splash screen. The return skips the progress dismissal at the
-            // end.
-            if (error.networkResponse.statusCode == 401) {
+            // Without a network response (timeout or no connection) the no-internet message is
+            // shown. On 401, go back to the splash screen. The return skips the progress dismissal
+            // at the end.
+            if (error.networkResponse == null) {
+                Toast.makeText(callback.screen.getApplicationContext(), callback.screen.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
+            } else if (error.networkResponse.statusCode == 401) {
                 Intent intent = new Intent(callback.screen.getApplicationContext(), SplashScreenActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 callback.screen.startActivity(intent);
