@@ -138,6 +138,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
     Double driverLat = null;
     Double driverLng = null;
     String headerUniqueId;
+    private com.android.volley.RequestQueue ratingQueue;
 
     /**
      * Receives driver positions broadcast as "com.latlong" while the activity is resumed. The
@@ -686,8 +687,8 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed
-                        / duration);
+                float t = Math.min(1f, interpolator.getInterpolation((float) elapsed
+                        / duration));
                 double lng = t * toPosition.longitude + (1 - t)
                         * startLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t)
@@ -1094,6 +1095,9 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ratingQueue != null) {
+            ratingQueue.stop();
+        }
         // onPause has already unregistered, so unregisterReceiver throws IllegalArgumentException
         // here; the empty catch absorbs it.
         if (locationReceiver != null) {
@@ -1154,7 +1158,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
             int[] grantResults) {
         switch (requestCode) {
             case 123:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + driverPhone));
                     // ACTION_CALL requires CALL_PHONE, so the permission is checked again right
@@ -1182,7 +1186,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
         // resumed.
         startService(new Intent(this, DriverCarLocation.class));
         IntentFilter intentFilter = new IntentFilter("com.latlong");
-        registerReceiver(locationReceiver, intentFilter);
+        AppHelper.registerOwnReceiver(this, locationReceiver, intentFilter);
     }
 
     public void drawRoute(LatLng source,LatLng dest){
@@ -1231,6 +1235,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                                     ratingPrefs.putString("Ratingride", "0");
                                     ratingPrefs.commit();
                                     String message = jObj.getString("Message");
+                                    progressDialog.dismiss();
                                     showNoBookingPopup(message);
                                 }
                                 else if (responseStatus.equalsIgnoreCase("fail") && retryFlag.equalsIgnoreCase("1")) {
@@ -1243,18 +1248,20 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                submitButton.setClickable(true);
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            // Re-enabled before any branch, so the user can submit again after
+                            // a failure.
+                            submitButton.setClickable(true);
                             try {
                                 String responseBody = new String(error.networkResponse.data, "utf-8");
                                 int status = error.networkResponse.statusCode;
                                 String message = "";
-                                // Re-enabled before any branch, so the user can submit again after
-                                // a failure.
-                                submitButton.setClickable(true);
                                 // Unauthorized, so redirecting to splash
                                 if (status == 401) {
                                     Intent intent = new Intent(getApplicationContext(), SplashScreenActivity.class);
@@ -1324,7 +1331,10 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                     };
 
                     request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
-                    com.android.volley.toolbox.Volley.newRequestQueue(NewRatingRideActivity.this).add(request);
+                    if (ratingQueue == null) {
+                        ratingQueue = com.android.volley.toolbox.Volley.newRequestQueue(NewRatingRideActivity.this);
+                    }
+                    ratingQueue.add(request);
                 }
             };
             TokenGenerationActivity taobj = new TokenGenerationActivity(callback);
