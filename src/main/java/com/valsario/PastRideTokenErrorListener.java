@@ -1,9 +1,11 @@
 package com.valsario;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -22,6 +24,9 @@ class PastRideTokenErrorListener implements Response.ErrorListener {
         try {
             // Unauthorized: go back to the splash screen
             if (volleyError.networkResponse.statusCode == 401) {
+                if (tokenCallback.showLoader) {
+                    tokenCallback.fragment.hideProgress();
+                }
                 Intent intent_login = new Intent(ValsaRioApplication.getInstance(), SplashScreenActivity.class);
                 // CLEAR_TOP removes activities above an existing splash screen in the task.
                 intent_login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -44,10 +49,16 @@ class PastRideTokenErrorListener implements Response.ErrorListener {
                 }
 
                 tokenCallback.fragment.hideProgress();
+                Toast.makeText(ValsaRioApplication.getInstance(), errorMsg, Toast.LENGTH_SHORT).show();
 
             }
         } catch (Exception e) {
-
+            if (tokenCallback.showLoader) {
+                tokenCallback.fragment.hideProgress();
+            }
+            if (volleyError.networkResponse == null) {
+                Toast.makeText(ValsaRioApplication.getInstance(), ValsaRioApplication.getInstance().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
+            }
         }
 
     }
