@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -45,9 +46,10 @@ class ActiveCarList$TokenRequestCallback$ErrorListener implements Response.Error
                 Toast.makeText(callback.activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            // A missing or undecodable body is only printed, and the progress is still hidden
-            // below.
+            // A missing or undecodable body is printed, and the progress is still hidden below.
             e.printStackTrace();
+            if (error.networkResponse == null)
+                Toast.makeText(callback.activity.getApplicationContext(), callback.activity.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
         }
         if (callback.showProgress) callback.activity.hideProgress();
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -25,7 +26,7 @@ class ErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // Any exception here or below, including a body that is not encrypted JSON, is only
+            // Any exception here or below, including a body that is not encrypted JSON, is
             // printed, and the progress is still hidden.
             String body = new String(error.networkResponse.data, "utf-8");
             String status = "";
@@ -51,6 +52,9 @@ class ErrorListener implements Response.ErrorListener {
             }
         } catch (Exception err) {
             err.printStackTrace();
+            if (error.networkResponse == null) {
+                Toast.makeText(tokenRequest.activity.getApplicationContext(), tokenRequest.activity.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
+            }
         }
         // hiding progress
         if (tokenRequest.showProgress) {

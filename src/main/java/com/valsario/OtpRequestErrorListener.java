@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -52,8 +53,11 @@ class OtpRequestErrorListener implements Response.ErrorListener {
             Toast.makeText(this.callback.owner.getApplicationContext(), "Error "+errorMessage, Toast.LENGTH_LONG).show();
 
         } catch (Exception err) {
-            // A failure while reading the body is only logged. The dialog is still hidden below.
+            // A failure while reading the body is logged. The dialog is still hidden below.
             err.printStackTrace();
+            if (error.networkResponse == null) {
+                Toast.makeText(this.callback.owner.getApplicationContext(), this.callback.owner.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
+            }
         }
         // Runs whether or not parsing succeeded.
         if (this.callback.showDialog) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -21,7 +22,8 @@ class PaymentErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         try {
             // Any failure here, such as a missing body, is caught below, and the loader is still
-            // closed.
+            // closed; a missing response (timeout or no connection) also shows the no-internet
+            // message.
             String jsonString = new String(error.networkResponse.data, "utf-8");
             // A 401 value sends the driver to the mobile login screen and returns early, so the
             // loader is not closed on this path.
@@ -50,6 +52,8 @@ class PaymentErrorListener implements Response.ErrorListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (error.networkResponse == null)
+                Toast.makeText(callback.activity.getApplicationContext(), callback.activity.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
         }
         // Runs after both success and caught failures, but not after the 401 return above.
         if (callback.showLoader) {
