@@ -38,9 +38,11 @@ class PhotoUploadTokenCallback implements TokenCallback {
         loginRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                 1,
                 1f));
-        // A new markerIcon replaces any previous one. PhotoUploadSuccessListener later works on
-        // this same instance.
-        driver.markerIcon = Volley.newRequestQueue(driver);
+        // An existing markerIcon is reused; a new one is created only when none exists.
+        // PhotoUploadSuccessListener later works on this same instance.
+        if (driver.markerIcon == null) {
+            driver.markerIcon = Volley.newRequestQueue(driver);
+        }
         driver.markerIcon.add(loginRequest);
         
         
