@@ -103,11 +103,24 @@ public class PickUpActivity extends AppCompatActivity {
                 }
             });
         } else {
-            try {
-                showPlaces(geocoder.getFromLocationName(query, 5));
-            } catch (Exception e) {
-                showPlaces(new ArrayList<Address>());
-            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    List<Address> found;
+                    try {
+                        found = geocoder.getFromLocationName(query, 5);
+                    } catch (Exception e) {
+                        found = null;
+                    }
+                    final List<Address> result = found != null ? found : new ArrayList<Address>();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showPlaces(result);
+                        }
+                    });
+                }
+            }).start();
         }
     }
 
@@ -133,6 +146,7 @@ public class PickUpActivity extends AppCompatActivity {
     /** The "visible_text" broadcast with the chosen place, for the given end of the ride. */
     void sendPlace(Address place, String from, String placeIdKey) {
         Intent result = new Intent("visible_text");
+        result.setPackage(getPackageName());
         result.putExtra("lati", "" + place.getLatitude());
         result.putExtra("longi", "" + place.getLongitude());
         result.putExtra("name", placeName(place));
