@@ -159,7 +159,9 @@ public class ProfileDeleteActivity extends AppCompatActivity implements RadioGro
                         } else {
                             AppHelper.showHtmlMessageDialog(this, message);
                         }
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        AppHelper.showHtmlMessageDialog(this, getResources().getString(R.string.plasetry));
                     }
                 }
             } catch (Exception e){
@@ -230,7 +232,7 @@ public class ProfileDeleteActivity extends AppCompatActivity implements RadioGro
                             messageText.setTypeface(typeface);
                             alert.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
                             alert.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
-                            alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+                            alert.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(getResources().getColor(R.color.colorPrimary));
                             alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
                         } else {
                             Toast.makeText(this, getApplicationContext().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
