@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -19,17 +20,20 @@ class ProfileErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError volleyError) {
         String errormsg = "";
         try {
-            // Any failure reading or decoding the body lands in the catch. That skips the toast
-            // but still hides the dialog.
+            // Any failure reading or decoding the body lands in the catch, which still hides the
+            // dialog. A missing response (timeout or no connection) shows the no-internet message.
             String responseBody = new String(volleyError.networkResponse.data, "utf-8");
             if (volleyError.networkResponse.statusCode == 401) {
                     // Session expired: restart from the splash screen
                     Intent intent = new Intent(owner.profile.getApplicationContext(), SplashScreenActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     owner.profile.startActivity(intent);
+                    if (owner.showProgress){
+                        owner.profile.hideProgressDialog();
+                    }
                     owner.profile.finish();
-                    // Returning here also skips the dialog hide below, while the activity is
-                    // finishing.
+                    // The dialog is already hidden above, so returning here skips the hide below
+                    // while the activity is finishing.
                     return;
             } else {
                 String d = CryptoUtils.decrypt(new JSONObject(responseBody).getString("data"));
@@ -47,6 +51,8 @@ class ProfileErrorListener implements Response.ErrorListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (volleyError.networkResponse == null)
+                Toast.makeText(owner.profile.getApplicationContext(), owner.profile.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
         }
         // This runs after the toast and after a caught exception alike, so the dialog is closed on
         // both paths.
