@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -26,7 +27,8 @@ class RatingTokenErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
 
 
-        // Any read, parse or decrypt failure is swallowed, and nothing is shown.
+        // A read, parse or decrypt failure shows nothing, and a missing response (timeout or no
+        // connection) shows the no-internet message; the dialog is dismissed either way.
         try
         {
             int status = error.networkResponse.statusCode;
@@ -63,6 +65,11 @@ class RatingTokenErrorListener implements Response.ErrorListener {
             }
         }
         catch (Exception e) {
+            // Dismissing progress dialog if it is being shown
+            if(owner.showDialog){ owner.activity.dismissProgress(); }
+            if (error.networkResponse == null) {
+                Toast.makeText(owner.activity.getApplicationContext(), owner.activity.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
+            }
         }
 
     }
