@@ -25,7 +25,8 @@ class RequestCallbackError implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         // A missing networkResponse, a non-JSON body or a missing "data" field ends in the catch.
-        // That skips the toast, but progress is still dismissed below.
+        // That skips the message toast (1003 and 1005 get a retry toast and the slide button
+        // back), but progress is still dismissed below.
         try {
             String json = new String(error.networkResponse.data, "utf-8");
 
@@ -120,6 +121,10 @@ class RequestCallbackError implements Response.ErrorListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (requestCallback.requestCode == 1003 || requestCallback.requestCode == 1005) {
+                requestCallback.activity.slideButton.setEnabled(true);
+                Toast.makeText(requestCallback.activity.getApplicationContext(), requestCallback.activity.getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
+            }
         }
 
         // Runs after every handled error and after any exception; only 401 and 1002 return before
