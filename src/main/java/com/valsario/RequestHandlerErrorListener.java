@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -24,7 +25,7 @@ class RequestHandlerErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         try {
             // Unauthorized: restart from the splash screen
-            if (error.networkResponse.statusCode == 401) {
+            if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                 Intent intent = new Intent(this.handler.activity.getApplicationContext(), SplashScreenActivity.class);
                 intent.setFlags(67108864);
                 this.handler.activity.startActivity(intent);
@@ -34,6 +35,11 @@ class RequestHandlerErrorListener implements Response.ErrorListener {
             // Hidden before parsing so a body that fails to decode does not leave the dialog up.
             if (this.handler.showDialog) {
                 this.handler.activity.hideProgress();
+            }
+            // No response at all (timeout or lost connection): show the no-internet message.
+            if (error.networkResponse == null) {
+                Toast.makeText(this.handler.activity.getApplicationContext(), this.handler.activity.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
+                return;
             }
             // The error body is UTF-8 JSON whose "data" string decrypts to an object with
             // "Message" or, failing that, "Error".
