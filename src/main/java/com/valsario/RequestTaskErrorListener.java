@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.valsario.Classes.ValsaRioApplication;
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -24,7 +25,7 @@ class RequestTaskErrorListener
       String str;
       Intent localIntent;
       // A 401 sends the user to SplashScreenActivity and leaves the progress dialog as it is.
-      if (error.networkResponse.statusCode == 401) {
+      if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
         localIntent = new Intent(ValsaRioApplication.getInstance(), SplashScreenActivity.class);
         localIntent.setFlags(67108864);
         this.requestTask.fragment.startActivity(localIntent);
@@ -32,9 +33,13 @@ class RequestTaskErrorListener
         if (this.requestTask.showProgress) {
           this.requestTask.fragment.hideProgress();
         }
+        // With no response (timeout or lost connection) the no-internet message is shown.
+        if (error.networkResponse == null) {
+          Toast.makeText(ValsaRioApplication.getInstance(), ValsaRioApplication.getInstance().getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
+          return;
+        }
         // The error body is decoded as UTF-8 and unwrapped like a success response. Its "Message"
-        // is shown if present, otherwise its "Error". Any failure here, including a missing body,
-        // is dropped without notice.
+        // is shown if present, otherwise its "Error". Any failure here is dropped without notice.
         str = new String(error.networkResponse.data, "utf-8");
         JSONObject localJSONObject;
         String localObject = new JSONObject(str).getString("data");
