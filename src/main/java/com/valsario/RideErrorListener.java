@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -31,6 +32,10 @@ class RideErrorListener implements Response.ErrorListener{
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 request.activity.startActivity(intent);
                 request.activity.finish();
+                if (request.showProgress)
+                {
+                    request.activity.dismissProgress();
+                }
                 return;
             }
 
@@ -62,6 +67,10 @@ class RideErrorListener implements Response.ErrorListener{
         }
         catch (Exception e)
         {
+            if (error.networkResponse == null)
+            {
+                Toast.makeText(request.activity.getApplicationContext(), request.activity.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
+            }
         }
 
         // Outside the try, so the spinner is dismissed even when the body cannot be read.
