@@ -774,8 +774,8 @@ public class RideStatusActivity extends AppCompatActivity implements ResponseLis
             openDriverMap();
         }
         // Registered as not exported, so only broadcasts from this app reach these receivers.
-        registerReceiver(notAcceptReceiver, new IntentFilter("notacceptride"));
-        registerReceiver(acceptReceiver, new IntentFilter("acceptride"));
+        AppHelper.registerOwnReceiver(this, notAcceptReceiver, new IntentFilter("notacceptride"));
+        AppHelper.registerOwnReceiver(this, acceptReceiver, new IntentFilter("acceptride"));
 
     }
 
