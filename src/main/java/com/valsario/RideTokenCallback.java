@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.toolbox.Volley;
+import com.valsario.Classes.ValsaRioApplication;
 import com.valsario.Driverlive.R;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ class RideTokenCallback implements TokenCallback {
         Request<String> dr = new RideStatusRequest(this, Request.Method.POST, url, new RideTokenSuccessListener(this), new RideTokenErrorListener(this),token);
         // Each attempt may wait 50 seconds, with Volley's default retry count and backoff.
         dr.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Every request gets a new queue.
-        Volley.newRequestQueue(activity).add(dr);
+        // All requests share the application's queue.
+        ValsaRioApplication.getInstance().addToRequestQueue(dr);
     }
 }
