@@ -490,7 +490,7 @@ public class EmailAuthVerification extends AppCompatActivity implements View.OnC
                         mainIntent.putExtra("FROM", "LOGIN");
                     }
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Screens listening for "finished_activity" get this broadcast before the next
                     // screen starts.
                     sendBroadcast(new Intent("finished_activity"));

@@ -250,7 +250,7 @@ public class RiderVerifyEmail extends AppCompatActivity implements View.OnClickL
                     intent.putExtra("FROM","LOGIN");
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Sent before starting the next screen so that listeners for "finished_activity"
                 // can close before it appears.
                 sendBroadcast(new Intent("finished_activity"));
@@ -279,7 +279,7 @@ public class RiderVerifyEmail extends AppCompatActivity implements View.OnClickL
                     intent.putExtra("FROM","LOGIN");
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 sendBroadcast(new Intent("finished_activity"));
                 startActivity(intent);
                 androidx.core.app.ActivityCompat.finishAffinity(this);
@@ -301,7 +301,7 @@ public class RiderVerifyEmail extends AppCompatActivity implements View.OnClickL
                     newEmailEdit.requestFocus();
                     newEmailEdit.setError(getResources().getString(R.string.alert_validemail));
                 } else {
-                    sendEmailChange(oldEmailEdit.getText().toString(), newEmailEdit.getText().toString());
+                    sendEmailChange(oldEmailEdit.getText().toString().replaceAll(" ", ""), newEmailEdit.getText().toString().replaceAll(" ", ""));
                 }
                 break;
         }
@@ -461,7 +461,7 @@ public class RiderVerifyEmail extends AppCompatActivity implements View.OnClickL
                         // commit writes synchronously, so the new address is stored before
                         // UserProfile starts and reads it.
                         SharedPreferences.Editor editor= sharedPrefs.edit();
-                        editor.putString("PREPOPULATE_EMAIL", newEmailEdit.getText().toString());
+                        editor.putString("PREPOPULATE_EMAIL", newEmailEdit.getText().toString().replaceAll(" ", ""));
                         editor.commit();
 
                         Intent i = new Intent(this, UserProfile.class);

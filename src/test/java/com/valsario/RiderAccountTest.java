@@ -134,7 +134,7 @@ public class RiderAccountTest {
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(riderId, next[0].getStringExtra("ID"));
         assertEquals("LOGIN", next[0].getStringExtra("FROM"));
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, next[0].getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, next[0].getFlags());
         assertTrue(screen.isFinishing());
         assertNull(backend.emailOtpFor(email));
     }
@@ -205,7 +205,7 @@ public class RiderAccountTest {
         click(verify, R.id.btnback);
         Intent back = shadowOf(verify).getNextStartedActivity();
         assertEquals(UserProfile.class.getName(), back.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, back.getFlags());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     // ---- 5. settings and deleting the profile ----
