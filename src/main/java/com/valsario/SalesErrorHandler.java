@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -25,12 +26,14 @@ class SalesErrorHandler implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         try {
             // Any exception in this block is only logged, including a body that is not the
-            // expected encrypted JSON. The dialog is still closed below when showProgress is set.
+            // expected encrypted JSON; a missing response (timeout or no connection) also shows the
+            // no-internet message. The dialog is still closed below when showProgress is set.
             String responseBody = new String(error.networkResponse.data, "utf-8");
             String errorMsg = "";
             JSONObject jsonObject;
             // An unauthorized response sends the driver back to the login screen
             if (error.networkResponse.statusCode == 401) {
+                tokenRequester.fragment.dismissProgress();
                 Intent i = new Intent(com.valsario.Classes.ValsaRioApplication.getInstance(), LoginMobileActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 tokenRequester.fragment.startActivity(i);
@@ -59,6 +62,8 @@ class SalesErrorHandler implements Response.ErrorListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (error.networkResponse == null)
+                Toast.makeText(com.valsario.Classes.ValsaRioApplication.getInstance(), com.valsario.Classes.ValsaRioApplication.getInstance().getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
         }
 
         if(tokenRequester.showProgress) {
