@@ -49,15 +49,18 @@ public class DriverLocationSender {
         this.context = context;
         prefs = context.getSharedPreferences(AppConstants.prefsName, 0);
 
-        // Only the first non-empty static value is taken. uniqueId stays null unless its branch
+        // Each non-empty static value is taken. uniqueId stays null unless its branch
         // runs, and secondaryToken stays "" unless its branch runs.
         if (!CryptoUtils.driverIdValue.equalsIgnoreCase("")) {
             driverId = CryptoUtils.driverIdValue;
-        } else if (!CryptoUtils.uniqueIdValue.equalsIgnoreCase("")) {
+        }
+        if (!CryptoUtils.uniqueIdValue.equalsIgnoreCase("")) {
             uniqueId = CryptoUtils.uniqueIdValue;
-        } else if (!CryptoUtils.otherIdValue.equalsIgnoreCase("")) {
+        }
+        if (!CryptoUtils.otherIdValue.equalsIgnoreCase("")) {
             String otherId = CryptoUtils.otherIdValue;
-        } else if (!CryptoUtils.secondaryTokenValue.equalsIgnoreCase("")) {
+        }
+        if (!CryptoUtils.secondaryTokenValue.equalsIgnoreCase("")) {
             secondaryToken = CryptoUtils.secondaryTokenValue;
         } else {
             driver_id = prefs.getString("DRIVER_ID", "");
