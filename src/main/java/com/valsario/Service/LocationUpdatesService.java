@@ -3,6 +3,7 @@ package com.valsario.Service;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -214,9 +215,10 @@ public class LocationUpdatesService extends Service {
             Notification notification = buildNotification();
             startForeground(NOTIFICATION_ID, notification);
         }else {
-            // Offline: only queued work is dropped; the handler thread itself is left running.
+            // Offline: queued work is dropped.
             mServiceHandler.removeCallbacksAndMessages(null);
         }
+        mServiceHandler.getLooper().quit();
     }
 
     /**
@@ -296,7 +298,9 @@ public class LocationUpdatesService extends Service {
                 .setOngoing(true)
                 .setPriority(Notification.PRIORITY_LOW)
                 .setSmallIcon(R.drawable.app_icon)
-                .setWhen(System.currentTimeMillis());
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(PendingIntent.getService(this, 0, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 
 
