@@ -5637,6 +5637,8 @@ public class MainActivity extends AppCompatActivity
 	dismissProgress();
 	unregisterReceiver(locationTextReceiver);
 	unregisterReceiver(visibilityReceiver);
+	if (driverTracker != null)
+	    driverTracker.stopLocation();
 
     }
 

@@ -198,9 +198,9 @@ public class LocationService2 extends Service {
     }
 
     public int onStartCommand(Intent intent, int i, int i2) {
-        super.onStartCommand(intent, i, i2);
+        int result = super.onStartCommand(intent, i, i2);
 
-        return Integer.parseInt(null);
+        return result;
 
     }
 
@@ -218,7 +218,7 @@ public class LocationService2 extends Service {
             } else {
                 // After a denial, a false rationale flag means the system will not ask again, so
                 // the only route left is the app's settings page.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
+                if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
                     showPermissionDialog(activity);
                 } else {
                     Toast.makeText(activity, "Permission Denied", Toast.LENGTH_SHORT).show();
@@ -277,5 +277,15 @@ public class LocationService2 extends Service {
                 fusedClient.requestLocationUpdates(locationRequest, locationCallback, null);
             }
         });
+    }
+
+    /**
+     * The host activity must call this from its onDestroy, so that updates stop and neither the
+     * activity nor the callback is kept.
+     */
+    public void stopLocation() {
+        if (fusedClient != null && locationCallback != null) {
+            fusedClient.removeLocationUpdates(locationCallback);
+        }
     }
 }
