@@ -81,9 +81,10 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 101, the one showPermissionDialog asks with, is handled here.
-        // grantResults[0] is read directly, so this case expects a non-empty result array.
+        // An empty result array means the request was interrupted, and nothing is done for it.
         switch (requestCode) {
             case 101: {
+                if (grantResults.length == 0) break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     // Permission alone is not enough: the service starts only when GPS is also on,
@@ -412,7 +413,6 @@ public class SplashScreenActivity extends AppCompatActivity {
                     switcher.putExtra("DRIVER_ID", decryptedDriverid);
                     switcher.putExtra("FROM", "splashscreen");
                     startActivity(switcher);
-                    proceedAfterLocation();
                 } else {
                     Intent switcher = new Intent(SplashScreenActivity.this, LoginRegisterActivity.class);
                     startActivity(switcher);
