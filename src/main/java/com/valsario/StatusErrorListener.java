@@ -30,6 +30,16 @@ class StatusErrorListener implements Response.ErrorListener {
         }
 
         try {
+            if (error.networkResponse == null) {
+                requester.activity.dismissProgress();
+                if (requester.requestCode == 1004) {
+                    requester.activity.finish();
+                } else {
+                    Toast.makeText(requester.activity.activity, requester.activity.getResources().getString(R.string.plasetry), Toast.LENGTH_LONG).show();
+                }
+                return;
+            }
+
             // The body is decoded as UTF-8 before it is parsed as JSON.
             String string = new String(error.networkResponse.data, "utf-8");
             String message = "";
