@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.valsario.Classes.AppHelper;
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -20,8 +21,17 @@ class TokenFetchErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(final VolleyError error) {
         try {
-            // If the error carries no response, the exception is caught here and the loader is
-            // still closed at the end.
+            // If the error carries no response, a generic message is shown and the loader is
+            // closed.
+            if (error.networkResponse == null) {
+                if (callback.requestCode != 1004) {
+                    Toast.makeText(callback.settingActivity.getApplicationContext(), callback.settingActivity.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
+                }
+                if (callback.showProgress) {
+                    callback.settingActivity.dismissProgress();
+                }
+                return;
+            }
             final String error1 = new String(error.networkResponse.data, "utf-8");
             String errorMessage = "";
             // A 401 clears all stored preferences, opens login and finishes the activity without
