@@ -17,6 +17,7 @@ import com.valsario.Classes.AppConstants;
 import com.valsario.Classes.ValsaRioApplication;
 import com.valsario.Common.CryptoUtils;
 import com.valsario.Common.ResponseListener;
+import com.valsario.Driverlive.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -117,8 +118,8 @@ public class TokenGenerationActivity extends Activity implements ResponseListene
                 public void onResponse(String response1) {
                     try {
                         // The response holds an encrypted "data" field whose decrypted JSON
-                        // carries "Token". A parse or decrypt failure is only logged, and the
-                        // callback is not called.
+                        // carries "Token". A parse or decrypt failure is logged, and
+                        // callback.onError gets the try-again message.
                         JSONObject response = new JSONObject(response1.trim());
                         String data = response.getString("data");
                         data = CryptoUtils.decrypt(data);
@@ -128,6 +129,7 @@ public class TokenGenerationActivity extends Activity implements ResponseListene
                         callback.onToken(token);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onError(ValsaRioApplication.getInstance().getResources().getString(R.string.try_again));
                     }
 
                 }
@@ -138,8 +140,8 @@ public class TokenGenerationActivity extends Activity implements ResponseListene
                 public void onErrorResponse(VolleyError volleyError) {
                     try {
                         // networkResponse is null for timeouts and connection failures. The
-                        // resulting exception is caught and logged, and onError is not called in
-                        // that case.
+                        // resulting exception is caught and logged, and onError gets the
+                        // no-internet message in that case.
                         String str = new String(volleyError.networkResponse.data, "utf-8");
                         String message = "";
                         // On 401 the session is cleared and restarted according to the user type,
@@ -168,6 +170,8 @@ public class TokenGenerationActivity extends Activity implements ResponseListene
                         callback.onError(message);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (volleyError.networkResponse == null)
+                            callback.onError(ValsaRioApplication.getInstance().getResources().getString(R.string.alert_interner));
                     }
                 }
             }) {
