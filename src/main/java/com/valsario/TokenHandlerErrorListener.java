@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.valsario.Common.CryptoUtils;
+import com.valsario.Driverlive.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -52,17 +53,20 @@ class TokenHandlerErrorListener implements Response.ErrorListener {
                 errmsg = "";
             }
 
-            // Only messages that do not contain "Email" are shown as a toast.
+            // Messages that contain "Email" are reduced to the Email entry before the toast.
             if (errmsg.contains("Email")) {
 
                 JSONObject object = new JSONObject(errmsg);
                 errmsg = object.getString("Email");
-                errmsg.replaceAll("[|?*<\":>+\\[\\]/']", "");
+                errmsg = errmsg.replaceAll("[|?*<\":>+\\[\\]/']", "");
+                Toast.makeText(tokenHandler.loginActivity.getApplicationContext(), errmsg, Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(tokenHandler.loginActivity.getApplicationContext(), errmsg, Toast.LENGTH_LONG).show();
             }
         } catch (Exception error) {
             error.printStackTrace();
+            if (volleyError.networkResponse == null)
+                Toast.makeText(tokenHandler.loginActivity.getApplicationContext(), tokenHandler.loginActivity.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
         }
 
         // Runs after any parsing exception, so the dialog closes unless the 401 branch returned
