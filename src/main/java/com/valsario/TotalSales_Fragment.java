@@ -127,12 +127,12 @@ public class TotalSales_Fragment extends Fragment implements ResponseListener, V
 
     /**
      * clickAction must be "Today", "Week" or "Month". Any other value sends only DriverId and
-     * Status, with no date range. Dates use dd-MM-yyyy in the device's default locale.
+     * Status, with no date range. Dates use dd-MM-yyyy with Latin digits (Locale.US).
      */
     public void fetchSales(String clickAction){
 
         Date currentTime = Calendar.getInstance().getTime();
-        SimpleDateFormat sdfDate = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat sdfDate = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         String currDate = sdfDate.format(currentTime);
 
         Calendar cal = GregorianCalendar.getInstance();
@@ -148,7 +148,7 @@ public class TotalSales_Fragment extends Fragment implements ResponseListener, V
         Date startDate=cal.getTime();
         Date thirtyDate=cal2.getTime();
 
-        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 
         String weekStartDate = df.format(startDate);
         String thirtyDayDate = df.format(thirtyDate);
@@ -253,10 +253,10 @@ public class TotalSales_Fragment extends Fragment implements ResponseListener, V
                                     if (timeFormatPref.equalsIgnoreCase("12")) {
                                         timeFormat = new SimpleDateFormat("hh:mm a", Locale.US);
                                     } else {
-                                        timeFormat = new SimpleDateFormat("HH:mm a", Locale.US);
+                                        timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
                                     }
                                 } else {
-                                    timeFormat = new SimpleDateFormat("HH:mm a", Locale.US);
+                                    timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
                                 }
 
                                 try {
@@ -288,7 +288,7 @@ public class TotalSales_Fragment extends Fragment implements ResponseListener, V
 
                             }
                         }
-                    }catch (JSONException e){
+                    }catch (Exception e){
                         // A malformed or incomplete payload hides the list and the totals, the
                         // same as an empty reply.
                         emptyLayout.setVisibility(View.VISIBLE);

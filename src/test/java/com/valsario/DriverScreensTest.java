@@ -367,9 +367,9 @@ public class DriverScreensTest {
         assertEquals(today + " - " + today, text(sales.dateText));
         JSONObject reply = new JSONObject(TestHost.call("api/driver/sales", driver, "StartDate", today, "EndDate", today));
         assertEquals(app.getString(R.string.head_chf) + " " + reply.getString("totalcost"), text(sales.totalText));
-        // 24 hours (the default): the hour as it is, with its AM/PM.
+        // 24 hours (the default): the ride's time as it is, with no AM/PM.
         String times = text(day.findViewById(R.id.ll_child_items));
-        assertTrue(times, times.contains("14:05 " + app.getString(R.string.PM_PM)));
+        assertTrue(times, times.contains("14:05\n") && !times.contains("14:05 " + app.getString(R.string.PM_PM)));
 
         sales.weeklyText.performClick();
         String weekAgo = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date(System.currentTimeMillis() - 7 * 86400000L));

@@ -111,16 +111,16 @@ public class EarningsDateAdapter extends RecyclerView.Adapter<EarningsDateAdapte
             timetxt.setText(context.getResources().getString(R.string.head_chf) + " " +((EarningEntry) dayGroup.getEntries().get(i)).amount);
             String dt = ((EarningEntry) dayGroup.getEntries().get(i)).time;
 
-            // Splits the entry time on whitespace, e.g. "10:15 AM" gives "10:15" and "AM". At
-            // least two parts are required, or parts[1] throws.
+            // Splits the entry time on whitespace, e.g. "10:15 AM" gives "10:15" and "AM". A
+            // 24-hour time such as "14:05" has no second part and is shown as it is.
             String[] parts = dt.split("\\s+");
 
             String date_d = parts[0].trim();
-            String am_pm = parts[1].trim();
+            String am_pm = parts.length > 1 ? parts[1].trim() : "";
+            dateText.setText(date_d);
             if (AppConstants.language.equalsIgnoreCase("en")) {
 
-                // Only AM or PM replaces the text with the localized suffix. Any other suffix
-                // leaves this view's text from its previous bind.
+                // Only AM or PM adds the localized suffix to the time set above.
                 if (am_pm.equals("AM")) {
                     dateText.setText(date_d + " " + context.getResources().getString(R.string.AM_PM));
                 } else if (am_pm.equals("PM")) {
