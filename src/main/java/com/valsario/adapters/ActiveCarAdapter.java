@@ -117,12 +117,15 @@ public class ActiveCarAdapter extends RecyclerView.Adapter<ActiveCarAdapter.CarV
         }
         // Rendered as HTML, so entities in the name display as characters, e.g. "&amp;" shows as
         // "&".
-        holder.carTitleView.setText(Html.fromHtml(ridetype));
+        holder.carTitleView.setText(Html.fromHtml(ridetype != null ? ridetype : ""));
 
         //check if vehicle is online or offline
         if (items.get(position).getOnlineStatus().equals("1")) {
             holder.radioMain.setChecked(true);
             holder.radioMain.setBackground(context.getResources().getDrawable(R.drawable.ic_online));
+        } else {
+            holder.radioMain.setChecked(false);
+            holder.radioMain.setBackground(context.getResources().getDrawable(R.drawable.ic_offline));
         }
 
         //check if vehicle is online or offline
