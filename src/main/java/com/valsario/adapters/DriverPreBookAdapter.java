@@ -83,8 +83,8 @@ public class DriverPreBookAdapter extends RecyclerView.Adapter<DriverPreBookAdap
         PreBookItem data = items.get(position);
 
 
-        // Reads DriverNotes from the item's raw JSON. A missing key throws, and the icon then
-        // keeps the visibility and listener from the row's previous bind.
+        // Reads DriverNotes from the item's raw JSON. A missing key throws, and the icon is then
+        // hidden with no listener.
         final JSONObject jsonObject = items.get(position).getJson();
 
         try {
@@ -108,6 +108,8 @@ public class DriverPreBookAdapter extends RecyclerView.Adapter<DriverPreBookAdap
                 }
             });
         } catch (JSONException e) {
+            holder.notificationView.setVisibility(View.GONE);
+            holder.notificationView.setOnClickListener(null);
             e.printStackTrace();
         }
 
