@@ -100,9 +100,12 @@ public class PreBookAdapter extends RecyclerView.Adapter<PreBookAdapter.PreBookV
         holder.amountView.setText(items.get(position).getAmount() + " CHF");
         holder.rideTypeView.setText(items.get(position).getRideType());
 
-        if (!items.get(position).getCancelAmount().equals("0")) {
-            holder.cancelAmountView.setVisibility(View.GONE);
+        // No charge comes as "0" or "0.00".
+        if (!items.get(position).getCancelAmount().matches("[0.]*")) {
+            holder.cancelAmountView.setVisibility(View.VISIBLE);
             holder.cancelAmountView.setText(activity.getResources().getString(R.string.Cancelledamt) + items.get(position).getCancelAmount() + " CHF");
+        } else {
+            holder.cancelAmountView.setVisibility(View.GONE);
         }
 
         // Statuses are compared as strings. "1" to "3" show the arrow and "4" to "6" show the
