@@ -175,6 +175,8 @@ public class PrebookingAdapter extends RecyclerView.Adapter<PrebookingAdapter.Bo
                 // throws and the row goes to the catch.
                 String driverId = currentBooking.getString("DriverId").trim();
 
+                prebookingStatus = "";
+
                 if (currentBooking.has("PrebookingStatus")) {
 
                     prebookingStatus = currentBooking.getString("PrebookingStatus").trim();
@@ -236,6 +238,8 @@ public class PrebookingAdapter extends RecyclerView.Adapter<PrebookingAdapter.Bo
 
                     holder.totalAmountText.setText(context.getResources().getString(R.string.head_chf) + " " + FinalPrice);
 
+                    holder.carBrandText.setText("");
+
                     if (currentBooking.has("Brand")) {
 
                         String brand = currentBooking.getString("Brand");
@@ -274,6 +278,8 @@ public class PrebookingAdapter extends RecyclerView.Adapter<PrebookingAdapter.Bo
 
                     // defaultDriverImage is hidden only from the onResourceReady callback. The
                     // onLoadFailed callback leaves it visible.
+                    holder.defaultDriverImage.setVisibility(View.VISIBLE);
+
                     Glide.with(context)
 
                             .load(DriverProfilePic)
@@ -330,6 +336,9 @@ public class PrebookingAdapter extends RecyclerView.Adapter<PrebookingAdapter.Bo
 
         } catch (Exception ex) {
 
+            holder.mainLayout.setVisibility(View.VISIBLE);
+
+            holder.detailsLayout.setVisibility(View.GONE);
         }
 
         // A time that already contains AM or PM is shown as is. Any other time gets the o_clock
@@ -352,11 +361,15 @@ public class PrebookingAdapter extends RecyclerView.Adapter<PrebookingAdapter.Bo
 
         holder.rideTypeText.setText(bookings.get(position).getRideType());
 
-        if (!bookings.get(position).getCancelAmount().equals("0")) {
-            holder.cancelAmountText.setVisibility(View.GONE);
+        // No charge comes as "0" or "0.00".
+        if (!bookings.get(position).getCancelAmount().matches("[0.]*")) {
+            holder.cancelAmountText.setVisibility(View.VISIBLE);
 
             holder.cancelAmountText.setText(activity.getResources().getString(R.string.Cancelledamt) + bookings.get(position).getCancelAmount() + " CHF");
 
+        } else {
+
+            holder.cancelAmountText.setVisibility(View.GONE);
         }
 
         // Status "1" to "3" shows the arrow and "4" to "6" shows the delete icon. Any other status
