@@ -141,6 +141,18 @@ public class DriverSignInTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
+    @Test
+    public void aPermissionPromptClosedWithoutAnAnswerLeavesTheGateWaiting() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        // The prompt is interrupted: the answer comes back with empty arrays.
+        shadowOf(app).clearStartedServices();
+        splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(splash.isFinishing());
+    }
+
     // ---- 2. register chooser ----
 
     @Test
