@@ -222,6 +222,14 @@ public class DriverSignInTest {
         assertEquals("+41", text(phoneScreen().findViewById(R.id.tvCountryD)));
     }
 
+    @Test
+    public void aPlaceWithoutACountryNameGivesSwitzerlandsDialCode() {
+        // as detectCountry stores it when the geocoder's address has no country name
+        AppConstants.countryName = null;
+        assertEquals("+41", text(phoneScreen().findViewById(R.id.tvCountryD)));
+        AppConstants.countryName = "";
+    }
+
     // ---- 4. SMS code ----
 
     @Test
