@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -342,6 +343,13 @@ public class DriverSignInTest {
         TestHost.idleUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wrong e-mail address or password", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDriverWhoChoseRememberMeFindsItStillChosen() {
+        prefs().edit().putBoolean("DRIVER_REMEMBER_ME", true).commit();
+        LoginActivity login = verified(codeScreen("+41", "791234567"));
+        assertTrue(((CheckBox) login.findViewById(R.id.checkbox_remember)).isChecked());
     }
 
     // ---- 6. push token ----
