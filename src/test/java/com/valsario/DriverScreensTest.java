@@ -345,6 +345,27 @@ public class DriverScreensTest {
         }
     }
 
+    @Test
+    public void pastRidesShowACancellationFeeOnlyWhereOneIsDue() throws Exception {
+        String paidPlace = "Bellevue " + System.nanoTime();
+        cashRide(paidPlace, 11, 0);
+        String cancelledPlace = "Rennweg " + System.nanoTime();
+        String cancelled = preBook(cancelledPlace, "");
+        TestHost.call("api/driver/booking-status", driver, "BookingId", cancelled, "Status", "2");
+        TestHost.call("api/driver/start-trip", driver, "BookingId", cancelled, "Latitude", PICKUP_LAT, "Longitude", PICKUP_LNG);
+        TestHost.call("api/ride/status", driver, "BookingId", cancelled, "Type", "Arrived at pickup");
+        TestHost.call("api/ride/cancel", backend.signIn("201"), "BookingId", cancelled);
+        DriverLoggedin home = home();
+        home.findViewById(R.id.nav_booking).performClick();
+        DriverMyRideFragmentActivity rides = next(home, DriverMyRideFragmentActivity.class);
+        ((TabLayout) rides.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        RecyclerView list = fragment(rides, PastRideFragment.class).recyclerView;
+        TextView fee = row(list, R.id.tv_from, cancelledPlace).findViewById(R.id.cancelamount);
+        assertEquals(View.VISIBLE, fee.getVisibility());
+        assertEquals(app.getString(R.string.Cancelledamt) + "10.00 CHF", text(fee));
+        assertEquals(View.GONE, row(list, R.id.tv_from, paidPlace).findViewById(R.id.cancelamount).getVisibility());
+    }
+
     // ---- 5. earnings ----
 
     @Test

@@ -440,6 +440,26 @@ public class RiderRideTest {
         TestHost.idleUntil("the trip deleted", () -> !listed("[4,5,6]", done));
     }
 
+    @Test
+    public void pastRidesShowACancellationFeeOnlyWhereOneIsDue() throws Exception {
+        String done = finished();
+        String cancelled = accepted();
+        driverStep(cancelled, "Driver on the way");
+        driverStep(cancelled, "Arrived at pickup");
+        TestHost.call("api/ride/cancel", rider, "BookingId", cancelled);
+        MyRideFragmentActivity rides = Robolectric.buildActivity(MyRideFragmentActivity.class, new Intent(app, MyRideFragmentActivity.class)
+                .putExtra("RIDER_ID", "201").putExtra("FROM", "Main").putExtra("Bookingtype", "1")).setup().get();
+        rides.tabLayout.getTabAt(1).select();
+        PastRideFragment2 pastTab = (PastRideFragment2) rides.getSupportFragmentManager().getFragments().get(1);
+        TestHost.idleUntil("the past rides", () -> pastTab.adapter != null && pastTab.adapter.getItemCount() >= 2);
+        assertEquals(cancelled, pastTab.pastRide_item.get(0).getRideId());
+        assertEquals(done, pastTab.pastRide_item.get(1).getRideId());
+        TextView fee = row(pastTab.recyclerView, 0).findViewById(R.id.cancelamount);
+        assertEquals(View.VISIBLE, fee.getVisibility());
+        assertEquals(app.getString(R.string.Cancelledamt) + "10.00 CHF", fee.getText().toString());
+        assertEquals(View.GONE, row(pastTab.recyclerView, 1).findViewById(R.id.cancelamount).getVisibility());
+    }
+
     // ---- 5. rating ----
 
     @Test
