@@ -139,6 +139,14 @@ public class RiderHomeTest {
     }
 
     @Test
+    public void anInterruptedLocationPermissionRequestCountsAsADenial() {
+        MainActivity home = openAsRider(STATION);
+        // The system answers an interrupted request with both arrays empty.
+        home.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aPickupOutsideTheServiceAreaIsNotServed() {
         MainActivity home = openAsRider(BERN);
         send(new Intent("visiblepick"));
