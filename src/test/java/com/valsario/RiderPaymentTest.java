@@ -157,6 +157,20 @@ public class RiderPaymentTest {
     }
 
     @Test
+    public void whenTheTokenRequestGetsNoAnswerTheLoaderClosesWithTheNoInternetMessage() {
+        String tokenUrl = AppConstants.tokenUrl;
+        AppConstants.tokenUrl = TestHost.unreachable() + "api/token";
+        try {
+            Intent edit = new Intent(app, EditPayment.class).putExtra("RIDER_ID", riderId).putExtra("FROM", "EDITPAYMENT");
+            EditPayment screen = Robolectric.buildActivity(EditPayment.class, edit).setup().get();
+            TestHost.idleUntil("the no-internet message", () -> text(R.string.alert_interner).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(screen.progressDialog.isShowing());
+        } finally {
+            AppConstants.tokenUrl = tokenUrl;
+        }
+    }
+
+    @Test
     public void riderPicksTheCardOrCashAsDefault() throws Exception {
         saveCardOnTheServer();
         EditPayment screen = paymentMethods();

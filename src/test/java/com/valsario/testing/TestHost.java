@@ -18,9 +18,11 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -47,6 +49,15 @@ public final class TestHost {
             System.setProperty("valsario.api", backend.url());
         }
         return backend;
+    }
+
+    /** An address where nothing listens, for an endpoint the app then gets no response from. */
+    public static String unreachable() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Location services on, location permission granted, sounds playable (network is up by default). */
