@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -413,6 +414,23 @@ public class BookingTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void whenTheBookingListGetsNoAnswerTheLoaderClosesWithTheNoInternetMessage() {
+        String riderId = rider();
+        signIn(riderId);
+        String listUrl = AppConstants.bookingListUrl;
+        AppConstants.bookingListUrl = TestHost.unreachable() + "api/booking/list";
+        try {
+            PreBookingListActivity list = Robolectric.buildActivity(PreBookingListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    PreBookingListActivity.class).putExtra("RIDER_ID", riderId).putExtra("Bookingtype", "2")).setup().get();
+            waitFor("the no-internet message", () -> RuntimeEnvironment.getApplication().getString(R.string.alert_interner)
+                    .equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(list.progressDialog.isShowing());
+        } finally {
+            AppConstants.bookingListUrl = listUrl;
+        }
     }
 
     // ---- rules the jobs rest on ----
