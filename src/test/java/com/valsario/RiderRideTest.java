@@ -460,6 +460,27 @@ public class RiderRideTest {
         assertEquals(View.GONE, row(pastTab.recyclerView, 1).findViewById(R.id.cancelamount).getVisibility());
     }
 
+    @Test
+    public void whenMyRidesGetNoAnswerEachTabClosesItsLoaderWithTheNoInternetMessage() {
+        String listUrl = AppConstants.bookingListUrl;
+        AppConstants.bookingListUrl = TestHost.unreachable() + "api/booking/list";
+        try {
+            MyRideFragmentActivity rides = Robolectric.buildActivity(MyRideFragmentActivity.class, new Intent(app, MyRideFragmentActivity.class)
+                    .putExtra("RIDER_ID", "201").putExtra("FROM", "Main").putExtra("Bookingtype", "1")).setup().get();
+            CurrentRideFragment currentTab = (CurrentRideFragment) rides.getSupportFragmentManager().getFragments().get(0);
+            TestHost.idleUntil("the no-internet message", () -> app.getString(R.string.alert_interner).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(currentTab.progressDialog.isShowing());
+
+            ShadowToast.reset();
+            rides.tabLayout.getTabAt(1).select();
+            PastRideFragment2 pastTab = (PastRideFragment2) rides.getSupportFragmentManager().getFragments().get(1);
+            TestHost.idleUntil("the no-internet message", () -> app.getString(R.string.alert_interner).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(pastTab.progressDialog.isShowing());
+        } finally {
+            AppConstants.bookingListUrl = listUrl;
+        }
+    }
+
     // ---- 5. rating ----
 
     @Test
