@@ -1,6 +1,7 @@
 package com.valsario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -279,6 +280,19 @@ public class RiderHomeTest {
         track = shadowOf(home).getNextStartedActivity();
         assertEquals(DriverMapActivity.class.getName(), track.getComponent().getClassName());
         assertEquals(ride, track.getStringExtra("RIDE_ID"));
+    }
+
+    @Test
+    public void whenTheCurrentRideGetsNoAnswerTheLoaderClosesWithTheNoInternetMessage() {
+        String rideUrl = AppConstants.currentRideUrl;
+        AppConstants.currentRideUrl = TestHost.unreachable() + "api/rider/current-ride";
+        try {
+            MainActivity home = openAsRider(STATION);
+            TestHost.idleUntil("the no-internet message", () -> app.getString(R.string.alert_interner).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(home.progressDialog.isShowing());
+        } finally {
+            AppConstants.currentRideUrl = rideUrl;
+        }
     }
 
     @Test
