@@ -518,6 +518,21 @@ public class RiderRideTest {
     }
 
     @Test
+    public void whenTheRatingScreenGetsNoAnswerItsLoaderClosesWithTheNoInternetMessage() {
+        String rideUrl = AppConstants.fetchRideUrl;
+        AppConstants.fetchRideUrl = TestHost.unreachable() + "api/rider/ride";
+        try {
+            NewRatingRideActivity rating = Robolectric.buildActivity(NewRatingRideActivity.class, new Intent(app, NewRatingRideActivity.class)
+                    .putExtra("FROM", "notification").putExtra("MESSAGE", "Your ride has finished").putExtra("DRIVERID", "101")
+                    .putExtra("RIDE_ID", "1").putExtra("TOTAL_PRICE", "20.00").putExtra("total_pay", "")).setup().get();
+            TestHost.idleUntil("the no-internet message", () -> app.getString(R.string.alert_interner).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(rating.progressDialog.isShowing());
+        } finally {
+            AppConstants.fetchRideUrl = rideUrl;
+        }
+    }
+
+    @Test
     public void aDeclinedCardPaymentLeadsToThePaymentDeclinedScreen() throws Exception {
         Billing.secure = false;
         String payer = backend.addRider();
