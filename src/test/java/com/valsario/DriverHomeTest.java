@@ -99,6 +99,23 @@ public class DriverHomeTest {
         assertEquals("1", rideScreen.getStringExtra("RIDE_DETAILS"));
     }
 
+    @Test
+    public void whenGoingOfflineGetsNoAnswerTheSwitchGoesBackWithTheNoInternetMessage() throws Exception {
+        DriverLoggedin home = DriverSession.start();
+        TestHost.idleUntil("the driver's status", () -> !home.progressDialog.isShowing());
+        String availabilityUrl = AppConstants.API_URL;
+        AppConstants.API_URL = TestHost.unreachable() + "api/driver/availability";
+        try {
+            home.onlineSwitch.performClick();
+            TestHost.idleUntil("the no-internet message", () -> home.getString(R.string.alert_interner).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(home.onlineSwitch.isChecked());
+            assertEquals(home.getString(R.string.head_online), home.statusText.getText().toString());
+            assertEquals("1", availability());
+        } finally {
+            AppConstants.API_URL = availabilityUrl;
+        }
+    }
+
     /** The prompt DriverLoggedin opens when a tap on the server's "stay online?" push starts it. */
     DriverStayOnlineActivity stayOnlinePrompt() {
         Intent fromPush = new Intent(RuntimeEnvironment.getApplication(), DriverLoggedin.class)
