@@ -144,6 +144,19 @@ public class DriverHomeTest {
     }
 
     @Test
+    public void anUnansweredPromptWhoseRequestGetsNoAnswerStillCloses() throws Exception {
+        DriverStayOnlineActivity prompt = stayOnlinePrompt();
+        String availabilityUrl = AppConstants.API_URL;
+        AppConstants.API_URL = TestHost.unreachable() + "api/driver/availability";
+        try {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+            TestHost.idleUntil("the prompt to close", prompt::isFinishing);
+        } finally {
+            AppConstants.API_URL = availabilityUrl;
+        }
+    }
+
+    @Test
     public void answeringYesKeepsTheDriverOnline() throws Exception {
         DriverStayOnlineActivity prompt = stayOnlinePrompt();
         prompt.findViewById(R.id.ok_btn).performClick();
