@@ -451,6 +451,41 @@ public class BookingTest {
     }
 
     @Test
+    public void aGuestWhosePickupCheckGetsNoAnswerIsNotLeftWaiting() throws Exception {
+        driverOnline();
+        BookingScreen guest = open("home");
+        waitForPrices(guest);
+        tap(guest, R.id.budgetname);
+        String url = AppConstants.pickupDetailsUrl;
+        AppConstants.pickupDetailsUrl = "http://127.0.0.1:1/api/rider/pickup-check";   // nothing answers there
+        try {
+            tap(guest, R.id.loginregister_btn);
+        } finally {
+            AppConstants.pickupDetailsUrl = url;
+        }
+        waitFor("the loader to close", () -> !guest.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void theHourWheelOffersOnlyTheListedPlans() throws Exception {
+        signIn(rider());
+        BookingScreen screen = open("home");
+        waitForPrices(screen);
+        tap(screen, R.id.budgetname);
+        String kmPrice = text(screen, R.id.budgetprice);
+        tap(screen, R.id.hour);
+        waitFor("the hour picker", () -> ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker) != null);
+        NumberPicker hours = ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker);
+        // the rider turns the wheel to its end, as a finger would; Budget has one plan
+        java.lang.reflect.Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        turn.setAccessible(true);
+        turn.invoke(hours, hours.getMaxValue(), true);
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1 h", text(screen, R.id.tvHour));
+        waitFor("the rental price", () -> !text(screen, R.id.budgetprice).equals(kmPrice));
+    }
+
+    @Test
     public void aPlaceChosenMeanwhileIsPassedOnOnceAndTheScreenCloses() {
         signIn(rider());
         BookingScreen screen = open("home");
