@@ -3,6 +3,7 @@ package com.valsario;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,6 +246,17 @@ public class RiderHomeTest {
         send(drivers("No cars nearby"));
         assertEquals("No cars nearby", ((TextView) home.findViewById(R.id.carAvailabilityTV)).getText().toString());
         assertEquals(0, home.driverCount);
+    }
+
+    @Test
+    public void carsThatLeaveAndComeBackAreShownAgain() throws Exception {
+        MainActivity home = openAsRider(STATION);
+        send(drivers("1 car nearby", car("42", "1", 47.3770, 8.5400, "0")));
+        Marker gone = markers(home, "42c1").get(0);
+        send(drivers("No cars nearby"));
+        send(drivers("1 car nearby", car("42", "1", 47.3770, 8.5400, "0")));
+        // a new marker, not the one taken off the map
+        assertNotSame(gone, markers(home, "42c1").get(0));
     }
 
     @Test
