@@ -457,7 +457,7 @@ public class BookingTest {
         waitForPrices(guest);
         tap(guest, R.id.budgetname);
         String url = AppConstants.pickupDetailsUrl;
-        AppConstants.pickupDetailsUrl = "http://127.0.0.1:1/api/rider/pickup-check";   // nothing answers there
+        AppConstants.pickupDetailsUrl = TestHost.unreachable() + "api/rider/pickup-check";
         try {
             tap(guest, R.id.loginregister_btn);
         } finally {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -530,6 +531,28 @@ public class RiderRideTest {
         } finally {
             AppConstants.fetchRideUrl = rideUrl;
         }
+    }
+
+    @Test
+    public void aRatingThatGetsNoAnswerCanBeSentAgain() throws Exception {
+        String ride = finished();
+        JSONObject aps = new JSONObject(push("ride_finish_notification").get("aps"));
+        Intent rate = new Intent(app, NewRatingRideActivity.class).putExtra("FROM", "notification")
+                .putExtra("MESSAGE", aps.getString("alert")).putExtra("DRIVERID", aps.getString("driver_id"))
+                .putExtra("RIDE_ID", ride).putExtra("TOTAL_PRICE", aps.getString("total_price")).putExtra("total_pay", "");
+        NewRatingRideActivity rating = Robolectric.buildActivity(NewRatingRideActivity.class, rate).setup().get();
+        TestHost.idleUntil("the rating dialog", () -> rating.submitButton != null);
+        ((RatingBar) rating.submitButton.getRootView().findViewById(R.id.ratingBar)).setRating(4f);
+        String url = AppConstants.ratingUrl;
+        AppConstants.ratingUrl = TestHost.unreachable() + "api/rider/rating";
+        try {
+            rating.submitButton.performClick();
+        } finally {
+            AppConstants.ratingUrl = url;
+        }
+        TestHost.idleUntil("the failed send", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(rating.submitButton.isClickable());
     }
 
     @Test
