@@ -152,7 +152,7 @@ public class ActiveCarList extends AppCompatActivity implements ResponseListener
 
 
         if (NetworkUtils.isNetworkConnected(this)) {
-            TokenCallback authCallback = new ActiveCarList$TokenRequestCallback(this, url, showProgress, requestCode, postParam);
+            TokenCallback authCallback = new ActiveCarTokenCallback(this, url, showProgress, requestCode, postParam);
             TokenGenerationActivity tokenTask = new TokenGenerationActivity(authCallback);
             // Passes "" when no authTokenDriver is stored.
             tokenTask.executeTokenTask(prefs.getString("authTokenDriver", ""));

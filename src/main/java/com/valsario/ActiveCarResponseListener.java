@@ -5,10 +5,10 @@ import com.android.volley.Response;
 /**
  * Hides the progress before calling onResponse, so dialogs opened there are not covered by it.
  */
-class ActiveCarList$TokenRequestCallback$ResponseListener implements Response.Listener<String> {
-    final ActiveCarList$TokenRequestCallback callback;
+class ActiveCarResponseListener implements Response.Listener<String> {
+    final ActiveCarTokenCallback callback;
 
-    ActiveCarList$TokenRequestCallback$ResponseListener(ActiveCarList$TokenRequestCallback callback) {
+    ActiveCarResponseListener(ActiveCarTokenCallback callback) {
         this.callback = callback;
     }
 

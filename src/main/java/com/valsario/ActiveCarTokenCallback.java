@@ -13,14 +13,14 @@ import java.util.HashMap;
  * Holds one request's parameters while the token is fetched. onToken then builds and queues the
  * authorized request from them.
  */
-class ActiveCarList$TokenRequestCallback implements TokenCallback {
+class ActiveCarTokenCallback implements TokenCallback {
     final ActiveCarList activity;
     final String url;
     final boolean showProgress;
     final int requestCode;
     final HashMap params;
 
-    ActiveCarList$TokenRequestCallback(ActiveCarList activity, String url, boolean showProgress, int requestCode, HashMap params) {
+    ActiveCarTokenCallback(ActiveCarList activity, String url, boolean showProgress, int requestCode, HashMap params) {
         this.activity = activity;
         this.url = url;
         this.showProgress = showProgress;
@@ -33,9 +33,9 @@ class ActiveCarList$TokenRequestCallback implements TokenCallback {
         // responseHandler stays null until the first token arrives. It must be set before queuing,
         // because the response listener calls through it.
         activity.responseHandler = activity;
-        Request request = new ActiveCarList$TokenRequestCallback$AuthorizedRequest(this, 1, url,
-                new ActiveCarList$TokenRequestCallback$ResponseListener(this),
-                new ActiveCarList$TokenRequestCallback$ErrorListener(this), token);
+        Request request = new ActiveCarRequest(this, 1, url,
+                new ActiveCarResponseListener(this),
+                new ActiveCarErrorListener(this), token);
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         // Queued under the tag "req_login".

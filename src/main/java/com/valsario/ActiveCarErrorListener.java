@@ -11,10 +11,10 @@ import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-class ActiveCarList$TokenRequestCallback$ErrorListener implements Response.ErrorListener {
-    final ActiveCarList$TokenRequestCallback callback;
+class ActiveCarErrorListener implements Response.ErrorListener {
+    final ActiveCarTokenCallback callback;
 
-    ActiveCarList$TokenRequestCallback$ErrorListener(ActiveCarList$TokenRequestCallback callback) {
+    ActiveCarErrorListener(ActiveCarTokenCallback callback) {
         this.callback = callback;
     }
 

@@ -15,11 +15,11 @@ import java.util.Map;
  * Request that carries both the fetched token and the stored driver token in its headers. Its body
  * is the callback's parameter map.
  */
-class ActiveCarList$TokenRequestCallback$AuthorizedRequest extends StringRequest {
+class ActiveCarRequest extends StringRequest {
     final String token;
-    final ActiveCarList$TokenRequestCallback callback;
+    final ActiveCarTokenCallback callback;
 
-    ActiveCarList$TokenRequestCallback$AuthorizedRequest(ActiveCarList$TokenRequestCallback callback, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String token) {
+    ActiveCarRequest(ActiveCarTokenCallback callback, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String token) {
         super(method, url, listener, errorListener);
         this.callback = callback;
         this.token = token;
