@@ -26,7 +26,7 @@ class PhotoUploadSuccessListener implements Response.Listener<NetworkResponse> {
             }catch (Exception e){
                 // dialog may already be gone
                 }
-            callback.driver.markerIcon.getCache().clear();
+            callback.driver.photoUploadQueue.getCache().clear();
             try {
                 // Decoded with the platform default charset, which is UTF-8 on Android.
                 String resultResponse = new String(response.data);

@@ -38,12 +38,12 @@ class PhotoUploadTokenCallback implements TokenCallback {
         loginRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                 1,
                 1f));
-        // An existing markerIcon is reused; a new one is created only when none exists.
+        // An existing photoUploadQueue is reused; a new one is created only when none exists.
         // PhotoUploadSuccessListener later works on this same instance.
-        if (driver.markerIcon == null) {
-            driver.markerIcon = Volley.newRequestQueue(driver);
+        if (driver.photoUploadQueue == null) {
+            driver.photoUploadQueue = Volley.newRequestQueue(driver);
         }
-        driver.markerIcon.add(loginRequest);
+        driver.photoUploadQueue.add(loginRequest);
         
         
     }
