@@ -32,11 +32,11 @@ class ImageUploadCallback implements TokenCallback {
         // A timeout of 0 with multiplier 1.0 stays at 0 on every retry, since the retry adds 0 *
         // 1.0.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        // Reuses activity.apiClient, creating it if needed; the success listener clears this queue's cache.
-        if (activity.apiClient == null) {
-            activity.apiClient = Volley.newRequestQueue(activity);
+        // Reuses activity.imageUploadQueue, creating it if needed; the success listener clears this queue's cache.
+        if (activity.imageUploadQueue == null) {
+            activity.imageUploadQueue = Volley.newRequestQueue(activity);
         }
-        activity.apiClient.add(multipartRequest);
+        activity.imageUploadQueue.add(multipartRequest);
     }
 
     @Override

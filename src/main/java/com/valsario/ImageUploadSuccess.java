@@ -30,7 +30,7 @@ class ImageUploadSuccess implements Response.Listener<NetworkResponse> {
         } catch (Exception ignored) {
         }
 
-        imageUploadCallback.activity.apiClient.getCache().clear();
+        imageUploadCallback.activity.imageUploadQueue.getCache().clear();
         try {
             // The body is read as plain JSON with the platform default charset; no decryption is
             // applied here.

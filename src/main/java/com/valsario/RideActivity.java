@@ -194,7 +194,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
     AlertDialog alertDialog;
     TextView pickupText;
     String driverName;
-    RequestQueue apiClient;
+    RequestQueue imageUploadQueue;
     String tripDate;
     RelativeLayout dropBoxLayout;
     SlideView slideButton;
