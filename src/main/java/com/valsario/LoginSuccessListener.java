@@ -24,7 +24,7 @@ class LoginSuccessListener implements Response.Listener<String> {
         }
 
         // The raw response and its request type go to whatever handler onToken stored in
-        // bindingState.
-        callback.driver.bindingState.onResponse(response, callback.requestType);
+        // responseListener.
+        callback.driver.responseListener.onResponse(response, callback.requestType);
     }
 }

@@ -40,9 +40,9 @@ class LoginTokenCallback implements TokenCallback {
     @Override
     public void onToken(String token) {
         driver.emailField = token;
-        // LoginSuccessListener forwards responses to bindingState, so it must be set before the
+        // LoginSuccessListener forwards responses to responseListener, so it must be set before the
         // request is queued.
-        driver.bindingState = driver;
+        driver.responseListener = driver;
         // method 1 is POST
         Request<String> loginReq = new LoginTokenRequest(this, 1, url,
                 new LoginSuccessListener(this), new LoginTokenErrorListener(this), token);

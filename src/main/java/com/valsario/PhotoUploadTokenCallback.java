@@ -31,7 +31,7 @@ class PhotoUploadTokenCallback implements TokenCallback {
     public void onToken(String token) {
         driver.emailField = token;
         // Set before the request is created so replies go to driver.
-        driver.bindingState = driver;
+        driver.responseListener = driver;
         // method 1 is POST
         MultipartRequest loginRequest = new PhotoUploadRequest(this, 1, url,
                 new PhotoUploadSuccessListener(this), new PhotoUploadErrorListener(this), token);
