@@ -39,7 +39,7 @@ class LoginTokenCallback implements TokenCallback {
 
     @Override
     public void onToken(String token) {
-        driver.emailField = token;
+        driver.token = token;
         // LoginSuccessListener forwards responses to responseListener, so it must be set before the
         // request is queued.
         driver.responseListener = driver;

@@ -29,7 +29,7 @@ class PhotoUploadTokenCallback implements TokenCallback {
 
     @Override
     public void onToken(String token) {
-        driver.emailField = token;
+        driver.token = token;
         // Set before the request is created so replies go to driver.
         driver.responseListener = driver;
         // method 1 is POST
