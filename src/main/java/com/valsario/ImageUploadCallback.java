@@ -25,7 +25,7 @@ class ImageUploadCallback implements TokenCallback {
 
     @Override
     public void onToken(String token) {
-        activity.driverName = token;
+        activity.uploadToken = token;
         activity.rideListener = activity;
         Request<?> multipartRequest = new ImageUploadRequest(this, Request.Method.POST, url,
                 new ImageUploadSuccess(this), new ImageUploadError(this), token);

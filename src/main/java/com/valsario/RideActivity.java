@@ -193,7 +193,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
     SharedPreferences.Editor rideEditor;
     AlertDialog alertDialog;
     TextView pickupText;
-    String driverName;
+    String uploadToken;
     RequestQueue imageUploadQueue;
     String tripDate;
     RelativeLayout dropBoxLayout;
