@@ -444,10 +444,10 @@ public class MainActivity extends AppCompatActivity
      * iconHeight is used as the width of the pin's FrameLayout.LayoutParams in showDropUpMode.
      */
     /**
-     * Both heights are set only by applyDensitySizes, and every case there gives the two fields
+     * Both sizes are set only by applyDensitySizes, and every case there gives the two fields
      * the same value.
      */
-    int pageIndex, markerHeight, iconHeight, attemptCount, markerHeight2;
+    int pageIndex, markerHeight, iconHeight, attemptCount, markerWidth;
     /**
      * driverCount is the length of the last drivers array, and the three tiers come from
      * "driverscount_1" to "driverscount_3". All four are zero after an empty list.
@@ -1572,7 +1572,7 @@ public class MainActivity extends AppCompatActivity
         if (state.equals("inner")) {
             applyDensitySizes();
             // A separate pickup icon is added only when mapState is 1 or Head is "00". It is
-            // scaled to markerHeight2 wide by markerHeight tall, the sizes applyDensitySizes is
+            // scaled to markerWidth wide by markerHeight tall, the sizes applyDensitySizes is
             // called to prepare just above.
             if (mapState == 1 || Head.equals("00")) {
                 tempMarker.icon(BitmapDescriptorFactory
@@ -1581,7 +1581,7 @@ public class MainActivity extends AppCompatActivity
                                                 (BitmapDrawable) getResources().getDrawable(
                                                         R.drawable.ic_indicator_pin)).
                                                 getBitmap(),
-                                        markerHeight2,
+                                        markerWidth,
                                         markerHeight,
                                         false)));
                 tempMarker.title("Pick Up");
@@ -1770,7 +1770,7 @@ public class MainActivity extends AppCompatActivity
         if (state.equals("inner")) {
             applyDensitySizes();
         }
-        // The flag bitmap is scaled to markerHeight2 by markerHeight. When state is not "inner",
+        // The flag bitmap is scaled to markerWidth by markerHeight. When state is not "inner",
         // those fields keep whatever values they already hold.
         if (mapState == 2 || zoom.equals("visiblepick")) {
             tempMarker.icon(BitmapDescriptorFactory
@@ -1779,7 +1779,7 @@ public class MainActivity extends AppCompatActivity
                                             (BitmapDrawable) getResources().getDrawable(
                                                     R.drawable.flag_map)).
                                             getBitmap(),
-                                    markerHeight2,
+                                    markerWidth,
                                     markerHeight,
                                     false)));
             tempMarker.title(getResources()
@@ -3061,72 +3061,72 @@ public class MainActivity extends AppCompatActivity
 
         // Sizes do not rise steadily with dpi: 260, 300 and 340 get 30 while 280 gets 50, so each
         // case has to be edited on its own rather than as a formula. The named constants are 120,
-        // 160, 240, 320 and 480 dpi, so a 480 dpi phone gets 90 for both heights.
+        // 160, 240, 320 and 480 dpi, so a 480 dpi phone gets 90 for both sizes.
         switch (mDensityDpi) {
 
             case DisplayMetrics.DENSITY_LOW:
                 markerHeight = 30;
-                markerHeight2 = 30;
+                markerWidth = 30;
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
                 markerHeight = 30;
-                markerHeight2 = 30;
+                markerWidth = 30;
                 break;
             case DisplayMetrics.DENSITY_HIGH:
                 markerHeight = 55;
-                markerHeight2 = 55;
+                markerWidth = 55;
                 break;
             case 260:
                 markerHeight = 30;
-                markerHeight2 = 30;
+                markerWidth = 30;
                 break;
             case 280:
                 markerHeight = 50;
-                markerHeight2 = 50;
+                markerWidth = 50;
                 break;
             case 300:
                 markerHeight = 30;
-                markerHeight2 = 30;
+                markerWidth = 30;
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
                 markerHeight = 60;
-                markerHeight2 = 60;
+                markerWidth = 60;
                 break;
             case 340:
                 markerHeight = 30;
-                markerHeight2 = 30;
+                markerWidth = 30;
                 break;
             case 360:
                 markerHeight = 35;
-                markerHeight2 = 35;
+                markerWidth = 35;
                 break;
             case 400:
                 markerHeight = 40;
-                markerHeight2 = 40;
+                markerWidth = 40;
                 break;
             case 420:
                 markerHeight = 60;
-                markerHeight2 = 60;
+                markerWidth = 60;
                 break;
             case 440:
                 markerHeight = 70;
-                markerHeight2 = 70;
+                markerWidth = 70;
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
                 markerHeight = 90;
-                markerHeight2 = 90;
+                markerWidth = 90;
                 break;
             case 560:
                 markerHeight = 80;
-                markerHeight2 = 80;
+                markerWidth = 80;
                 break;
             case 640:
                 markerHeight = 90;
-                markerHeight2 = 90;
+                markerWidth = 90;
                 break;
             default:
                 markerHeight = 80;
-                markerHeight2 = 80;
+                markerWidth = 80;
                 break;
         }
 
