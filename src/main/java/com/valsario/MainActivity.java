@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity
      * Both sizes are set only by applyDensitySizes, and every case there gives the two fields
      * the same value.
      */
-    int pageIndex, markerHeight, iconHeight, attemptCount, markerWidth;
+    int ratingRideId, markerHeight, iconHeight, attemptCount, markerWidth;
     /**
      * driverCount is the length of the last drivers array, and the three tiers come from
      * "driverscount_1" to "driverscount_3". All four are zero after an empty list.
@@ -752,10 +752,10 @@ public class MainActivity extends AppCompatActivity
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The rating screen opens only when blockReason is empty and pageIndex is
-                // non-zero. With pageIndex 0, or any block reason, the popup just closes and this
+                // The rating screen opens only when blockReason is empty and ratingRideId is
+                // non-zero. With ratingRideId 0, or any block reason, the popup just closes and this
                 // screen stays open.
-                if (blockReason.isEmpty() && pageIndex != 0) {
+                if (blockReason.isEmpty() && ratingRideId != 0) {
                     Intent searchPop = new Intent(MainActivity.this,
                             NewRatingRideActivity.class);
                     searchPop.putExtra("FROM", "Mainpage");
@@ -5460,7 +5460,7 @@ public class MainActivity extends AppCompatActivity
 	// Parsed from the stored "Ratingride" id, where the default "0" gives 0. A non-numeric stored
 	// value would throw here. Zero lets the payment-decline screen open below; a non-zero value
 	// sends cash riders to the rating screen in onResume.
-	pageIndex = Integer.parseInt(prefs.getString("Ratingride","0"));
+	ratingRideId = Integer.parseInt(prefs.getString("Ratingride","0"));
 
 	AppHelper.readAndroidId(this);
 
@@ -5539,8 +5539,8 @@ public class MainActivity extends AppCompatActivity
 		// screen.
 		totalAmount= getIntent().getExtras().getString("TOTAL_AMOUNT");
 		stripeMessage= getIntent().getExtras().getString("StripeMessage");
-		// The decline screen opens only when no rating id is stored (pageIndex 0).
-		if (pageIndex==0) {
+		// The decline screen opens only when no rating id is stored (ratingRideId 0).
+		if (ratingRideId==0) {
 		    Intent intent_Ride = new Intent(MainActivity.this, PaymentdeclineActivity.class);
 		    intent_Ride.putExtra("NOTIFY", "charge_notificationFailed");
 		    intent_Ride.putExtra("TOTAL_AMOUNT", totalAmount);
@@ -5852,7 +5852,7 @@ public class MainActivity extends AppCompatActivity
 	if(blockReason.isEmpty()) {
 	    // With cash payment and a stored rating id, this opens the rating screen with the stored
 	    // id and amount plus the charge data from onCreate, then finishes this activity.
-	    if (AppConstants.paymentType.equals("cash") && pageIndex != 0) {
+	    if (AppConstants.paymentType.equals("cash") && ratingRideId != 0) {
 		Intent intent_Rate = new Intent(MainActivity.this, NewRatingRideActivity.class);
 		intent_Rate.putExtra("FROM", "Mainpage");
 		intent_Rate.putExtra("Ride_id", prefs.getString("Ratingride", "0"));
