@@ -297,7 +297,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
     TextView nameView;
     TextView logoutText;
     TextView earningText;
-    TextView etaText2;
+    TextView supportText;
     Timer timer;
     TextView addressText;
     TextView categoryView;
@@ -4312,7 +4312,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
         this.pinImage = (ImageView) findViewById(com.valsario.Driverlive.R.id.locationpin);
         this.bottomText = (TextView) findViewById(com.valsario.Driverlive.R.id.bottomtext);
         this.etaText = (TextView) findViewById(com.valsario.Driverlive.R.id.version_text);
-        this.etaText2 = (TextView) findViewById(com.valsario.Driverlive.R.id.support_text);
+        this.supportText = (TextView) findViewById(com.valsario.Driverlive.R.id.support_text);
         this.ratingValueText = (TextView) findViewById(com.valsario.Driverlive.R.id.nav_settings);
         this.logoutText = (TextView) findViewById(com.valsario.Driverlive.R.id.nav_logout);
         this.driverImage = (ImageView) findViewById(com.valsario.Driverlive.R.id.notificaitonicon);
@@ -4343,7 +4343,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
                 RideActivity.this.fetchDriverConfig();
             }
         });
-        this.etaText2.setOnClickListener(new android.view.View.OnClickListener() {
+        this.supportText.setOnClickListener(new android.view.View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(android.view.View view) {
                 android.content.Intent viewIntent = new android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse(RideActivity.this.getResources().getString(com.valsario.Driverlive.R.string.help_url)));
