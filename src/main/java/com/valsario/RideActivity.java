@@ -309,7 +309,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
     TextView ratingView;
     SharedPreferences userPrefs;
     CheckBox notFoundCheckBox;
-    TextView addressText2;
+    TextView cardDetailsText;
     ResponseListener rideListener;
     String currentTime;
     ProgressDialog loadingDialog;
@@ -785,7 +785,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
                 driverPhoto = (CircleImageView) detailsDialog.findViewById(R.id.driver_pic_default);
 
                 ratingView = (TextView) detailsDialog.findViewById(R.id.tvRating);
-                addressText2 = (TextView) detailsDialog.findViewById(R.id.tvCreditCardDetails);
+                cardDetailsText = (TextView) detailsDialog.findViewById(R.id.tvCreditCardDetails);
                 cancelView = (TextView) detailsDialog.findViewById(R.id.btnCancel);
                 dropBoxLayout = (RelativeLayout) detailsDialog.findViewById(R.id.rl_drop_box);
                 carImage = (ImageView) detailsDialog.findViewById(R.id.indicatiorLine);
@@ -845,10 +845,10 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
                 // isCash "1" shows the cash label. Otherwise the card number shows only when it is
                 // non-empty, else the layout text stays.
                 if (isCash.equals("1")) {
-                    addressText2.setText(getResources().getString(R.string.cash));
+                    cardDetailsText.setText(getResources().getString(R.string.cash));
                 } else {
                     if (cardNumber.toString() != null && !cardNumber.toString().equals("")) {
-                        addressText2.setText(cardNumber);
+                        cardDetailsText.setText(cardNumber);
                     }
                 }
 
