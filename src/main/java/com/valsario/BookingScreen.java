@@ -2560,7 +2560,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
     Calendar nowCalendar;
     Calendar selectedCalendar;
     TextView fareText;
-    ImageView carTypeIcon5;
+    ImageView luxuryInfoIcon;
     EditText driverNoteEdit;
     TextView cardDetailsRow;
     TextView cardSubtitle;
@@ -2736,7 +2736,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
             budgetBackground.setBackgroundColor(getResources().getColor(R.color.colorWhite));
             dropRow.setBackgroundColor(getResources().getColor(R.color.colorWhite));
             budgetInfoIcon.setVisibility(View.GONE);
-            carTypeIcon5.setVisibility(View.GONE);
+            luxuryInfoIcon.setVisibility(View.GONE);
             budgetCheck.setVisibility(View.VISIBLE);
         }
 
@@ -2858,7 +2858,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
             // For budget, budgetInfoIcon shows and budgetCheck hides, the reverse of the van
             // selection.
             budgetInfoIcon.setVisibility(View.VISIBLE);
-            carTypeIcon5.setVisibility(View.GONE);
+            luxuryInfoIcon.setVisibility(View.GONE);
             budgetCheck.setVisibility(View.GONE);
         }
         pendingAction = "";
@@ -3171,7 +3171,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         carTypeIcon3 = (ImageView) findViewById(R.id.close);
 
         budgetInfoIcon = (ImageView) findViewById(R.id.budgetinfo);
-        carTypeIcon5 = (ImageView) findViewById(R.id.luxuryinfo);
+        luxuryInfoIcon = (ImageView) findViewById(R.id.luxuryinfo);
         budgetCheck = (ImageView) findViewById(R.id.vaninfo);
         carTypeIcon7 = (ImageView) findViewById(R.id.cardtype);
 
@@ -3225,7 +3225,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
             }
         });
 
-        carTypeIcon5.setOnClickListener(new View.OnClickListener() {
+        luxuryInfoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showCapacityDialog("2", luxuryCapacity, luxuryBagCapacity, comfortPriceText.getText().toString(), luxuryOption1, luxuryOption2, luxuryDiscountPercent, luxuryDiscountAmount, luxuryDiscountedPrice, luxuryBaseFare, luxuryKmFare, luxuryHourFare, luxuryOption9, couponDiscount);
@@ -5057,7 +5057,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.guest_login_click), Toast.LENGTH_LONG).show();
                     break;
                 }
-                if (carTypeIcon5.getVisibility() == View.VISIBLE
+                if (luxuryInfoIcon.getVisibility() == View.VISIBLE
                         && extraText.getText().toString().equals(getResources().getString(R.string.later_booking))) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.guest_login_click), Toast.LENGTH_LONG).show();
                     break;
@@ -5898,7 +5898,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
             vanBackground.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
             budgetInfoIcon.setVisibility(View.GONE);
-            carTypeIcon5.setVisibility(View.VISIBLE);
+            luxuryInfoIcon.setVisibility(View.VISIBLE);
             budgetCheck.setVisibility(View.GONE);
 
 
