@@ -3090,7 +3090,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
     RelativeLayout bottomPanel;
     ImageView closePrebookHourImage;
     ImageView driverNotesIcon;
-    ImageView carTypeIcon3, carTypeIcon7;
+    ImageView closeIcon, carTypeIcon7;
     ProgressBar progressBar5, progressBar6;
     public String paymentMethod = "";
 
@@ -3168,7 +3168,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         luxuryCarIcon = (ImageView) findViewById(R.id.luxurycar);
         vanCarIcon = (ImageView) findViewById(R.id.vancar);
 
-        carTypeIcon3 = (ImageView) findViewById(R.id.close);
+        closeIcon = (ImageView) findViewById(R.id.close);
 
         budgetInfoIcon = (ImageView) findViewById(R.id.budgetinfo);
         luxuryInfoIcon = (ImageView) findViewById(R.id.luxuryinfo);
@@ -3253,7 +3253,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         budgetNameText.setOnClickListener(this);
         fareLabel.setOnClickListener(this);
         vanNameText.setOnClickListener(this);
-        carTypeIcon3.setOnClickListener(this);
+        closeIcon.setOnClickListener(this);
 
         cardDetailsRow.setOnClickListener(this);
         cardSubtitle.setOnClickListener(this);
