@@ -3090,7 +3090,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
     RelativeLayout bottomPanel;
     ImageView closePrebookHourImage;
     ImageView driverNotesIcon;
-    ImageView closeIcon, carTypeIcon7;
+    ImageView closeIcon, cardTypeIcon;
     ProgressBar progressBar5, progressBar6;
     public String paymentMethod = "";
 
@@ -3173,7 +3173,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         budgetInfoIcon = (ImageView) findViewById(R.id.budgetinfo);
         luxuryInfoIcon = (ImageView) findViewById(R.id.luxuryinfo);
         budgetCheck = (ImageView) findViewById(R.id.vaninfo);
-        carTypeIcon7 = (ImageView) findViewById(R.id.cardtype);
+        cardTypeIcon = (ImageView) findViewById(R.id.cardtype);
 
         bottomPanel = (RelativeLayout) findViewById(R.id.layoutcarddetails);
         cardDetailsRow = (TextView) findViewById(R.id.tvLogout);
@@ -4027,9 +4027,9 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                             // Any card type other than "visa", compared case-insensitively, gets
                             // the other card icon.
                             if (cardType.equalsIgnoreCase("visa")) {
-                                carTypeIcon7.setImageResource(R.drawable.visa_card);
+                                cardTypeIcon.setImageResource(R.drawable.visa_card);
                             } else {
-                                carTypeIcon7.setImageResource(R.drawable.master_card_pay);
+                                cardTypeIcon.setImageResource(R.drawable.master_card_pay);
                             }
                             cardDetailsText.setText(addCardDetails);
                         } catch (Exception e) {
