@@ -2604,7 +2604,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
      * payment screen.
      */
     String paymentType = "";
-    String budgetCarType = "";
+    String budgetRidePrice = "";
     String vanRidePrice = "";
 
     /**
@@ -2784,13 +2784,13 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
     }
 
     /**
-     * Selects the budget car type "1", priced from budgetCarType. An empty budgetAddress takes the
+     * Selects the budget car type "1", priced from budgetRidePrice. An empty budgetAddress takes the
      * updateBookingType("false") path, otherwise selectOnTime runs.
      */
     public void showBudgetTaxi() {
         if (riderId != null && riderId.length() != 0) {
             AppConstants.selectedCarType = "1";
-            ridePrice = budgetCarType;
+            ridePrice = budgetRidePrice;
             if (budgetAddress.equals("") && budgetAddress.length() == 0) {
                 updateBookingType("false");
             } else {
@@ -2834,7 +2834,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.guest_login_click), Toast.LENGTH_LONG).show();
         } else {
             AppConstants.selectedCarType = "1";
-            ridePrice = budgetCarType;
+            ridePrice = budgetRidePrice;
             if (budgetAddress.equals("") && budgetAddress.length() == 0) {
                 updateBookingType("false");
             } else {
@@ -3539,7 +3539,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                     budgetBagCapacity = object.getString("BagCapacity");
                                     budgetAddress = object.getString("TimeToReach");
                                     budgetOption1 = object.getString("TripPrice");
-                                    budgetCarType = object.getString("RidePrice");
+                                    budgetRidePrice = object.getString("RidePrice");
                                     budgetOption2 = object.getString("VAT");
                                     budgetTotalCost = object.getString("RidePriceWithDiscount");
 
@@ -3618,7 +3618,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                     // displayed. This value is later sent as RidePrice in the
                                     // booking request.
                                     if (AppConstants.selectedCarType.equals("1")) {
-                                        ridePrice = budgetCarType;
+                                        ridePrice = budgetRidePrice;
                                     }
                                 }
                                 // Car type "2" stores into the luxury fields, but its values
