@@ -491,9 +491,9 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
 
         // The default picture stays until the image loads. With no URL it is shown explicitly.
         if(imageUrl != null && !imageUrl.equals("")){
-            RequestBuilder<Drawable> url = Glide.with(getApplicationContext()).load(imageUrl);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).load(imageUrl);
 
-            url.listener(new RequestListener<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                         boolean isFirstResource) {
@@ -507,7 +507,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                     return false;
                 }
             });
-            url.into(user_pic);
+            requestBuilder.into(user_pic);
         } else {
             default_profile_pic.setVisibility(View.VISIBLE);
         }
