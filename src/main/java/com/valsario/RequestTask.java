@@ -15,29 +15,29 @@ import java.util.HashMap;
 class RequestTask
     implements TokenCallback
 {
-  RequestTask(CurrentRideFragment paramCurrentRideFragment, boolean paramBoolean, String paramString1, String paramString2, int paramInt, HashMap paramHashMap, String paramString3)
+  RequestTask(CurrentRideFragment fragment, boolean showProgress, String loadingMessage, String url, int requestCode, HashMap params, String uniqueId)
   {
-    this.fragment = paramCurrentRideFragment;
-    this.showProgress = paramBoolean;
-    this.loadingMessage = paramString1;
-    this.url = paramString2;
-    this.requestCode = paramInt;
-    this.params = paramHashMap;
-    this.paramKey = paramString3;
+    this.fragment = fragment;
+    this.showProgress = showProgress;
+    this.loadingMessage = loadingMessage;
+    this.url = url;
+    this.requestCode = requestCode;
+    this.params = params;
+    this.paramKey = uniqueId;
   }
   
   @Override
-  public void onError(String paramString)
+  public void onError(String message)
   {
     // When the token fails, only a toast is shown. No request is sent and no progress dialog has
     // been opened.
-    Toast.makeText(ValsaRioApplication.getInstance(), paramString, 1).show();
+    Toast.makeText(ValsaRioApplication.getInstance(), message, 1).show();
   }
   
   @Override
-  public void onToken(String paramString)
+  public void onToken(String token)
   {
-    RequestTaskRequest localAuthenticatedRequest;
+    RequestTaskRequest request;
     DefaultRetryPolicy retryPolicy;
     // Sends the response back to this same fragment's onResponse.
     this.fragment.responseHandler = this.fragment;
@@ -50,12 +50,12 @@ class RequestTask
       this.fragment.showProgress();
     }
     // method 1 is POST
-    localAuthenticatedRequest = new RequestTaskRequest(this, 1, this.url, new RequestTaskSuccessListener(this), new RequestTaskErrorListener(this), paramString);
-    localAuthenticatedRequest.setShouldCache(false);
+    request = new RequestTaskRequest(this, 1, this.url, new RequestTaskSuccessListener(this), new RequestTaskErrorListener(this), token);
+    request.setShouldCache(false);
     retryPolicy = new DefaultRetryPolicy(50000, 1, 1.0F);
-    localAuthenticatedRequest.setRetryPolicy(retryPolicy);
+    request.setRetryPolicy(retryPolicy);
     // Every request from this class is queued with the tag "req_login".
-    ValsaRioApplication.getInstance().addToRequestQueue(localAuthenticatedRequest, "req_login");
+    ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");
   }
   
   final CurrentRideFragment fragment;

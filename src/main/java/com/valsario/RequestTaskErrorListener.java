@@ -15,20 +15,20 @@ import org.json.JSONObject;
 class RequestTaskErrorListener
     implements Response.ErrorListener
 {
-  RequestTaskErrorListener(RequestTask paramRequestTask) {
-    this.requestTask = paramRequestTask;
+  RequestTaskErrorListener(RequestTask requestTask) {
+    this.requestTask = requestTask;
   }
 
   @Override
   public void onErrorResponse(VolleyError error) {
     try {
-      String str;
-      Intent localIntent;
+      String responseBody;
+      Intent intent;
       // A 401 sends the user to SplashScreenActivity and leaves the progress dialog as it is.
       if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
-        localIntent = new Intent(ValsaRioApplication.getInstance(), SplashScreenActivity.class);
-        localIntent.setFlags(67108864);
-        this.requestTask.fragment.startActivity(localIntent);
+        intent = new Intent(ValsaRioApplication.getInstance(), SplashScreenActivity.class);
+        intent.setFlags(67108864);
+        this.requestTask.fragment.startActivity(intent);
       } else {
         if (this.requestTask.showProgress) {
           this.requestTask.fragment.hideProgress();
@@ -38,17 +38,17 @@ class RequestTaskErrorListener
           Toast.makeText(ValsaRioApplication.getInstance(), ValsaRioApplication.getInstance().getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
           return;
         }
-        // The error body is decoded as UTF-8 and unwrapped like a success response. Its "Message"
+        // The error errorJson is decoded as UTF-8 and unwrapped like a success response. Its "Message"
         // is shown if present, otherwise its "Error". Any failure here is dropped without notice.
-        str = new String(error.networkResponse.data, "utf-8");
-        JSONObject localJSONObject;
-        String localObject = new JSONObject(str).getString("data");
-        String resultStr = CryptoUtils.decrypt(localObject);
-        localJSONObject = new JSONObject(resultStr);
-        if (localJSONObject.has("Message")) {
-          Toast.makeText(ValsaRioApplication.getInstance(), localJSONObject.getString("Message"), Toast.LENGTH_LONG).show();
+        responseBody = new String(error.networkResponse.data, "utf-8");
+        JSONObject errorJson;
+        String data = new JSONObject(responseBody).getString("data");
+        String resultStr = CryptoUtils.decrypt(data);
+        errorJson = new JSONObject(resultStr);
+        if (errorJson.has("Message")) {
+          Toast.makeText(ValsaRioApplication.getInstance(), errorJson.getString("Message"), Toast.LENGTH_LONG).show();
         } else {
-          Toast.makeText(ValsaRioApplication.getInstance(), localJSONObject.getString("Error"), Toast.LENGTH_LONG).show();
+          Toast.makeText(ValsaRioApplication.getInstance(), errorJson.getString("Error"), Toast.LENGTH_LONG).show();
         }
         this.requestTask.fragment.hideProgress();
       }

@@ -18,12 +18,12 @@ import java.util.Map;
 class RequestTaskRequest
     extends StringRequest
 {
-  RequestTaskRequest(RequestTask paramRequestTask, int paramInt, String paramString, Response.Listener<String> successListener, Response.ErrorListener errorListener, String paramString2)
+  RequestTaskRequest(RequestTask requestTask, int method, String url, Response.Listener<String> successListener, Response.ErrorListener errorListener, String token)
   {
-    super(paramInt, paramString, successListener, errorListener);
+    super(method, url, successListener, errorListener);
 
-    this.requestTask = paramRequestTask;
-    this.token = paramString2;
+    this.requestTask = requestTask;
+    this.token = token;
   }
 
   /**
@@ -32,16 +32,16 @@ class RequestTaskRequest
    */
   @Override
   public Map<String, String> getHeaders() throws AuthFailureError {
-    Map localMap = new HashMap();
-    localMap.put("Application", AppConstants.applicationHeader);
-    localMap.put("Token", this.token);
-    localMap.put("Language", AppConstants.language);
-    localMap.put(CryptoUtils.uniqueIdHeader, this.requestTask.paramKey);
-    localMap.put("Authorization", CryptoUtils.authorizationPrefix +this.requestTask.fragment.preferences.getString("Authorization",
+    Map headers = new HashMap();
+    headers.put("Application", AppConstants.applicationHeader);
+    headers.put("Token", this.token);
+    headers.put("Language", AppConstants.language);
+    headers.put(CryptoUtils.uniqueIdHeader, this.requestTask.paramKey);
+    headers.put("Authorization", CryptoUtils.authorizationPrefix +this.requestTask.fragment.preferences.getString("Authorization",
         this.requestTask.fragment.preferences.getString("authTokenDriver", "")));
-    localMap.put("deviceID", AppHelper.readAndroidId(this.requestTask.fragment.getActivity()));
+    headers.put("deviceID", AppHelper.readAndroidId(this.requestTask.fragment.getActivity()));
 
-    return localMap;
+    return headers;
   }
   
   @Override

@@ -5,17 +5,17 @@ import com.android.volley.Response;
 class RequestTaskSuccessListener
     implements Response.Listener<String>
 {
-  RequestTaskSuccessListener(RequestTask paramRequestTask) {
-    this.requestTask = paramRequestTask;
+  RequestTaskSuccessListener(RequestTask requestTask) {
+    this.requestTask = requestTask;
   }
 
   /**
    * hideProgress runs even when no progress was shown; it ignores a missing dialog.
    */
   @Override
-  public void onResponse(String paramString){
+  public void onResponse(String response){
     this.requestTask.fragment.hideProgress();
-    this.requestTask.fragment.responseHandler.onResponse(paramString, this.requestTask.requestCode);
+    this.requestTask.fragment.responseHandler.onResponse(response, this.requestTask.requestCode);
   }
   
   final RequestTask requestTask;
