@@ -272,19 +272,19 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
     public void onRefresh() {
 
         String url = AppConstants.currentRideUrl;
-        HashMap localHashMap1 = new HashMap();
-        localHashMap1.put("UserId", riderId);
-        localHashMap1.put("Language", AppConstants.language);
-        localHashMap1.put("u_unique_id", uniqueId);
-        localHashMap1.put("user_type", "rider");
+        HashMap params = new HashMap();
+        params.put("UserId", riderId);
+        params.put("Language", AppConstants.language);
+        params.put("u_unique_id", uniqueId);
+        params.put("user_type", "rider");
         // The parameters are JSON-encoded, encrypted, and sent as one form field, "data". Every
         // request in this class is wrapped the same way.
-        String localObject2 = CryptoUtils.encrypt(new JSONObject(localHashMap1).toString());
-        HashMap localHashMap2 = new HashMap();
-        localHashMap2.put("data", localObject2);
+        String data = CryptoUtils.encrypt(new JSONObject(params).toString());
+        HashMap body = new HashMap();
+        body.put("data", data);
 
 
-        sendRequest(localHashMap2, 1004, url, true, getResources().getString(R.string.loading), paramKey);
+        sendRequest(body, 1004, url, true, getResources().getString(R.string.loading), paramKey);
 
     }
 
@@ -421,17 +421,17 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
     }
 
     /**
-     * Sent as action 1002. paramString is not put into the request.
+     * Sent as action 1002. status is not put into the request.
      */
-    public void sendCancelRequest(String paramString, String bookingId) {
+    public void sendCancelRequest(String status, String bookingId) {
         String url = AppConstants.cancelRideUrl;
-        HashMap localHashMap1 = new HashMap();
-        localHashMap1.put("UserId", riderId);
-        localHashMap1.put("BookingId", bookingId);
-        String localObject2 = CryptoUtils.encrypt(new JSONObject(localHashMap1).toString());
-        HashMap localHashMap2 = new HashMap();
-        localHashMap2.put("data", localObject2);
-        sendRequest(localHashMap2, 1002, url, true, getResources().getString(R.string.loading), paramKey);
+        HashMap params = new HashMap();
+        params.put("UserId", riderId);
+        params.put("BookingId", bookingId);
+        String data = CryptoUtils.encrypt(new JSONObject(params).toString());
+        HashMap body = new HashMap();
+        body.put("data", data);
+        sendRequest(body, 1002, url, true, getResources().getString(R.string.loading), paramKey);
     }
 
     public void loadBookings() {
@@ -439,16 +439,16 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
         // All three statuses are requested in one call. org.json wraps the int array as the JSON
         // array [1,2,3].
         int[] arrayOfInt = {1, 2, 3};
-        HashMap localHashMap1 = new HashMap();
-        localHashMap1.put("RiderId", riderId);
-        localHashMap1.put("Status", arrayOfInt);
-        localHashMap1.put("Language", AppConstants.language);
-        localHashMap1.put("plateform", "android");
-        localHashMap1.put("user_type", "rider");
-        String localObject2 = CryptoUtils.encrypt(new JSONObject(localHashMap1).toString());
-        HashMap localHashMap2 = new HashMap();
-        localHashMap2.put("data", localObject2);
-        sendRequest(localHashMap2, 1001, url, true, getResources().getString(R.string.loading), paramKey);
+        HashMap params = new HashMap();
+        params.put("RiderId", riderId);
+        params.put("Status", arrayOfInt);
+        params.put("Language", AppConstants.language);
+        params.put("plateform", "android");
+        params.put("user_type", "rider");
+        String data = CryptoUtils.encrypt(new JSONObject(params).toString());
+        HashMap body = new HashMap();
+        body.put("data", data);
+        sendRequest(body, 1001, url, true, getResources().getString(R.string.loading), paramKey);
     }
 
     /**
@@ -464,8 +464,8 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
                 if (response.length() > 0) {
                     JSONObject responseObject = new JSONObject(response);
 
-                    String localObject1 = responseObject.getString("data");
-                    String responseStr = CryptoUtils.decrypt(localObject1);
+                    String data = responseObject.getString("data");
+                    String responseStr = CryptoUtils.decrypt(data);
                     bookingDetails = new JSONArray(responseStr);
                     bookings.clear();
                     if (bookingDetails.length() == 0) {

@@ -40,8 +40,8 @@ public class TokenGenerationActivity extends Activity implements ResponseListene
      * Runs on the thread pool executor, so it does not wait behind other AsyncTasks on the default
      * serial executor.
      */
-    public AsyncTask<String, String, String> executeTokenTask(String paramTextAuth){
-        return new TokenTask(paramTextAuth).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    public AsyncTask<String, String, String> executeTokenTask(String authToken){
+        return new TokenTask(authToken).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -49,8 +49,8 @@ public class TokenGenerationActivity extends Activity implements ResponseListene
 
         String result = "";
         String authToken = "";
-        public TokenTask(String paramTextAuth) {
-            authToken = paramTextAuth;
+        public TokenTask(String authToken) {
+            this.authToken = authToken;
         }
 
         @Override
