@@ -45,7 +45,7 @@ class LoginRequester implements TokenCallback {
     public void onToken(String token) {
 
         // Replies are routed back to the activity itself.
-        activity.mapOwnerListener = activity;
+        activity.responseListener = activity;
 
         // Request 1005 never shows the dialog, even when showLoading is set. The dialog cannot be
         // cancelled by the user.

@@ -19,6 +19,6 @@ class LoginRequesterResponseListener implements Response.Listener<String> {
         if(requester.showLoading) {
             requester.activity.dismissProgress();
         }
-        requester.activity.mapOwnerListener.onResponse(response,requester.requestCode);
+        requester.activity.responseListener.onResponse(response,requester.requestCode);
     }
 }

@@ -136,7 +136,7 @@ import org.json.JSONObject;
  * as well as several GoogleMap callback interfaces.
  *
  * Implements a long list of callback interfaces. The shown code uses the activity as a
- * ResponseListener, through mapOwnerListener, and as a LocationCallback, handed to
+ * ResponseListener, through responseListener, and as a LocationCallback, handed to
  * LocationService2 as its listener.
  *
  * The activity is its own navigation-drawer listener (registered in initViews2) and also takes
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity
      * Set to this activity on every sendVolleyRequest call. The success callback forwards the raw
      * reply and request code here.
      */
-    ResponseListener mapOwnerListener;
+    ResponseListener responseListener;
 
     /**
      * Drop location
@@ -1209,7 +1209,7 @@ public class MainActivity extends AppCompatActivity
      * parameter requests to the server, and turns failed replies into on-screen states. Requests take
      * one of two paths. requestWithToken wraps them in a LoginRequester that TokenGenerationActivity
      * runs with the stored Authorization value. sendVolleyRequest passes a successful reply to
-     * mapOwnerListener, and on failure it decrypts the error body and branches on the request code.
+     * responseListener, and on failure it decrypts the error body and branches on the request code.
      * The marker helpers share the driverMarkersById and carMarkers maps and the static mode string,
      * which the error handler also reads. clearSessionAndRestart is static and depends on the static
      * prefs and appContext fields being assigned before it runs.
@@ -1270,7 +1270,7 @@ public class MainActivity extends AppCompatActivity
 
         // Reassigned on every call, so all in-flight replies go to this activity's onResponse,
         // tagged with their own requestCode.
-        mapOwnerListener = MainActivity.this;
+        responseListener = MainActivity.this;
 
         if (showProgress) {
             // Creates a new non-cancelable dialog on each call and overwrites the field.
@@ -1293,7 +1293,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 // notify owners
-                mapOwnerListener.onResponse(response, requestCode);
+                responseListener.onResponse(response, requestCode);
             }
         }, new Response.ErrorListener() {
 
