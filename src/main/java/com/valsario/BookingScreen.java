@@ -808,7 +808,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
     private Marker pickupMarker2;
     Marker dropMarker2;
     Marker dropFlagMarker;
-    PolylineOptions dropMarker3 = null;
+    PolylineOptions dropLine = null;
     /**
      * Holds at most the current "hashpickup" and "hashdrop" markers; each is removed before being
      * replaced.
@@ -2014,9 +2014,9 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
 
 
     ArrayList markers = null;
-    PolylineOptions pickUpMarker = null;
-    PolylineOptions carMarker = null;
-    PolylineOptions etaMarker = null;
+    PolylineOptions pickUpLine = null;
+    PolylineOptions carLine = null;
+    PolylineOptions etaLine = null;
     /**
      * Holds "hour" after an hour is applied and "kilometer" after the hour picker is cancelled. It
      * starts out empty, and showCapacityDialog treats anything other than "kilometer"
@@ -2376,10 +2376,10 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
     public void clearMap() {
         try {
             if (routeOverlay != null && markers != null) {
-                pickUpMarker.visible(false);
-                dropMarker3.visible(false);
-                carMarker.visible(false);
-                etaMarker.visible(false);
+                pickUpLine.visible(false);
+                dropLine.visible(false);
+                carLine.visible(false);
+                etaLine.visible(false);
                 routeOverlay.remove();
                 markers.clear();
             }
