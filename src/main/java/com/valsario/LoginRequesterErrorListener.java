@@ -85,7 +85,7 @@ class LoginRequesterErrorListener implements Response.ErrorListener {
                 requester.activity.confirmButton.setEnabled(true);
                 requester.activity.pickupMarker.setVisible(false);
                 requester.activity.dropMarker.setVisible(false);
-                requester.activity.mapMarkerHolder.remove();
+                requester.activity.routeLine.remove();
                 if(requester.activity.pendingRoutePoints!=null) {
                     requester.activity.pendingRoutePoints.clear();
                 }
@@ -148,8 +148,8 @@ class LoginRequesterErrorListener implements Response.ErrorListener {
                     requester.activity.driverLayout.setLayoutParams(params);
                     requester.activity.driverLayout.setGravity(Gravity.CENTER);
 
-                    if (requester.activity.mapMarkerHolder != null) {
-                        requester.activity.mapMarkerHolder.remove();
+                    if (requester.activity.routeLine != null) {
+                        requester.activity.routeLine.remove();
                     }
 
                 } catch (Exception e) {

@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity
     /*Selected Cars HashMap*/
     HashMap<String, Marker> carMarkers = new HashMap<>();
     /**
-     * clearRoute empties this list only when both it and mapMarkerHolder are non-null.
+     * clearRoute empties this list only when both it and routeLine are non-null.
      */
     ArrayList pendingRoutePoints = null;
 
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity
      * Removed and nulled-out in the markers map when the user re-edits the matching location.
      */
     Marker pickupMarker, dropMarker;
-    Polyline mapMarkerHolder;
+    Polyline routeLine;
     JSONObject businessDetails;
     JSONObject comfortDetails;
     JSONObject budgetDetails;
@@ -1417,8 +1417,8 @@ public class MainActivity extends AppCompatActivity
                                             LinearLayout.LayoutParams.WRAP_CONTENT, 90);
                                     driverLayout.setLayoutParams(buttonLayoutParams);
                                     driverLayout.setGravity(Gravity.CENTER);
-                                    if (mapMarkerHolder != null) {
-                                        mapMarkerHolder.remove();
+                                    if (routeLine != null) {
+                                        routeLine.remove();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1489,8 +1489,8 @@ public class MainActivity extends AppCompatActivity
                                 driverLayout.setLayoutParams(buttonLayoutParams);
                                 driverLayout.setGravity(Gravity.CENTER);
 
-                                if (mapMarkerHolder != null) {
-                                    mapMarkerHolder.remove();
+                                if (routeLine != null) {
+                                    routeLine.remove();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -5973,12 +5973,12 @@ public class MainActivity extends AppCompatActivity
 
     public void clearRoute() {
 	try {
-	    // Runs only when both a marker holder and a route exist. It hides routeOverlay, clears
-	    // the markers and empties the points. Exceptions are only printed.
-	    if (mapMarkerHolder != null && pendingRoutePoints != null) {
+	    // Runs only when both routeLine and pendingRoutePoints exist. It hides routeOverlay,
+	    // removes routeLine and empties the points. Exceptions are only printed.
+	    if (routeLine != null && pendingRoutePoints != null) {
 		autoLookup=true;
 		routeOverlay.visible(false);
-		mapMarkerHolder.remove();
+		routeLine.remove();
 		pendingRoutePoints.clear();
 	    }
 	} catch(Exception e) {
