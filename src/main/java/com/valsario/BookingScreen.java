@@ -278,14 +278,14 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
     String comfortBagCapacity = "";
     String luxuryBagCapacity = "";
     String vanBagCapacity = "";
-    String budgetOption1 = "";
-    String budgetOption2 = "";
+    String budgetTripPrice = "";
+    String budgetVat = "";
     String comfortOption1 = "";
     String comfortOption2 = "";
-    String luxuryOption1 = "";
-    String luxuryOption2 = "";
-    String vanOption1 = "";
-    String vanOption2 = "";
+    String luxuryTripPrice = "";
+    String luxuryVat = "";
+    String vanTripPrice = "";
+    String vanVat = "";
     String budgetBaseFare = "";
     String budgetKmFare = "";
     String budgetHourFare = "";
@@ -3094,10 +3094,10 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
     ProgressBar progressBar5, progressBar6;
     public String paymentMethod = "";
 
-    String budgetOption9 = "", budgetOption10 = "";
+    String budgetVatPercent = "", budgetOption10 = "";
     String driverImage = "", driverRating = "", driverStatus = "", driverLat = "", driverLng = "", cancelMessage = "";
     String luxuryDiscountedPrice = "";
-    String luxuryOption9 = "", couponDiscount = "";
+    String luxuryVatPercent = "", couponDiscount = "";
     String bookingDate = "";
 
     /**
@@ -3221,21 +3221,21 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
             public void onClick(View view) {
                 // The first argument is the car type code, the same "1", "2" and "3" values that
                 // selectedCarType uses below.
-                showCapacityDialog("1", budgetCapacity, budgetBagCapacity, budgetPriceText.getText().toString(), budgetOption1, budgetOption2, budgetDiscountPercent, budgetDiscountAmount, budgetTotalCost, budgetBaseFare, budgetKmFare, budgetHourFare, budgetOption9, budgetOption10);
+                showCapacityDialog("1", budgetCapacity, budgetBagCapacity, budgetPriceText.getText().toString(), budgetTripPrice, budgetVat, budgetDiscountPercent, budgetDiscountAmount, budgetTotalCost, budgetBaseFare, budgetKmFare, budgetHourFare, budgetVatPercent, budgetOption10);
             }
         });
 
         luxuryInfoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCapacityDialog("2", luxuryCapacity, luxuryBagCapacity, comfortPriceText.getText().toString(), luxuryOption1, luxuryOption2, luxuryDiscountPercent, luxuryDiscountAmount, luxuryDiscountedPrice, luxuryBaseFare, luxuryKmFare, luxuryHourFare, luxuryOption9, couponDiscount);
+                showCapacityDialog("2", luxuryCapacity, luxuryBagCapacity, comfortPriceText.getText().toString(), luxuryTripPrice, luxuryVat, luxuryDiscountPercent, luxuryDiscountAmount, luxuryDiscountedPrice, luxuryBaseFare, luxuryKmFare, luxuryHourFare, luxuryVatPercent, couponDiscount);
             }
         });
 
         budgetCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCapacityDialog("3", vanCapacity, vanBagCapacity, taxText.getText().toString(), vanOption1, vanOption2, vanDiscountPercent, vanDiscountAmount, vanDiscountedPrice, vanBaseFare, vanKmFare, vanHourFare, vanOption9, cancelMessage);
+                showCapacityDialog("3", vanCapacity, vanBagCapacity, taxText.getText().toString(), vanTripPrice, vanVat, vanDiscountPercent, vanDiscountAmount, vanDiscountedPrice, vanBaseFare, vanKmFare, vanHourFare, vanVatPercent, cancelMessage);
 
             }
         });
@@ -3493,7 +3493,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
     String budgetStatus = "";
     String budgetTotalCost = "";
     String vanDiscountedPrice = "";
-    String vanOption9 = "";
+    String vanVatPercent = "";
     String luxuryRidePrice = "";
     String bookingId = "";
 
@@ -3538,16 +3538,16 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                     budgetCapacity = object.getString("CarTypeCapacity");
                                     budgetBagCapacity = object.getString("BagCapacity");
                                     budgetAddress = object.getString("TimeToReach");
-                                    budgetOption1 = object.getString("TripPrice");
+                                    budgetTripPrice = object.getString("TripPrice");
                                     budgetRidePrice = object.getString("RidePrice");
-                                    budgetOption2 = object.getString("VAT");
+                                    budgetVat = object.getString("VAT");
                                     budgetTotalCost = object.getString("RidePriceWithDiscount");
 
                                     JSONObject fares = object.getJSONObject("Fares");
                                     budgetBaseFare = fares.getString("base");
                                     budgetKmFare = fares.getString("km");
                                     budgetHourFare = fares.getString("hours");
-                                    budgetOption9 = fares.getString("vat");
+                                    budgetVatPercent = fares.getString("vat");
 
                                     JSONObject discount = object.getJSONObject("discount");
                                     budgetDiscountPercent = discount.getString("percentage");
@@ -3630,15 +3630,15 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                     luxuryCapacity = object.getString("CarTypeCapacity");
                                     luxuryBagCapacity = object.getString("BagCapacity");
                                     luxuryAddress = object.getString("TimeToReach");
-                                    luxuryOption1 = object.getString("TripPrice");
-                                    luxuryOption2 = object.getString("VAT");
+                                    luxuryTripPrice = object.getString("TripPrice");
+                                    luxuryVat = object.getString("VAT");
                                     luxuryDiscountedPrice = object.getString("RidePriceWithDiscount");
                                     luxuryRidePrice = object.getString("RidePrice");
                                     JSONObject fares = object.getJSONObject("Fares");
                                     luxuryBaseFare = fares.getString("base");
                                     luxuryKmFare = fares.getString("km");
                                     luxuryHourFare = fares.getString("hours");
-                                    luxuryOption9 = fares.getString("vat");
+                                    luxuryVatPercent = fares.getString("vat");
 
                                     JSONObject discount = object.getJSONObject("discount");
                                     luxuryDiscountPercent = discount.getString("percentage");
@@ -3704,15 +3704,15 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                     vanCapacity = object.getString("CarTypeCapacity");
                                     vanBagCapacity = object.getString("BagCapacity");
                                     endTime = object.getString("TimeToReach");
-                                    vanOption1 = object.getString("TripPrice");
-                                    vanOption2 = object.getString("VAT");
+                                    vanTripPrice = object.getString("TripPrice");
+                                    vanVat = object.getString("VAT");
                                     vanDiscountedPrice = object.getString("RidePriceWithDiscount");
                                     vanRidePrice = object.getString("RidePrice");
                                     JSONObject fares = object.getJSONObject("Fares");
                                     vanBaseFare = fares.getString("base");
                                     vanKmFare = fares.getString("km");
                                     vanHourFare = fares.getString("hours");
-                                    vanOption9 = fares.getString("vat");
+                                    vanVatPercent = fares.getString("vat");
 
                                     JSONObject discount = object.getJSONObject("discount");
                                     vanDiscountPercent = discount.getString("percentage");
