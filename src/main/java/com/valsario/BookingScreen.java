@@ -2463,13 +2463,13 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
     }
     /**
      * The number "1", "2" or "3" picks the car label and image. Any other value leaves those views
-     * as the layout defines them. discount is shown as the discount percentage and discount1 as
+     * as the layout defines them. discount is shown as the discount percentage and vatPercent as
      * the VAT percentage.
      */
-    public void showCapacityDialog(String number, String budget, String seat, String fare, String fare1,
-                                   String fare2, String discount, String price, String total,
-                                   String fare4, String fare5, String fare6,
-                                   String discount1, String discount2) {
+    public void showCapacityDialog(String number, String budget, String seat, String fare, String tripPrice,
+                                   String vatAmount, String discount, String price, String total,
+                                   String baseFare, String kmFare, String hourFare,
+                                   String vatPercent, String discount2) {
         LayoutInflater inflater = LayoutInflater.from(BookingScreen.this);
         View contentLayout = (View) inflater.inflate(R.layout.capacity_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2493,7 +2493,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
             budgetName.setText(getResources().getString(R.string.head_budget) + " " + "|");
             capacity.setText(" " + getResources().getString(R.string.capacity));
             carImage.setImageResource(R.drawable.ic_budget_car_s);
-            discount5.setText(getResources().getString(R.string.vat) + " " + discount1 + "%");
+            discount5.setText(getResources().getString(R.string.vat) + " " + vatPercent + "%");
             dePrice.setText(getResources().getString(R.string.head_title_discount) + " " + discount + "%");
             disPrice.setText(price);
 
@@ -2501,14 +2501,14 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
             budgetName.setText(getResources().getString(R.string.head_luxury) + " " + "|");
             capacity.setText(" " + getResources().getString(R.string.capacity));
             carImage.setImageResource(R.drawable.ic_luxury_car_s);
-            discount5.setText(getResources().getString(R.string.vat) + " " + discount1 + "%");
+            discount5.setText(getResources().getString(R.string.vat) + " " + vatPercent + "%");
             dePrice.setText(getResources().getString(R.string.head_title_discount) + " " + discount + "%");
             disPrice.setText(price);
         } else if (number.equals("3")) {
             budgetName.setText(getResources().getString(R.string.head_van) + " " + "|");
             capacity.setText(" " + getResources().getString(R.string.capacity));
             carImage.setImageResource(R.drawable.ic_van_car_s);
-            discount5.setText(getResources().getString(R.string.vat) + " " + discount1 + "%");
+            discount5.setText(getResources().getString(R.string.vat) + " " + vatPercent + "%");
             dePrice.setText(getResources().getString(R.string.head_title_discount) + " " + discount + "%");
             disPrice.setText(price);
 
@@ -2523,13 +2523,13 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
             capacityLabel.setText(getResources().getString(R.string.hourly_pricing) );
         }
         packgeprce.setText(fare);
-        ridecost.setText(fare1);
-        vatprice.setText(fare2);
+        ridecost.setText(tripPrice);
+        vatprice.setText(vatAmount);
         totPrice.setText(total);
-        // The parameters are not in positional order here: fare4 is the base fare, fare6 the
-        // per-minute rate and fare5 the per-kilometer rate. For example, fare4 "5", fare6 "0.5"
-        // and fare5 "2" read as "5 base / 0.5 min / 2 km", each with the currency label before it.
-        offer.setText(getResources().getString(R.string.fares) + " "+   getResources().getString(R.string.head_chf) + " " + fare4 + " " + getResources().getString(R.string.base) + " / " + getResources().getString(R.string.head_chf) + " " + fare6 + " " + getResources().getString(R.string.min) + " / " + getResources().getString(R.string.head_chf) + " " + fare5 + " " + getResources().getString(R.string.head_km_wise) + " / " + getResources().getString(R.string.vat) + " " + discount1 + "%");
+        // The parameters are not in positional order here: baseFare is the base fare, hourFare the
+        // per-minute rate and kmFare the per-kilometer rate. For example, baseFare "5", hourFare "0.5"
+        // and kmFare "2" read as "5 base / 0.5 min / 2 km", each with the currency label before it.
+        offer.setText(getResources().getString(R.string.fares) + " "+   getResources().getString(R.string.head_chf) + " " + baseFare + " " + getResources().getString(R.string.base) + " / " + getResources().getString(R.string.head_chf) + " " + hourFare + " " + getResources().getString(R.string.min) + " / " + getResources().getString(R.string.head_chf) + " " + kmFare + " " + getResources().getString(R.string.head_km_wise) + " / " + getResources().getString(R.string.vat) + " " + vatPercent + "%");
 
         builder.setPositiveButton(R.string.head_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
