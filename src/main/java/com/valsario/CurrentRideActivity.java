@@ -130,7 +130,7 @@ public class CurrentRideActivity
      TextView submitButton;
      int                  selectedHour, selectedMinute, pickerValue;
      JSONArray rentalPlans, carTypes;
-     String  listener;
+     String  headerUniqueId;
      /**
       * Sized 10 and 3 in the fetch methods to match the rental picker range 1..10 and the category
       * picker range 1..3. NumberPicker needs at least that many displayed values.
@@ -155,7 +155,7 @@ public class CurrentRideActivity
           JSONObject mLoginObject = new JSONObject(mParam);
           String mGet = CryptoUtils.encrypt(mLoginObject.toString());
           jsonParams.put("data", mGet);
-          sendRequest(jsonParams, 1005, url, true, listener);
+          sendRequest(jsonParams, 1005, url, true, headerUniqueId);
      }
 
      /**
@@ -468,11 +468,11 @@ public class CurrentRideActivity
       * code. Online, a token is fetched first with the stored "Authorization" value, and
       * RideRequest sends the call once the token arrives.
       */
-     private void sendRequest(HashMap<String, String> HashMapParams, int requestCode, String request, boolean withProgress, String listener)
+     private void sendRequest(HashMap<String, String> HashMapParams, int requestCode, String request, boolean withProgress, String headerUniqueId)
      {
           if (NetworkUtils.isNetworkConnected(this))
           {
-               TokenCallback callback = new RideRequest(this, withProgress, request, requestCode, HashMapParams, listener);
+               TokenCallback callback = new RideRequest(this, withProgress, request, requestCode, HashMapParams, headerUniqueId);
                TokenGenerationActivity generationActivity = new TokenGenerationActivity(callback);
                generationActivity.executeTokenTask(prefs.getString("Authorization", ""));
           }
@@ -607,7 +607,7 @@ public class CurrentRideActivity
                JSONObject mLoginObject = new JSONObject(mParam);
                String mGet = CryptoUtils.encrypt(mLoginObject.toString());
                jsonParams.put("data", mGet);
-               sendRequest(jsonParams, 1001, url, true, listener);
+               sendRequest(jsonParams, 1001, url, true, headerUniqueId);
           }
           else
           {
@@ -625,7 +625,7 @@ public class CurrentRideActivity
                JSONObject mLoginObject = new JSONObject(mParam);
                String mGet = CryptoUtils.encrypt(mLoginObject.toString());
                jsonParams.put("data", mGet);
-               sendRequest(jsonParams, 1001, url, true, listener);
+               sendRequest(jsonParams, 1001, url, true, headerUniqueId);
           }
      }
 
@@ -1426,7 +1426,7 @@ public class CurrentRideActivity
           JSONObject mLoginObject = new JSONObject(mParam);
           String mGet = CryptoUtils.encrypt(mLoginObject.toString());
           jsonParams.put("data", mGet);
-          sendRequest(jsonParams, 1006, url, true, listener);
+          sendRequest(jsonParams, 1006, url, true, headerUniqueId);
 
 
      }
@@ -1815,7 +1815,7 @@ public class CurrentRideActivity
           String mGet = CryptoUtils.encrypt(mLoginObject.toString());
           jsonParams.put("data", mGet);
 
-          sendRequest(jsonParams, 1004, url, true, listener);
+          sendRequest(jsonParams, 1004, url, true, headerUniqueId);
 
      }
 
@@ -1849,7 +1849,7 @@ public class CurrentRideActivity
           HashMap<String, String> jsonParams = new HashMap<String, String>();
           jsonParams.put("data", mGet);
 
-          sendRequest(jsonParams, 1003, url, true, listener);
+          sendRequest(jsonParams, 1003, url, true, headerUniqueId);
 
      }
 

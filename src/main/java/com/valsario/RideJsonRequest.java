@@ -26,7 +26,7 @@ class RideJsonRequest extends StringRequest
 
     /**
      * Headers are built at send time, so a stored Authorization value changed after queuing is
-     * still picked up. The listener header name comes from CryptoUtils.uniqueIdHeader.
+     * still picked up. The uniqueId header name comes from CryptoUtils.uniqueIdHeader.
      */
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError
@@ -34,7 +34,7 @@ class RideJsonRequest extends StringRequest
         HashMap<String, String> headers = new HashMap<String, String>();
 
         headers.put("Application", AppConstants.applicationHeader);
-        headers.put(CryptoUtils.uniqueIdHeader, request.listener);
+        headers.put(CryptoUtils.uniqueIdHeader, request.uniqueId);
         headers.put("Language", AppConstants.language);
         headers.put("Token", token);
         headers.put("Authorization", CryptoUtils.authorizationPrefix + request.activity.prefs.getString("Authorization", ""));

@@ -11,7 +11,7 @@ import com.android.volley.DefaultRetryPolicy;
 import java.util.HashMap;
 
 /**
- * Holds one request until a token is available. The activity, URL, request code, body and listener
+ * Holds one request until a token is available. The activity, URL, request code, body and uniqueId
  * header value are fixed at creation.
  */
 class RideRequest implements TokenCallback
@@ -20,17 +20,17 @@ class RideRequest implements TokenCallback
     final boolean showProgress;
     final int requestCode;
     final HashMap params;
-    final String listener;
+    final String uniqueId;
     final String url;
 
-    RideRequest(CurrentRideActivity activity, boolean showProgress, String url, int requestCode, HashMap params, String listener)
+    RideRequest(CurrentRideActivity activity, boolean showProgress, String url, int requestCode, HashMap params, String uniqueId)
     {
         this.activity = activity;
         this.showProgress = showProgress;
         this.url = url;
         this.requestCode = requestCode;
         this.params = params;
-        this.listener = listener;
+        this.uniqueId = uniqueId;
     }
 
     @Override
