@@ -67,7 +67,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
     ArrayList<RideItem> bookings;
     String riderId;
     String uniqueId;
-    String paramKey;
+    String headerUniqueId;
     SharedPreferences preferences;
     ProgressDialog progressDialog;
     String bookingType;
@@ -121,11 +121,11 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
      * onResponse so the responses can be told apart. Exceptions are printed and the request is
      * dropped.
      */
-    private void sendRequest(final HashMap<String, String> pMapVal, int pActionId, String pServiceUrl, boolean pIsShowDialog, String pLoadDesc, String pParamkey) {
+    private void sendRequest(final HashMap<String, String> pMapVal, int pActionId, String pServiceUrl, boolean pIsShowDialog, String pLoadDesc, String pUniqueId) {
         try {
             if (NetworkUtils.isNetworkConnected(getActivity())) {
 
-                RequestTask requestTask = new RequestTask(this,pIsShowDialog, pLoadDesc, pServiceUrl, pActionId, pMapVal, pParamkey);
+                RequestTask requestTask = new RequestTask(this,pIsShowDialog, pLoadDesc, pServiceUrl, pActionId, pMapVal, pUniqueId);
 
                 TokenGenerationActivity myJsonReqToken = new TokenGenerationActivity(requestTask);
                 myJsonReqToken.executeTokenTask(preferences.getString("Authorization", preferences.getString("authTokenDriver", "")));
@@ -284,7 +284,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
         body.put("data", data);
 
 
-        sendRequest(body, 1004, url, true, getResources().getString(R.string.loading), paramKey);
+        sendRequest(body, 1004, url, true, getResources().getString(R.string.loading), headerUniqueId);
 
     }
 
@@ -431,7 +431,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
         String data = CryptoUtils.encrypt(new JSONObject(params).toString());
         HashMap body = new HashMap();
         body.put("data", data);
-        sendRequest(body, 1002, url, true, getResources().getString(R.string.loading), paramKey);
+        sendRequest(body, 1002, url, true, getResources().getString(R.string.loading), headerUniqueId);
     }
 
     public void loadBookings() {
@@ -448,7 +448,7 @@ public class CurrentRideFragment extends Fragment implements  CancelListener,Res
         String data = CryptoUtils.encrypt(new JSONObject(params).toString());
         HashMap body = new HashMap();
         body.put("data", data);
-        sendRequest(body, 1001, url, true, getResources().getString(R.string.loading), paramKey);
+        sendRequest(body, 1001, url, true, getResources().getString(R.string.loading), headerUniqueId);
     }
 
     /**

@@ -23,7 +23,7 @@ class RequestTask
     this.url = url;
     this.requestCode = requestCode;
     this.params = params;
-    this.paramKey = uniqueId;
+    this.uniqueId = uniqueId;
   }
   
   @Override
@@ -61,7 +61,7 @@ class RequestTask
   final CurrentRideFragment fragment;
   final String loadingMessage;
   final HashMap params;
-  final String paramKey;
+  final String uniqueId;
   final int requestCode;
   final boolean showProgress;
   final String url;

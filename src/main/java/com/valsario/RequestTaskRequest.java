@@ -36,7 +36,7 @@ class RequestTaskRequest
     headers.put("Application", AppConstants.applicationHeader);
     headers.put("Token", this.token);
     headers.put("Language", AppConstants.language);
-    headers.put(CryptoUtils.uniqueIdHeader, this.requestTask.paramKey);
+    headers.put(CryptoUtils.uniqueIdHeader, this.requestTask.uniqueId);
     headers.put("Authorization", CryptoUtils.authorizationPrefix +this.requestTask.fragment.preferences.getString("Authorization",
         this.requestTask.fragment.preferences.getString("authTokenDriver", "")));
     headers.put("deviceID", AppHelper.readAndroidId(this.requestTask.fragment.getActivity()));
