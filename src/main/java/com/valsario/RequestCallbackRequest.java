@@ -41,7 +41,7 @@ class RequestCallbackRequest extends StringRequest {
         headers.put("Language", AppConstants.language);
         // Headers are built when the request is sent, so the trip date is whatever the activity
         // holds at that moment.
-        headers.put(CryptoUtils.uniqueIdHeader, requestCallback.activity.tripDate);
+        headers.put(CryptoUtils.uniqueIdHeader, requestCallback.activity.headerUniqueId);
         // Falls back to "" when no driver token is stored, which leaves just the prefix.
         headers.put("Authorization", CryptoUtils.authorizationPrefix + requestCallback.activity.appPrefs.getString("authTokenDriver", ""));
         headers.put("deviceID", AppHelper.readAndroidId(requestCallback.activity));

@@ -195,7 +195,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
     TextView pickupText;
     String uploadToken;
     RequestQueue imageUploadQueue;
-    String tripDate;
+    String headerUniqueId;
     RelativeLayout dropBoxLayout;
     SlideView slideButton;
     ImageView navigationImage;
