@@ -29,7 +29,7 @@ class DeleteProfileRequest extends StringRequest {
         header.put("Application", AppConstants.applicationHeader);
         header.put("Token", this.token);
         header.put("Language", AppConstants.language);
-        header.put(CryptoUtils.uniqueIdHeader, handler.sessionId);
+        header.put(CryptoUtils.uniqueIdHeader, handler.uniqueId);
         // The prefix is joined to the stored Authorization value, which is empty if none is
         // stored.
         header.put("Authorization", CryptoUtils.authorizationPrefix + this.handler.activity.prefs.getString("Authorization", ""));

@@ -20,15 +20,15 @@ class DeleteTokenHandler implements TokenCallback {
     final String url;
     final int requestCode;
     final HashMap params;
-    final String sessionId;
-    DeleteTokenHandler(ProfileDeleteActivity activity, boolean showProgress, String message, String url, int requestCode, HashMap params,String sessionId){
+    final String uniqueId;
+    DeleteTokenHandler(ProfileDeleteActivity activity, boolean showProgress, String message, String url, int requestCode, HashMap params,String uniqueId){
         this.activity = activity;
         this.showProgress = showProgress;
         this.message = message;
         this.url = url;
         this.requestCode = requestCode;
         this.params = params;
-        this.sessionId = sessionId;
+        this.uniqueId = uniqueId;
     }
     @Override
     public void onError(String errorMessage) {

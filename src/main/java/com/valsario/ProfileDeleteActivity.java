@@ -55,7 +55,7 @@ public class ProfileDeleteActivity extends AppCompatActivity implements RadioGro
 
     SharedPreferences prefs;
     String selectedReason = "", otherReasonText = "";
-    String userId = "", sessionId, deviceToken;
+    String userId = "", uniqueId, deviceToken;
 
     /**
      * Must run after setContentView, since every findViewById here reads the inflated activity
@@ -293,7 +293,7 @@ public class ProfileDeleteActivity extends AppCompatActivity implements RadioGro
         finalObj.put("data",encrypt);
         // The code 1001 must match the check in onResponse, or the reply is dropped.
         sendAuthenticatedRequest(finalObj, 1001, deleteUserProfileUrl, true,
-                getResources().getString(R.string.loading), this.sessionId);
+                getResources().getString(R.string.loading), this.uniqueId);
     }
 
     /**
@@ -301,9 +301,9 @@ public class ProfileDeleteActivity extends AppCompatActivity implements RadioGro
      * from DeleteTokenHandler.onToken.
      */
     private void sendAuthenticatedRequest(final HashMap<String,String> params, final int requestCode, final String url,
-                                          final boolean showProgress, final String message, String sessionId) {
+                                          final boolean showProgress, final String message, String uniqueId) {
         if (NetworkUtils.isNetworkConnected(ProfileDeleteActivity.this)) {
-            TokenCallback handler = new DeleteTokenHandler(this,showProgress,message,url,requestCode,params,sessionId);
+            TokenCallback handler = new DeleteTokenHandler(this,showProgress,message,url,requestCode,params,uniqueId);
             new TokenGenerationActivity(handler).executeTokenTask(prefs.getString("Authorization", ""));
         } else
             Toast.makeText(getApplicationContext(),getApplicationContext().getResources().getString(R.string.alert_interner),Toast.LENGTH_SHORT).show();
