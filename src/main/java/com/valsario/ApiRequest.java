@@ -34,7 +34,7 @@ class ApiRequest extends StringRequest {
         headers.put("Application", AppConstants.applicationHeader);
         headers.put("Token", this.token);
         headers.put("Language", AppConstants.language);
-        headers.put(CryptoUtils.uniqueIdHeader, this.handler.Token);
+        headers.put(CryptoUtils.uniqueIdHeader, this.handler.uniqueId);
         headers.put("Authorization", CryptoUtils.authorizationPrefix + this.handler.activity.prefs.getString("Authorization", ""));
         headers.put("deviceID", AppHelper.readAndroidId(this.handler.activity));
         return headers;

@@ -60,7 +60,7 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
     String riderId = "";
     ResponseListener responseHandler;
     androidx.appcompat.app.ActionBar actionBar;
-    String token;
+    String headerUniqueId;
     String totalKm;
     String totalTime;
     TextView titleView;
@@ -92,10 +92,10 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
      * Nothing is sent offline; the user only sees a toast. When online, a token is fetched first,
      * and the request is queued from RequestHandler.onToken with the same params, id and url.
      */
-    private void sendRequest(HashMap<String, String> params, int requestId, String url, boolean showDialog, String loadingMessage, String token) {
+    private void sendRequest(HashMap<String, String> params, int requestId, String url, boolean showDialog, String loadingMessage, String headerUniqueId) {
         try {
             if (NetworkUtils.isNetworkConnected(this)) {
-                RequestHandler handler = new RequestHandler(this, showDialog, loadingMessage, url, requestId, params, token);
+                RequestHandler handler = new RequestHandler(this, showDialog, loadingMessage, url, requestId, params, headerUniqueId);
                 new TokenGenerationActivity(handler).executeTokenTask(this.prefs.getString("Authorization", ""));
                 return;
             }
@@ -369,7 +369,7 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
         String encryptData = CryptoUtils.encrypt(new JSONObject(params).toString());
         HashMap<String, String> body = new HashMap<>();
         body.put("data", encryptData);
-        sendRequest(body, 1002, url, true, getResources().getString(R.string.loading), this.token);
+        sendRequest(body, 1002, url, true, getResources().getString(R.string.loading), this.headerUniqueId);
     }
 
     public void loadBookings() {
@@ -391,6 +391,6 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
         String encryptData = CryptoUtils.encrypt(new JSONObject(params).toString());
         HashMap<String, String> body = new HashMap<>();
         body.put("data", encryptData);
-        sendRequest(body, 1001, url, true, getResources().getString(R.string.loading), this.token);
+        sendRequest(body, 1001, url, true, getResources().getString(R.string.loading), this.headerUniqueId);
     }
 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
  * available, then queues it.
  */
 class RequestHandler implements TokenCallback {
-    String Token;
+    String uniqueId;
     PreBookingListActivity activity;
     boolean showDialog = false;
     String loadingMessage;
@@ -22,14 +22,14 @@ class RequestHandler implements TokenCallback {
     int requestId = 0;
     HashMap<String, String> postParams;
 
-    public RequestHandler(PreBookingListActivity payment_Activity, boolean showDialog, String loadingMessage, String url, int requestId, HashMap<String, String> params, String token) {
+    public RequestHandler(PreBookingListActivity payment_Activity, boolean showDialog, String loadingMessage, String url, int requestId, HashMap<String, String> params, String uniqueId) {
         this.activity = payment_Activity;
         this.showDialog = showDialog;
         this.loadingMessage = loadingMessage;
         this.Api_url = url;
         this.requestId = requestId;
         this.postParams = params;
-        this.Token = token;
+        this.uniqueId = uniqueId;
     }
 
     @Override
@@ -45,8 +45,8 @@ class RequestHandler implements TokenCallback {
             this.activity.progressDialog.setCancelable(false);
             this.activity.showProgress();
         }
-        // The token from this callback goes into the "Token" header. The activity's token kept in
-        // this.Token goes into the CryptoUtils.uniqueIdHeader header.
+        // The token from this callback goes into the "Token" header. The activity's headerUniqueId kept in
+        // this.uniqueId goes into the CryptoUtils.uniqueIdHeader header.
         ApiRequest stringRequest = new ApiRequest(this, 1, this.Api_url, new RequestHandlerSuccessListener(this), new RequestHandlerErrorListener(this), token);
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
