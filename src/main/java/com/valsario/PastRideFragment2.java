@@ -60,7 +60,7 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
      * pendingRideId is empty unless set elsewhere. It is copied into every RideItem and passed on
      * by onCancel.
      */
-    String authToken, pendingRideId = "";
+    String uniqueId, pendingRideId = "";
     ResponseListener responseHandler;
     ProgressDialog progressDialog;
 
@@ -70,7 +70,7 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
      * key_request_code. Without a network only a toast is shown, nothing is sent and no callback
      * follows. Exceptions here are only logged.
      */
-    private void callLatestApi(HashMap<String, String> params, int key_request_code, String url, boolean show_dialog, String dialog_message, String authTocken) {
+    private void callLatestApi(HashMap<String, String> params, int key_request_code, String url, boolean show_dialog, String dialog_message, String uniqueId) {
         try {
             if (com.valsario.NetworkUtils.isNetworkConnected(getActivity())) {
                 PastRideTokenCallback tokenRequestCallback = new PastRideTokenCallback(
@@ -80,7 +80,7 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
                         url,
                         key_request_code,
                         params,
-                        authTocken);
+                        uniqueId);
 
                 // The saved Authorization value goes into the token task, or an empty string when
                 // none is stored.
@@ -382,7 +382,7 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
         String cancelReqData = CryptoUtils.encrypt(cancelMapObj.toString());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("data", cancelReqData);
-        callLatestApi(params, 1002, url, true, getResources().getString(R.string.loading), authToken);
+        callLatestApi(params, 1002, url, true, getResources().getString(R.string.loading), uniqueId);
 
     }
 
@@ -399,7 +399,7 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
         String reqData = CryptoUtils.encrypt(jsonReqObject.toString());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("data", reqData);
-        callLatestApi(params, 1001, url, true, getResources().getString(R.string.loading), authToken);
+        callLatestApi(params, 1001, url, true, getResources().getString(R.string.loading), uniqueId);
     }
 
     @Override

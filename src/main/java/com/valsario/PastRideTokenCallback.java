@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 class PastRideTokenCallback implements TokenCallback {
 
-    final String authToken, loadingMessage, url;
+    final String uniqueId, loadingMessage, url;
     final HashMap params;
     final boolean showLoader;
     final int requestCode;
@@ -24,14 +24,14 @@ class PastRideTokenCallback implements TokenCallback {
 
 
     PastRideTokenCallback(PastRideFragment2 fragment, boolean showLoader, String loadingMessage,
-                         String url, int requestCode, HashMap params, String authToken) {
+                         String url, int requestCode, HashMap params, String uniqueId) {
         this.fragment = fragment;
         this.showLoader = showLoader;
         this.loadingMessage = loadingMessage;
         this.url = url;
         this.requestCode = requestCode;
         this.params = params;
-        this.authToken = authToken;
+        this.uniqueId = uniqueId;
     }
 
     @Override

@@ -31,11 +31,11 @@ class PastRideTokenRequest extends StringRequest {
         // value, or the prefix alone when nothing is saved.
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Application", AppConstants.applicationHeader);
-        // token is the one generated for this request; tokenCallback.authToken is a separate value
+        // token is the one generated for this request; tokenCallback.uniqueId is a separate value
         // passed in from the fragment.
         headers.put("Token", token);
         headers.put("Language", AppConstants.language);
-        headers.put(CryptoUtils.uniqueIdHeader, tokenCallback.authToken);
+        headers.put(CryptoUtils.uniqueIdHeader, tokenCallback.uniqueId);
         headers.put("Authorization", CryptoUtils.authorizationPrefix + tokenCallback.fragment.preferences.getString("Authorization", ""));
         headers.put("deviceID", AppHelper.readAndroidId(tokenCallback.fragment.getActivity()));
         return headers;
