@@ -1359,9 +1359,9 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String test = CryptoUtils.encrypt(obj.toString());
+				String data = CryptoUtils.encrypt(obj.toString());
 				HashMap params = new HashMap();
-				params.put("data", test);
+				params.put("data", data);
 
 
 
@@ -1796,10 +1796,10 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 		params.put("u_unique_id", userUniqueId);
 		// The parameters become one JSON object, which is encrypted and sent as the single field
 		// "data". The rider id is sent both as UserId and as rider_id.
-		String test = CryptoUtils.encrypt(new JSONObject(params).toString());
-		HashMap params1 = new HashMap();
-		params1.put("data", test);
-		sendRequest(params1, url, 1001);
+		String data = CryptoUtils.encrypt(new JSONObject(params).toString());
+		HashMap body = new HashMap();
+		body.put("data", data);
+		sendRequest(body, url, 1001);
 	}
 
 	public void drawRoute(LatLng latln, LatLng latlng) {
@@ -1829,10 +1829,10 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 		params.put("u_unique_id",userUniqueId );
 		params.put("user_type","rider");
 
-		String test = CryptoUtils.encrypt(new JSONObject(params).toString());
-		HashMap params1 = new HashMap();
-		params1.put("data", test);
-		sendRequest(params1, url, 1004);
+		String data = CryptoUtils.encrypt(new JSONObject(params).toString());
+		HashMap body = new HashMap();
+		body.put("data", data);
+		sendRequest(body, url, 1004);
 	}
 
 
