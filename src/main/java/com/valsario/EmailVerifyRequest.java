@@ -49,12 +49,12 @@ class EmailVerifyRequest implements TokenCallback{
         }
 
         // method 1 is POST
-        EmailVerifyJsonRequest jsonObjReq = new EmailVerifyJsonRequest(this, 1, url, new EmailVerifySuccessListener(this), new EmailVerifyErrorListener(this) , token);
+        EmailVerifyJsonRequest request = new EmailVerifyJsonRequest(this, 1, url, new EmailVerifySuccessListener(this), new EmailVerifyErrorListener(this) , token);
 
-        jsonObjReq.setShouldCache(false);
+        request.setShouldCache(false);
         int socketTimeout = 50000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-        jsonObjReq.setRetryPolicy(policy);
-        ValsaRioApplication.getInstance().addToRequestQueue(jsonObjReq, "req_login");
+        request.setRetryPolicy(policy);
+        ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");
     }
 }

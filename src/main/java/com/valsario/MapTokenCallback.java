@@ -44,13 +44,13 @@ class MapTokenCallback implements TokenCallback {
             screen.showProgress();
         }
         // method 1 is POST
-        Request<String> loginReq = new MapRequest(this, 1, url,
+        Request<String> request = new MapRequest(this, 1, url,
                 new MapSuccessListener(this), new MapErrorListener(this), token);
-        loginReq.setShouldCache(false);
-        loginReq.setRetryPolicy(new DefaultRetryPolicy(50000,
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 1f));
         // Uses the same "req_login" tag as the login requests.
-        ValsaRioApplication.getInstance().addToRequestQueue(loginReq, "req_login");
+        ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");
     }
 }

@@ -43,10 +43,10 @@ class OtpRequestCallback implements TokenCallback {
             this.owner.progressDialog.setCancelable(false);
             this.owner.showProgress();
         }
-        OtpRequest jsonObjReq = new OtpRequest(this, 1, this.url, new OtpRequestSuccessListener(this), new OtpRequestErrorListener(this), token);
-        jsonObjReq.setShouldCache(false);
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        ValsaRioApplication.getInstance().addToRequestQueue(jsonObjReq, "req_login");
+        OtpRequest request = new OtpRequest(this, 1, this.url, new OtpRequestSuccessListener(this), new OtpRequestErrorListener(this), token);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");
     }
 
     @Override

@@ -54,7 +54,7 @@ class PastRideTokenCallback implements TokenCallback {
             fragment.showProgress();
         }
 
-        final Request jsonObjectRequest = new
+        final Request request = new
                 PastRideTokenRequest(this,
                 1,
                 url,
@@ -62,11 +62,11 @@ class PastRideTokenCallback implements TokenCallback {
                 new PastRideTokenErrorListener(this),
                 token);
 
-        jsonObjectRequest.setShouldCache(false);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
 
         // Adding request to volley request queue
-        ValsaRioApplication.getInstance().addToRequestQueue(jsonObjectRequest, "req_login");
+        ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");
 
     }
 }
