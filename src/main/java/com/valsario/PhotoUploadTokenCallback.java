@@ -33,9 +33,9 @@ class PhotoUploadTokenCallback implements TokenCallback {
         // Set before the request is created so replies go to driver.
         driver.responseListener = driver;
         // method 1 is POST
-        MultipartRequest loginRequest = new PhotoUploadRequest(this, 1, url,
+        MultipartRequest uploadRequest = new PhotoUploadRequest(this, 1, url,
                 new PhotoUploadSuccessListener(this), new PhotoUploadErrorListener(this), token);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(0,
+        uploadRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                 1,
                 1f));
         // An existing photoUploadQueue is reused; a new one is created only when none exists.
@@ -43,7 +43,7 @@ class PhotoUploadTokenCallback implements TokenCallback {
         if (driver.photoUploadQueue == null) {
             driver.photoUploadQueue = Volley.newRequestQueue(driver);
         }
-        driver.photoUploadQueue.add(loginRequest);
+        driver.photoUploadQueue.add(uploadRequest);
         
         
     }
