@@ -34,8 +34,9 @@ import java.util.List;
  * Navigation for the driver: the driving route from ORIGIN_LAT/ORIGIN_LNG to
  * DESTINATION_LAT/DESTINATION_LNG, asked of the directions service and drawn on the map (a straight
  * line when the service gives none). The driver goes back to the ride screen with the button or
- * back, which opens RideActivity with DIVER_ID, RIDE_DETAILS and ridestatus. The button ends the
- * navigation where it led: RideActivity then gets FROM "MAPBOX" and takes the driver as arrived.
+ * back, which opens RideActivity with DRIVER_ID (the incoming DIVER_ID extra), RIDE_DETAILS and
+ * ridestatus. The button ends the navigation where it led: RideActivity then gets FROM "MAPBOX"
+ * and takes the driver as arrived.
  */
 public class MapActivityKotlin extends AppCompatActivity implements OnMapReadyCallback {
 
