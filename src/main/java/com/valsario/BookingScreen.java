@@ -1698,13 +1698,13 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                     // later_booking text shows the no-driver dialog instead of resetting the
                     // pickers. Any other category always resets them.
                     if (AppConstants.selectedCarType.equals("1")) {
-                        if (budgetAddress.trim().equals(getString(R.string.later_booking)) || budgetAddress.trim().length() == 0) {
+                        if (budgetEta.trim().equals(getString(R.string.later_booking)) || budgetEta.trim().length() == 0) {
                             AppHelper.showDriverNotesDialog(BookingScreen.this, getString(R.string.bookpreorder), getString(R.string.nodriver));
                         } else {
                             updateDateTimePickers(0);
                         }
                     } else if (AppConstants.selectedCarType.equals("2")) {
-                        if (luxuryAddress.trim().equals(getString(R.string.later_booking)) || luxuryAddress.trim().length() == 0) {
+                        if (luxuryEta.trim().equals(getString(R.string.later_booking)) || luxuryEta.trim().length() == 0) {
                             AppHelper.showDriverNotesDialog(BookingScreen.this, getString(R.string.bookpreorder), getString(R.string.nodriver));
                         } else {
                             updateDateTimePickers(0);
@@ -1835,11 +1835,11 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                         // non-empty.
                         if (AppConstants.selectedCarType.equals("1")) {
                             budgetLabel.setText(getResources().getText(R.string.later_booking));
-                            if (luxuryAddress.equals("") || luxuryAddress.length() == 0) {
+                            if (luxuryEta.equals("") || luxuryEta.length() == 0) {
                                 //if this condition is true do nothing
 
                             } else {
-                                extraText.setText(luxuryAddress);
+                                extraText.setText(luxuryEta);
                             }
 
                             if (endTime.equals("") || endTime.length() == 0) {
@@ -1849,11 +1849,11 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                             }
 
                         } else if (AppConstants.selectedCarType.equals("2")) {
-                            if (budgetAddress.equals("") || budgetAddress.length() == 0) {
+                            if (budgetEta.equals("") || budgetEta.length() == 0) {
                                 //if this condition is true do nothing
 
                             } else {
-                                budgetLabel.setText(budgetAddress);
+                                budgetLabel.setText(budgetEta);
                             }
                             if (endTime.equals("") || endTime.length() == 0) {
                                 //if this condition is true do nothing
@@ -1863,16 +1863,16 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                             extraText.setText(getResources().getText(R.string.later_booking));
 
                         } else if (AppConstants.selectedCarType.equals("3")) {
-                            if (luxuryAddress.equals("") || luxuryAddress.length() == 0) {
+                            if (luxuryEta.equals("") || luxuryEta.length() == 0) {
                                 //if this condition is true do nothing
 
                             } else {
-                                extraText.setText(luxuryAddress);
+                                extraText.setText(luxuryEta);
                             }
-                            if (budgetAddress.equals("") || budgetAddress.length() == 0) {
+                            if (budgetEta.equals("") || budgetEta.length() == 0) {
                                 //if this condition is true do nothing
                             } else {
-                                budgetLabel.setText(budgetAddress);
+                                budgetLabel.setText(budgetEta);
                             }
 
                             vanTimeText.setText(getResources().getText(R.string.later_booking));
@@ -2273,26 +2273,26 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         // The label of the selected car type shows the later booking, the others keep their address
         if (AppConstants.selectedCarType.equals("1")) {
             budgetLabel.setText(getResources().getText(R.string.later_booking));
-            if (!luxuryAddress.equals("") && luxuryAddress.length() != 0) {
-                extraText.setText(luxuryAddress);
+            if (!luxuryEta.equals("") && luxuryEta.length() != 0) {
+                extraText.setText(luxuryEta);
             }
             if (!endTime.equals("") && endTime.length() != 0) {
                 vanTimeText.setText(endTime);
             }
         } else if (AppConstants.selectedCarType.equals("2")) {
-            if (!budgetAddress.equals("") && budgetAddress.length() != 0) {
-                budgetLabel.setText(budgetAddress);
+            if (!budgetEta.equals("") && budgetEta.length() != 0) {
+                budgetLabel.setText(budgetEta);
             }
             if (!endTime.equals("") && endTime.length() != 0) {
                 vanTimeText.setText(endTime);
             }
             extraText.setText(getResources().getText(R.string.later_booking));
         } else if (AppConstants.selectedCarType.equals("3")) {
-            if (!luxuryAddress.equals("") && luxuryAddress.length() != 0) {
-                extraText.setText(luxuryAddress);
+            if (!luxuryEta.equals("") && luxuryEta.length() != 0) {
+                extraText.setText(luxuryEta);
             }
-            if (!budgetAddress.equals("") && budgetAddress.length() != 0) {
-                budgetLabel.setText(budgetAddress);
+            if (!budgetEta.equals("") && budgetEta.length() != 0) {
+                budgetLabel.setText(budgetEta);
             }
             vanTimeText.setText(getResources().getText(R.string.later_booking));
         }
@@ -2784,14 +2784,14 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
     }
 
     /**
-     * Selects the budget car type "1", priced from budgetRidePrice. An empty budgetAddress takes the
+     * Selects the budget car type "1", priced from budgetRidePrice. An empty budgetEta takes the
      * updateBookingType("false") path, otherwise selectOnTime runs.
      */
     public void showBudgetTaxi() {
         if (riderId != null && riderId.length() != 0) {
             AppConstants.selectedCarType = "1";
             ridePrice = budgetRidePrice;
-            if (budgetAddress.equals("") && budgetAddress.length() == 0) {
+            if (budgetEta.equals("") && budgetEta.length() == 0) {
                 updateBookingType("false");
             } else {
                 selectOnTime();
@@ -2835,7 +2835,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         } else {
             AppConstants.selectedCarType = "1";
             ridePrice = budgetRidePrice;
-            if (budgetAddress.equals("") && budgetAddress.length() == 0) {
+            if (budgetEta.equals("") && budgetEta.length() == 0) {
                 updateBookingType("false");
             } else {
                 selectOnTime();
@@ -3537,7 +3537,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                     budgetPriceText.setText(object.getString("Currency") + " " + object.getString("RidePriceWithDiscount"));
                                     budgetCapacity = object.getString("CarTypeCapacity");
                                     budgetBagCapacity = object.getString("BagCapacity");
-                                    budgetAddress = object.getString("TimeToReach");
+                                    budgetEta = object.getString("TimeToReach");
                                     budgetTripPrice = object.getString("TripPrice");
                                     budgetRidePrice = object.getString("RidePrice");
                                     budgetVat = object.getString("VAT");
@@ -3565,10 +3565,10 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                     if(bookingMode.equals("prebook")){
                                         // Both tests check for an empty string; either one alone
                                         // gives the same result.
-                                        if (budgetAddress.equals("") && budgetAddress.length() == 0) {
+                                        if (budgetEta.equals("") && budgetEta.length() == 0) {
                                             budgetLabel.setText(getResources().getText(R.string.later_booking));
                                         } else {
-                                            budgetLabel.setText(budgetAddress);
+                                            budgetLabel.setText(budgetEta);
                                         }
                                     }
                                     else {
@@ -3580,28 +3580,28 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                         // A non-empty time on a kilometer ride calls
                                         // updateBookingType("true") under "pre-time" and
                                         // selectOnTime otherwise.
-                                        if (budgetAddress.equals("") && budgetAddress.length() == 0 && rideType.equals("kilometer")) {
+                                        if (budgetEta.equals("") && budgetEta.length() == 0 && rideType.equals("kilometer")) {
                                             if (AppConstants.selectedCarType.equals("1")) {
                                                 updateBookingType("false");
                                             }
                                             budgetLabel.setText(getResources().getText(R.string.later_booking));
-                                        } else if (!budgetAddress.equals("") && !rideType.equals("kilometer")) {
+                                        } else if (!budgetEta.equals("") && !rideType.equals("kilometer")) {
                                             if (AppConstants.selectedCarType.equals("1")) {
                                                 if (!AppConstants.bookingType.equals("pre-time")) {
                                                     selectOnTime();
                                                 }
                                             }
-                                            budgetLabel.setText(budgetAddress);
+                                            budgetLabel.setText(budgetEta);
                                         } else {
                                             // Reached when the time is empty on a non-kilometer
                                             // ride, or non-empty on a kilometer ride.
-                                            if (budgetAddress.equals("") && budgetAddress.length() == 0) {
+                                            if (budgetEta.equals("") && budgetEta.length() == 0) {
                                                 if (AppConstants.selectedCarType.equals("1")) {
                                                     updateBookingType("false");
                                                 }
                                                 budgetLabel.setText(getResources().getText(R.string.later_booking));
                                             } else {
-                                                budgetLabel.setText(budgetAddress);
+                                                budgetLabel.setText(budgetEta);
                                                 if (AppConstants.selectedCarType.equals("1")) {
                                                     if (AppConstants.bookingType.equals("pre-time")) {
                                                         updateBookingType("true");
@@ -3629,7 +3629,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                     comfortPriceText.setText(object.getString("Currency") + " " + object.getString("RidePriceWithDiscount"));
                                     luxuryCapacity = object.getString("CarTypeCapacity");
                                     luxuryBagCapacity = object.getString("BagCapacity");
-                                    luxuryAddress = object.getString("TimeToReach");
+                                    luxuryEta = object.getString("TimeToReach");
                                     luxuryTripPrice = object.getString("TripPrice");
                                     luxuryVat = object.getString("VAT");
                                     luxuryDiscountedPrice = object.getString("RidePriceWithDiscount");
@@ -3651,35 +3651,35 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                     businessCapacityText.setText("max " + luxuryCapacity);
                                     businessCapacityExtraText.setText("max " + object.getString("BagCapacity"));
                                     if(bookingMode.equals("prebook")) {
-                                        if (luxuryAddress.equals("") && luxuryAddress.length() == 0) {
+                                        if (luxuryEta.equals("") && luxuryEta.length() == 0) {
                                             extraText.setText(getResources().getText(R.string.later_booking));
                                         } else {
-                                            extraText.setText(luxuryAddress);
+                                            extraText.setText(luxuryEta);
                                         }
                                     }
                                     else {
-                                        if (luxuryAddress.equals("") && luxuryAddress.length() == 0 && rideType.equals("kilometer")) {
+                                        if (luxuryEta.equals("") && luxuryEta.length() == 0 && rideType.equals("kilometer")) {
                                             if (AppConstants.selectedCarType.equals("2")) {
                                                 updateBookingType("false");
                                             }
                                             extraText.setText(getResources().getText(R.string.later_booking));
-                                        } else if (!luxuryAddress.equals("") && !rideType.equals("kilometer")) {
+                                        } else if (!luxuryEta.equals("") && !rideType.equals("kilometer")) {
                                             if (AppConstants.selectedCarType.equals("2")) {
                                                 if (!AppConstants.bookingType.equals("pre-time")) {
                                                     selectOnTime();
                                                 }
-                                                extraText.setText(luxuryAddress);
+                                                extraText.setText(luxuryEta);
                                             } else {
-                                                extraText.setText(luxuryAddress);
+                                                extraText.setText(luxuryEta);
                                             }
                                         } else {
-                                            if (luxuryAddress.equals("") && luxuryAddress.length() == 0) {
+                                            if (luxuryEta.equals("") && luxuryEta.length() == 0) {
                                                 if (AppConstants.selectedCarType.equals("2")) {
                                                     updateBookingType("false");
                                                 }
                                                 extraText.setText(getResources().getText(R.string.later_booking));
                                             } else {
-                                                extraText.setText(luxuryAddress);
+                                                extraText.setText(luxuryEta);
                                                 if (AppConstants.selectedCarType.equals("2")) {
                                                     if (AppConstants.bookingType.equals("pre-time")) {
                                                         updateBookingType("true");
@@ -4620,14 +4620,14 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                     AppConstants.bookingDate = "";
 
                     // On-time is chosen only when the status text is not already selected and the
-                    // stored text for the current car type is non-empty: budgetAddress for 1,
-                    // luxuryAddress for 2, endTime for 3. Otherwise the booking becomes pre-time.
+                    // stored text for the current car type is non-empty: budgetEta for 1,
+                    // luxuryEta for 2, endTime for 3. Otherwise the booking becomes pre-time.
                     if (bookingStatusText.isSelected()) {
                         updateBookingType("true");
-                    } else if (budgetAddress.equals("") && budgetAddress.length() == 0
+                    } else if (budgetEta.equals("") && budgetEta.length() == 0
                             && AppConstants.selectedCarType.equals("1")) {
                         updateBookingType("true");
-                    } else if (luxuryAddress.equals("") && luxuryAddress.length() == 0
+                    } else if (luxuryEta.equals("") && luxuryEta.length() == 0
                             && AppConstants.selectedCarType.equals("2")) {
                         updateBookingType("true");
                     } else if (endTime.equals("") && endTime.length() == 0
@@ -4643,9 +4643,9 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                     rideType = AppConstants.rideType;
                     bookingStatusText.performClick();
                 }
-                // This runs after either branch, so an empty budgetAddress forces pre-time for
+                // This runs after either branch, so an empty budgetEta forces pre-time for
                 // car type 1.
-                if (budgetAddress.equals("") && budgetAddress.length() == 0
+                if (budgetEta.equals("") && budgetEta.length() == 0
                         && AppConstants.selectedCarType.equals("1")) {
                     updateBookingType("true");
                 }
@@ -4849,11 +4849,11 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
 
         bookingStatusText.setEnabled(true);
         bookingStatusText.setSelected(true);
-        if (!budgetAddress.equals("") && budgetAddress.length() != 0) {
-            budgetLabel.setText(budgetAddress);
+        if (!budgetEta.equals("") && budgetEta.length() != 0) {
+            budgetLabel.setText(budgetEta);
         }
-        if (!luxuryAddress.equals("") && luxuryAddress.length() != 0) {
-            extraText.setText(luxuryAddress);
+        if (!luxuryEta.equals("") && luxuryEta.length() != 0) {
+            extraText.setText(luxuryEta);
         }
         if (!endTime.equals("") && endTime.length() != 0) {
             vanTimeText.setText(endTime);
@@ -4909,8 +4909,8 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
      * Time texts restored into the labels for car type ids "1", "2" and "3" when switching back to
      * on-time booking.
      */
-    String budgetAddress = "";
-    String luxuryAddress = "";
+    String budgetEta = "";
+    String luxuryEta = "";
     String endTime = "";
     String bookingTime = "";
     @Override
@@ -5082,9 +5082,9 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                             // For car type ids "1", "2" and "3", an empty stored time text for
                             // that type means there is no on-time option to return to, so the
                             // pre-time picker opens instead.
-                            if (budgetAddress.equals("") && budgetAddress.length() == 0 && AppConstants.selectedCarType.equals("1")) {
+                            if (budgetEta.equals("") && budgetEta.length() == 0 && AppConstants.selectedCarType.equals("1")) {
                                 setPreTimeBooking();
-                            } else if (luxuryAddress.equals("") && luxuryAddress.length() == 0 && AppConstants.selectedCarType.equals("2")) {
+                            } else if (luxuryEta.equals("") && luxuryEta.length() == 0 && AppConstants.selectedCarType.equals("2")) {
                                 setPreTimeBooking();
                             } else if (endTime.equals("") && endTime.length() == 0 && AppConstants.selectedCarType.equals("3")) {
                                 setPreTimeBooking();
@@ -5096,9 +5096,9 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                 bookingType = "on-time";
                                 AppConstants.bookingType = "on-time";
                                 if (AppConstants.selectedCarType.equals("1")) {
-                                    budgetLabel.setText(budgetAddress);
+                                    budgetLabel.setText(budgetEta);
                                 } else if (AppConstants.selectedCarType.equals("2")) {
-                                    extraText.setText(luxuryAddress);
+                                    extraText.setText(luxuryEta);
                                 } else if (AppConstants.selectedCarType.equals("3")) {
                                     vanTimeText.setText(endTime);
                                 }
@@ -5818,9 +5818,9 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
             com.valsario.Classes.AppConstants.selectedCarType = "2";
 
             ridePrice = luxuryRidePrice;
-            // Both tests amount to an empty luxuryAddress, which selects
+            // Both tests amount to an empty luxuryEta, which selects
             // updateBookingType("false"); any address runs selectOnTime() instead.
-            if (luxuryAddress.equals("") && luxuryAddress.length() == 0) {
+            if (luxuryEta.equals("") && luxuryEta.length() == 0) {
                 updateBookingType("false");
             } else {
                 selectOnTime();
@@ -5871,7 +5871,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
             // unless the later-booking option is showing.
             com.valsario.Classes.AppConstants.selectedCarType = "2";
             ridePrice = luxuryRidePrice;
-            if (luxuryAddress.equals("") && luxuryAddress.length() == 0) {
+            if (luxuryEta.equals("") && luxuryEta.length() == 0) {
                 updateBookingType("false");
             } else {
                 selectOnTime();
