@@ -1710,7 +1710,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                             updateDateTimePickers(0);
                         }
                     } else if (AppConstants.selectedCarType.equals("3")) {
-                        if (endTime.trim().equals(getString(R.string.later_booking)) || endTime.trim().length() == 0) {
+                        if (vanEta.trim().equals(getString(R.string.later_booking)) || vanEta.trim().length() == 0) {
                             AppHelper.showDriverNotesDialog(BookingScreen.this, getString(R.string.bookpreorder), getString(R.string.nodriver));
                         } else {
                             updateDateTimePickers(0);
@@ -1842,10 +1842,10 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                 extraText.setText(luxuryEta);
                             }
 
-                            if (endTime.equals("") || endTime.length() == 0) {
+                            if (vanEta.equals("") || vanEta.length() == 0) {
                                 //if this condition is true do nothing
                             } else {
-                                vanTimeText.setText(endTime);
+                                vanTimeText.setText(vanEta);
                             }
 
                         } else if (AppConstants.selectedCarType.equals("2")) {
@@ -1855,10 +1855,10 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                             } else {
                                 budgetLabel.setText(budgetEta);
                             }
-                            if (endTime.equals("") || endTime.length() == 0) {
+                            if (vanEta.equals("") || vanEta.length() == 0) {
                                 //if this condition is true do nothing
                             } else {
-                                vanTimeText.setText(endTime);
+                                vanTimeText.setText(vanEta);
                             }
                             extraText.setText(getResources().getText(R.string.later_booking));
 
@@ -2276,15 +2276,15 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
             if (!luxuryEta.equals("") && luxuryEta.length() != 0) {
                 extraText.setText(luxuryEta);
             }
-            if (!endTime.equals("") && endTime.length() != 0) {
-                vanTimeText.setText(endTime);
+            if (!vanEta.equals("") && vanEta.length() != 0) {
+                vanTimeText.setText(vanEta);
             }
         } else if (AppConstants.selectedCarType.equals("2")) {
             if (!budgetEta.equals("") && budgetEta.length() != 0) {
                 budgetLabel.setText(budgetEta);
             }
-            if (!endTime.equals("") && endTime.length() != 0) {
-                vanTimeText.setText(endTime);
+            if (!vanEta.equals("") && vanEta.length() != 0) {
+                vanTimeText.setText(vanEta);
             }
             extraText.setText(getResources().getText(R.string.later_booking));
         } else if (AppConstants.selectedCarType.equals("3")) {
@@ -2654,7 +2654,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
     }
 
     /**
-     * Selects the van car type "3", priced from vanRidePrice. An empty endTime takes the
+     * Selects the van car type "3", priced from vanRidePrice. An empty vanEta takes the
      * updateBookingType("false") path, otherwise selectOnTime runs. A signed-in rider (non-empty
      * riderId) sees the booking and payment rows, and a guest sees the guest layout.
      */
@@ -2663,7 +2663,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         if (riderId != null && riderId.length() != 0) {
             AppConstants.selectedCarType = "3";
             ridePrice = vanRidePrice;
-            if (endTime.equals("") && endTime.length() == 0) {
+            if (vanEta.equals("") && vanEta.length() == 0) {
                 updateBookingType("false");
             } else {
                 selectOnTime();
@@ -2712,7 +2712,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         } else {
             AppConstants.selectedCarType = "3";
             ridePrice = vanRidePrice;
-            if (endTime.equals("") && endTime.length() == 0) {
+            if (vanEta.equals("") && vanEta.length() == 0) {
                 updateBookingType("false");
             } else {
                 selectOnTime();
@@ -3695,7 +3695,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                         ridePrice = luxuryRidePrice;
                                     }
                                 }
-                                // Car type "3" stores into the van fields and endTime, and shows
+                                // Car type "3" stores into the van fields and vanEta, and shows
                                 // them in taxText, comfortCapacityText, comfortCapacityExtraText
                                 // and vanTimeText. The label rules below mirror those for type
                                 // "1".
@@ -3703,7 +3703,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                     taxText.setText(object.getString("Currency")+" "+object.getString("RidePriceWithDiscount"));
                                     vanCapacity = object.getString("CarTypeCapacity");
                                     vanBagCapacity = object.getString("BagCapacity");
-                                    endTime = object.getString("TimeToReach");
+                                    vanEta = object.getString("TimeToReach");
                                     vanTripPrice = object.getString("TripPrice");
                                     vanVat = object.getString("VAT");
                                     vanDiscountedPrice = object.getString("RidePriceWithDiscount");
@@ -3726,32 +3726,32 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                     comfortCapacityExtraText.setText("max "+object.getString("BagCapacity"));
 
                                     if (bookingMode.equals("prebook")) {
-                                        if (endTime.equals("") && endTime.length() == 0) {
+                                        if (vanEta.equals("") && vanEta.length() == 0) {
                                             vanTimeText.setText(getResources().getText(R.string.later_booking));
                                         } else {
-                                            vanTimeText.setText(endTime);
+                                            vanTimeText.setText(vanEta);
                                         }
                                     } else {
-                                        if (endTime.equals("") && endTime.length() == 0 && rideType.equals("kilometer")) {
+                                        if (vanEta.equals("") && vanEta.length() == 0 && rideType.equals("kilometer")) {
                                             if (AppConstants.selectedCarType.equals("3")) {
                                                 updateBookingType("false");
                                             }
                                             vanTimeText.setText(getResources().getText(R.string.later_booking));
-                                        } else if (!endTime.equals("") && !rideType.equals("kilometer")) {
+                                        } else if (!vanEta.equals("") && !rideType.equals("kilometer")) {
                                             if (AppConstants.selectedCarType.equals("3")) {
                                                 if (!AppConstants.bookingType.equals("pre-time")) {
                                                     selectOnTime();
                                                 }
                                             }
-                                            vanTimeText.setText(endTime);
+                                            vanTimeText.setText(vanEta);
                                         } else {
-                                            if (endTime.equals("") && endTime.length() == 0) {
+                                            if (vanEta.equals("") && vanEta.length() == 0) {
                                                 if (AppConstants.selectedCarType.equals("3")) {
                                                     updateBookingType("false");
                                                 }
                                                 vanTimeText.setText(getResources().getText(R.string.later_booking));
                                             } else {
-                                                vanTimeText.setText(endTime);
+                                                vanTimeText.setText(vanEta);
                                                 if (AppConstants.selectedCarType.equals("3")) {
                                                     if (AppConstants.bookingType.equals("pre-time")) {
                                                         updateBookingType("true");
@@ -4621,7 +4621,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
 
                     // On-time is chosen only when the status text is not already selected and the
                     // stored text for the current car type is non-empty: budgetEta for 1,
-                    // luxuryEta for 2, endTime for 3. Otherwise the booking becomes pre-time.
+                    // luxuryEta for 2, vanEta for 3. Otherwise the booking becomes pre-time.
                     if (bookingStatusText.isSelected()) {
                         updateBookingType("true");
                     } else if (budgetEta.equals("") && budgetEta.length() == 0
@@ -4630,7 +4630,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                     } else if (luxuryEta.equals("") && luxuryEta.length() == 0
                             && AppConstants.selectedCarType.equals("2")) {
                         updateBookingType("true");
-                    } else if (endTime.equals("") && endTime.length() == 0
+                    } else if (vanEta.equals("") && vanEta.length() == 0
                             && AppConstants.selectedCarType.equals("3")) {
                         updateBookingType("true");
                     } else {
@@ -4855,8 +4855,8 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         if (!luxuryEta.equals("") && luxuryEta.length() != 0) {
             extraText.setText(luxuryEta);
         }
-        if (!endTime.equals("") && endTime.length() != 0) {
-            vanTimeText.setText(endTime);
+        if (!vanEta.equals("") && vanEta.length() != 0) {
+            vanTimeText.setText(vanEta);
         }
         bookingStatusText.setBackgroundColor(getResources().getColor(R.color.colorWhite));
         bookingStatusText.setTextColor(getResources().getColor(R.color.dark_gray));
@@ -4911,7 +4911,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
      */
     String budgetEta = "";
     String luxuryEta = "";
-    String endTime = "";
+    String vanEta = "";
     String bookingTime = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -5086,7 +5086,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                 setPreTimeBooking();
                             } else if (luxuryEta.equals("") && luxuryEta.length() == 0 && AppConstants.selectedCarType.equals("2")) {
                                 setPreTimeBooking();
-                            } else if (endTime.equals("") && endTime.length() == 0 && AppConstants.selectedCarType.equals("3")) {
+                            } else if (vanEta.equals("") && vanEta.length() == 0 && AppConstants.selectedCarType.equals("3")) {
                                 setPreTimeBooking();
                             } else {
                                 // Switching back to on-time restores the stored time text into the
@@ -5100,7 +5100,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                 } else if (AppConstants.selectedCarType.equals("2")) {
                                     extraText.setText(luxuryEta);
                                 } else if (AppConstants.selectedCarType.equals("3")) {
-                                    vanTimeText.setText(endTime);
+                                    vanTimeText.setText(vanEta);
                                 }
 
                                 bookingStatusText.setSelected(true);
