@@ -374,7 +374,7 @@ public class ActiveCarList extends AppCompatActivity implements ResponseListener
         actionBar = getSupportActionBar();
         actionBar.setElevation(0);
         actionBar.setDisplayOptions(16);
-        LayoutInflater inflator = (LayoutInflater) ActiveCarList.this
+        LayoutInflater inflator = ActiveCarList.this
                 .getLayoutInflater();
         LinearLayout v = (LinearLayout) inflator.inflate(R.layout.main_actionbar, null);
         TextView titleTV = (TextView) v.findViewById(R.id.textView);

@@ -1456,7 +1456,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         JSONObject jsonObject = new JSONObject();
         try {
             System.out.println("JSON:" + str);
-            jsonObject = (JSONObject) new JSONObject(str);
+            jsonObject = new JSONObject(str);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2471,7 +2471,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                    String baseFare, String kmFare, String hourFare,
                                    String vatPercent, String discount2) {
         LayoutInflater inflater = LayoutInflater.from(BookingScreen.this);
-        View contentLayout = (View) inflater.inflate(R.layout.capacity_dialog, null);
+        View contentLayout = inflater.inflate(R.layout.capacity_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(contentLayout);
         TextView budgetName = (TextView) contentLayout.findViewById(R.id.cartype);

@@ -1846,7 +1846,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 		statusText = (TextView) v.findViewById(R.id.textView);
 		statusText.setText(getResources().getString(R.string.arriving));
 
-		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams((int) ViewGroup.LayoutParams.WRAP_CONTENT, (int) ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		actionBar.setCustomView(v, layoutParams);
 
 

@@ -3795,7 +3795,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(intent);
             }
         });
-        footer = (View) findViewById(R.id.indicatiorLine);
+        footer = findViewById(R.id.indicatiorLine);
         pickup = (TextView) findViewById(R.id.tv_pick_up_address);
         pickup.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         pickup.setTextColor(getResources().getColor(R.color.black_color));
@@ -4003,7 +4003,7 @@ public class MainActivity extends AppCompatActivity
         actionBar = getSupportActionBar();
         actionBar.setElevation(0);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        LayoutInflater mInflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater mInflater = getLayoutInflater();
         LinearLayout mCustomView = (LinearLayout) mInflater.inflate(R.layout.main_actionbar, null);
         actionbar_image = (ImageView) mCustomView.findViewById(R.id.iv);
         actionbar_image.setVisibility(View.VISIBLE);
@@ -6203,7 +6203,7 @@ public class MainActivity extends AppCompatActivity
                 addressList = geocoder.getFromLocation(latitude, longitude, 1);
                 addressBuilder = new StringBuilder();
                 if (geocoder.isPresent() && addressList.size() > 0) {
-                    Address returnedAddress = (Address) addressList.get(0);
+                    Address returnedAddress = addressList.get(0);
                     locality = returnedAddress.getLocality();
                     countryName = returnedAddress.getCountryName();
                     AppConstants.countryName = countryName;

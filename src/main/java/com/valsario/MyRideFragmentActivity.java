@@ -41,7 +41,7 @@ public class MyRideFragmentActivity extends AppCompatActivity {
         actionBar = getSupportActionBar();
         actionBar.setElevation(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         LinearLayout lay = (LinearLayout) inflater.inflate(R.layout.main_actionbar, null);
         titleView = (TextView) lay.findViewById(R.id.textView);
 

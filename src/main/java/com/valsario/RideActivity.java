@@ -2503,7 +2503,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
         route.execute();
         secondarySlider.setEnabled(true);
 
-        LayoutInflater inflater2 = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater2 = getLayoutInflater();
         // A fresh action bar view is inflated on every call and replaces the previous custom view.
         LinearLayout v = (LinearLayout) inflater2.inflate(com.valsario.Driverlive.R.layout.main_actionbar, null);
         ratingText = (TextView) v.findViewById(com.valsario.Driverlive.R.id.textView);
@@ -2524,7 +2524,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showCreditCardTimer() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View convertView = (View) getLayoutInflater().inflate(com.valsario.Driverlive.R.layout.activity_creditcard_timer_screen, null);
+        View convertView = getLayoutInflater().inflate(com.valsario.Driverlive.R.layout.activity_creditcard_timer_screen, null);
 
         Log.d("TestTag", "open");
         builder.setView(convertView);
@@ -4779,7 +4779,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
     public void showCancelDialog2() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
 
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View dialogView;
 
         dialogView = inflater.inflate(R.layout.creditcard_cancel_dialog, null);
@@ -4837,7 +4837,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
     public void showSuccessDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View dialogView;
 
         dialogView = inflater.inflate(R.layout.success_dialog, null);

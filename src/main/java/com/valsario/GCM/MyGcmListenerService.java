@@ -156,7 +156,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         try {
             // get() blocks until UserModeTask finishes. An unknown user type or any failure leaves
             // both modes false, and the two flags are never true together.
-            String userType = (String) new UserModeTask().execute(context).get();
+            String userType = new UserModeTask().execute(context).get();
             if (userType.equals(AppConstants.riderType)) {
                 isRiderMode = true;
                 isDriverMode = false;
