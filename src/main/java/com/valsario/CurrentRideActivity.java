@@ -346,8 +346,7 @@ public class CurrentRideActivity
 
                          cancelBooking();
                     } else {
-                         Activity current = CurrentRideActivity.this;
-                         Toast.makeText(current, current.getApplicationContext().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
+                         Toast.makeText(CurrentRideActivity.this, CurrentRideActivity.this.getApplicationContext().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
                     }
                }
           });

@@ -468,8 +468,7 @@ public class PastRideFragment extends Fragment implements CancelListener, Respon
 
         @Override
         protected Map<String, String> getParams() {
-            HashMap<String, String> parRequest = mCallback.params;
-            return parRequest;
+            return mCallback.params;
         }
     }
 

@@ -29,16 +29,13 @@ class PaymentCallback implements TokenCallback {
 
     @Override
     public void onToken(String token) {
-        PaymentCallback listener = this;
         // Points the activity's callback at itself, so PaymentResponseListener delivers replies to
         // PaymentActivity.onResponse.
         activity.callback = activity;
-        String url = listener.url;
-        PaymentCallback callback = listener;
 
-        PaymentResponseListener responseListener = new PaymentResponseListener(callback);
-        PaymentErrorListener errorListener = new PaymentErrorListener(callback);
-        PaymentCallbackRequest request = new PaymentCallbackRequest(callback, 1, url, responseListener, errorListener, token);
+        PaymentResponseListener responseListener = new PaymentResponseListener(this);
+        PaymentErrorListener errorListener = new PaymentErrorListener(this);
+        PaymentCallbackRequest request = new PaymentCallbackRequest(this, 1, url, responseListener, errorListener, token);
 
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(

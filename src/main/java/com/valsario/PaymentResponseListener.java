@@ -1,7 +1,5 @@
 package com.valsario;
 
-import com.valsario.Common.ResponseListener;
-
 import com.android.volley.Response;
 
 /**
@@ -17,13 +15,10 @@ class PaymentResponseListener implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        PaymentCallback ctx = this.callback;
-        if (ctx.showLoader) {
-            ctx.activity.hideProgress();
+        if (callback.showLoader) {
+            callback.activity.hideProgress();
         }
 
-        ResponseListener dest = ctx.activity.callback;
-        int requestCode = ctx.requestCode;
-        dest.onResponse(response, requestCode);
+        callback.activity.callback.onResponse(response, callback.requestCode);
     }
 }

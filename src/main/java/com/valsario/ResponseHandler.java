@@ -15,7 +15,6 @@ class ResponseHandler implements Response.Listener<String> {
         if (this.callback.showProgress && this.callback.requestCode != 1002) {
             this.callback.payment.dismissProgress();
         }
-        TokenRequestCallback tokenRequestCallback = this.callback;
-        tokenRequestCallback.payment.responseListener.onResponse(str, tokenRequestCallback.requestCode);
+        this.callback.payment.responseListener.onResponse(str, this.callback.requestCode);
     }
 }

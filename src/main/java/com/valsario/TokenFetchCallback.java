@@ -30,10 +30,9 @@ class TokenFetchCallback implements TokenCallback {
 
     @Override
     public void onToken(final String newToken) {
-        final Driver_Setting_Activity parentObj = settingActivity;
         // Must be set before the request is queued, because SuccessListener delivers the reply
         // through this field.
-        parentObj.responseListener = parentObj;
+        settingActivity.responseListener = settingActivity;
         // method 1 is POST
         final Request req = new DeleteUserRequest(this, 1, url, new TokenFetchSuccessListener(this), new TokenFetchErrorListener(this), newToken);
         req.setShouldCache(false);

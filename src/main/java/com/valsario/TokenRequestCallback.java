@@ -36,8 +36,7 @@ class TokenRequestCallback implements TokenCallback {
 
     @Override
     public void onToken(String accessToken) {
-        EditPayment editPayment = this.payment;
-        editPayment.responseListener = editPayment;
+        payment.responseListener = payment;
 
         PaymentRequest request = new PaymentRequest(this, 1, url
                 , new ResponseHandler(this)
