@@ -4158,7 +4158,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                     // The splash screen starts after the task's activities have
                                     // been finished.
                                     Intent intent = new Intent(BookingScreen.this, SplashScreenActivity.class);
-                                    intent.addFlags(67108864);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);
                                 } else if (status.equalsIgnoreCase("false")) {
 
@@ -4340,7 +4340,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                     intent.putExtra("FROM", "ORDER");
                                     intent.putExtra("ID", riderId);
                                     intent.putExtra("NAME", CryptoUtils.userName);
-                                    intent.addFlags(67108864);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);
                                     finish();
 
@@ -4457,7 +4457,7 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
                                                 intent.putExtra("FROM", "ORDER");
                                                 intent.putExtra("ID", riderId);
                                                 intent.putExtra("NAME", CryptoUtils.userName);
-                                                intent.addFlags(67108864);
+                                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 startActivity(intent);
                                                 finish();
                                             }

@@ -32,7 +32,7 @@ class OtpRequestErrorListener implements Response.ErrorListener {
                 // This path finishes the activity and returns early, so it never reaches the
                 // hideProgress call below.
                 Intent intent = new Intent(this.callback.owner.getApplicationContext(), SplashScreenActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.callback.owner.startActivity(intent);
                 this.callback.owner.finish();
                 return;

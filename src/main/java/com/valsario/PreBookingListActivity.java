@@ -182,8 +182,8 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
                     if (bookingArray.length() == 0) {
                         if (bookingType.equalsIgnoreCase("2")) {
                             // With no bookings, the non-cancelable dialog's only way out is OK. OK
-                            // returns to MainActivity with 67108864
-                            // (Intent.FLAG_ACTIVITY_CLEAR_TOP) and finishes this screen.
+                            // returns to MainActivity with FLAG_ACTIVITY_CLEAR_TOP and finishes
+                            // this screen.
                             androidx.appcompat.app.AlertDialog preBookingDialog = new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(getResources().getString(R.string.noprebooking)).setPositiveButton(getResources().getString(R.string.head_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -191,7 +191,7 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
                                     target.putExtra("FROM", "prebook");
                                     target.putExtra("ID", PreBookingListActivity.this.riderId);
                                     target.putExtra("NAME", CryptoUtils.userName);
-                                    target.addFlags(67108864);
+                                    target.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     PreBookingListActivity.this.startActivity(target);
                                     dialogInterface.dismiss();
                                     PreBookingListActivity.this.finish();
@@ -215,7 +215,7 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
                                 target.putExtra("FROM", "prebook");
                                 target.putExtra("ID", PreBookingListActivity.this.riderId);
                                 target.putExtra("NAME", CryptoUtils.userName);
-                                target.addFlags(67108864);
+                                target.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 PreBookingListActivity.this.startActivity(target);
                                 dialogInterface.dismiss();
                                 PreBookingListActivity.this.finish();

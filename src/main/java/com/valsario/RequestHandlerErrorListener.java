@@ -27,7 +27,7 @@ class RequestHandlerErrorListener implements Response.ErrorListener {
             // Unauthorized: restart from the splash screen
             if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                 Intent intent = new Intent(this.handler.activity.getApplicationContext(), SplashScreenActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.handler.activity.startActivity(intent);
                 this.handler.activity.finish();
                 return;

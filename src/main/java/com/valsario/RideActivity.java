@@ -4067,7 +4067,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
     String bookingTime, earningsDriverId;
 
     /**
-     * Returns to DriverLoggedin in order-detail mode. 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an
+     * Returns to DriverLoggedin in order-detail mode. With FLAG_ACTIVITY_CLEAR_TOP, an
      * existing DriverLoggedin on the back stack is brought forward and anything above it is
      * cleared. finish() then closes this screen too.
      */
@@ -4075,7 +4075,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
           android.content.Intent intent = new android.content.Intent(this, DriverLoggedin.class);
           intent.putExtra("DRIVER_ID", this.driverId);
           intent.putExtra("FROM", "ORDER_DETAIL");
-          intent.setFlags(67108864);
+          intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
           startActivity(intent);
           finish();
     }
@@ -4503,15 +4503,14 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
                     startActivity(viewIntent);
                 } else if (id == com.valsario.Driverlive.R.id.nav_settings) {
                     if (NetworkUtils.isNetworkConnected(this)) {
-                        // Settings opens as the root of a fresh task. 67108864 is
-                        // FLAG_ACTIVITY_CLEAR_TOP and 32768 is FLAG_ACTIVITY_CLEAR_TASK; together
-                        // with NEW_TASK they clear this task, and finish() closes this screen as
+                        // Settings opens as the root of a fresh task. CLEAR_TOP and CLEAR_TASK
+                        // together with NEW_TASK clear this task, and finish() closes this screen as
                         // well.
                         android.content.Intent intent = new android.content.Intent(this, Driver_Setting_Activity.class);
                         intent.putExtra("FROM", "RideActivity");
                         intent.putExtra("DRIVER_ID", this.driverId);
-                        intent.setFlags(67108864);
-                        intent.addFlags(32768);
+                        intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         finish();
