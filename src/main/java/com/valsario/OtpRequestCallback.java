@@ -52,6 +52,6 @@ class OtpRequestCallback implements TokenCallback {
     @Override
     public void onError(String message) {
         // A token failure only shows a toast: no request is sent and no dialog is shown.
-        Toast.makeText(this.owner, message, 1).show();
+        Toast.makeText(this.owner, message, Toast.LENGTH_LONG).show();
     }
 }

@@ -71,7 +71,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
             if (showProgress) {
                 hideProgress();
             }
-            Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.alert_interner), 0).show();
+            Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -196,7 +196,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                 // Request code 1001 must match the check in onResponse, or the reply is dropped.
                 sendRequest(request, 1001, url, true, getResources().getString(R.string.loading));
             } else {
-                Toast.makeText(this, getApplicationContext().getResources().getString(R.string.alert_interner), 0).show();
+                Toast.makeText(this, getApplicationContext().getResources().getString(R.string.alert_interner), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
