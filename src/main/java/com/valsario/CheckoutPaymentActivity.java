@@ -2,6 +2,7 @@ package com.valsario;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -40,7 +41,7 @@ public class CheckoutPaymentActivity extends AppCompatActivity implements Respon
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkoutpayment);
-        prefs = getSharedPreferences(AppConstants.prefsName, 0);
+        prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         String riderId = CryptoUtils.decrypt(prefs.getString("RIDER_ID", ""));
         if (guestId != null) {
             if (guestId.equals("")) {

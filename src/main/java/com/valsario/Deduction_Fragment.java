@@ -1,6 +1,7 @@
 package com.valsario;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -116,7 +117,7 @@ public class Deduction_Fragment extends Fragment implements ResponseListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getActivity().getSharedPreferences(AppConstants.prefsName, 0);
+        prefs = getActivity().getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         if (getArguments() != null) {
             if (getArguments().getString("DRIVER_ID") != null && !getArguments().getString("DRIVER_ID").equals("")) {
                 driverId = getArguments().getString("DRIVER_ID");

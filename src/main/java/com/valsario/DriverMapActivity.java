@@ -532,7 +532,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 			apiClient = buildApiClient();
 		}
 		try {
-			prefs = getSharedPreferences(AppConstants.prefsName, 0);
+			prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
 			riderId = CryptoUtils.decrypt(prefs.getString("RIDER_ID", ""));
 			// The FROM extra decides where ride data comes from. For notification it is the
 			// notification extras; for FINAL_ORDER and MAIN only RIDE_ID, DRIVER_ID and

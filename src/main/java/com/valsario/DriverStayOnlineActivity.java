@@ -2,6 +2,7 @@ package com.valsario;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -75,7 +76,7 @@ public class DriverStayOnlineActivity extends AppCompatActivity {
 		activity = this;
 		setFinishOnTouchOutside(true);
 
-		preferences = getSharedPreferences(AppConstants.prefsName, 0);
+		preferences = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
 		progressDialog = new ProgressDialog(this);
 
 		// Plays as soon as the prompt opens. Every path that closes the prompt stops it.

@@ -1,5 +1,6 @@
 package com.valsario;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class NewOrderDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_order_detail);
         setTitle(getResources().getString(R.string.ride_details));
-        prefs = getSharedPreferences(AppConstants.prefsName, 0);
+        prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         driverId = CryptoUtils.decrypt(prefs.getString("DRIVER_ID", ""));
         Intent order = getIntent();
         ((TextView) findViewById(R.id.tv_order_pickup)).setText(getResources().getString(R.string.head_from) + ": "

@@ -1028,7 +1028,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
         }
         try {
             // Set before init, whose request reads the stored authorization from prefs.
-            prefs = getSharedPreferences(AppConstants.prefsName, 0);
+            prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
             String uniqueID = prefs.getString("RIDER_ID", "");
             riderId = CryptoUtils.decrypt(uniqueID);
 

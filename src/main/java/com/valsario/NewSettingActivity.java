@@ -1,5 +1,6 @@
 package com.valsario;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public class NewSettingActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_setting);
         setTitle(getResources().getString(R.string.action_settings));
-        prefs = getSharedPreferences(AppConstants.prefsName, 0);
+        prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         riderId = CryptoUtils.decrypt(prefs.getString("RIDER_ID", ""));
         int[] lines = {R.id.setting_profile, R.id.setting_payment, R.id.setting_prebookings,
                 R.id.setting_verify_email, R.id.setting_delete};

@@ -1,6 +1,7 @@
 package com.valsario;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rideslayout);
 
-        prefs = getSharedPreferences(AppConstants.prefsName, 0);
+        prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         String encUserId = prefs.getString("DRIVER_ID", "");
         // The driver id is saved encrypted under DRIVER_ID; a missing entry is read as "" and
         // decrypted as is.

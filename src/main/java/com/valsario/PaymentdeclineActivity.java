@@ -1,5 +1,6 @@
 package com.valsario;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -29,7 +30,7 @@ public class PaymentdeclineActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PaymentdeclineActivity.this, EditPayment.class);
-                intent.putExtra("RIDER_ID", CryptoUtils.decrypt(getSharedPreferences(AppConstants.prefsName, 0).getString("RIDER_ID", "")));
+                intent.putExtra("RIDER_ID", CryptoUtils.decrypt(getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE).getString("RIDER_ID", "")));
                 intent.putExtra("FROM", "ADDPAYMENT");
                 startActivity(intent);
                 finish();

@@ -1,6 +1,7 @@
 package com.valsario;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -159,7 +160,7 @@ public class PhoneAuthActivity extends AppCompatActivity {
                 findViewById(R.id.btn_verify_code).setVisibility(View.VISIBLE);
             } else {
                 String userId = reply.getString("UserId");
-                SharedPreferences.Editor editor = getSharedPreferences(AppConstants.prefsName, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE).edit();
                 editor.putString("RIDER_ID", CryptoUtils.encrypt(userId));
                 editor.putString("Authorization", reply.getString("Token"));
                 editor.putString("GUEST_ID", "");

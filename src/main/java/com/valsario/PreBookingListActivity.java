@@ -1,6 +1,7 @@
 package com.valsario;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -335,7 +336,7 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_pre_book);
-        this.prefs = getSharedPreferences(AppConstants.prefsName, 0);
+        this.prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         init();
     }
 

@@ -3050,7 +3050,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
                         String status = jsonRootObject.getString("Status");
                         String message = jsonRootObject.getString("Message");
                         if (status.equalsIgnoreCase("true")) {
-                            appPrefs = getSharedPreferences(AppConstants.prefsName, 0);
+                            appPrefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefsEditor = appPrefs.edit();
                             // clear() removes every key in this preferences file, not only the
                             // session. commit() writes synchronously before the service stops and
@@ -4285,9 +4285,9 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
             new LatLng(this.lastLocation.getLatitude(), this.lastLocation.getLongitude());
         } catch (Exception e) {
         }
-        // Mode 0 is MODE_PRIVATE. Two stores are used: the app-wide prefs file and "MyPref".
-        this.appPrefs = getSharedPreferences(com.valsario.Classes.AppConstants.prefsName, 0);
-        this.locationPrefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+        // Two stores are used: the app-wide prefs file and "MyPref".
+        this.appPrefs = getSharedPreferences(com.valsario.Classes.AppConstants.prefsName, Context.MODE_PRIVATE);
+        this.locationPrefs = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         this.prefsEditor = this.locationPrefs.edit();
         this.carModel = this.appPrefs.getString("time_format", "");
         this.rideEditor = this.appPrefs.edit();

@@ -1,6 +1,7 @@
 package com.valsario;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -104,7 +105,7 @@ public class RiderVerifyEmail extends AppCompatActivity implements View.OnClickL
 
         // Kept in a static field because EmailVerifyJsonRequest reads the stored Authorization
         // through RiderVerifyEmail.sharedPrefs.
-        sharedPrefs = getSharedPreferences(AppConstants.prefsName, 0);
+        sharedPrefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         verifyEmailDesc=(TextView)findViewById(R.id.verifyEmailDesc);
         backgroundLayout=(LinearLayout)findViewById(R.id.backgroundLayout);
         resendVerificationText=(TextView)findViewById(R.id.tvResendverification);

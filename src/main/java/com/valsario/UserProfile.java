@@ -1,5 +1,6 @@
 package com.valsario;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -27,7 +28,7 @@ public class UserProfile extends AppCompatActivity {
         setContentView(R.layout.activity_user_profile);
         setTitle(getResources().getString(R.string.title_profile));
         riderId = getIntent().getStringExtra("ID") != null ? getIntent().getStringExtra("ID")
-                : CryptoUtils.decrypt(getSharedPreferences(AppConstants.prefsName, 0).getString("RIDER_ID", ""));
+                : CryptoUtils.decrypt(getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE).getString("RIDER_ID", ""));
         riderName = getIntent().getStringExtra("NAME") != null ? getIntent().getStringExtra("NAME") : CryptoUtils.userName;
         ((TextView) findViewById(R.id.tv_profile_name)).setText(riderName);
         findViewById(R.id.btn_change_email).setOnClickListener(new View.OnClickListener() {
@@ -51,6 +52,6 @@ public class UserProfile extends AppCompatActivity {
     }
 
     String currentEmail() {
-        return getSharedPreferences(AppConstants.prefsName, 0).getString("PREPOPULATE_EMAIL", AppConstants.email);
+        return getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE).getString("PREPOPULATE_EMAIL", AppConstants.email);
     }
 }

@@ -61,7 +61,7 @@ public class CallReceiver extends BroadcastReceiver {
         this.context = context;
         notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
-            prefs = context.getSharedPreferences(AppConstants.prefsName, 0);
+            prefs = context.getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
             boolean state = prefs.getBoolean(context.getResources().getString(R.string.check_login), false);
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             boolean foreground = false;

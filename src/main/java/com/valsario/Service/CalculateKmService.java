@@ -1,6 +1,7 @@
 package com.valsario.Service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -84,7 +85,7 @@ public class CalculateKmService extends Service {
                 @Override
                 public void run() {
                     try {
-                        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppConstants.prefsName, 0);
+                        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
                         String onlineTime = prefs.getString("driveronlinetime", "");
                         String car_id = prefs.getString("CarTypeId", "");
                         String will_drop_station = CryptoUtils.decrypt(prefs.getString("availability", ""));

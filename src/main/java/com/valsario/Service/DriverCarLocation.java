@@ -1,6 +1,7 @@
 package com.valsario.Service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -47,7 +48,7 @@ public class DriverCarLocation extends Service {
 
         // Preferences, rider id and device id are read once here. Later changes are only picked up
         // when the service is created again.
-        prefs = getSharedPreferences(AppConstants.prefsName, 0);
+        prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         riderId = decryptField(prefs.getString("RIDER_ID", ""));
         deviceId = AppHelper.readAndroidId(this);
         startLocationUpdates();

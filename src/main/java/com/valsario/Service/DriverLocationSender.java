@@ -47,7 +47,7 @@ public class DriverLocationSender {
 
         String driver_id = "";
         this.context = context;
-        prefs = context.getSharedPreferences(AppConstants.prefsName, 0);
+        prefs = context.getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
 
         // Each non-empty static value is taken. uniqueId stays null unless its branch
         // runs, and secondaryToken stays "" unless its branch runs.
@@ -73,7 +73,7 @@ public class DriverLocationSender {
 
         deviceId = AppHelper.readAndroidId(context);
 
-        SharedPreferences sharedPreference = context.getSharedPreferences(AppConstants.prefsName, 0);
+        SharedPreferences sharedPreference = context.getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         // Nothing is sent unless the login flag is true.
         if (sharedPreference.getBoolean(context.getResources().getString(R.string.check_login), false))
             sendLocation(latitude, longitude);
@@ -114,7 +114,7 @@ public class DriverLocationSender {
                             // synchronously, before the login screen opens. FLAG_ACTIVITY_NEW_TASK
                             // is needed because the context is not an activity.
                             if (statusCode == 401) {
-                                SharedPreferences sharedPreference = context.getSharedPreferences(AppConstants.prefsName, 0);
+                                SharedPreferences sharedPreference = context.getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreference.edit();
                                 editor.putBoolean(context.getResources().getString(R.string.check_login), false);
                                 editor.commit();

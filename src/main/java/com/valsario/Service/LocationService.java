@@ -47,7 +47,7 @@ public class LocationService extends Service implements LocationListener {
         AppConstants.currentLocation = location;
         AppConstants.currentLatitude = location.getLatitude();
         AppConstants.currentLongitude = location.getLongitude();
-        String onlineTime = getSharedPreferences(AppConstants.prefsName, 0).getString("driveronlinetime", "");
+        String onlineTime = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE).getString("driveronlinetime", "");
         if (!onlineTime.equals("0") && NetworkUtils.isNetworkConnected(this))
             new DriverLocationSender(getApplicationContext(), location.getLatitude() + "", location.getLongitude() + "");
     }

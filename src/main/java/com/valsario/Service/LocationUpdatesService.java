@@ -153,7 +153,7 @@ public class LocationUpdatesService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        prefs = getSharedPreferences(AppConstants.prefsName, 0);
+        prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         String online_time = prefs.getString("driveronlinetime","");
         // A bound client is in front, so an offline driver needs no foreground notification.
         if(online_time.equals("0") || online_time ==null){
@@ -174,7 +174,7 @@ public class LocationUpdatesService extends Service {
 
     @Override
     public void onRebind(Intent intent) {
-        prefs = getSharedPreferences(AppConstants.prefsName, 0);
+        prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         String online_time = prefs.getString("driveronlinetime","");
         if(online_time.equals("0") || online_time ==null){
             stopForeground(true);
@@ -185,7 +185,7 @@ public class LocationUpdatesService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        prefs = getSharedPreferences(AppConstants.prefsName, 0);
+        prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         String online_time = prefs.getString("driveronlinetime","");
         // With no client bound, only the foreground state keeps updates running while the driver
         // is online.
@@ -199,7 +199,7 @@ public class LocationUpdatesService extends Service {
 
     @Override
     public void onDestroy() {
-        prefs = getSharedPreferences(AppConstants.prefsName, 0);
+        prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         String online_time = prefs.getString("driveronlinetime","");
 
         if(!online_time.equals("0") && online_time !=null) {
@@ -343,7 +343,7 @@ public class LocationUpdatesService extends Service {
         mLocation = location;
 
         if(NetworkUtils.isNetworkConnected(getApplicationContext())) {
-            prefs = getSharedPreferences(AppConstants.prefsName, 0);
+            prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
             String online_time = prefs.getString("driveronlinetime", "");
             // Fixes with a latitude of exactly 0 are not saved or sent.
             if (!online_time.equals("0") && online_time != null && location.getLatitude() != 0) {
@@ -361,7 +361,7 @@ public class LocationUpdatesService extends Service {
         // Listeners receive the raw Location under EXTRA_LOCATION, whether or not it was sent.
         intent.putExtra(EXTRA_LOCATION, location);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-        prefs = getSharedPreferences(AppConstants.prefsName, 0);
+        prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
         String online_time = prefs.getString("driveronlinetime","");
         // The notification is refreshed on every fix while online; otherwise the service leaves
         // the foreground.
