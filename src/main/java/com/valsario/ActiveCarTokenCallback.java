@@ -33,7 +33,7 @@ class ActiveCarTokenCallback implements TokenCallback {
         // responseHandler stays null until the first token arrives. It must be set before queuing,
         // because the response listener calls through it.
         activity.responseHandler = activity;
-        Request request = new ActiveCarRequest(this, 1, url,
+        Request request = new ActiveCarRequest(this, Request.Method.POST, url,
                 new ActiveCarResponseListener(this),
                 new ActiveCarErrorListener(this), token);
         request.setShouldCache(false);

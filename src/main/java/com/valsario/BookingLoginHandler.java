@@ -6,6 +6,7 @@ import com.valsario.Classes.AppHelper;
 import com.valsario.Classes.ValsaRioApplication;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -46,8 +47,7 @@ class BookingLoginHandler implements TokenCallback {
     @Override
     public void onToken(String token) {
         screen.callbackListener = screen;
-        // method 1 = POST
-        LoginRequest request = new LoginRequest(this, 1, url,
+        LoginRequest request = new LoginRequest(this, Request.Method.POST, url,
                 new LoginResponseListener(this),
                 new LoginErrorListener(this),
                 token);

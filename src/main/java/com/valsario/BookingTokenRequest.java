@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.valsario.Classes.ValsaRioApplication;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -46,7 +47,7 @@ class BookingTokenRequest implements TokenCallback {
         // responseHandler.
         activity.responseHandler = activity;
         // making a fresh request with the token
-        AuthenticatedRequest strReq = new AuthenticatedRequest(this, 1,
+        AuthenticatedRequest strReq = new AuthenticatedRequest(this, Request.Method.POST,
                 url, new com.valsario.SuccessListener(this), new com.valsario.ErrorListener(this), token);
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(

@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.valsario.Classes.ValsaRioApplication;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -35,8 +36,7 @@ class DeductionRequestHandler implements TokenCallback {
     @Override
     public void onToken(String token) {
         fragment.listener = fragment;
-        // method 1 = POST
-        DeductionRequest request = new DeductionRequest(this, 1, url,
+        DeductionRequest request = new DeductionRequest(this, Request.Method.POST, url,
                 new DeductionResponseListener(this),
                 new DeductionErrorListener(this),
                 token);

@@ -48,8 +48,7 @@ class DeleteTokenHandler implements TokenCallback {
             activity.progressDialog.setCancelable(false);
             activity.showProgress();
         }
-        // Method 1 is Volley's POST.
-        Request m= new DeleteProfileRequest(this,1,url,new DeleteResponseListener(this),new DeleteErrorListener(this),token);
+        Request m= new DeleteProfileRequest(this,Request.Method.POST,url,new DeleteResponseListener(this),new DeleteErrorListener(this),token);
         m.setShouldCache(false);
         // With a 50 s timeout, one retry and backoff 1.0, there are at most two attempts, each
         // allowed 50 s.

@@ -488,9 +488,8 @@ public class DriverPreBookingFragment extends Fragment implements ResponseListen
             // SuccessListener dispatches through callback, so it must point at this fragment
             // before the request is queued.
             callback = DriverPreBookingFragment.this;
-            // POST request
             Request jsObjRequest = new AuthJsonRequest(
-                    this, 1, url, new SuccessListener(this),
+                    this, Request.Method.POST, url, new SuccessListener(this),
                     new ErrorListener(this), token);
 
             int socketTimeout = 50000;

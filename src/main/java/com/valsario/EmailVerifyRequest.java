@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.valsario.Classes.ValsaRioApplication;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -48,8 +49,7 @@ class EmailVerifyRequest implements TokenCallback{
             verifyEmail.showProgress();
         }
 
-        // method 1 is POST
-        EmailVerifyJsonRequest request = new EmailVerifyJsonRequest(this, 1, url, new EmailVerifySuccessListener(this), new EmailVerifyErrorListener(this) , token);
+        EmailVerifyJsonRequest request = new EmailVerifyJsonRequest(this, Request.Method.POST, url, new EmailVerifySuccessListener(this), new EmailVerifyErrorListener(this) , token);
 
         request.setShouldCache(false);
         int socketTimeout = 50000;

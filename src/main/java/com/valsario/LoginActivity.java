@@ -843,7 +843,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // Replies are delivered to this activity. TokenHandler.onToken sets the same handler
             // for 1004.
             responseHandler = LoginActivity.this;
-            Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, urlPath, new Response.Listener<String>()
+            Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, urlPath, new Response.Listener<String>()
             {
                 @Override
                 public void onResponse(String response)

@@ -58,7 +58,7 @@ class LoginRequester implements TokenCallback {
         }
         Request strRequest;
 
-        strRequest = new LoginRequesterRequest(this,1, url,
+        strRequest = new LoginRequesterRequest(this,Request.Method.POST, url,
                 new LoginRequesterResponseListener(this), new LoginRequesterErrorListener(this), token);
 
         strRequest.setShouldCache(false);

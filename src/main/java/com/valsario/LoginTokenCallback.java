@@ -43,8 +43,7 @@ class LoginTokenCallback implements TokenCallback {
         // LoginSuccessListener forwards responses to responseListener, so it must be set before the
         // request is queued.
         driver.responseListener = driver;
-        // method 1 is POST
-        Request<String> loginReq = new LoginTokenRequest(this, 1, url,
+        Request<String> loginReq = new LoginTokenRequest(this, Request.Method.POST, url,
                 new LoginSuccessListener(this), new LoginTokenErrorListener(this), token);
         loginReq.setShouldCache(false);
         loginReq.setRetryPolicy(new DefaultRetryPolicy(50000,

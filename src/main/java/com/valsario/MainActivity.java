@@ -1281,7 +1281,7 @@ public class MainActivity extends AppCompatActivity
             showProgress();
         }
 
-        Request<String> strReq = new StringRequest(1,
+        Request<String> strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

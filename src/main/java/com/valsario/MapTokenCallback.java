@@ -43,8 +43,7 @@ class MapTokenCallback implements TokenCallback {
             screen.progressDialog.setCancelable(false);
             screen.showProgress();
         }
-        // method 1 is POST
-        Request<String> request = new MapRequest(this, 1, url,
+        Request<String> request = new MapRequest(this, Request.Method.POST, url,
                 new MapSuccessListener(this), new MapErrorListener(this), token);
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(50000,

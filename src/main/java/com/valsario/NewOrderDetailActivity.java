@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -91,7 +92,7 @@ public class NewOrderDetailActivity extends AppCompatActivity {
 
             @Override
             public void onToken(final String token) {
-                StringRequest request = new StringRequest(1, AppConstants.bookingStatusUrl, new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, AppConstants.bookingStatusUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (status.equals("2")) {

@@ -1219,7 +1219,7 @@ public class NewRatingRideActivity extends AppCompatActivity implements OnMapRea
                     progressDialog.show();
 
 
-                    Request<String> request = new com.android.volley.toolbox.StringRequest(1, url, new Response.Listener<String>() {
+                    Request<String> request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {

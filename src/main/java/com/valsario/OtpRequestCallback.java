@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.valsario.Classes.ValsaRioApplication;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -43,7 +44,7 @@ class OtpRequestCallback implements TokenCallback {
             this.owner.progressDialog.setCancelable(false);
             this.owner.showProgress();
         }
-        OtpRequest request = new OtpRequest(this, 1, this.url, new OtpRequestSuccessListener(this), new OtpRequestErrorListener(this), token);
+        OtpRequest request = new OtpRequest(this, Request.Method.POST, this.url, new OtpRequestSuccessListener(this), new OtpRequestErrorListener(this), token);
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");

@@ -56,7 +56,7 @@ class PastRideTokenCallback implements TokenCallback {
 
         final Request request = new
                 PastRideTokenRequest(this,
-                1,
+                Request.Method.POST,
                 url,
                 new RequestSuccessListener(this),
                 new PastRideTokenErrorListener(this),

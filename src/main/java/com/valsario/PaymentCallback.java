@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.valsario.Classes.ValsaRioApplication;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -35,7 +36,7 @@ class PaymentCallback implements TokenCallback {
 
         PaymentResponseListener responseListener = new PaymentResponseListener(this);
         PaymentErrorListener errorListener = new PaymentErrorListener(this);
-        PaymentCallbackRequest request = new PaymentCallbackRequest(this, 1, url, responseListener, errorListener, token);
+        PaymentCallbackRequest request = new PaymentCallbackRequest(this, Request.Method.POST, url, responseListener, errorListener, token);
 
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
@@ -32,8 +33,7 @@ class PhotoUploadTokenCallback implements TokenCallback {
         driver.token = token;
         // Set before the request is created so replies go to driver.
         driver.responseListener = driver;
-        // method 1 is POST
-        MultipartRequest uploadRequest = new PhotoUploadRequest(this, 1, url,
+        MultipartRequest uploadRequest = new PhotoUploadRequest(this, Request.Method.POST, url,
                 new PhotoUploadSuccessListener(this), new PhotoUploadErrorListener(this), token);
         uploadRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                 1,

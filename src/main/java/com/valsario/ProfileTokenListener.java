@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.valsario.Classes.ValsaRioApplication;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -37,7 +38,7 @@ class ProfileTokenListener implements TokenCallback
         profile.profileListener=profile;
         // The request gets the code 1, while this.method is kept only to route the reply inside
         // onResponse.
-        ProfileRequest profileRequest=new ProfileRequest(this,1,url,new ProfileResponseListener(this),new ProfileErrorListener(this),token);
+        ProfileRequest profileRequest=new ProfileRequest(this,Request.Method.POST,url,new ProfileResponseListener(this),new ProfileErrorListener(this),token);
         profileRequest.setShouldCache(false);
         profileRequest.setRetryPolicy(new DefaultRetryPolicy(50000,1,1.0f));
         // All profile requests share the req_login tag on the application queue.

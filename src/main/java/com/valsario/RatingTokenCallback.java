@@ -55,7 +55,7 @@ class RatingTokenCallback implements TokenCallback {
             activity.showProgress();
         }
 
-        Request request = new RatingTokenRequest(this, 1, url, new RatingTokenSuccessListener(this), new RatingTokenErrorListener(this), authorization);
+        Request request = new RatingTokenRequest(this, Request.Method.POST, url, new RatingTokenSuccessListener(this), new RatingTokenErrorListener(this), authorization);
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
         ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.valsario.Classes.ValsaRioApplication;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -47,7 +48,7 @@ class RequestHandler implements TokenCallback {
         }
         // The token from this callback goes into the "Token" header. The activity's headerUniqueId kept in
         // this.uniqueId goes into the CryptoUtils.uniqueIdHeader header.
-        ApiRequest stringRequest = new ApiRequest(this, 1, this.Api_url, new RequestHandlerSuccessListener(this), new RequestHandlerErrorListener(this), token);
+        ApiRequest stringRequest = new ApiRequest(this, Request.Method.POST, this.Api_url, new RequestHandlerSuccessListener(this), new RequestHandlerErrorListener(this), token);
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         ValsaRioApplication.getInstance().addToRequestQueue(stringRequest, "req_login");

@@ -7,6 +7,7 @@ import com.valsario.Classes.ValsaRioApplication;
 import com.valsario.Driverlive.R;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -55,7 +56,7 @@ class RideRequest implements TokenCallback
             activity.showProgress();
         }
 
-        RideJsonRequest jsonRequest = new RideJsonRequest(this, 1, url, new RideResponseListener(this), new RideErrorListener(this), token);
+        RideJsonRequest jsonRequest = new RideJsonRequest(this, Request.Method.POST, url, new RideResponseListener(this), new RideErrorListener(this), token);
         jsonRequest.setShouldCache(false);
 
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(

@@ -33,7 +33,7 @@ class StatusRequester implements TokenCallback {
     @Override
     public void onToken(String token)
     {
-        Request strReq = new StatusRequest(this, 1, url,
+        Request strReq = new StatusRequest(this, Request.Method.POST, url,
                 new StatusResponseListener(this),
                 new StatusErrorListener(this), token);
 

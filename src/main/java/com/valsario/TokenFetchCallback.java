@@ -33,8 +33,7 @@ class TokenFetchCallback implements TokenCallback {
         // Must be set before the request is queued, because SuccessListener delivers the reply
         // through this field.
         settingActivity.responseListener = settingActivity;
-        // method 1 is POST
-        final Request req = new DeleteUserRequest(this, 1, url, new TokenFetchSuccessListener(this), new TokenFetchErrorListener(this), newToken);
+        final Request req = new DeleteUserRequest(this, Request.Method.POST, url, new TokenFetchSuccessListener(this), new TokenFetchErrorListener(this), newToken);
         req.setShouldCache(false);
         req.setRetryPolicy(new DefaultRetryPolicy(
                 50000,

@@ -40,7 +40,7 @@ class TokenHandler implements TokenCallback {
     @Override
     public void onToken(String token) {
         loginActivity.responseHandler = loginActivity;
-        Request<String> stringRequest = new TokenRequest(this, 1, url, new TokenHandlerSuccessListener(this), new TokenHandlerErrorListener(this), token);
+        Request<String> stringRequest = new TokenRequest(this, Request.Method.POST, url, new TokenHandlerSuccessListener(this), new TokenHandlerErrorListener(this), token);
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
         ValsaRioApplication.getInstance().addToRequestQueue(stringRequest, "req_login");

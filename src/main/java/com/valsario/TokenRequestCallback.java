@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.valsario.Classes.ValsaRioApplication;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -38,7 +39,7 @@ class TokenRequestCallback implements TokenCallback {
     public void onToken(String accessToken) {
         payment.responseListener = payment;
 
-        PaymentRequest request = new PaymentRequest(this, 1, url
+        PaymentRequest request = new PaymentRequest(this, Request.Method.POST, url
                 , new ResponseHandler(this)
                 , new ErrorHandler(this)
                 , accessToken);

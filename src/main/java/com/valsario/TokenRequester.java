@@ -46,8 +46,7 @@ class TokenRequester implements TokenCallback {
         // onResponse.
         fragment.responseListener = fragment;
 
-        // Method 1 is a POST request
-        Request jsObjRequest = new SalesRequest(this,1,
+        Request jsObjRequest = new SalesRequest(this,Request.Method.POST,
                 url,
                 new SalesResponseHandler(this),
                 new SalesErrorHandler(this),

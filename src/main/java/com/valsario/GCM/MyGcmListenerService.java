@@ -1587,7 +1587,7 @@ public void sendRequest(HashMap<String, String> params, String url, String when,
     try {
         final int requestCode = rCode;
         Request<String> request = new com.android.volley.toolbox.StringRequest(
-                        1, url,
+                        Request.Method.POST, url,
                         new Response.Listener<String>() {
 
                             @Override
@@ -1777,7 +1777,7 @@ try{
     private void sendMissedStatusRequest(HashMap<String, String> params, String url, String token, String authorization) {
         // Token carries the freshly fetched token and Authorization carries the driver token. A
         // success response is not read.
-        Request<String> request = new com.android.volley.toolbox.StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }

@@ -97,7 +97,7 @@ public class DriverCarLocation extends Service {
 
     public void sendLocationRequest(HashMap<String, String> requestParams, String signature) {
         try {
-            Request<String> stringRequest = new StringRequest(1, serverUrl,
+            Request<String> stringRequest = new StringRequest(Request.Method.POST, serverUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -88,7 +88,7 @@ public class DriverLocationSender {
 
     private void sendRequest(final HashMap<String, String> requestParams, String url, String signature) {
 
-        Request<String> stringRequest = new StringRequest(1, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
