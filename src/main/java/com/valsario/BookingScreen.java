@@ -2137,12 +2137,11 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         hourOption.setTextColor(getResources().getColor(R.color.dark_gray));
         AlertDialog dialog2 = multiDialog.create();
         dialog2.show();
-        // Buttons only exist once the dialog is shown, so styling has to follow show(). -3 is the
-        // neutral button and -1 the positive one.
-        dialog2.getButton(-3).setAllCaps(false);
-        dialog2.getButton(-1).setAllCaps(false);
-        dialog2.getButton(-3).setTextColor(getResources().getColor(R.color.colorPrimary));
-        dialog2.getButton(-1).setTextColor(getResources().getColor(R.color.colorPrimary));
+        // Buttons only exist once the dialog is shown, so styling has to follow show().
+        dialog2.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
+        dialog2.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
+        dialog2.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(getResources().getColor(R.color.colorPrimary));
+        dialog2.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
     }
     /**
      * Shows the fee text as the message. The only way out is Agree, which closes the dialog and
@@ -2173,19 +2172,19 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         Typeface face = Typeface.createFromAsset(getAssets(), "font/helvetica.ttf");
         messageText.setTypeface(face);
 
-        alertDialog.getButton(-3).setAllCaps(false);
-        alertDialog.getButton(-1).setAllCaps(false);
+        alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
         // Layout params to modify the this button in horizontal LinearLayout
-        Button btnPositive = alertDialog.getButton(-1);
+        Button btnPositive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // This cast assumes the dialog's buttons sit in a LinearLayout. Weight 15 with centred
         // gravity centres the single button.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
         layoutParams.weight = 15;
         layoutParams.gravity = Gravity.CENTER;
         btnPositive.setLayoutParams(layoutParams);
-        alertDialog.getButton(-1).setGravity(Gravity.CENTER);
-        alertDialog.getButton(-3).setTextColor(getResources().getColor(R.color.colorPrimary));
-        alertDialog.getButton(-1).setTextColor(getResources().getColor(R.color.colorPrimary));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setGravity(Gravity.CENTER);
+        alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(getResources().getColor(R.color.colorPrimary));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
     }
     /**
      * Coordinates are passed as decimal strings, so a latitude of 47.37 is sent as "47.37". A null
@@ -2242,10 +2241,10 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         Typeface face = Typeface.createFromAsset(getAssets(), "font/helvetica.ttf");
         messageText.setTypeface(face);
 
-        alertDialog.getButton(-2).setAllCaps(false);
-        alertDialog.getButton(-1).setAllCaps(false);
-        Button btnPositive = alertDialog.getButton(-1);
-        Button btnNegative = alertDialog.getButton(-2);
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
+        Button btnPositive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button btnNegative = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
         layoutParams.weight = 15;
         layoutParams.gravity = Gravity.CENTER;
@@ -2253,10 +2252,10 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         btnNegative.setLayoutParams(layoutParams);
         // The positive and negative buttons share one LayoutParams object. Their gravity then
         // pushes them to opposite sides.
-        alertDialog.getButton(-1).setGravity(Gravity.RIGHT);
-        alertDialog.getButton(-2).setGravity(Gravity.LEFT);
-        alertDialog.getButton(-2).setTextColor(getResources().getColor(R.color.colorPrimary));
-        alertDialog.getButton(-1).setTextColor(getResources().getColor(R.color.colorPrimary));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setGravity(Gravity.RIGHT);
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setGravity(Gravity.LEFT);
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
     }
 
     /**
@@ -2544,16 +2543,16 @@ public class BookingScreen extends AppCompatActivity implements OnMapReadyCallba
         Typeface face = Typeface.createFromAsset(getAssets(), "font/helvetica.ttf");
         messageText.setTypeface(face);
 
-        alert.getButton(-3).setAllCaps(false);
-        alert.getButton(-1).setAllCaps(false);
-        Button btnPositive = alert.getButton(-1);
+        alert.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
+        Button btnPositive = alert.getButton(DialogInterface.BUTTON_POSITIVE);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
         // Weight 10 widens the OK button within the button bar before it is centred.
         layoutParams.weight = 10;
         btnPositive.setLayoutParams(layoutParams);
-        alert.getButton(-1).setGravity(Gravity.CENTER);
-        alert.getButton(-3).setTextColor(getResources().getColor(R.color.colorPrimary));
-        alert.getButton(-1).setTextColor(getResources().getColor(R.color.colorPrimary));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setGravity(Gravity.CENTER);
+        alert.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(getResources().getColor(R.color.colorPrimary));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
     }
 
 

@@ -199,14 +199,14 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
                                 }
                             }).setCancelable(false).create();
                             preBookingDialog.show();
-                            Button pButton = preBookingDialog.getButton(-1);
+                            Button pButton = preBookingDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) pButton.getLayoutParams();
                             // Weight 10 and gravity 17 (Gravity.CENTER) centre the single button.
                             // The cast assumes the button sits in a LinearLayout.
                             layoutParams.weight = 10;
                             pButton.setLayoutParams(layoutParams);
-                            preBookingDialog.getButton(-1).setGravity(17);
-                            preBookingDialog.getButton(-1).setAllCaps(false);
+                            preBookingDialog.getButton(DialogInterface.BUTTON_POSITIVE).setGravity(17);
+                            preBookingDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
                             return;
                         }
                         androidx.appcompat.app.AlertDialog bookingDialog = new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(getResources().getString(R.string.nobooking)).setPositiveButton(getResources().getString(R.string.head_ok), new DialogInterface.OnClickListener() {
@@ -223,12 +223,12 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
                             }
                         }).setCancelable(false).create();
                         bookingDialog.show();
-                        Button pButton2 = bookingDialog.getButton(-1);
+                        Button pButton2 = bookingDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) pButton2.getLayoutParams();
                         layoutParams2.weight = 10;
                         pButton2.setLayoutParams(layoutParams2);
-                        bookingDialog.getButton(-1).setGravity(17);
-                        bookingDialog.getButton(-1).setAllCaps(false);
+                        bookingDialog.getButton(DialogInterface.BUTTON_POSITIVE).setGravity(17);
+                        bookingDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
                     } else if (bookingArray.length() != 0) {
                         int index = 0;
                         while (index < bookingArray.length()) {
@@ -293,12 +293,12 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
                             }
                         }).setCancelable(false).create();
                         emptyDialog.show();
-                        Button pButton3 = emptyDialog.getButton(-1);
+                        Button pButton3 = emptyDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) pButton3.getLayoutParams();
                         layoutParams3.weight = 10;
                         pButton3.setLayoutParams(layoutParams3);
-                        emptyDialog.getButton(-1).setGravity(17);
-                        emptyDialog.getButton(-1).setAllCaps(false);
+                        emptyDialog.getButton(DialogInterface.BUTTON_POSITIVE).setGravity(17);
+                        emptyDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
