@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -134,7 +136,7 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
         this.titleView = (TextView) inflate.findViewById(R.id.textView);
         // Style 1 is Typeface.BOLD.
         this.titleView.setTypeface(null, 1);
-        androidx.appcompat.app.ActionBar.LayoutParams layoutParams = new androidx.appcompat.app.ActionBar.LayoutParams(-2, -2, 17);
+        androidx.appcompat.app.ActionBar.LayoutParams layoutParams = new androidx.appcompat.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         this.actionBar.setCustomView(inflate, layoutParams);
         this.actionBar.setDisplayHomeAsUpEnabled(true);
         // An explicit "RIDER_ID" extra wins. Otherwise the stored rider id is used after passing
@@ -201,11 +203,11 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
                             preBookingDialog.show();
                             Button pButton = preBookingDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) pButton.getLayoutParams();
-                            // Weight 10 and gravity 17 (Gravity.CENTER) centre the single button.
+                            // Weight 10 and Gravity.CENTER centre the single button.
                             // The cast assumes the button sits in a LinearLayout.
                             layoutParams.weight = 10;
                             pButton.setLayoutParams(layoutParams);
-                            preBookingDialog.getButton(DialogInterface.BUTTON_POSITIVE).setGravity(17);
+                            preBookingDialog.getButton(DialogInterface.BUTTON_POSITIVE).setGravity(Gravity.CENTER);
                             preBookingDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
                             return;
                         }
@@ -227,7 +229,7 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
                         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) pButton2.getLayoutParams();
                         layoutParams2.weight = 10;
                         pButton2.setLayoutParams(layoutParams2);
-                        bookingDialog.getButton(DialogInterface.BUTTON_POSITIVE).setGravity(17);
+                        bookingDialog.getButton(DialogInterface.BUTTON_POSITIVE).setGravity(Gravity.CENTER);
                         bookingDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
                     } else if (bookingArray.length() != 0) {
                         int index = 0;
@@ -297,7 +299,7 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
                         LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) pButton3.getLayoutParams();
                         layoutParams3.weight = 10;
                         pButton3.setLayoutParams(layoutParams3);
-                        emptyDialog.getButton(DialogInterface.BUTTON_POSITIVE).setGravity(17);
+                        emptyDialog.getButton(DialogInterface.BUTTON_POSITIVE).setGravity(Gravity.CENTER);
                         emptyDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
                     }
                 } catch (Exception e) {
