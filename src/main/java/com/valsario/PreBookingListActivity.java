@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -134,8 +135,7 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
         this.actionBar.setDisplayOptions(16);
         LinearLayout inflate = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar, null);
         this.titleView = (TextView) inflate.findViewById(R.id.textView);
-        // Style 1 is Typeface.BOLD.
-        this.titleView.setTypeface(null, 1);
+        this.titleView.setTypeface(null, Typeface.BOLD);
         androidx.appcompat.app.ActionBar.LayoutParams layoutParams = new androidx.appcompat.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         this.actionBar.setCustomView(inflate, layoutParams);
         this.actionBar.setDisplayHomeAsUpEnabled(true);
