@@ -96,7 +96,7 @@ public class LocationService2 extends Service {
      */
     private void setupLocationRequest() {
         locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(6000L);
         locationRequest.setFastestInterval(6000L);
 
