@@ -743,12 +743,12 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Returns true below API 23. A result of 0 is PackageManager.PERMISSION_GRANTED.
+     * Returns true below API 23.
      */
     private boolean hasPermission(String permission)
     {
         if (isMarshmallowOrLater()) {
-            return Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == 0;
+            return Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
@@ -4278,7 +4278,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // When both checks are nonzero, onCreate returns here, and none of the setup below
             // runs: preferences, drawer, listeners, payment labels and the version text.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             this.lastLocation = this.locationManager.getLastKnownLocation(provider);
