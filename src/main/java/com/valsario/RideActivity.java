@@ -4125,15 +4125,14 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the permission wizard
         if (requestCode == 50005) {
-            // -1 is RESULT_OK, 1 is RESULT_FIRST_USER and 0 is RESULT_CANCELED. Any other result
-            // code shows nothing.
-            if (resultCode == -1) {
+            // Any other result code shows nothing.
+            if (resultCode == Activity.RESULT_OK) {
                 // The details dialog is rebuilt once every permission has been granted.
                 setupDetailsDialog();
                 android.widget.Toast.makeText(this, "All permissions was granted", android.widget.Toast.LENGTH_SHORT).show();
-            } else if(resultCode == 1){
+            } else if(resultCode == Activity.RESULT_FIRST_USER){
                 android.widget.Toast.makeText(this, "All permissions was not granted", android.widget.Toast.LENGTH_SHORT).show();
-            } else if(resultCode == 0){
+            } else if(resultCode == Activity.RESULT_CANCELED){
                 android.widget.Toast.makeText(this, "Wizard cancelled", android.widget.Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 200) {
