@@ -3,6 +3,7 @@ package com.facebook.ads.rewardedvideo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import android.transition.TransitionManager;
 import android.transition.TransitionSet;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -60,7 +62,7 @@ public class RewardedVideoController implements AdActivityController {
     private static final int toolbarHeight = (int) (56.0f * ViewUtils.DENSITY);
     private static final int skipButtonSize = (int) (28.0f * ViewUtils.DENSITY);
     private static final int progressBarHeight = (int) (ViewUtils.DENSITY * 20.0f);
-    private static final RelativeLayout.LayoutParams fullScreenParams = new RelativeLayout.LayoutParams(-1, -1);
+    private static final RelativeLayout.LayoutParams fullScreenParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     private RewardedVideoToolbar toolbar;
     private final AudienceNetworkActivity.BackButtonInterceptor backPressedHandler = new AudienceNetworkActivity.BackButtonInterceptor() {
@@ -184,7 +186,7 @@ public class RewardedVideoController implements AdActivityController {
         assert this.videoView != null;
         this.videoView.disableAutoplay();
         this.videoView.setIsFullScreen(true);
-        this.videoView.setBackgroundColor(-16777216);
+        this.videoView.setBackgroundColor(Color.BLACK);
         // The same five listeners are removed in onDestroy; keep both lists in step.
         videoView.getEventBus().register(this.completionListener, this.errorListener, this.playListener, this.eventListener, this.progressListener);
     }
@@ -198,30 +200,28 @@ public class RewardedVideoController implements AdActivityController {
         if (this.infoView != null) {
             ViewUtils.removeFromParent(this.infoView);
             this.infoView.updateLayout(orientation);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-            // Rule 12 is ALIGN_PARENT_BOTTOM, and -1/-2 are MATCH_PARENT/WRAP_CONTENT.
-            layoutParams.addRule(12);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             this.infoView.setPadding(padding, padding, padding, padding);
             this.contentLayout.addView(this.infoView, layoutParams);
         }
         if (this.skipButton != null) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(closeButtonSize, closeButtonSize);
-            // Rules 10 and 11 pin the view to the top-right corner.
-            layoutParams.addRule(10);
-            layoutParams.addRule(11);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             this.skipButton.setPadding(padding, padding, padding, padding);
             this.contentLayout.addView(this.skipButton, layoutParams);
         }
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(skipButtonSize, skipButtonSize);
-        layoutParams2.addRule(10);
-        layoutParams2.addRule(11);
+        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // The top margin adds toolbarHeight so the toggle sits below the toolbar strip. If ViewUtils.DENSITY
         // is 2.0, that is 112 + 24 = 136 px.
         layoutParams2.setMargins(sideMargin, toolbarHeight + sideMargin, sideMargin, bottomMargin);
         this.contentLayout.addView(this.toggleView, layoutParams2);
         updateInfoVisibility();
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams3.addRule(12);
+        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.contentLayout.addView(this.footerView, layoutParams3);
     }
 
@@ -295,8 +295,8 @@ public class RewardedVideoController implements AdActivityController {
         beginTransition();
         if (this.videoView != null) {
             this.videoView.removeAllPlugins();
-            // 4 is INVISIBLE: the video keeps its space in the layout.
-            this.videoView.setVisibility(4);
+            // The video keeps its space in the layout.
+            this.videoView.setVisibility(View.INVISIBLE);
         }
         if (this.toolbar != null) {
             this.toolbar.setCompleted(true);
@@ -308,20 +308,19 @@ public class RewardedVideoController implements AdActivityController {
         switch ((EndCardType) endScreen.first) {
             case INFO:
                 ViewUtils.hide(this.infoView);
-                layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                layoutParams.addRule(15);
+                layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.setMargins(padding, padding, padding, padding);
                 break;
             case SCREENSHOTS:
                 if (this.infoView != null) {
-                    this.infoView.setVisibility(0);
+                    this.infoView.setVisibility(View.VISIBLE);
                     this.infoView.showFullInfo();
                 }
-                layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 layoutParams.setMargins(0, toolbarHeight, 0, 0);
-                // Rule 2 is ABOVE, so the screenshots fill the space between the toolbar strip and
-                // the info view.
-                layoutParams.addRule(2, this.infoView.getId());
+                // The screenshots fill the space between the toolbar strip and the info view.
+                layoutParams.addRule(RelativeLayout.ABOVE, this.infoView.getId());
                 break;
             case MARKUP:
                 ViewUtils.hide(this.infoView);
@@ -358,8 +357,8 @@ public class RewardedVideoController implements AdActivityController {
     }
 
     private void updateInfoVisibility() {
-        // 0 is VISIBLE and 8 is GONE, so a hidden toggle takes no space.
-        this.toggleView.setVisibility(this.infoVisible.get() ? 0 : 8);
+        // A hidden toggle takes no space.
+        this.toggleView.setVisibility(this.infoVisible.get() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -401,7 +400,7 @@ public class RewardedVideoController implements AdActivityController {
             if (this.toolbar != null) {
                 ViewUtils.removeFromParent(this.toolbar);
                 this.toolbar.applyPlacement(this.placement, true);
-                this.rootLayout.addView(this.toolbar, new RelativeLayout.LayoutParams(-1, toolbarHeight));
+                this.rootLayout.addView(this.toolbar, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, toolbarHeight));
             }
             this.rootLayout.setLayoutParams(fullScreenParams);
             this.adEventListener.onContentViewReady(this.rootLayout);
