@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.valsario.Classes.ValsaRioApplication;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -31,14 +32,12 @@ class RequestTask
   {
     // When the token fails, only a toast is shown. No request is sent and no progress dialog has
     // been opened.
-    Toast.makeText(ValsaRioApplication.getInstance(), message, 1).show();
+    Toast.makeText(ValsaRioApplication.getInstance(), message, Toast.LENGTH_LONG).show();
   }
   
   @Override
   public void onToken(String token)
   {
-    RequestTaskRequest request;
-    DefaultRetryPolicy retryPolicy;
     // Sends the response back to this same fragment's onResponse.
     this.fragment.responseHandler = this.fragment;
     if (this.showProgress) {
@@ -49,11 +48,9 @@ class RequestTask
       this.fragment.progressDialog.setCancelable(false);
       this.fragment.showProgress();
     }
-    // method 1 is POST
-    request = new RequestTaskRequest(this, 1, this.url, new RequestTaskSuccessListener(this), new RequestTaskErrorListener(this), token);
+    RequestTaskRequest request = new RequestTaskRequest(this, Request.Method.POST, this.url, new RequestTaskSuccessListener(this), new RequestTaskErrorListener(this), token);
     request.setShouldCache(false);
-    retryPolicy = new DefaultRetryPolicy(50000, 1, 1.0F);
-    request.setRetryPolicy(retryPolicy);
+    request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
     // Every request from this class is queued with the tag "req_login".
     ValsaRioApplication.getInstance().addToRequestQueue(request, "req_login");
   }

@@ -27,7 +27,7 @@ class RequestTaskErrorListener
       // A 401 sends the user to SplashScreenActivity and leaves the progress dialog as it is.
       if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
         intent = new Intent(ValsaRioApplication.getInstance(), SplashScreenActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.requestTask.fragment.startActivity(intent);
       } else {
         if (this.requestTask.showProgress) {
