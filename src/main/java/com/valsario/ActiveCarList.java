@@ -373,7 +373,7 @@ public class ActiveCarList extends AppCompatActivity implements ResponseListener
         setContentView(R.layout.activity_activecar);
         actionBar = getSupportActionBar();
         actionBar.setElevation(0);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         LayoutInflater inflator = ActiveCarList.this
                 .getLayoutInflater();
         LinearLayout v = (LinearLayout) inflator.inflate(R.layout.main_actionbar, null);

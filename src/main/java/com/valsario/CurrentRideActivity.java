@@ -499,7 +499,7 @@ public class CurrentRideActivity
           actionBar = getSupportActionBar();
           activity = this;
           actionBar.setElevation(0);
-          actionBar.setDisplayOptions(16);
+          actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
           LinearLayout inflator = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar, null);
           TextView titleTV = (TextView) inflator.findViewById(R.id.textView);
           titleTV.setText(getResources().getString(R.string.ride_details));

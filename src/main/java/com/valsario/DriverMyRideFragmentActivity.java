@@ -66,7 +66,7 @@ public class DriverMyRideFragmentActivity extends AppCompatActivity {
         // Set the action bar
         actionBar = getSupportActionBar();
         actionBar.setElevation(0);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         // Adjust the layout for custom view on top
         @SuppressLint("InflateParams") LinearLayout actionbarView = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar, null);
         titleView = actionbarView.findViewById(R.id.textView);

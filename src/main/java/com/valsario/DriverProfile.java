@@ -156,7 +156,7 @@ public class DriverProfile extends AppCompatActivity implements ResponseListener
         //set actionBar
         actionBar = getSupportActionBar();
         actionBar.setElevation(0);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(true);
         // Adjust the layout for custom view on top
         @SuppressLint("InflateParams") LinearLayout actionbarView = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar,

@@ -112,7 +112,7 @@ public class Driver_Setting_Activity extends AppCompatActivity implements Respon
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setElevation(0);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         LinearLayout mCustomView = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar, null);
         actionBarTitle = (TextView) mCustomView.findViewById(R.id.textView);
         actionBarTitle.setTextColor(getResources().getColor(R.color.colorWhite));

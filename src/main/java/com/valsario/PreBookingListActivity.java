@@ -132,7 +132,7 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
     public void init() {
         this.actionBar = getSupportActionBar();
         this.actionBar.setElevation(0);
-        this.actionBar.setDisplayOptions(16);
+        this.actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         LinearLayout inflate = (LinearLayout) getLayoutInflater().inflate(R.layout.main_actionbar, null);
         this.titleView = (TextView) inflate.findViewById(R.id.textView);
         this.titleView.setTypeface(null, Typeface.BOLD);
