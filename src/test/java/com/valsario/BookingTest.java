@@ -334,8 +334,9 @@ public class BookingTest {
         assertEquals("Cash, Anna Meier", text(cash, R.id.cardtext));
         tap(cash, R.id.tvLogout1);
         tap(shownDialog().findViewById(R.id.ok_btn));
+        // a request answered 401 may have opened the splash screen before the logout's reply came
+        waitFor("the stored login dropped", () -> prefs().getString("Authorization", "").isEmpty());
         waitForStart(SplashScreenActivity.class);
-        assertEquals("", prefs().getString("Authorization", ""));
         try {
             TestHost.call("api/rider/session", login);
             fail("the session still works");
