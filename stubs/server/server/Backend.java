@@ -1199,7 +1199,7 @@ public final class Backend {
             default:
                 double km;
                 try {
-                    km = Double.parseDouble(c.s("total_km").replace(',', '.'));
+                    km = Double.parseDouble(c.s("total_km"));
                 } catch (NumberFormatException e) {
                     throw new Store.Fail(400, "Please send the distance travelled");
                 }

@@ -37,7 +37,9 @@ public class Deduction_Fragment extends Fragment implements ResponseListener {
                               boolean showProgress, String progressMessage) {
         try {
             if (showProgress) {
-                progressDialog = new ProgressDialog(getActivity());
+                // One dialog serves every load, so a second load while one runs can't orphan it.
+                if (progressDialog == null)
+                    progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage(progressMessage);
                 progressDialog.setCancelable(false);
                 showProgress();
@@ -107,7 +109,7 @@ public class Deduction_Fragment extends Fragment implements ResponseListener {
                 selfEmployedText.setText(self_employed);
                 JSONObject employee = json.getJSONObject("employee");
                 String emp = employee.getString("deductions");
-                employeeText.setText(getString(R.string.approx) + " " + emp);
+                employeeText.setText(employeeText.getContext().getString(R.string.approx) + " " + emp);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

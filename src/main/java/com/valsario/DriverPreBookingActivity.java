@@ -538,9 +538,13 @@ public class DriverPreBookingActivity extends AppCompatActivity implements Respo
             try {
                 if (requestCode == 1001) {
                     JSONObject jsonObject = new JSONObject(response.trim());
-                    // The decrypted result is discarded. The trip screen opens as long as a "data"
-                    // field exists and decryption does not throw.
-                    CryptoUtils.decrypt(jsonObject.getString("data"));
+                    // The trip screen opens unless the reply's Status is "false"; then the
+                    // server's Message is shown and this screen stays.
+                    JSONObject reply = new JSONObject(CryptoUtils.decrypt(jsonObject.getString("data")));
+                    if (reply.optString("Status").equalsIgnoreCase("false")) {
+                        AppHelper.showHtmlMessageDialog(this, reply.optString("Message"));
+                        return;
+                    }
                     // Read again here, so the map gets the position at reply time, not the one
                     // sent with the request.
                     originLat = (AppConstants.currentLocation.getLatitude()) + "";

@@ -390,7 +390,12 @@ public class DriverPreBookingFragment extends Fragment implements ResponseListen
 
                 } else {
                     JSONObject jsonObject = new JSONObject(response.trim());
-                    CryptoUtils.decrypt(jsonObject.getString("data"));
+                    JSONObject reply = new JSONObject(CryptoUtils.decrypt(jsonObject.getString("data")));
+                    // A refused start shows the server's Message and leaves the list open.
+                    if (reply.optString("Status").equalsIgnoreCase("false")) {
+                        AppHelper.showHtmlMessageDialog(getContext(), reply.optString("Message"));
+                        return;
+                    }
 
                     // The origin is the location at response time, and the destination comes from
                     // the last selected booking.

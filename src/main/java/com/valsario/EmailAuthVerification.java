@@ -540,6 +540,10 @@ public class EmailAuthVerification extends AppCompatActivity implements View.OnC
                 resendOtp(email);
 
                 break;
+            case R.id.btnback2:
+            case R.id.cancel_action:
+                finish();
+                break;
         }
     }
 }

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * that onResponse branches on: 1001 booking list, 1002 cancel, 1004 ride details.
  */
 public class PastRideFragment extends Fragment implements CancelListener, ResponseListener, ActionCallback {
-    String driverId = "";
+    String driverId;
     ProgressDialog progressDialog;
     RecyclerView recyclerView;
     SharedPreferences prefs;
@@ -289,13 +289,20 @@ public class PastRideFragment extends Fragment implements CancelListener, Respon
 
 
             } else if (requestCode == 1002) {
-                // The cancel result is read but not acted upon; failures are ignored
+                // The server's Message is shown; the row went before the reply came, so a refused
+                // cancel reloads the list to bring it back.
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String jsonDataFromServer = jsonObject.getString("data");
                     String decryptedJSON = CryptoUtils.decrypt(jsonDataFromServer);
                     JSONObject obj = new JSONObject(decryptedJSON);
                     String resultMessage = obj.getString("Status");
+                    if (!obj.optString("Message").equals("")) {
+                        Toast.makeText(getActivity(), obj.optString("Message"), Toast.LENGTH_LONG).show();
+                    }
+                    if (!resultMessage.equalsIgnoreCase("true")) {
+                        fetchRides();
+                    }
                 } catch (Exception ignored) {
                 }
 

@@ -173,7 +173,7 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
      * Dispatches by request code: 1001 is the ride list from loadPastRides, 1002 the reply to
      * cancelBooking, and 1004 a ride detail that opens the map screen. Each body is JSON whose
      * "data" field is decrypted to get the payload. Failures are only logged and leave the screen
-     * as it was.
+     * as it was; a cancel the server refuses reloads the list.
      */
     @Override
     public void onResponse(String response, int key_request_code) {
@@ -294,6 +294,14 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
                 try {
                     String data = CryptoUtils.decrypt(new JSONObject(response).getString("data"));
                     String status = new JSONObject(data).getString("Status");
+                    // The server's Message is shown; the row went before the reply came, so a
+                    // refused cancel reloads the list to bring it back.
+                    if (!new JSONObject(data).optString("Message").equals("")) {
+                        Toast.makeText(getActivity(), new JSONObject(data).optString("Message"), Toast.LENGTH_LONG).show();
+                    }
+                    if (!status.equalsIgnoreCase("true")) {
+                        loadPastRides();
+                    }
                 } catch (Exception e) {
                 }
             } else if (key_request_code == 1004 && response.length() > 0) {

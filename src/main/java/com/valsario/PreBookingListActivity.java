@@ -306,8 +306,16 @@ public class PreBookingListActivity extends AppCompatActivity implements CancelL
                     e.printStackTrace();
                 }
             } else if (requestCode == 1002) {
+                // The server's Message is shown; the row went before the reply came, so a refused
+                // cancel reloads the list to bring it back.
                 try {
-                    new JSONObject(CryptoUtils.decrypt(new JSONObject(response).getString("data"))).getString("Status");
+                    JSONObject reply = new JSONObject(CryptoUtils.decrypt(new JSONObject(response).getString("data")));
+                    if (!reply.optString("Message").equals("")) {
+                        Toast.makeText(this, reply.optString("Message"), Toast.LENGTH_LONG).show();
+                    }
+                    if (!reply.getString("Status").equalsIgnoreCase("true")) {
+                        loadBookings();
+                    }
                 } catch (Exception ignored) {
                 }
             }

@@ -134,6 +134,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -2217,11 +2218,10 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
         }
         // The stored total plus kmIncrement is kept in travelledKm and then divided by 1000 for
         // sending. For example, a stored "12345.6" with an increment of 0 gives 12.3456, formatted
-        // "#.##" as "12.35". DecimalFormat uses the default locale, so the separator may be a
-        // comma.
+        // "#.##" as "12.35", with a point as the separator in every locale.
         travelledKm = travelledKm + kmIncrement;
         double travelledKm1 = travelledKm / 1000;
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String fineKm = df.format(travelledKm1);
 
         HashMap<String, String> params = new HashMap<>();
@@ -3614,11 +3614,11 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
                                     {
                                         // Each tick starts a new thread with its own looper. If
                                         // lastStatus is already "Paid" or "failed", the thread
-                                        // removes the pending tick and quits its looper before
-                                        // loop(), so loop() returns at once. Otherwise it sends
-                                        // the status request and stays in Looper.loop() until that
-                                        // looper is quit. The comparison is case-sensitive, and
-                                        // lastStatus, which the 1014 reply sets, must be non-null.
+                                        // removes the pending tick; otherwise it sends the status
+                                        // request. Either way it quits its looper before loop(),
+                                        // so loop() returns at once and the thread ends. The
+                                        // comparison is case-sensitive, and lastStatus, which the
+                                        // 1014 reply sets, must be non-null.
                                         pollThread = new Thread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -3628,6 +3628,7 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
                                                     Looper.myLooper().quit();
                                                 } else {
                                                     sendActiveStatusRequest();
+                                                    Looper.myLooper().quit();
                                                 }
 
                                                 Looper.loop();
@@ -4275,13 +4276,12 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
         // here, including a null last known location, is swallowed, and lastLocation stays null.
         String provider = this.locationManager.getBestProvider(crta, true);
         try {
-            // When both checks are nonzero, onCreate returns here, and none of the setup below
-            // runs: preferences, drawer, listeners, payment labels and the version text.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-                return;
+            // Without either location permission there is no last location to read; the rest of
+            // the screen is set up all the same, and onStart asks for the permission.
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                this.lastLocation = this.locationManager.getLastKnownLocation(provider);
+                new LatLng(this.lastLocation.getLatitude(), this.lastLocation.getLongitude());
             }
-            this.lastLocation = this.locationManager.getLastKnownLocation(provider);
-            new LatLng(this.lastLocation.getLatitude(), this.lastLocation.getLongitude());
         } catch (Exception e) {
         }
         // Two stores are used: the app-wide prefs file and "MyPref".
@@ -4768,6 +4768,9 @@ public class RideActivity extends AppCompatActivity implements View.OnClickListe
         if (pollTimer != null) {
             pollTimer.cancel();
         }
+        // onStart binds again; the service itself keeps running, as requestLocationUpdates started it.
+        unbindService(locationConnection);
+        serviceBound = false;
     }
 
     /**

@@ -71,6 +71,11 @@ class RideErrorListener implements Response.ErrorListener{
             {
                 Toast.makeText(request.activity.getApplicationContext(), request.activity.getResources().getString(R.string.alert_interner), Toast.LENGTH_LONG).show();
             }
+            else
+            {
+                // A reply that isn't the server's envelope: the user is asked to try again.
+                Toast.makeText(request.activity.getApplicationContext(), request.activity.getResources().getString(R.string.plasetry), Toast.LENGTH_LONG).show();
+            }
         }
 
         // Outside the try, so the spinner is dismissed even when the body cannot be read.

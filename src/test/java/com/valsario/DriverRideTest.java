@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.valsario.Classes.AppConstants;
 import com.valsario.Driverlive.R;
+import com.valsario.Service.LocationUpdatesService;
 import com.valsario.testing.TestHost;
 
 import org.json.JSONObject;
@@ -21,13 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -119,7 +129,10 @@ public class DriverRideTest {
         map.findViewById(R.id.btn_end_navigation).performClick();
         Intent back = DriverSession.next(map, RideActivity.class);
         assertEquals("MAPBOX", back.getStringExtra("FROM"));
-        screen.pause().stop().destroy();
+        screen.pause().stop();
+        // the stopped screen lets go of the location service, which goes on running
+        assertTrue(shadowOf(ride.getApplication()).getBoundServiceConnections().isEmpty());
+        screen.destroy();
         ride = loaded(back).get();
         assertEquals("Arrived", label(ride));
         DriverSession.moveTo(47.3790, 8.5410);
@@ -142,13 +155,23 @@ public class DriverRideTest {
         ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
         assertEquals("Finish", label(ride));
 
-        // Finish sends the distance; the fare is shown and the driver collects it in cash
-        ride.slideButton.performClick();
+        // Finish sends the distance, with a point on a German phone too; the fare is shown and the
+        // driver collects it in cash
+        ride.getSharedPreferences("MyPref", 0).edit().putString("TRAVELLED_KM", "12345.6").commit();
+        Locale locale = Locale.getDefault();
+        String language = AppConstants.language;
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ride.slideButton.performClick();
+        } finally {
+            Locale.setDefault(locale);
+            AppConstants.language = language;
+        }
         RideActivity finishing = ride;
         TestHost.idleUntil("the fare", () -> finishing.amountDialog != null && finishing.amountDialog.isShowing());
         JSONObject finished = backend.booking(id);
         assertEquals("true", finished.getString("Finished"));
-        assertEquals("0.00", finished.getString("TotalKm"));
+        assertEquals("12.35", finished.getString("TotalKm"));
         assertEquals(ride.getString(R.string.cash_collected), ride.actionButton.getText().toString());
         ride.actionButton.performClick();
         TestHost.idleUntil("the success dialog", () -> finishing.cancelDialog != null && finishing.cancelDialog.isShowing());
@@ -157,6 +180,35 @@ public class DriverRideTest {
         ride.cancelDialog.findViewById(R.id.oklay).performClick();
         assertEquals("ordercompleted", DriverSession.next(ride, DriverLoggedin.class).getStringExtra("FROM"));
         assertTrue(ride.isFinishing());
+    }
+
+    @Test
+    public void withoutTheLocationPermissionTheRideScreenStillLoads() throws Exception {
+        DriverSession.acceptedRide(DriverSession.RIDER);
+        DriverLoggedin home = DriverSession.start();
+        TestHost.idleUntil("the current ride", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent intent = DriverSession.next(home, RideActivity.class);
+        shadowOf(home.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals("GO", label(loaded(intent).get()));
+    }
+
+    @Test
+    public void theLocationServiceRestartedWhileOnlineReportsEachFixOnce() {
+        ServiceController<LocationUpdatesService> first = Robolectric.buildService(LocationUpdatesService.class).create();
+        first.get().requestLocationUpdates();
+        first.destroy();
+        // the ride screen binds to the restarted service and asks again
+        Robolectric.buildService(LocationUpdatesService.class).create().get().requestLocationUpdates();
+        int[] fixes = {0};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                fixes[0]++;
+            }
+        }, new IntentFilter("com.valsario.Driverlive.broadcast"));
+        DriverSession.moveTo(47.3790, 8.5410);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, fixes[0]);
     }
 
     @Test
@@ -172,6 +224,10 @@ public class DriverRideTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         TestHost.idleUntil("the first poll", () -> "pending".equals(ride.lastStatus));
         assertTrue(ride.cardTimerDialog.isShowing());
+        // each poll's thread ends once it has asked
+        Thread poll = ride.pollThread;
+        poll.join(5000);
+        assertFalse(poll.isAlive());
 
         // the rider confirms the payment on his bank's page
         String confirm = null;

@@ -310,6 +310,8 @@ public class DriverScreensTest {
 
     @Test
     public void myRidesShowTheCurrentRideItsDetailAndThePastRidesOneOfWhichIsDeleted() throws Exception {
+        // the pager may mark a page visible before the page is attached: it loads nothing yet
+        new PastRideFragment().setUserVisibleHint(true);
         String pastPlace = "Paradeplatz " + System.nanoTime();
         String past = cashRide(pastPlace, 14, 5);
         String place = "Rennweg " + System.nanoTime();
@@ -395,6 +397,24 @@ public class DriverScreensTest {
         sales.weeklyText.performClick();
         String weekAgo = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date(System.currentTimeMillis() - 7 * 86400000L));
         TestHost.idleUntil("the week", () -> text(sales.dateText).equals(weekAgo + " - " + today));
+    }
+
+    @Test
+    public void theDeductionsLoadTwiceOrAfterLeavingWithoutAStuckDialogOrACrash() throws Exception {
+        // the screen goes off and on while the deductions load: a second load starts
+        ActivityController<NewEarningsActivity> earnings = Robolectric.buildActivity(NewEarningsActivity.class).setup();
+        earnings.pause().resume();
+        TestHost.idleUntil("both loads", () -> text(earnings.get().findViewById(R.id.tv_employee)).length() > 0
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        // the driver leaves before they come: the reply finds the page gone
+        ActivityController<NewEarningsActivity> left = Robolectric.buildActivity(NewEarningsActivity.class).setup();
+        Deduction_Fragment page = fragment(left.get(), Deduction_Fragment.class);
+        left.pause().stop().destroy();
+        String deductions = TestHost.call("api/driver/deductions", driver);
+        page.onResponse(new JSONObject().put("data", CryptoUtils.encrypt(deductions)).toString(), 1001);
+        assertEquals(app.getString(R.string.approx) + " " + new JSONObject(deductions).getJSONObject("employee").getString("deductions"),
+                text(page.employeeText));
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,6 +191,19 @@ public class DriverSignInTest {
     }
 
     // ---- 3. phone number ----
+
+    @Test
+    public void theDialCodeListClosesWhenTheScreenTurnsAndOpensAgain() {
+        ActivityController<LoginMobileActivity> screen = Robolectric.buildActivity(LoginMobileActivity.class).setup();
+        screen.get().findViewById(R.id.tvCountryD).performClick();
+        idle(0);
+        screen.recreate();
+        idle(0);
+        screen.get().findViewById(R.id.tvCountryD).performClick();
+        idle(0);
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Germany (+49)");
+        assertEquals("+49", text(screen.get().findViewById(R.id.tvCountryD)));
+    }
 
     @Test
     public void theNumberAndThePickedDialCodeOpenTheCodeScreen() {

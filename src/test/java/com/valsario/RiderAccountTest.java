@@ -150,6 +150,12 @@ public class RiderAccountTest {
         click(screen, R.id.btnSubmitOtp);
         TestHost.idleUntil("the refusal", () -> "Error Invalid code".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
+        // back and cancel both leave the screen
+        for (int leave : new int[]{R.id.btnback2, R.id.cancel_action}) {
+            EmailAuthVerification again = Robolectric.buildActivity(EmailAuthVerification.class, open).setup().get();
+            click(again, leave);
+            assertTrue(again.isFinishing());
+        }
     }
 
     @Test

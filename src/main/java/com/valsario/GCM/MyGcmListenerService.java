@@ -1032,9 +1032,9 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                         notificationSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                                 + "://" + context.getPackageName() + "/" + R.raw.driver_app_sound_ringtune);
                     }
-                    // STREAM_MUSIC is muted for every type except rider_cancel_ride_notification,
-                    // and restoreVolume uses the same test.
-                    if (!notifyType.equals("rider_cancel_ride_notification")) {
+                    // STREAM_MUSIC is muted in driver mode, where the alert plays, for every type
+                    // except rider_cancel_ride_notification; restoreVolume unmutes it.
+                    if (!notifyType.equals("rider_cancel_ride_notification") && AppState.isMode(this, AppConstants.driverType)) {
 
 //                        MUTE AND UNMUTE CODE
 
@@ -1433,45 +1433,49 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     }
 
     /**
-     * Acts only when soundName is DriverAppSound.mp3 and the type is not
-     * rider_cancel_ride_notification, the same test that muted STREAM_MUSIC. Stream volumes raised
-     * during playback are not touched here.
+     * Unmutes STREAM_MUSIC when soundName is DriverAppSound.mp3 and the type is not
+     * rider_cancel_ride_notification, the same test that muted it, and puts back the ringer mode
+     * that the vibrate branch switched for any sound. Stream volumes raised during playback are not
+     * touched here.
      */
     public void restoreVolume() {
-        // Restore the ringer mode saved before the alert sound was played
+        AudioManager audioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
         if (soundName.equalsIgnoreCase("DriverAppSound.mp3") && !notifyType.equals("rider_cancel_ride_notification")) {
-
-
-            AudioManager audioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-
-            // Compares the mode now with the one saved before playback. Example: saved VIBRATE,
-            // the vibrate branch switched the ringer to NORMAL, so this finds NORMAL and calls
-            // restoreRingerMode to go back to vibrate.
-            switch (audioManager.getRingerMode()) {
-                case AudioManager.RINGER_MODE_SILENT:
-                    if (AppConstants.ringerMode.equals("RINGER_MODE_SILENT")) {
-
-                    } else {
-                        restoreRingerMode();
-                    }
-
-                    break;
-                case AudioManager.RINGER_MODE_VIBRATE:
-                    if (AppConstants.ringerMode.equals("RINGER_MODE_VIBRATE")) {
-
-                    } else {
-                        restoreRingerMode();
-                    }
-                    break;
-                case AudioManager.RINGER_MODE_NORMAL:
-                    if (AppConstants.ringerMode.equals("RINGER_MODE_NORMAL"))  {
-
-                    } else {
-                        restoreRingerMode();
-                    }
-
-                    break;
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
+            } else {
+                audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
             }
+        }
+        // Restore the ringer mode saved before the alert sound was played
+
+        // Compares the mode now with the one saved before playback. Example: saved VIBRATE,
+        // the vibrate branch switched the ringer to NORMAL, so this finds NORMAL and calls
+        // restoreRingerMode to go back to vibrate.
+        switch (audioManager.getRingerMode()) {
+            case AudioManager.RINGER_MODE_SILENT:
+                if (AppConstants.ringerMode.equals("RINGER_MODE_SILENT")) {
+
+                } else {
+                    restoreRingerMode();
+                }
+
+                break;
+            case AudioManager.RINGER_MODE_VIBRATE:
+                if (AppConstants.ringerMode.equals("RINGER_MODE_VIBRATE")) {
+
+                } else {
+                    restoreRingerMode();
+                }
+                break;
+            case AudioManager.RINGER_MODE_NORMAL:
+                if (AppConstants.ringerMode.equals("RINGER_MODE_NORMAL"))  {
+
+                } else {
+                    restoreRingerMode();
+                }
+
+                break;
         }
 
 

@@ -81,6 +81,12 @@ public class LocationUpdatesService extends Service {
      */
     private LocationCallback mLocationCallback;
 
+    /**
+     * The callback registered last, by this instance or by one destroyed while the driver was
+     * online (see onDestroy); the next registration takes its place.
+     */
+    private static LocationCallback registeredCallback;
+
     private Handler mServiceHandler;
 
     /**
@@ -204,9 +210,11 @@ public class LocationUpdatesService extends Service {
 
         if(!online_time.equals("0") && online_time !=null) {
             // While the driver is online, destruction restarts the service and re-registers for
-            // updates on the calling thread's looper.
+            // updates on the calling thread's looper, until the restarted instance's first
+            // requestLocationUpdates takes over.
             startService(new Intent(getApplicationContext(), LocationUpdatesService.class));
             try {
+                registeredCallback = mLocationCallback;
                 mFusedLocationClient.requestLocationUpdates(mLocationRequest,
                         mLocationCallback, Looper.myLooper());
             } catch (SecurityException unlikely) {
@@ -230,7 +238,10 @@ public class LocationUpdatesService extends Service {
         startService(new Intent(getApplicationContext(), LocationUpdatesService.class));
 
         try {
-
+            if (registeredCallback != null) {
+                mFusedLocationClient.removeLocationUpdates(registeredCallback);
+            }
+            registeredCallback = mLocationCallback;
             mFusedLocationClient.requestLocationUpdates(mLocationRequest,
                     mLocationCallback, Looper.myLooper());
         } catch (SecurityException unlikely) {

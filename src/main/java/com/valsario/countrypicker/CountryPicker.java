@@ -57,6 +57,17 @@ public class CountryPicker {
         CountryPicker picker;
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Recreated by the system (after a rotation) it has no picker: it closes, and the
+            // screen's own picker opens a new one.
+            if (picker == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             String[] items = new String[picker.countries.size()];
             for (int i = 0; i < items.length; i++) {

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -415,6 +416,19 @@ public class PushTest {
             assertNull(started());
             assertNull(notification());
         }
+    }
+
+    @Test
+    public void theAlertLeavesTheMusicAndTheRingerAsTheyWere() throws Exception {
+        riderPhone();
+        deliver(message("generalNotify", "We are closed on 1 August", "sound", "DriverAppSound.mp3"));
+        AudioManager audio = (AudioManager) service.get().getBaseContext().getSystemService(Context.AUDIO_SERVICE);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        // a driver's phone on vibrate rings for the alert, then goes back to vibrate
+        driverPhone();
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        deliver(message("generalNotify", "We are closed on 2 August"));
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
     }
 
     // ---- 3. the missed-ride report ----
