@@ -293,11 +293,12 @@ public class PastRideFragment2 extends Fragment implements CancelListener, Respo
             } else if (key_request_code == 1002) {
                 try {
                     String data = CryptoUtils.decrypt(new JSONObject(response).getString("data"));
-                    String status = new JSONObject(data).getString("Status");
+                    JSONObject reply = new JSONObject(data);
+                    String status = reply.getString("Status");
                     // The server's Message is shown; the row went before the reply came, so a
                     // refused cancel reloads the list to bring it back.
-                    if (!new JSONObject(data).optString("Message").equals("")) {
-                        Toast.makeText(getActivity(), new JSONObject(data).optString("Message"), Toast.LENGTH_LONG).show();
+                    if (!reply.optString("Message").equals("")) {
+                        Toast.makeText(getActivity(), reply.optString("Message"), Toast.LENGTH_LONG).show();
                     }
                     if (!status.equalsIgnoreCase("true")) {
                         loadPastRides();
